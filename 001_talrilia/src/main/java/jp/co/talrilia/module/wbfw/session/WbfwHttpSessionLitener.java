@@ -1,0 +1,37 @@
+package jp.co.talrilia.module.wbfw.session;
+
+import javax.servlet.http.HttpSessionEvent;
+import javax.servlet.http.HttpSessionListener;
+
+/**
+ * <b>WbfwHttpSessionLitener</b><br>
+ * 
+ */
+public class WbfwHttpSessionLitener implements HttpSessionListener
+{
+	/** カウント */
+	private static int count = 0;
+
+	/**
+	 * コンストラクタ
+	 */
+	public WbfwHttpSessionLitener()
+	{
+	}
+
+	@Override
+	public void sessionCreated(HttpSessionEvent hse)
+	{
+		// The counter is static, shared by every listener instance, so it tracks sessions created
+		// minus sessions destroyed.
+		count++;
+		System.out.println("sessionCreated Count "+count);
+	}
+
+	@Override
+	public void sessionDestroyed(HttpSessionEvent hse)
+	{
+		count--;
+		System.out.println("sessionDestroyed Count "+count);
+	}
+}

@@ -1,0 +1,23 @@
+package jp.co.talrilia.module.xdts.server;
+
+import jp.co.talrilia.module.wbfw.common.WbfSiteContext;
+
+/**
+ * HTTPサーバ。
+ */
+public interface HttpServerProcess {
+    /**
+     * 開始する。
+     *
+     * @param siteContext サイトコンテキスト
+     * @throws Exception すべての例外
+     */
+    public void start(WbfSiteContext siteContext) throws Exception;
+
+    /**
+     * 停止する。
+     *
+     * @throws Exception すべての例外
+     */
+    public void stop() throws Exception;
+}

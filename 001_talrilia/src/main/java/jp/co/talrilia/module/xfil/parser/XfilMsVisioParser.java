@@ -1,0 +1,66 @@
+package jp.co.talrilia.module.xfil.parser;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
+import jp.co.talrilia.doc.poi.DcfExcel2Book;
+import jp.co.talrilia.doc.renderer.DcfShapeRenderer;
+import jp.co.talrilia.module.xfil.model.XfilUriEntity;
+
+import org.apache.poi.hdgf.extractor.VisioTextExtractor;
+
+/**
+ * 
+ * Visioからテキストデータを抽出する。
+ */
+public class XfilMsVisioParser extends XfilFileParser {
+
+	//========================================
+	// Field
+	//========================================
+	DcfExcel2Book excel2Book = new DcfExcel2Book();
+	
+	DcfShapeRenderer shapeRenderer = new DcfShapeRenderer();
+	
+	//========================================
+	// Method(public)
+	//========================================
+	
+	/**
+	 * ファイルを解析し、結果をエンティティにセットする。
+	 */
+	public void parse(XfilUriEntity entity, File file) throws Exception {
+		// A missing file is only logged and stamped. thumbnailTimestamp is set after text
+		// extraction even though no image is produced.
+		if (file.exists()) {
+			parse_L2(entity, file);
+			
+			entity.thumbnailTimestamp = BcTimeUtil.createCalendar();
+		} else {
+			BcLogUtil.warning("Not found file:"+file.getPath());
+			
+			entity.missingTimestamp = BcTimeUtil.createCalendar();
+		}
+	}
+	
+	//========================================
+	// Method(protected)
+	//========================================
+	
+	/**
+	 * テキストを抽出し、改行区切りで連結する。
+	 */
+	protected void parse_L2(XfilUriEntity entity, File file) throws Exception {
+		
+		// VisioTextExtractor reads the binary .vsd format.
+		VisioTextExtractor extractor = new VisioTextExtractor(new FileInputStream(file));
+		String[] strs = extractor.getAllText();
+		// Fragments are joined with "\n", so {"A","B"} becomes "A\nB". An empty array gives "".
+		entity.text02 = String.join("\n", strs);
+		BcLogUtil.debug("uriEntity.text02=" + entity.text02);
+		extractor.close();
+	}
+
+}
