@@ -1,6 +1,6 @@
 package jp.co.talrilia.mmdx;
 
-import jp.co.talrilia.base.core.BsStringUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
 
 public class MmdxKeyCreator {
 
@@ -16,7 +16,7 @@ public class MmdxKeyCreator {
 	/**
 	 * Shared by every user of the singleton, so changing it changes all later keys.
 	 */
-	public String delimiter = BsStringUtil.period_str;
+	public String delimiter = BcStringUtil.period_str;
 
 	public String getDelimiter() {
 		return delimiter;
@@ -36,7 +36,7 @@ public class MmdxKeyCreator {
 			if (sb.length() > 0) {
 				sb.append(delimiter);
 			}
-			if (!BsStringUtil.isEmpty(elements[i])) {
+			if (!BcStringUtil.isEmpty(elements[i])) {
 				sb.append(elements[i]);
 			}
 			if (i > 0) {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.util.BsPair;
+import jp.co.talrilia.base.util.BcPair;
 import jp.co.talrilia.datasource.util.DtsWordManagerImpl;
 import jp.co.talrilia.model.fx.Y_ApcmFxUtil3;
 import jp.co.talrilia.orm.entity.OrmPersistenceEntity;
@@ -37,7 +37,7 @@ public final class MmdxUtil {
 			Field field = fieldList.get(i);
 			MmdField mmdField = Y_ApcmFxUtil3.createMmd(field, persistenceEntity, wordManager);
 			mmdField.ordinalPosition = i + 1;
-			Map.Entry mapEntry = new BsPair(field, mmdField);
+			Map.Entry mapEntry = new BcPair(field, mmdField);
 			mapEntryList.add(mapEntry);
 		}
 

@@ -7,14 +7,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.base.mmd.MmdField;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsObjectConvertor;
-import jp.co.talrilia.base.util.BsReflectUtil;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcObjectConvertor;
+import jp.co.talrilia.base.util.BcReflectUtil;
 
-public class MmdxValueMapper extends BsLoggableObject {
+public class MmdxValueMapper extends BcLoggableObject {
 
 	private static final class SingletonHolder {
 		private final static MmdxValueMapper instance = new MmdxValueMapper();
@@ -73,16 +73,16 @@ public class MmdxValueMapper extends BsLoggableObject {
 				// Anything other than digits before "]" throws NumberFormatException.
 				String tmpStr = mapEntry.getKey().substring(prefix.length(), mapEntry.getKey().length() - 1);
 				int index = Integer.parseInt(tmpStr);
-				BsCollectionUtil.setElement(list, index, mapEntry.getValue());
+				BcCollectionUtil.setElement(list, index, mapEntry.getValue());
 			}
 			// リストセット
-			BsReflectUtil.setFieldValue(mmdField.fieldName, entity, list, true);
+			BcReflectUtil.setFieldValue(mmdField.fieldName, entity, list, true);
 		}
 		else {
 			String key = MmdxFieldKeyCreator.getInstance().createKey(entityName, field.getName());
 			if (valueMap.containsKey(key) || setNull) {
 				Object mapValue = conv(valueMap, field, key, field.getType());
-				BsReflectUtil.setFieldValue(mmdField.fieldName, entity, mapValue, true);
+				BcReflectUtil.setFieldValue(mmdField.fieldName, entity, mapValue, true);
 			}
 		}
 	}
@@ -102,7 +102,7 @@ public class MmdxValueMapper extends BsLoggableObject {
 		if (rawValue instanceof java.util.List) {
 			// CSV文字列に変換
 			java.util.List valueList = (java.util.List) rawValue;
-			result = BsStringUtil.toCsv(valueList);
+			result = BcStringUtil.toCsv(valueList);
 		}
 		else if (Boolean.class.isAssignableFrom(field.getType())) {
 			if (rawValue != null) {
@@ -111,8 +111,8 @@ public class MmdxValueMapper extends BsLoggableObject {
 		}
 		else {
 			// Empty values yield null instead of being converted.
-			if (!BsStringUtil.isEmpty(rawValue)) {
-				result = BsObjectConvertor.getInstance().convert(rawValue, type);
+			if (!BcStringUtil.isEmpty(rawValue)) {
+				result = BcObjectConvertor.getInstance().convert(rawValue, type);
 			}
 		}
 		return result;

@@ -3,7 +3,7 @@ package jp.co.talrilia.tika;
 import java.io.File;
 import java.io.IOException;
 
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 
 import org.apache.tika.Tika;
 
@@ -21,11 +21,11 @@ public final class BsTikaUtil {
 	public static boolean isTextFile(File file) {
 		Tika tika = new Tika();
 		try {
-			BsLogUtil.debug("isTextFile:file="+file.getPath());
+			BcLogUtil.debug("isTextFile:file="+file.getPath());
 			// Tika judges the MIME type from the file name and content, and any text/ subtype
 			// counts as text.
 			String mimeType = tika.detect(file);
-			BsLogUtil.debug("mimeType="+mimeType);
+			BcLogUtil.debug("mimeType="+mimeType);
 			return mimeType.startsWith("text/");
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -7,7 +7,7 @@ import jp.co.talrilia.base.core.BcNumberUtil;
 import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.reflect.BcReflectUtil;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.util.BcISO;
 import jp.co.talrilia.datasource.util.DtsWordManager;
 import jp.co.talrilia.fx.control.FxTextField;

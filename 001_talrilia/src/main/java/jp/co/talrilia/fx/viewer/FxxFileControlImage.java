@@ -4,7 +4,7 @@ import java.net.URI;
 
 import javafx.scene.image.Image;
 
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.fx.util.FxImageHelper;
 
 /**
@@ -29,8 +29,8 @@ public class FxxFileControlImage implements FxxFileControl {
 			// 100x50.
 			image = createImage(uriWrap.uri, 100, 100);
 		} catch (Exception ex) {
-			BsLogUtil.error("画像取得例外:uri=" + uriWrap.uri);
-			BsLogUtil.error(ex);
+			BcLogUtil.error("画像取得例外:uri=" + uriWrap.uri);
+			BcLogUtil.error(ex);
 		}
 		// Image is null only when createImage threw. The failure is logged and the skull icon is
 		// shown instead.

@@ -3,7 +3,7 @@ package jp.co.talrilia.fx.viewer;
 import java.io.Serializable;
 import java.util.Calendar;
 
-import jp.co.talrilia.base.core.BsConstants;
+import jp.co.talrilia.base.core.BcConstants;
 import jp.co.talrilia.orm.entity.OrmAbstractEntity;
 import jp.co.talrilia.orm.entity.OrmPersistenceEntity;
 import jp.co.talrilia.orm.entity.OrmPersistenceField;
@@ -192,9 +192,9 @@ public class XfilUriEntity extends OrmAbstractEntity implements Serializable {
 		handleConfigId = -1;
 		crawlId = -1;
 		inspectionTimestamp = null;
-		// Unlike the other fields, this starts as BsConstants.Existence.TRUE rather than an unset
+		// Unlike the other fields, this starts as BcConstants.Existence.TRUE rather than an unset
 		// marker.
-		inspectionStatus = BsConstants.Existence.TRUE.value;
+		inspectionStatus = BcConstants.Existence.TRUE.value;
 		error1 = null;
 		error2 = null;
 		short01 = null;

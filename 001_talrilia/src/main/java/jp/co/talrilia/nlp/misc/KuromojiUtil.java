@@ -5,7 +5,7 @@ import com.atilika.kuromoji.ipadic.Token;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsUnicode;
+import jp.co.talrilia.base.core.BcUnicode;
 import jp.co.talrilia.nlp.model.NlpToken;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
 
@@ -157,7 +157,7 @@ public class KuromojiUtil {
 		}
 	}
 	/**
-	 * Joins surfaces with BsUnicode.space between them, with no leading or trailing separator. An
+	 * Joins surfaces with BcUnicode.space between them, with no leading or trailing separator. An
 	 * empty list gives "".
 	 */
 	public static String toTokenizedString(List<NlpTokenWrap> tokenWrapList) throws Exception {
@@ -165,7 +165,7 @@ public class KuromojiUtil {
 		for(int i = 0;i < tokenWrapList.size();i++) {
 			NlpTokenWrap tokenWrap = tokenWrapList.get(i);
 			if(i > 0) {
-				sb.append(BsUnicode.space);
+				sb.append(BcUnicode.space);
 			}
 			sb.append(tokenWrap.token.surface);
 		}

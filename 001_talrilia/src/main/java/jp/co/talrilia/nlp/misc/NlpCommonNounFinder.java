@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.talrilia.base.core.BsUnicodeUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.nlp.misc.KuromojiUtil.SpeechLevel1;
 import jp.co.talrilia.nlp.misc.KuromojiUtil.SpeechLevel2;
 import jp.co.talrilia.nlp.misc.KuromojiUtil.SpeechLevel3;
@@ -18,7 +18,7 @@ import jp.co.talrilia.nlp.model.NlpWord;
  * Matches a token run as a common noun. It first looks for an exact entry in nameMap, then tries
  * the suffix rules in getWordBySuffix.
  */
-public class NlpCommonNounFinder extends BsLoggableObject implements NlpModule {
+public class NlpCommonNounFinder extends BcLoggableObject implements NlpModule {
 
 	private InnerNounFinderHelper nounFinderHelper = new InnerNounFinderHelper();
 	

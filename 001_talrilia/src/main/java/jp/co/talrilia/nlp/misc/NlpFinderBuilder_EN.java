@@ -4,8 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.nlp.model.NlpWord;
 
 import opennlp.tools.tokenize.TokenizerME;
@@ -15,7 +15,7 @@ import opennlp.tools.tokenize.TokenizerModel;
  * NlpFinderBuilderの英語版。
  *
  */
-public class NlpFinderBuilder_EN extends BsLoggableObject {
+public class NlpFinderBuilder_EN extends BcLoggableObject {
 
 	/**
 	 * getResourceAsStream resolves these names relative to this class's package.
@@ -55,7 +55,7 @@ public class NlpFinderBuilder_EN extends BsLoggableObject {
 		ByteArrayInputStream bais = NlpResourceUtil.decode(is);
 		
 		Map<String, NlpWord> wordMap = NlpResourceUtil.createNounMap(bais, true);
-		getLogger().info("Famous person:map size=" + BsNumberUtil.toString(wordMap.size()));
+		getLogger().info("Famous person:map size=" + BcNumberUtil.toString(wordMap.size()));
 		
 		NlpPersonNameFinder_EN2 personNameFinderEN2 = new NlpPersonNameFinder_EN2();
 		personNameFinderEN2.addWordMap(wordMap);

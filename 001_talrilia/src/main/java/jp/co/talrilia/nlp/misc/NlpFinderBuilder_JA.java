@@ -7,12 +7,12 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.io.BsStreamUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsSIUnitUtil;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.io.BcStreamUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcSIUnitUtil;
 import jp.co.talrilia.nlp.model.NlpWord;
 
 import opennlp.tools.namefind.NameFinderME;
@@ -23,7 +23,7 @@ import opennlp.tools.namefind.TokenNameFinderModel;
  * 
  *
  */
-public class NlpFinderBuilder_JA extends BsLoggableObject {
+public class NlpFinderBuilder_JA extends BcLoggableObject {
 
 	public static final String token_bin = "rondhuit-ja-ner-1.0.0.bin";
 	
@@ -45,14 +45,14 @@ public class NlpFinderBuilder_JA extends BsLoggableObject {
 		InputStream is = NlpFinderBuilder_JA.class.getResourceAsStream(NlpResourceUtil.person_name_ja_dat);
 		ByteArrayInputStream decodedStream = NlpResourceUtil.decode(is);
 		StringBuilder famousPersonSb = new StringBuilder();
-		famousPersonSb.append(BsStreamUtil.readAsString(decodedStream, BsConstants.charset));
+		famousPersonSb.append(BcStreamUtil.readAsString(decodedStream, BcConstants.charset));
 		
 		// Stays "" when no user dictionary is given, so the concatenation and the isEmpty check
 		// below need no null handling.
 		String userStr = "";
 		if (userDicIs != null) {
 			getLogger().info("Loading user dictionary...");
-			userStr = BsStreamUtil.readAsString(userDicIs, BsConstants.charset);
+			userStr = BcStreamUtil.readAsString(userDicIs, BcConstants.charset);
 		}
 		
 		// tokenizer
@@ -60,8 +60,8 @@ public class NlpFinderBuilder_JA extends BsLoggableObject {
 			.mode(TokenizerBase.Mode.NORMAL);
 		
 		// The famous-person text and the user text are combined into one Kuromoji user dictionary.
-		byte[] bytes = (famousPersonSb + userStr).getBytes(BsConstants.charset);
-		getLogger().info("Dictionary size=" + BsSIUnitUtil.toByteString(bytes.length));
+		byte[] bytes = (famousPersonSb + userStr).getBytes(BcConstants.charset);
+		getLogger().info("Dictionary size=" + BcSIUnitUtil.toByteString(bytes.length));
 		
 		decodedStream = new ByteArrayInputStream(bytes);
 		tokenizerBuilder.userDictionary(decodedStream);
@@ -77,15 +77,15 @@ public class NlpFinderBuilder_JA extends BsLoggableObject {
 		
 		// Built from the famous-person text only. User entries are added to personNameFinder1
 		// separately below.
-		Map<String, NlpWord> famousPersonWordMap = createFamousPersonNounMap(famousPersonSb.toString().getBytes(BsConstants.charset));
-		getLogger().info("Famous person:map size=" + BsNumberUtil.toString(famousPersonWordMap.size()));
+		Map<String, NlpWord> famousPersonWordMap = createFamousPersonNounMap(famousPersonSb.toString().getBytes(BcConstants.charset));
+		getLogger().info("Famous person:map size=" + BcNumberUtil.toString(famousPersonWordMap.size()));
 		NlpPersonNameFinder1 personNameFinder1 = new NlpPersonNameFinder1();
 		personNameFinder1.addWordMap(famousPersonWordMap);
 		
-		if (!BsStringUtil.isEmpty(userStr)) {
-			ByteArrayInputStream userStream = new ByteArrayInputStream(userStr.getBytes(BsConstants.charset));
+		if (!BcStringUtil.isEmpty(userStr)) {
+			ByteArrayInputStream userStream = new ByteArrayInputStream(userStr.getBytes(BcConstants.charset));
 			Map<String, NlpWord> userWordMap = NlpResourceUtil.createNounMap(userStream, false);
-			getLogger().info("User dictionary:map size=" + BsNumberUtil.toString(userWordMap.size()));
+			getLogger().info("User dictionary:map size=" + BcNumberUtil.toString(userWordMap.size()));
 			personNameFinder1.addWordMap(userWordMap);
 		}
 		// personNameFinder1 is added before personNameFinder2.

@@ -6,10 +6,10 @@ import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.table.BsCsvToTable;
-import jp.co.talrilia.base.table.BsTableModel;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.table.BcCsvToTable;
+import jp.co.talrilia.base.table.BcTableModel;
 import jp.co.talrilia.nlp.model.NlpWord;
 
 import opennlp.tools.namefind.NameFinderME;
@@ -23,7 +23,7 @@ import opennlp.tools.util.Span;
  * Holds an OpenNLP tokenizer and a location name finder loaded from resources beside this class,
  * plus an optional noun table read from CSV.
  */
-public class NlpLocationFinderEN extends BsLoggableObject{
+public class NlpLocationFinderEN extends BcLoggableObject{
 	protected TokenizerModel		tokenizerModel;
 	protected Tokenizer				tokenizer;
 	protected TokenNameFinderModel	tokenNameFinderModel;
@@ -51,9 +51,9 @@ public class NlpLocationFinderEN extends BsLoggableObject{
 	 * in the LinkedHashMap.
 	 */
 	protected void init(InputStream is) throws Exception{
-		InputStreamReader inputStreamReader = new InputStreamReader(is, BsConstants.charset);
+		InputStreamReader inputStreamReader = new InputStreamReader(is, BcConstants.charset);
 		BufferedReader reader = new BufferedReader(inputStreamReader);
-		BsTableModel tableModel = BsCsvToTable.getInstance().csvToTable(inputStreamReader, -1);
+		BcTableModel tableModel = BcCsvToTable.getInstance().csvToTable(inputStreamReader, -1);
 		nounMap = new LinkedHashMap<>();
 		for(int i = 0; i < tableModel.getRowCount(); i++){
 			NlpWord noun = new NlpWord();

@@ -3,7 +3,7 @@ package jp.co.talrilia.nlp.misc;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
 import jp.co.talrilia.nlp.model.NlpWord;
@@ -12,7 +12,7 @@ import jp.co.talrilia.nlp.model.NlpWord;
  * Greedy scan: from each start token it tries the longest window first and keeps the first window
  * that the subclass's getWord resolves.
  */
-public abstract class NlpNounFinderHelper extends BsLoggableObject{
+public abstract class NlpNounFinderHelper extends BcLoggableObject{
 
 	/**
 	 * The longest window tried, counted in tokens after the start token.

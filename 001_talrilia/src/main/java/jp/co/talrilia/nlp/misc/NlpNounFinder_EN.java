@@ -3,7 +3,7 @@ package jp.co.talrilia.nlp.misc;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsStringUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpNoun;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
@@ -30,7 +30,7 @@ public class NlpNounFinder_EN extends NlpAbstractNounFinder{
 	@Override
 	public List<NlpNoun> find(String src) throws Exception{
 		// Empty input gives null, not an empty list.
-		if(BsStringUtil.isEmpty(src)){
+		if(BcStringUtil.isEmpty(src)){
 			getLogger().warning("src is empty.");
 			return null;
 		}

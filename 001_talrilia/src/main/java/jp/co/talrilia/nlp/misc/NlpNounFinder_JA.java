@@ -6,9 +6,9 @@ import com.atilika.kuromoji.ipadic.Tokenizer;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsUnicode;
-import jp.co.talrilia.base.util.BsCollectionUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcUnicode;
+import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpNoun;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
@@ -36,7 +36,7 @@ public class NlpNounFinder_JA extends NlpAbstractNounFinder{
 	
 	@Override
 	public List<NlpNoun> find(String src) throws Exception{
-		if(BsStringUtil.isEmpty(src)){
+		if(BcStringUtil.isEmpty(src)){
 			getLogger().warning("src is empty.");
 			return null;
 		}
@@ -68,13 +68,13 @@ public class NlpNounFinder_JA extends NlpAbstractNounFinder{
 		for(int i = 0; i < tokenNameFinderList.size(); i++){
 			TokenNameFinder tokenNameFinder = tokenNameFinderList.get(i);
 			Span[] spans = tokenNameFinder.find(sentenceArray);
-			if(!BsCollectionUtil.isEmpty(spans)){
+			if(!BcCollectionUtil.isEmpty(spans)){
 				for(int j = 0; j < spans.length; j++){
 					Span span = spans[j];
 					getLogger().debug(OpenNlpUtil.createInfo(span, sentenceArray));
 					NlpWord nlpWord = new NlpWord();
 					nlpWord.text = OpenNlpUtil.toString(span, sentenceArray);
-					nlpWord.key = nlpWord.text.replace(BsUnicode.space.string, "");
+					nlpWord.key = nlpWord.text.replace(BcUnicode.space.string, "");
 					NlpElement nlpElement = NlpUtil.toElement(nlpWord, null);
 					elementList.add(nlpElement);
 				}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpToken;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
@@ -14,7 +14,7 @@ import jp.co.talrilia.nlp.model.NlpWord;
  * Dictionary finder: windows from NlpNounFinderHelper are joined with margeSurface and looked up
  * in the added word maps.
  */
-public class NlpPersonNameFinder1 extends BsLoggableObject implements NlpModule{
+public class NlpPersonNameFinder1 extends BcLoggableObject implements NlpModule{
 
 	
 	private InnerNounFinderHelper nounFinderHelper = new InnerNounFinderHelper();

@@ -8,13 +8,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.table.BsCsvToTable;
-import jp.co.talrilia.base.table.BsTableModel;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.table.BcCsvToTable;
+import jp.co.talrilia.base.table.BcTableModel;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.base.util.BsKanaUtil;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
@@ -26,7 +26,7 @@ import jp.co.talrilia.nlp.model.NlpWord;
  * ##名前解析
  *    姓 + 名
  */
-public class NlpPersonNameFinder2 extends BsLoggableObject implements NlpModule{
+public class NlpPersonNameFinder2 extends BcLoggableObject implements NlpModule{
 
 	/** 埋め込みNounFinder */
 	private InnerNounFinderHelper nounFinderHelper = new InnerNounFinderHelper();
@@ -151,12 +151,12 @@ public class NlpPersonNameFinder2 extends BsLoggableObject implements NlpModule{
 	 * are skipped.
 	 */
 	protected void setup_L2(Map<String, NlpWord> map, String resourcePath, boolean isOne) throws Exception {
-		BsTableModel tableModel = null;
+		BcTableModel tableModel = null;
 		try (InputStream is = this.getClass().getResourceAsStream(resourcePath)) {
 			ByteArrayInputStream bais = NlpResourceUtil.decode(is);
-			InputStreamReader inputStreamReader = new InputStreamReader(bais, BsConstants.charset);
+			InputStreamReader inputStreamReader = new InputStreamReader(bais, BcConstants.charset);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
-			tableModel = BsCsvToTable.getInstance().csvToTable(inputStreamReader, -1);
+			tableModel = BcCsvToTable.getInstance().csvToTable(inputStreamReader, -1);
 		}catch(Exception ex){
 			throw ex;
 		}
@@ -175,13 +175,13 @@ public class NlpPersonNameFinder2 extends BsLoggableObject implements NlpModule{
 				map.put(word.key, word);
 			}else{
 				//読みをCSV形式で追加
-				List<String> list = BsCsvUtil.parseCsvRow(word.reading, false);
+				List<String> list = BcCsvUtil.parseCsvRow(word.reading, false);
 				list.add((String) tableModel.getValueAt(i, 2));
-				word.reading = BsCsvUtil.toCsv(list);
+				word.reading = BcCsvUtil.toCsv(list);
 			}
 		}
 
-		this.getLogger().debug(resourcePath+":map-size="+BsNumberUtil.toString(map.size()));
+		this.getLogger().debug(resourcePath+":map-size="+BcNumberUtil.toString(map.size()));
 	}
 
 	@Override
@@ -256,8 +256,8 @@ public class NlpPersonNameFinder2 extends BsLoggableObject implements NlpModule{
 	 * Returns the first field of a CSV-joined reading list.
 	 */
 	protected String getFirst(String str) throws Exception {
-		List<String> list = BsCsvUtil.parseCsvRow(str, false);
-		String str2 = BsCollectionUtil.getFirst(list);
+		List<String> list = BcCsvUtil.parseCsvRow(str, false);
+		String str2 = BcCollectionUtil.getFirst(list);
 		return str2;
 	}
 

@@ -4,8 +4,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsUnicode;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.core.BcUnicode;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpToken;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
@@ -22,7 +22,7 @@ import opennlp.tools.util.Span;
  * <p>Finding Person Names with NameFinderME</p>
  * <hr>
  */
-public class NlpPersonNameFinder_EN1 extends BsLoggableObject {
+public class NlpPersonNameFinder_EN1 extends BcLoggableObject {
 
 	protected NameFinderME nameFinder;
 
@@ -94,7 +94,7 @@ public class NlpPersonNameFinder_EN1 extends BsLoggableObject {
 		int ocuount=0;
 		for(int i=span.getStart(); i<span.getEnd(); i++){
 			ocuount ++;
-			if(ocuount > 1)sb.append(BsUnicode.space.char_);
+			if(ocuount > 1)sb.append(BcUnicode.space.char_);
 			sb.append(tokens[i]);
 		}
 		return sb.toString();

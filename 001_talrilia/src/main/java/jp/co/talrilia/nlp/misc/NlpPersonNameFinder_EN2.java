@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCollectionUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpToken;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
@@ -18,7 +18,7 @@ import opennlp.tools.postag.POSTaggerME;
 /**
  * 品詞→人名の拡張(NN and *)
  */
-public class NlpPersonNameFinder_EN2 extends BsLoggableObject{
+public class NlpPersonNameFinder_EN2 extends BcLoggableObject{
 
 	/** ポストタグ */
 	private POSTaggerME posTagger;
@@ -70,7 +70,7 @@ public class NlpPersonNameFinder_EN2 extends BsLoggableObject{
 		}
 
 		List<NlpElement> elementList = this.nounFinderHelper.find(tokenWrapList);
-		if(!BsCollectionUtil.isEmpty(elementList)){
+		if(!BcCollectionUtil.isEmpty(elementList)){
 			for(int i=0; i<elementList.size(); i++){
 				NlpElement element = elementList.get(i);
 				// Every element gets the whole sentence's token list, not only its own tokens.

@@ -7,11 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.table.BsCsvToTable;
-import jp.co.talrilia.base.table.BsTableModel;
-import jp.co.talrilia.base.util.BsISO;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.table.BcCsvToTable;
+import jp.co.talrilia.base.table.BcTableModel;
+import jp.co.talrilia.base.util.BcISO;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
 import jp.co.talrilia.nlp.model.NlpWord;
@@ -20,7 +20,7 @@ import jp.co.talrilia.nlp.model.NlpWord;
  * 日本語の都道府県を解析
  *
  */
-public class NlpPrefectureFinder extends BsLoggableObject implements NlpModule{
+public class NlpPrefectureFinder extends BcLoggableObject implements NlpModule{
 
 	/** 埋め込みNounFinder */
 	private InnerNounFinderHelper nounFinderHelper = new InnerNounFinderHelper();
@@ -39,7 +39,7 @@ public class NlpPrefectureFinder extends BsLoggableObject implements NlpModule{
 		this.prefecturenMap = new LinkedHashMap<String, NlpWord>();
 		// First pass adds bare prefecture names, and the second adds name plus suffix, both with
 		// score -1.
-		for(BsISO.ISO_3166_2_jp enum1 : BsISO.ISO_3166_2_jp.values()){
+		for(BcISO.ISO_3166_2_jp enum1 : BcISO.ISO_3166_2_jp.values()){
 			NlpWord noun = new NlpWord();
 			noun.key = enum1.name();
 			noun.text = noun.key;
@@ -47,7 +47,7 @@ public class NlpPrefectureFinder extends BsLoggableObject implements NlpModule{
 			noun.score = -1;
 			this.prefecturenMap.put(noun.key, noun);
 		}
-		for(BsISO.ISO_3166_2_jp enum1 : BsISO.ISO_3166_2_jp.values()){
+		for(BcISO.ISO_3166_2_jp enum1 : BcISO.ISO_3166_2_jp.values()){
 			NlpWord noun = new NlpWord();
 			noun.key = enum1.name()+enum1.suffix;
 			noun.text = noun.key;
@@ -66,13 +66,13 @@ public class NlpPrefectureFinder extends BsLoggableObject implements NlpModule{
 		}
 		this.getLogger().debug("prefecturenMap.size="+this.prefecturenMap.size());
 
-		BsTableModel tableModel = null;
+		BcTableModel tableModel = null;
 		// Column 1 is the municipality name and column 2 its reading, each with score 2. A
 		// repeated name replaces the earlier row.
 		try(InputStream is = this.getClass().getResourceAsStream("municipalities_2024-10-08.csv")){
-			InputStreamReader inputStreamReader = new InputStreamReader(is, BsConstants.charset);
+			InputStreamReader inputStreamReader = new InputStreamReader(is, BcConstants.charset);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
-			tableModel = BsCsvToTable.getInstance().csvToTable(inputStreamReader, -1);
+			tableModel = BcCsvToTable.getInstance().csvToTable(inputStreamReader, -1);
 		}catch(Exception ex){
 			throw ex;
 		}

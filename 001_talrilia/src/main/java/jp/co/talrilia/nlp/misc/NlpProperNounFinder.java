@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpToken;
 import jp.co.talrilia.nlp.model.NlpTokenWrap;
@@ -14,7 +14,7 @@ import jp.co.talrilia.nlp.model.NlpWord;
  * 固有名詞検出
  * 人名、地名、組織名以外の固有名詞。
  */
-public class NlpProperNounFinder extends BsLoggableObject implements NlpModule {
+public class NlpProperNounFinder extends BcLoggableObject implements NlpModule {
 
 	/**
 	 * The helper calls back into getWord below, so a subclass overriding getWord changes what find

@@ -9,12 +9,12 @@ import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.core.BsJavaConstants;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.core.BcJavaConstants;
 import jp.co.talrilia.base.io.BsStreamFilter;
 import jp.co.talrilia.base.io.BsStreamTransmitter;
-import jp.co.talrilia.base.table.BsCsvToTable;
-import jp.co.talrilia.base.table.BsTableModel;
+import jp.co.talrilia.base.table.BcCsvToTable;
+import jp.co.talrilia.base.table.BcTableModel;
 import jp.co.talrilia.nlp.model.NlpWord;
 
 /**
@@ -50,9 +50,9 @@ public class NlpResourceUtil {
 
 	public static Map<String, NlpWord> createNounMap(InputStream is, boolean isEn) throws Exception {
 
-		InputStreamReader inputStreamReader = new InputStreamReader(is, BsConstants.charset);
+		InputStreamReader inputStreamReader = new InputStreamReader(is, BcConstants.charset);
 		// Each row holds key, text and reading in columns 0, 1 and 2.
-		BsTableModel tableModel = BsCsvToTable.getInstance().csvToTable(inputStreamReader, -1);
+		BcTableModel tableModel = BcCsvToTable.getInstance().csvToTable(inputStreamReader, -1);
 		// Closing the reader also closes the given stream.
 		inputStreamReader.close();
 
@@ -88,7 +88,7 @@ public class NlpResourceUtil {
 	public static class InneerStreamTransmitter extends BsStreamTransmitter {
 		BsStreamFilter streamFilter = new BsStreamFilter(key);
 		public InneerStreamTransmitter() {
-			setBufferSize(BsJavaConstants.BINARY_BYTE_1M);
+			setBufferSize(BcJavaConstants.BINARY_BYTE_1M);
 		}
 		@Override
 		protected byte[] read(byte[] bytes, int length) {

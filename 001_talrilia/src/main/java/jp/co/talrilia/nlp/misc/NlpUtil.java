@@ -8,13 +8,13 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsUnicode;
-import jp.co.talrilia.base.io.BsStreamUtil;
-import jp.co.talrilia.base.log.BsLogUtil;
-import jp.co.talrilia.base.log.BsLogger;
-import jp.co.talrilia.base.runtime.BsRuntimeUtil;
-import jp.co.talrilia.base.util.BsCollectionUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcUnicode;
+import jp.co.talrilia.base.io.BcStreamUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
+import jp.co.talrilia.base.log.BcLogger;
+import jp.co.talrilia.base.runtime.BcRuntimeUtil;
+import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.nlp.model.NlpElement;
 import jp.co.talrilia.nlp.model.NlpNoun;
 import jp.co.talrilia.nlp.model.NlpToken;
@@ -47,7 +47,7 @@ public final class NlpUtil {
 			NlpTokenWrap tokenWrap = tokenWrapList.get(i);
 			if (spaceExclusion) {
 				// With spaceExclusion, tokens whose surface is blank after strip are dropped.
-				if (BsStringUtil.strip(tokenWrap.token.surface).length() > 0) tokenList.add(tokenWrap.token);
+				if (BcStringUtil.strip(tokenWrap.token.surface).length() > 0) tokenList.add(tokenWrap.token);
 			} else {
 				tokenList.add(tokenWrap.token);
 			}
@@ -62,7 +62,7 @@ public final class NlpUtil {
 			NlpToken token = tokenList.get(i);
 			// The separator goes only between tokens: "new" and "york" give "new york" with
 			// addSpace and "newyork" without.
-			if (i > 0 && addSpace) sb.append(BsUnicode.space.char_);
+			if (i > 0 && addSpace) sb.append(BcUnicode.space.char_);
 			sb.append(token.surface);
 		}
 
@@ -73,7 +73,7 @@ public final class NlpUtil {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < tokenList.size(); i++) {
 			NlpToken token = tokenList.get(i);
-			if (i > 0 && addSpace) sb.append(BsUnicode.space.char_);
+			if (i > 0 && addSpace) sb.append(BcUnicode.space.char_);
 			sb.append(token.reading);
 		}
 
@@ -140,8 +140,8 @@ public final class NlpUtil {
 	 */
 	public static int score(NlpWord word) throws Exception {
 		int score = 0;
-		if (!BsStringUtil.isEmpty(word.text)) score++;
-		if (!BsStringUtil.isEmpty(word.reading)) score++;
+		if (!BcStringUtil.isEmpty(word.text)) score++;
+		if (!BcStringUtil.isEmpty(word.reading)) score++;
 		score += word.score;
 
 		return score;
@@ -162,8 +162,8 @@ public final class NlpUtil {
 
 		// The span runs from the first token to the end of the last. Whitespace tokens are kept
 		// here.
-		NlpToken token1 = BsCollectionUtil.getFirst(noun.tokenList);
-		NlpToken token2 = BsCollectionUtil.getLast(noun.tokenList);
+		NlpToken token1 = BcCollectionUtil.getFirst(noun.tokenList);
+		NlpToken token2 = BcCollectionUtil.getLast(noun.tokenList);
 		noun.beginIndex = token1.beginIndex;
 		// endIndex is exclusive. A last token at 10 with surface "大震災" gives 13.
 		noun.endIndex = token2.beginIndex + token2.surface.length();
@@ -195,7 +195,7 @@ public final class NlpUtil {
 		char preChar = '\0';
 		while (++pos < src.length()) {
 			char aChar = src.charAt(pos);
-			if (!BsStringUtil.isAlphabet(preChar)) {
+			if (!BcStringUtil.isAlphabet(preChar)) {
 				sb.append(Character.toUpperCase(aChar));
 			} else {
 				sb.append(Character.toLowerCase(aChar));
@@ -263,7 +263,7 @@ public final class NlpUtil {
 		for (int i = 0; i < tokenWrapList.size(); i++) {
 			NlpTokenWrap nlpTokenWrap = tokenWrapList.get(i);
 			NlpToken nlpToken = nlpTokenWrap.token;
-			if (sb.length() > 0) sb.append(BsRuntimeUtil.lineSeparator);
+			if (sb.length() > 0) sb.append(BcRuntimeUtil.lineSeparator);
 			sb.append(NlpUtil.toString(nlpToken));
 		}
 
@@ -302,9 +302,9 @@ public final class NlpUtil {
 	}
 
 	public static <T> T getElement(List<T> list, int index) {
-		// Negative indexes give null instead of reaching BsCollectionUtil.
+		// Negative indexes give null instead of reaching BcCollectionUtil.
 		if (index >= 0) {
-			return BsCollectionUtil.getElement(list, index);
+			return BcCollectionUtil.getElement(list, index);
 		} else {
 			return null;
 		}
@@ -337,7 +337,7 @@ public final class NlpUtil {
 
 	public static String toString(Collection<NlpNoun> nounCollection, String src) {
 		StringBuilder sb = new StringBuilder();
-		BsLogger logger = BsLogUtil.getDefaultLogger();
+		BcLogger logger = BcLogUtil.getDefaultLogger();
 		sb.append("nounCollection.size()=" + nounCollection.size());
 		for (NlpNoun noun : nounCollection) {
 			sb.append("\n");
@@ -353,14 +353,14 @@ public final class NlpUtil {
 		// File contents are appended with no separator between them.
 		for (File file : fileCollection) {
 			FileInputStream fis = new FileInputStream(file);
-			String str = BsStreamUtil.readAsString(fis, charset);
+			String str = BcStreamUtil.readAsString(fis, charset);
 			sb.append(str);
 		}
 
 		return sb;
 	}
 
-	public static StringBuilder readAsString(File baseDir, Charset charset, BsLogger logger) throws Exception {
+	public static StringBuilder readAsString(File baseDir, Charset charset, BcLogger logger) throws Exception {
 
 		List<File> fileList = new ArrayList<File>();
 

@@ -28,7 +28,7 @@ import java.util.TreeMap;
 import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.core.BcTimeUtil;
 import jp.co.talrilia.base.log.BcLogUtil;
-import jp.co.talrilia.base.reflect.BcReflectUtil;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.runtime.BcRuntimeUtil;
 import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.base.util.BcHtmlConverter;

@@ -2,13 +2,13 @@ package jp.co.talrilia.model.fx;
 
 import java.lang.reflect.Field;
 
-import jp.co.talrilia.base.core.BsBooleanUtil;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
+import jp.co.talrilia.base.core.BcBooleanUtil;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.util.BsISO;
-import jp.co.talrilia.base.util.BsReflectUtil;
+import jp.co.talrilia.base.util.BcISO;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.datasource.util.DtsWordManager;
 import jp.co.talrilia.fx.control.FxTextField;
 import jp.co.talrilia.model.ApcmFieldAnnotation;
@@ -44,35 +44,35 @@ public final class Y_ApcmFxUtil3 {
 		if (fieldAnnotation != null) {
 			mmdField.fieldDisplay.displayValue = fieldAnnotation.name();
 			// An unparsable size gives -1. columnCount starts equal to it.
-			mmdField.dataSize = BsNumberUtil.parseInteger(fieldAnnotation.dataSize(), -1);
+			mmdField.dataSize = BcNumberUtil.parseInteger(fieldAnnotation.dataSize(), -1);
 			mmdField.columnCount = mmdField.dataSize;
 			mmdField.fieldDisplay.renderingConverterClassName = fieldAnnotation.converter();
 		}
 
 		// Runs only when no annotation name is set and a word manager is given. createMmdField
 		// passes null, so it never looks up a label.
-		if (BsStringUtil.isEmpty(mmdField.fieldDisplay.displayValue) && wordManager != null) {
+		if (BcStringUtil.isEmpty(mmdField.fieldDisplay.displayValue) && wordManager != null) {
 			mmdField.fieldDisplay.wordCode = OrmPersistenceUtil.toColumnName(persistenceEntity, field, null);
-			mmdField.fieldDisplay.displayValue = wordManager.getWord(mmdField.fieldDisplay.wordCode, BsISO.ISO_639.Japanese.code);
+			mmdField.fieldDisplay.displayValue = wordManager.getWord(mmdField.fieldDisplay.wordCode, BcISO.ISO_639.Japanese.code);
 		}
 
 		if (fieldInput != null) {
 			mmdField.inputType = fieldInput.inputType();
-			mmdField.readonly = BsBooleanUtil.parseBoolean(fieldInput.readonly());
-			mmdField.required = BsBooleanUtil.parseBoolean(fieldInput.required());
+			mmdField.readonly = BcBooleanUtil.parseBoolean(fieldInput.readonly());
+			mmdField.required = BcBooleanUtil.parseBoolean(fieldInput.required());
 			mmdField.inputPattern = fieldInput.pattern();
-			mmdField.isFullWidth = BsBooleanUtil.parseBoolean(fieldInput.fullWidth());
+			mmdField.isFullWidth = BcBooleanUtil.parseBoolean(fieldInput.fullWidth());
 			// Overrides the annotation's column count. An unparsable value gives -1 and falls
 			// through to the fallbacks below.
-			mmdField.columnCount = BsNumberUtil.parseInteger(fieldInput.columnCount(), Integer.valueOf(-1));
-			mmdField.fieldDisplay.rowCount = BsNumberUtil.parseInteger(fieldInput.rowCount(), Integer.valueOf(-1));
+			mmdField.columnCount = BcNumberUtil.parseInteger(fieldInput.columnCount(), Integer.valueOf(-1));
+			mmdField.fieldDisplay.rowCount = BcNumberUtil.parseInteger(fieldInput.rowCount(), Integer.valueOf(-1));
 			mmdField.placeholder = fieldInput.placeholder();
 			mmdField.inputDescription = fieldInput.inputDescription();
 			mmdField.iconName = fieldInput.iconName();
-			mmdField.submitDisabled = BsBooleanUtil.parseBoolean(fieldInput.submitDisabled());
+			mmdField.submitDisabled = BcBooleanUtil.parseBoolean(fieldInput.submitDisabled());
 			mmdField.autocomplete = fieldInput.autocomplete();
-			mmdField.characterCounter = BsBooleanUtil.parseBoolean(fieldInput.characterCounter());
-			mmdField.enabled = BsBooleanUtil.parseBoolean(fieldInput.enabled());
+			mmdField.characterCounter = BcBooleanUtil.parseBoolean(fieldInput.characterCounter());
+			mmdField.enabled = BcBooleanUtil.parseBoolean(fieldInput.enabled());
 			mmdField.options = fieldInput.option();
 		}
 
@@ -99,7 +99,7 @@ public final class Y_ApcmFxUtil3 {
 	}
 
 	public static MmdField createMmdField(Class entityClass, String fieldName) throws Exception {
-		Field field = BsReflectUtil.getField(entityClass, fieldName, true);
+		Field field = BcReflectUtil.getField(entityClass, fieldName, true);
 		// A missing field fails with its name and the class name in the message.
 		if (field == null) {
 			throw new Exception(new StringBuilder("フィールド名 '").append(fieldName).append("' は存在しません。クラス=").append(entityClass.getName()).toString());

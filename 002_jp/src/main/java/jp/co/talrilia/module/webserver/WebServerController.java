@@ -1,7 +1,7 @@
 package jp.co.talrilia.module.webserver;
 
 import jp.co.talrilia.base.log.BsLoggable;
-import jp.co.talrilia.base.util.BsResult;
+import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.web.server.WbsSiteContext;
 
 /**
@@ -22,7 +22,7 @@ public interface WebServerController extends BsLoggable {
    * @param webThreadCount
    * @return 実行結果
    */
-  public BsResult start(WbsSiteContext siteContext, String contextRootPath, int listenPort, int webThreadCount) throws Exception;
+  public BcResult start(WbsSiteContext siteContext, String contextRootPath, int listenPort, int webThreadCount) throws Exception;
 
   /**
    * <PRE>
@@ -31,5 +31,5 @@ public interface WebServerController extends BsLoggable {
    * 
    * @return 実行結果
    */
-  public BsResult stop() throws Exception;
+  public BcResult stop() throws Exception;
 }

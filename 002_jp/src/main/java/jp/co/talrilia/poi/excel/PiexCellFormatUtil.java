@@ -5,9 +5,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsTimeUtil_JP;
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcTimeUtil_JP;
+import jp.co.talrilia.base.log.BcLogUtil;
 
 public final class PiexCellFormatUtil {
 
@@ -69,19 +69,19 @@ public final class PiexCellFormatUtil {
     }
 
     public static String formt(Date date, int formatNo) {
-        BsLogUtil.debug("formt:.date=" + date + " formatNo=" + formatNo);
+        BcLogUtil.debug("formt:.date=" + date + " formatNo=" + formatNo);
         CellDateFormat cellDateFormat = getFormt(formatNo);
         DateFormat dateFormat = cellDateFormat.getDateFormat();
         String str = dateFormat.format(date);
-        BsLogUtil.debug("str=" + str);
+        BcLogUtil.debug("str=" + str);
         // An era name in the text turns every slash into a period and is then replaced by the
         // era's code. For example, an era name followed by 30/1/5 becomes the code followed by
         // 30.1.5.
-        for (BsTimeUtil_JP.Era era : BsTimeUtil_JP.Era.values()) {
+        for (BcTimeUtil_JP.Era era : BcTimeUtil_JP.Era.values()) {
             if (str.indexOf(era.name()) >= 0) {
-                str = BsStringUtil.replace(str, BsStringUtil.solidus_str, BsStringUtil.period_str).toString();
+                str = BcStringUtil.replace(str, BcStringUtil.solidus_str, BcStringUtil.period_str).toString();
             }
-            str = BsStringUtil.replace(str, era.name(), era.getCode()).toString();
+            str = BcStringUtil.replace(str, era.name(), era.getCode()).toString();
         }
         return str;
     }

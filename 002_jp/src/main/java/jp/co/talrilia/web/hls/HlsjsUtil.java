@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsStringUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.script.SrpClosureCompiler;
 import jp.co.talrilia.web.javascript.WbfNewJsUtil;
 
@@ -46,7 +46,7 @@ public class HlsjsUtil {
 			scriptMap.put(fileName, script);
 		}
 		String scriptWk = script;
-		scriptWk = BsStringUtil.replace2(scriptWk, "${className}", className);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${className}", className);
 		scriptWk = SrpClosureCompiler.getInstance().compile(scriptWk);
 		return WbfNewJsUtil.addTag(scriptWk);
 	}

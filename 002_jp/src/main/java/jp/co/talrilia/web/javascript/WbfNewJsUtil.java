@@ -4,8 +4,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.io.BsStreamUtil;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.io.BcStreamUtil;
 
 /**
  * 新WBFのユーティリティクラス
@@ -23,10 +23,10 @@ public class WbfNewJsUtil {
 	 * @throws Exception 例外
 	 */
 	public static String getScript(InputStream is) throws Exception {
-		byte[] bytes = BsStreamUtil.readWithClose(is);
-		// Decoded with the charset from BsConstants, so script resources must be stored in that
+		byte[] bytes = BcStreamUtil.readWithClose(is);
+		// Decoded with the charset from BcConstants, so script resources must be stored in that
 		// encoding.
-		return new String(bytes,BsConstants.charset.name());
+		return new String(bytes,BcConstants.charset.name());
 	}
 
 	/**

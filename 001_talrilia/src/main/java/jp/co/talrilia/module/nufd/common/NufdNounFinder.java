@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.talrilia.app.common.AfbApplication;
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCollectionUtil;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.nlp.misc.NlpAbstractNounFinder;
@@ -35,7 +35,7 @@ import org.apache.tika.Tika;
  * run before finfdNoun. One traverser is reused for every call, so calls on the same instance must
  * not overlap.
  */
-public class NufdNounFinder extends BsLoggableObject {
+public class NufdNounFinder extends BcLoggableObject {
 
     Tika tika;
     List<NlpAbstractNounFinder> nounFinderList;
@@ -58,10 +58,10 @@ public class NufdNounFinder extends BsLoggableObject {
             // as non-empty text. Otherwise the builder receives null.
             File dir = new File(AfbApplication.getInstance().getAppDirectry(), "dictionary/ja/person_name"); //$NON-NLS-1$
             if (dir.exists()) {
-                StringBuilder sb = NlpUtil.readAsString(dir, BsConstants.charset, getLogger());
-                if (!BsStringUtil.isEmpty(sb)) {
+                StringBuilder sb = NlpUtil.readAsString(dir, BcConstants.charset, getLogger());
+                if (!BcStringUtil.isEmpty(sb)) {
                     userDicIs = new ByteArrayInputStream(sb.toString()
-                            .getBytes(BsConstants.charset));
+                            .getBytes(BcConstants.charset));
                 }
             }
 
@@ -76,10 +76,10 @@ public class NufdNounFinder extends BsLoggableObject {
             InputStream userDicIs = null;
             File dir = new File(AfbApplication.getInstance().getAppDirectry(), "dictionary/en/person_name"); //$NON-NLS-1$
             if (dir.exists()) {
-                StringBuilder sb = NlpUtil.readAsString(dir, BsConstants.charset, getLogger());
-                if (!BsStringUtil.isEmpty(sb)) {
+                StringBuilder sb = NlpUtil.readAsString(dir, BcConstants.charset, getLogger());
+                if (!BcStringUtil.isEmpty(sb)) {
                     userDicIs = new ByteArrayInputStream(sb.toString()
-                            .getBytes(BsConstants.charset));
+                            .getBytes(BcConstants.charset));
                 }
             }
 
@@ -106,7 +106,7 @@ public class NufdNounFinder extends BsLoggableObject {
         if (nounFinderList == null) {
             throw new Exception("nounFinderList == null"); //$NON-NLS-1$
         }
-        String extention = BsFileUtil.getExtention(inputFile);
+        String extention = BcFileUtil.getExtention(inputFile);
         List<NlpNoun> nounList = null;
         // Excel files are walked cell by cell so each hit records its cell position. Other files
         // are parsed by Tika as one text, and their hits carry no position.
@@ -119,11 +119,11 @@ public class NufdNounFinder extends BsLoggableObject {
             nounList = cellTraverser.nounList;
         } else {
             String text = XfilUtil.reformString(tika.parseToString(inputFile));
-            if (!BsStringUtil.isEmpty(text)) {
+            if (!BcStringUtil.isEmpty(text)) {
                 for (NlpAbstractNounFinder nounFinder : nounFinderList) {
                     List<NlpNoun> found = nounFinder.find(text);
-                    if (!BsCollectionUtil.isEmpty(found)) {
-                        if (BsCollectionUtil.isEmpty(nounList)) {
+                    if (!BcCollectionUtil.isEmpty(found)) {
+                        if (BcCollectionUtil.isEmpty(nounList)) {
                             nounList = new ArrayList<>();
                         }
                         nounList.addAll(found);
@@ -147,12 +147,12 @@ public class NufdNounFinder extends BsLoggableObject {
         public void traverse(Cell cell) throws Exception {
             String str = PiexWorkbookUtil.getInstance().getCellValueAsString(cell);
             getLogger().debug("traverse:str=" + str); //$NON-NLS-1$
-            if (BsStringUtil.isEmpty(str)) {
+            if (BcStringUtil.isEmpty(str)) {
                 return;
             }
             for (NlpAbstractNounFinder nounFinder : NufdNounFinder.this.nounFinderList) {
                 List<NlpNoun> found = nounFinder.find(str);
-                if (BsCollectionUtil.isEmpty(found)) {
+                if (BcCollectionUtil.isEmpty(found)) {
                     continue;
                 }
                 // The sheet index is looked up by sheet name in the cell's own workbook.
@@ -164,7 +164,7 @@ public class NufdNounFinder extends BsLoggableObject {
                     n.userObject = new PiexCellPosition(sheetIndex, cell.getRowIndex(),
                             cell.getColumnIndex());
                 }
-                if (BsCollectionUtil.isEmpty(nounList)) {
+                if (BcCollectionUtil.isEmpty(nounList)) {
                     nounList = new ArrayList<>();
                 }
                 nounList.addAll(found);

@@ -3,9 +3,9 @@ package jp.co.talrilia.module.nufd.common;
 import java.io.File;
 import java.util.List;
 
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.table.BsTableModel;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.table.BcTableModel;
 import jp.co.talrilia.nlp.model.NlpNoun;
 import jp.co.talrilia.poi.PoiCsvWriter4Table;
 import jp.co.talrilia.poi.PoiUtil;
@@ -14,7 +14,7 @@ import jp.co.talrilia.poi.excel.PiexExportCondition;
 /**
  * Writes the names found in one input file to a CSV. Call setup once, then find for each file.
  */
-public class NufdNounFinderCsv extends BsLoggableObject {
+public class NufdNounFinderCsv extends BcLoggableObject {
 
     NufdNounFinder nufdNounFinder;
 
@@ -35,23 +35,23 @@ public class NufdNounFinderCsv extends BsLoggableObject {
      */
     public File find(NufdCondition condition) throws Exception {
         List<NlpNoun> nounList = nufdNounFinder.finfdNoun(condition.inputFile);
-        BsTableModel tableModel = NufdUtil.toTableModel(nounList);
+        BcTableModel tableModel = NufdUtil.toTableModel(nounList);
 
         File outputFile = null;
         if (condition.outputFile != null) {
             outputFile = condition.outputFile;
         } else {
-            String fileName = BsFileUtil.getBaseName(condition.inputFile.getName()) + ".csv"; //$NON-NLS-1$
+            String fileName = BcFileUtil.getBaseName(condition.inputFile.getName()) + ".csv"; //$NON-NLS-1$
             // Without an explicit outputFile, the name is built from the input's base name plus
-            // ".csv", e.g. "list.xlsx" gives "list.csv". BsFileUtil then adds a timestamp, and the
+            // ".csv", e.g. "list.xlsx" gives "list.csv". BcFileUtil then adds a timestamp, and the
             // file goes in outputDir.
-            outputFile = BsFileUtil.add_yyyyMMdd_HHmmssSSS(fileName, condition.outputDir);
+            outputFile = BcFileUtil.add_yyyyMMdd_HHmmssSSS(fileName, condition.outputDir);
         }
         outputCsv(tableModel, outputFile);
         return outputFile;
     }
 
-    protected void outputCsv(BsTableModel tableModel, File outputFile) throws Exception {
+    protected void outputCsv(BcTableModel tableModel, File outputFile) throws Exception {
         PiexExportCondition exportCondition = PoiUtil.createExportCondition();
 
         // Execute
@@ -59,8 +59,8 @@ public class NufdNounFinderCsv extends BsLoggableObject {
         getLogger().info(String.format("Creating Differences CSV. file=%s", outputFile
                 .getCanonicalFile().getPath()));
         // Any existing file is removed and missing parent directories are created before writing.
-        BsFileUtil.deleteIfExists(outputFile);
-        BsFileUtil.makeParent(outputFile);
+        BcFileUtil.deleteIfExists(outputFile);
+        BcFileUtil.makeParent(outputFile);
         csvWriter4Table.writeTable(exportCondition, tableModel.getTableColumnModel(), tableModel,
                 outputFile);
         getLogger().info(String.format("Finished."));

@@ -3,8 +3,8 @@ package jp.co.talrilia.module.nufd.common;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.table.BsTableModel;
-import jp.co.talrilia.base.table.BsTableUtil;
+import jp.co.talrilia.base.table.BcTableModel;
+import jp.co.talrilia.base.table.BcTableUtil;
 import jp.co.talrilia.nlp.model.NlpNoun;
 import jp.co.talrilia.poi.excel.PiexCellPosition;
 
@@ -17,8 +17,8 @@ public final class NufdUtil {
      * Builds one row per noun. The three position columns are null for hits without a
      * PiexCellPosition, i.e. non-Excel input.
      */
-    public static BsTableModel toTableModel(List<NlpNoun> nounList) throws Exception {
-        BsTableModel tableModel = BsTableUtil.createTableModelByHeaderValues(
+    public static BcTableModel toTableModel(List<NlpNoun> nounList) throws Exception {
+        BcTableModel tableModel = BcTableUtil.createTableModelByHeaderValues(
                 "No.",
                 "Begin Index",
                 "End Index",
@@ -50,7 +50,7 @@ public final class NufdUtil {
             tableModel.addRow(row);
         }
         // Sorts by Sheet Index, Row Index, Column Index, then Begin Index.
-        BsTableUtil.sort(tableModel, true, new int[] {
+        BcTableUtil.sort(tableModel, true, new int[] {
                 5, 6, 7, 1
         });
         // Numbers the rows 1..n in sorted order.

@@ -11,12 +11,12 @@ import javafx.scene.layout.HBox;
 
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.awt.AwtUtil;
-import jp.co.talrilia.base.log.BsLogUtil;
-import jp.co.talrilia.base.log.BsLogger;
-import jp.co.talrilia.base.util.BsInputValidator;
-import jp.co.talrilia.base.util.BsMessageCreator;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.log.BcLogUtil;
+import jp.co.talrilia.base.log.BcLogger;
+import jp.co.talrilia.base.util.BcInputValidator;
+import jp.co.talrilia.base.util.BcMessageCreator;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxLabel;
 import jp.co.talrilia.fx.layout.FxBorderPane;
 import jp.co.talrilia.fx.layout.FxDecoratePane;
@@ -42,7 +42,7 @@ public class NufdInstructionPane extends FxDecoratePane {
 
     FxFlowPane centerPane = new FxFlowPane(11);
 
-    XsysFileSetteingPane fileSetteingPane = new XsysFileSetteingPane(BsWords.getInstance().file);
+    XsysFileSetteingPane fileSetteingPane = new XsysFileSetteingPane(BcWords.getInstance().file);
 
     NufdConditionPane conditionPane = new NufdConditionPane(this);
 
@@ -52,17 +52,17 @@ public class NufdInstructionPane extends FxDecoratePane {
 
     Button closeButton;
 
-    BsInputValidator inputValidator = BsInputValidator.getInstance();
+    BcInputValidator inputValidator = BcInputValidator.getInstance();
 
     XsysLoggerLabel loggerLabel;
 
-    BsLogger logger;
+    BcLogger logger;
 
     public NufdInstructionPane() throws Exception {
         initComponent();
         loggerLabel = new XsysLoggerLabel();
         loggerLabel.label = logLabel;
-        logger = BsLogUtil
+        logger = BcLogUtil
                 .createLogger("name-finer-" + hashCode(), false, false); //$NON-NLS-1$
         logger.bind(loggerLabel);
     }
@@ -97,12 +97,12 @@ public class NufdInstructionPane extends FxDecoratePane {
     /**
      * Collects errors: the file path is required, and at least one of jp or en must be selected.
      */
-    protected BsResult validate(NufdCondition condition) throws Exception {
-        BsResult result = new BsResult();
+    protected BcResult validate(NufdCondition condition) throws Exception {
+        BcResult result = new BcResult();
         inputValidator.fileRequired(fileSetteingPane.filePathField.getText(),
-                BsWords.getInstance().file, result.getErrorList(), true);
+                BcWords.getInstance().file, result.getErrorList(), true);
         inputValidator.select_$_or_more_$(new String[] {
-                BsWords.getInstance().language
+                BcWords.getInstance().language
         }, new boolean[] {
                 condition.jp, condition.en
         }, 1, result.getErrorList());
@@ -117,11 +117,11 @@ public class NufdInstructionPane extends FxDecoratePane {
             // The output directory is reset to the export directory on every run.
             condition.outputDir = new File(AfbApplication.getInstance().toReal(
                     ScfConstants.DIR_export));
-            BsResult result = validate(condition);
+            BcResult result = validate(condition);
             if (result.hasError()) {
-                String msg = BsMessageCreator.getInstance().createMessage(result.getErrorList());
+                String msg = BcMessageCreator.getInstance().createMessage(result.getErrorList());
                 // 2: warning message type
-                FxOptionPane.showMessageDialog(this, msg, BsWords.getInstance().warning, 2);
+                FxOptionPane.showMessageDialog(this, msg, BcWords.getInstance().warning, 2);
                 executeButton.setDisable(false);
                 return;
             }

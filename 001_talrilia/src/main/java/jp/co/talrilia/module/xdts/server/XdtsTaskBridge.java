@@ -7,16 +7,16 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import jp.co.talrilia.app.common.AfbApplication;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdIndex;
 import jp.co.talrilia.base.mmd.MmdIndexElement;
 import jp.co.talrilia.base.mmd.MmdModel;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.table.BsTableModel;
-import jp.co.talrilia.base.table.BsTableUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.table.BcTableModel;
+import jp.co.talrilia.base.table.BcTableUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.base.util.BsNotSupportedException;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactory;
@@ -48,7 +48,7 @@ public class XdtsTaskBridge extends XsysAbstractTaskBridge{
 		// Only the report task type is handled; any other type fails with BsNotSupportedException.
 		if(taskType == XsysConstants.TaskType.report){
 			// value1 carries the data source id, with -1 as the parse default.
-			long dataSourceId = BsNumberUtil.parseLong(getTask().value1, -1);
+			long dataSourceId = BcNumberUtil.parseLong(getTask().value1, -1);
 			getLogger().debug("dataSourceId=" + dataSourceId);
 			report(dataSourceId);
 		}else{
@@ -100,7 +100,7 @@ public class XdtsTaskBridge extends XsysAbstractTaskBridge{
 		
 		List<String> tableNameList = sqlContext.getTableNameList(sqlConn);
 		
-		BsTableModel tableModel = BsTableUtil.createTableModelByHeaderValues("Table Name", "Row Count");
+		BcTableModel tableModel = BcTableUtil.createTableModelByHeaderValues("Table Name", "Row Count");
 		
 		List<MmdModel> mmdModelList = new ArrayList<>();
 		
@@ -123,7 +123,7 @@ public class XdtsTaskBridge extends XsysAbstractTaskBridge{
 		}
 		
 		File exportDir = new File(AfbApplication.getInstance().toReal(ScfConstants.DIR_export));
-		File destFile = BsFileUtil.add_yyyyMMdd_HHmmssSSS("table_row_count." + BsCsvUtil.FileExtention.csv, exportDir);
+		File destFile = BcFileUtil.add_yyyyMMdd_HHmmssSSS("table_row_count." + BcCsvUtil.FileExtention.csv, exportDir);
 		
 		PiexExportCondition exportCondition = PoiUtil.createExportCondition();
 		PoiCsvWriter4Table csvWriter4Table = new PoiCsvWriter4Table();
@@ -152,7 +152,7 @@ public class XdtsTaskBridge extends XsysAbstractTaskBridge{
 		SqlContext sqlContext = sqlConn.getSqlContext();
 		
 		// Each row added in procKey_L2 must follow this seven-column order.
-		BsTableModel tableModel = BsTableUtil.createTableModelByHeaderValues(
+		BcTableModel tableModel = BcTableUtil.createTableModelByHeaderValues(
 			"Table Name", "Column Name", "SQL Type", "Max Value", "Value", "Usage Rate(%)", "Index Name");
 		
 		for(int i=0; i < mmdModelList.size(); i++){
@@ -162,7 +162,7 @@ public class XdtsTaskBridge extends XsysAbstractTaskBridge{
 		
 		// CSVファイルに出力
 		File exportDir = new File(AfbApplication.getInstance().toReal(ScfConstants.DIR_export));
-		File destFile = BsFileUtil.add_yyyyMMdd_HHmmssSSS("index_usage." + BsCsvUtil.FileExtention.csv, exportDir);
+		File destFile = BcFileUtil.add_yyyyMMdd_HHmmssSSS("index_usage." + BcCsvUtil.FileExtention.csv, exportDir);
 		
 		PiexExportCondition exportCondition = PoiUtil.createExportCondition();
 		
@@ -185,7 +185,7 @@ public class XdtsTaskBridge extends XsysAbstractTaskBridge{
 	 * @param tableModel
 	 * @throws Exception
 	 */
-	protected void procKey(SqlConnection sqlConn, MmdModel mmdModel, BsTableModel tableModel) throws Exception{
+	protected void procKey(SqlConnection sqlConn, MmdModel mmdModel, BcTableModel tableModel) throws Exception{
 		
 		// ColumnNameをキーにMmdFieldを保持
 		Map<String, MmdField> fieldMap = new TreeMap<>();
@@ -202,7 +202,7 @@ public class XdtsTaskBridge extends XsysAbstractTaskBridge{
 	 * 
 	 * @throws Exception 
 	 */
-	protected void procKey_L2(SqlConnection sqlConn, MmdModel mmdModel, MmdIndex mmdIndex, BsTableModel tableModel, Map<String, MmdField> fieldMap) throws Exception{
+	protected void procKey_L2(SqlConnection sqlConn, MmdModel mmdModel, MmdIndex mmdIndex, BcTableModel tableModel, Map<String, MmdField> fieldMap) throws Exception{
 		
 		SqlContext sqlContext = sqlConn.getSqlContext();
 		

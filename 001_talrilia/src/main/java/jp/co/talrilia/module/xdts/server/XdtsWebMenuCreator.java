@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactory;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
@@ -26,7 +26,7 @@ import jp.co.talrilia.web.server.WbsSiteContext;
  * </pre>
  *
  */
-public class XdtsWebMenuCreator extends BsLoggableObject {
+public class XdtsWebMenuCreator extends BcLoggableObject {
 	
 	/** メニュールート */
 	private XdtsUserMenu userMenu;
@@ -71,7 +71,7 @@ public class XdtsWebMenuCreator extends BsLoggableObject {
 		// プロパティマップから値をセット
 		String tmpStr = siteContext.propertyMap.get(XdtsConstants.SitePropertyKey.resultTimeout.key);
 		// resultTimeout falls back to -1 when the site property is absent or not a number.
-		userMenu.resultTimeout = BsNumberUtil.parseInteger(tmpStr, -1);
+		userMenu.resultTimeout = BcNumberUtil.parseInteger(tmpStr, -1);
 		
 		getLogger().debug("userMenu.resultTimeout=" + userMenu.resultTimeout);
 		

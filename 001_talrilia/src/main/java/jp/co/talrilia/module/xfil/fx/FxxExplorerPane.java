@@ -10,9 +10,9 @@ import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import jp.co.talrilia.base.event.BsEvent;
-import jp.co.talrilia.base.event.BsEventHandler;
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.event.BcEvent;
+import jp.co.talrilia.base.event.BcEventHandler;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.fx.layout.FxBorderPane;
 import jp.co.talrilia.fx.tree.FxTreeItem;
@@ -27,7 +27,7 @@ import jp.co.talrilia.module.xfil.common.XfilUtil;
  * Shows the file selected in the tree, or every entry of a selected directory, in a multi-touch
  * view pane.
  */
-public class FxxExplorerPane extends FxBorderPane implements BsEventHandler {
+public class FxxExplorerPane extends FxBorderPane implements BcEventHandler {
 
 	protected XfilFileTreeContext fileTreeContext;
 
@@ -54,7 +54,7 @@ public class FxxExplorerPane extends FxBorderPane implements BsEventHandler {
 	}
 
 	@Override
-	public void handle(BsEvent ev) throws Exception {
+	public void handle(BcEvent ev) throws Exception {
 
 		if (ev.getSource() instanceof FxTreeItem) {
 			// Any tree-item event clears the view first, even when the item's value is not an
@@ -106,7 +106,7 @@ public class FxxExplorerPane extends FxBorderPane implements BsEventHandler {
 						try {
 							multiTouchViewPane1.addUri(fileWrap);
 						} catch (Exception ex) {
-							BsLogUtil.error(ex);
+							BcLogUtil.error(ex);
 						}
 					}
 				});

@@ -14,9 +14,9 @@ import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.image.Image;
 
 import jp.co.talrilia.awt.AwtImageHelper;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.log.BsLogUtil;
-import jp.co.talrilia.base.runtime.BsRuntimeUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
+import jp.co.talrilia.base.runtime.BcRuntimeUtil;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.fx.util.FxImageHelper;
 import jp.co.talrilia.fx.viewer.FxxContentNode;
@@ -114,7 +114,7 @@ public class FxxFileControlMovie implements FxxFileControl {
 				try {
 					pack.contentNode.setCenter(imageView);
 				} catch (Exception ex) {
-					BsLogUtil.error(ex);
+					BcLogUtil.error(ex);
 				}
 			}
 		});
@@ -126,8 +126,8 @@ public class FxxFileControlMovie implements FxxFileControl {
 	}
 
 	protected static Image createImageForView(XfilUriWrap uriWrap) throws Exception {
-		File tempDir = new File(BsRuntimeUtil.getUserDir(), "temp");
-		BsFileUtil.mkdirs(tempDir);
+		File tempDir = new File(BcRuntimeUtil.getUserDir(), "temp");
+		BcFileUtil.mkdirs(tempDir);
 		// Each call creates a new, uniquely named jpg under the user directory's temp folder for
 		// ffmpeg to write.
 		Path outputFile = Files.createTempFile(tempDir.toPath(), "img_", ".jpg");
@@ -145,8 +145,8 @@ public class FxxFileControlMovie implements FxxFileControl {
 			// Loads the written frame into a 100x100 box with its ratio kept.
 			image = createImage(outputFile.toUri(), 100, 100);
 		} catch (Exception ex) {
-			BsLogUtil.error("画像取得例外:uri=" + uriWrap.uri);
-			BsLogUtil.error(ex);
+			BcLogUtil.error("画像取得例外:uri=" + uriWrap.uri);
+			BcLogUtil.error(ex);
 		}
 		if (image == null) {
 			image = FxImageHelper.getImage("skull_64x64.png");

@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xfil.fx;
 
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxLabel;
 import jp.co.talrilia.fx.control.FxNumberField;
 import jp.co.talrilia.fx.control.FxTextArea;
@@ -44,7 +44,7 @@ abstract class XfilAbstractConditionPane extends FxBorderPane {
 		FxNodeUnit nodeUnit = null;
 
 		// ファイルサイズ
-		nodeUnit = new FxNodeUnit(new FxLabel(BsWords.getInstance().fileSize.toPlain()), fileSizeMinField,
+		nodeUnit = new FxNodeUnit(new FxLabel(BcWords.getInstance().fileSize.toPlain()), fileSizeMinField,
 				new FxLabel("-"), fileSizeMaxField, new FxLabel("(KB)"));
 		nodeUnit.arrangement = FxFlowPane.Arrangement.CONTINUE.value;
 		topPane.addNodeUnit(nodeUnit);
@@ -52,7 +52,7 @@ abstract class XfilAbstractConditionPane extends FxBorderPane {
 		// 拡張子
 		fileExtentionTextArea.setPrefColumnCount(120);
 		fileExtentionTextArea.setPrefRowCount(2);
-		nodeUnit = new FxNodeUnit(new FxLabel(BsWords.getInstance().fileExtension.toPlain()), fileExtentionTextArea);
+		nodeUnit = new FxNodeUnit(new FxLabel(BcWords.getInstance().fileExtension.toPlain()), fileExtentionTextArea);
 		topPane.addNodeUnit(nodeUnit);
 
 		// Base height is 80. Subclasses may add to it after calling super.initComponent().

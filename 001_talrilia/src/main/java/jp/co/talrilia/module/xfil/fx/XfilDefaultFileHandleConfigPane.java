@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xfil.fx;
 
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.module.xfil.model.v001.XfilAbstrractConfig;
 import jp.co.talrilia.module.xfil.model.v001.XfilConfigDefault;
@@ -34,8 +34,8 @@ class XfilDefaultFileHandleConfigPane extends XfilAbstractConditionPane {
 	//メモリから画面に描画する.
 	public void setData(XfilConfigDefault config) throws Exception {
 
-		BsLogUtil.debug("config=" + config);
-		BsLogUtil.debug("config=" + config.fileExtention);
+		BcLogUtil.debug("config=" + config);
+		BcLogUtil.debug("config=" + config.fileExtention);
 
 		super.setData(config);
 

@@ -2,8 +2,8 @@ package jp.co.talrilia.module.xfil.fx;
 
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxComboBox;
 import jp.co.talrilia.module.xfil.model.XfilFileHandleConfig;
 
@@ -37,12 +37,12 @@ class XfilFileHandleConfigComboBox extends FxComboBox<XfilFileHandleConfig> {
 		if (value.id > 0) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("ID=" + value.id + ": ");
-			if (!BsStringUtil.isEmpty(value.name)) {
+			if (!BcStringUtil.isEmpty(value.name)) {
 				sb.append(value.name);
 			}
 			strValue = sb.toString();
 		} else {
-			strValue = BsWords.getInstance().notSpecified;
+			strValue = BcWords.getInstance().notSpecified;
 		}
 		return strValue;
 	}

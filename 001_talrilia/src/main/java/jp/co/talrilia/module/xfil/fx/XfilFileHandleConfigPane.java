@@ -10,10 +10,10 @@ import javafx.event.EventHandler;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.util.BsMessageCreator;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.util.BcMessageCreator;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.control.FxTabPane;
 import jp.co.talrilia.fx.layout.FxBorderPane;
@@ -83,7 +83,7 @@ public class XfilFileHandleConfigPane extends FxDecoratePane {
 
 		List<XfilAbstrractConfig> configList = null;
 		// An empty value starts the window with no handler panes instead of parsing empty JSON.
-		if (BsStringUtil.isEmpty(fileHandleConfig.value)) {
+		if (BcStringUtil.isEmpty(fileHandleConfig.value)) {
 			configList = new ArrayList<>();
 		} else {
 			configList = XfilUtil.parceJsonStr(fileHandleConfig.value);
@@ -123,11 +123,11 @@ public class XfilFileHandleConfigPane extends FxDecoratePane {
 			fileHandleConfig.value = jsonStr;
 
 			XsysValidator validator = XsysValidator.getInstance();
-			BsResult result = validator.validateForGui(fileHandleConfig);
+			BcResult result = validator.validateForGui(fileHandleConfig);
 			if(result.hasError()) {
-				String msg = BsMessageCreator.getInstance().createMessage(result.getErrorList());
+				String msg = BcMessageCreator.getInstance().createMessage(result.getErrorList());
 				// On error the window stays open and nothing is saved.
-				FxOptionPane.showMessageDialog(this, msg, BsWords.getInstance().warning, 2);
+				FxOptionPane.showMessageDialog(this, msg, BcWords.getInstance().warning, 2);
 				return;
 			}
 

@@ -1,26 +1,26 @@
 package jp.co.talrilia.module.xfil.fx;
 
-import jp.co.talrilia.base.event.BsEventHandlerList;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.event.BcEventHandlerList;
+import jp.co.talrilia.base.log.BcLoggableObject;
 
 /**
  * One instance is handed to the tree view and the explorer pane so both use the same handler list.
  */
-public class XfilFileTreeContext extends BsLoggableObject {
+public class XfilFileTreeContext extends BcLoggableObject {
 
 	public enum EventType {
 		selected
 	}
 
-	private BsEventHandlerList eventHandlerList;
+	private BcEventHandlerList eventHandlerList;
 
 	public XfilFileTreeContext() {
 		super();
-		eventHandlerList = new BsEventHandlerList();
+		eventHandlerList = new BcEventHandlerList();
 
 	}
 
-	public BsEventHandlerList getEventHandlerList() {
+	public BcEventHandlerList getEventHandlerList() {
 		return eventHandlerList;
 	}
 

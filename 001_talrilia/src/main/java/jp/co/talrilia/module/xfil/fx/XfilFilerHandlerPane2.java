@@ -8,7 +8,7 @@ import javafx.scene.Node;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.Region;
 
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.layout.FxBorderPane;
 import jp.co.talrilia.fx.layout.FxFlowPane;
@@ -65,7 +65,7 @@ class XfilFilerHandlerPane2 extends FxBorderPane {
 		titledPane.setContentNode(pane);
 		titledPane.setTitle(pane.getHandlerCode());
 
-		FxButton deleteButton = FxUtil.createCancelButton(BsWords.getInstance().delete, null);
+		FxButton deleteButton = FxUtil.createCancelButton(BcWords.getInstance().delete, null);
 		deleteButton.setOnAction(actionEventHandler);
 		titledPane.topBorderPane.setRight(deleteButton);
 

@@ -8,7 +8,7 @@ import javafx.scene.control.Tab;
 import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.control.FxTabPane;
 import jp.co.talrilia.fx.layout.FxBorderPane;
@@ -45,7 +45,7 @@ class XsysWebBrowserPane extends XsysStagePane {
 		borderPane.setCenter(tabPane);
 		
 		Tab tab = new Tab();
-		tab.setText(BsWords.getInstance().console);
+		tab.setText(BcWords.getInstance().console);
 		tab.setGraphic(FxImageHelper.createImageView_icon("console_64x64.png"));
 		tab.setContent(webPane);
 		// The console tab is the only tab and cannot be closed, so the web pane always stays

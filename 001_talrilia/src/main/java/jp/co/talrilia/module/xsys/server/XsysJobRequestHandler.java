@@ -3,11 +3,11 @@ package jp.co.talrilia.module.xsys.server;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.log.BsLogger;
-import jp.co.talrilia.base.util.BsCsvUtil;
-import jp.co.talrilia.base.util.BsObjectNotFoundException;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.log.BcLogger;
+import jp.co.talrilia.base.util.BcCsvUtil;
+import jp.co.talrilia.base.util.BcObjectNotFoundException;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactory;
 import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
@@ -27,7 +27,7 @@ import org.jobrunr.server.runner.ThreadLocalJobContext;
  * 
  *
  */
-public class XsysJobRequestHandler extends BsLoggableObject implements JobRequestHandler<JbrnJobRequest> {
+public class XsysJobRequestHandler extends BcLoggableObject implements JobRequestHandler<JbrnJobRequest> {
 
 	/**
 	 * Runs one XSYS job for a JobRunr request. The job context is read from a thread local, so
@@ -82,9 +82,9 @@ public class XsysJobRequestHandler extends BsLoggableObject implements JobReques
 	 * @return {@link XsysTaskCallable}
 	 * @throws Exception 例外。
 	 */
-	public static XsysTaskCallable createTaskCallable(DtsSession session, XsysJob xsysJob, BsLogger logger) throws Exception {
+	public static XsysTaskCallable createTaskCallable(DtsSession session, XsysJob xsysJob, BcLogger logger) throws Exception {
 		// Task ids come from one CSV row. The tasks keep that order in taskList.
-		List<String> taskIdList = BsCsvUtil.parseCsvRow(xsysJob.taskId, true);
+		List<String> taskIdList = BcCsvUtil.parseCsvRow(xsysJob.taskId, true);
 		
 		logger.debug("addJob:taskIdList=" + taskIdList);
 		
@@ -93,10 +93,10 @@ public class XsysJobRequestHandler extends BsLoggableObject implements JobReques
 		taskCallable.taskList = new ArrayList<>();
 		
 		for (String taskIdStr : taskIdList) {
-			XsysTask xsysTask = XsysTaskDAO.getInstance().getById(session, BsNumberUtil.parseLong(taskIdStr), true);
+			XsysTask xsysTask = XsysTaskDAO.getInstance().getById(session, BcNumberUtil.parseLong(taskIdStr), true);
 			// One unknown id aborts the whole build, so a partial task list is never returned.
 			if (xsysTask == null) {
-				throw new BsObjectNotFoundException("taskId=" + taskIdStr);
+				throw new BcObjectNotFoundException("taskId=" + taskIdStr);
 			}
 			taskCallable.taskList.add(xsysTask);
 		}

@@ -28,22 +28,22 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import jp.co.talrilia.activation.BsMimeUtil;
-import jp.co.talrilia.base.charset.BsCharsetNames;
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.core.BsLangUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsTimeUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
+import jp.co.talrilia.activation.BcMimeUtil;
+import jp.co.talrilia.base.charset.BcCharsetNames;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.core.BcLangUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
 import jp.co.talrilia.base.io.BsStreamTransmitter;
-import jp.co.talrilia.base.io.BsStreamUtil;
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.io.BcStreamUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.net.BsNetUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
-import jp.co.talrilia.base.util.BsObjectNotFoundException;
-import jp.co.talrilia.base.util.BsReflectUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
+import jp.co.talrilia.base.util.BcObjectNotFoundException;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.util.BsSharedObjectManager;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.base.yaml.BsYamlUtil;
 import jp.co.talrilia.css.common.CssConstants;
 import jp.co.talrilia.html.util.HtmlUtil;
@@ -170,7 +170,7 @@ public class WbfwUtil
 		for (int idx = 0; idx < cookies.length; idx += 1)
 		{
 			Cookie cookie = cookies[idx];
-			BsLogUtil.debug("cookie:"
+			BcLogUtil.debug("cookie:"
 					+ "name=" + cookie.getName()
 					+ " value=" + cookie.getValue()
 					);
@@ -189,15 +189,15 @@ public class WbfwUtil
 	 */
 	public static void setResponseHeader(WbsArgument wcbArg, String fileName) throws Exception
 	{
-		String mimeType = BsMimeUtil.getMimeType(fileName);
+		String mimeType = BcMimeUtil.getMimeType(fileName);
 		wcbArg.getResponse().setContentType(mimeType);
-		// The file name is URL-encoded with BsConstants.charset, so spaces become "+" in the
+		// The file name is URL-encoded with BcConstants.charset, so spaces become "+" in the
 		// header value.
-		String fileName2 = URLEncoder.encode(fileName, BsConstants.charset.name());
+		String fileName2 = URLEncoder.encode(fileName, BcConstants.charset.name());
 
 		wcbArg.getResponse().setHeader("Cache-Control", "public");
 		// "inline" asks the browser to display the content rather than save it.
-		wcbArg.getResponse().setHeader("Content-Disposition", "inline; filename=" + BsStringUtil.doubleQuotation(fileName2));
+		wcbArg.getResponse().setHeader("Content-Disposition", "inline; filename=" + BcStringUtil.doubleQuotation(fileName2));
 	}
 
 	/**
@@ -214,11 +214,11 @@ public class WbfwUtil
 		switch (WbfwConstants.TerminalType.Smartphone)
 		{
 		case CellularPhone:
-			printWriter = wcbArg.getWriter(BsCharsetNames.SJIS.value);
+			printWriter = wcbArg.getWriter(BcCharsetNames.SJIS.value);
 			break;
 
 		default:
-			printWriter = wcbArg.getWriter(BsConstants.charset.name());
+			printWriter = wcbArg.getWriter(BcConstants.charset.name());
 			break;
 		}
 
@@ -248,7 +248,7 @@ public class WbfwUtil
 	 */
 	public static void outputText(WbsArgument wcbArg, String html) throws Exception
 	{
-		wcbArg.getResponse().setContentType(BsMimeUtil.MimeType.text_plain.value);
+		wcbArg.getResponse().setContentType(BcMimeUtil.MimeType.text_plain.value);
 		output(wcbArg, html);
 	}
 
@@ -261,7 +261,7 @@ public class WbfwUtil
 	 */
 	public static void outputJsonStr(WbsArgument wcbArg, String jsonStr) throws Exception
 	{
-		wcbArg.getResponse().setContentType(BsMimeUtil.MimeType.application_json.value);
+		wcbArg.getResponse().setContentType(BcMimeUtil.MimeType.application_json.value);
 		output(wcbArg, jsonStr);
 	}
 
@@ -305,20 +305,20 @@ public class WbfwUtil
 		InputStream is = null;
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 		is = byteArrayInputStream;
-		String extention = BsFileUtil.getExtention(fileName);
-		// HTML content is decoded with BsConstants.charset and re-sent through outputHtml. That
+		String extention = BcFileUtil.getExtention(fileName);
+		// HTML content is decoded with BcConstants.charset and re-sent through outputHtml. That
 		// call sets the headers again from "dummy.html", replacing the ones set above.
 		if (HtmlUtil.isHtml(extention))
 		{
 			StringBuilder html = new StringBuilder();
 
-			html.append(BsStreamUtil.readAsString(is, BsConstants.charset));
+			html.append(BcStreamUtil.readAsString(is, BcConstants.charset));
 			outputHtml(wcbArg, html.toString());
 
 		}
 		else
 		{
-			BsStreamUtil.transmit(is, wcbArg.getResponse().getOutputStream(), -1);
+			BcStreamUtil.transmit(is, wcbArg.getResponse().getOutputStream(), -1);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class WbfwUtil
 		}
 		if (file.isDirectory())
 		{
-			BsLogUtil.debug("File is directory.");
+			BcLogUtil.debug("File is directory.");
 			wcbArg.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
@@ -365,7 +365,7 @@ public class WbfwUtil
 		try (InputStream is  = new BufferedInputStream(new FileInputStream(file)))
 		{
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-			BsStreamUtil.transmit(is, byteArrayOutputStream, -1);
+			BcStreamUtil.transmit(is, byteArrayOutputStream, -1);
 			if (fileCashEnabled)
 			{
 				fileMap.put(file.getPath(), byteArrayOutputStream.toByteArray());
@@ -396,7 +396,7 @@ public class WbfwUtil
 		}
 		if (file.isDirectory())
 		{
-			BsLogUtil.debug("File is directory.");
+			BcLogUtil.debug("File is directory.");
 			wcbArg.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
@@ -405,7 +405,7 @@ public class WbfwUtil
 
 		try (InputStream is  = new BufferedInputStream(new FileInputStream(file)))
 		{
-			BsStreamUtil.transmit(is, wcbArg.getResponse().getOutputStream(), -1);
+			BcStreamUtil.transmit(is, wcbArg.getResponse().getOutputStream(), -1);
 		}
 		catch (Exception ex)
 		{
@@ -488,7 +488,7 @@ public class WbfwUtil
 
 		if (path.endsWith("/ext_color.css"))// テーマカラーに応じたCSS
 		{
-			if (!BsStringUtil.isEmpty(siteContext.theme)) // テーマ指定がある場合のみ
+			if (!BcStringUtil.isEmpty(siteContext.theme)) // テーマ指定がある場合のみ
 			{
 				File themeDir = WbfwUtil.getFile_0(wcbArg, "theme");
 				// The theme directory is found with the same resource-directory search. If none
@@ -510,7 +510,7 @@ public class WbfwUtil
 						Map<?, ?> color_map = (Map<?, ?>)BsYamlUtil.load(themeYamlFile);
 
 						File colorTmplFile = new File(themeDir, "color.txt");
-						byte[] bytes = BsStreamUtil.readWithClose(new FileInputStream(colorTmplFile));
+						byte[] bytes = BcStreamUtil.readWithClose(new FileInputStream(colorTmplFile));
 						String css = new String(bytes);
 
 						for (Map.Entry<?, ?> mapEentry : color_map.entrySet())
@@ -518,10 +518,10 @@ public class WbfwUtil
 							// Every occurrence of each key's placeholder in the template is
 							// replaced with that key's value. Keys absent from the YAML leave
 							// their placeholders in the output.
-							css = css.replace(BsStringUtil.toPlaceholder(mapEentry.getKey().toString()), mapEentry.getValue().toString());
+							css = css.replace(BcStringUtil.toPlaceholder(mapEentry.getKey().toString()), mapEentry.getValue().toString());
 						}
 
-						BsFileUtil.save(themedCssFile, css);
+						BcFileUtil.save(themedCssFile, css);
 					}
 					styleFile = themedCssFile;
 				}
@@ -547,7 +547,7 @@ public class WbfwUtil
 	 */
 	public static boolean isPost(String method)
 	{
-		return BsStringUtil.equalsIgnoreCase(method, "POST");
+		return BcStringUtil.equalsIgnoreCase(method, "POST");
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class WbfwUtil
 	 */
 	public static boolean isMultipartFormData(String contentType)
 	{
-		if (BsStringUtil.isEmpty(contentType))
+		if (BcStringUtil.isEmpty(contentType))
 		{
 			return false;
 		}
@@ -617,7 +617,7 @@ public class WbfwUtil
 		Class<?> clazz = null;
 		if (targetInstance == null)
 		{
-			clazz = BsLangUtil.classForName(className);
+			clazz = BcLangUtil.classForName(className);
 			// Locks on the Class object and reads the shared manager again inside the lock, so
 			// concurrent first calls for one class name create only one instance. Every later call
 			// for that name reuses the same instance, so controller methods may run concurrently
@@ -627,7 +627,7 @@ public class WbfwUtil
 				targetInstance = BsSharedObjectManager.getInstance().get(className);
 				if (targetInstance == null)
 				{
-					targetInstance = BsReflectUtil.createInstance(clazz);
+					targetInstance = BcReflectUtil.createInstance(clazz);
 
 					BsSharedObjectManager.getInstance().put(className, targetInstance);
 				}
@@ -640,7 +640,7 @@ public class WbfwUtil
 
 		if (clazz == null)
 		{
-			throw new BsObjectNotFoundException("Not Found. class=" + className);
+			throw new BcObjectNotFoundException("Not Found. class=" + className);
 		}
 
 		invoke(targetInstance, methodName, wcbArg);
@@ -683,7 +683,7 @@ public class WbfwUtil
 
 		if (method == null)
 		{
-			throw new BsObjectNotFoundException("Not Found. method=" + targetInstance.getClass().getName() + "#" + methodName);
+			throw new BcObjectNotFoundException("Not Found. method=" + targetInstance.getClass().getName() + "#" + methodName);
 		}
 
 		Object[] paramArray = new Object[]{wcbArg};
@@ -728,7 +728,7 @@ public class WbfwUtil
 
 		if (!isMultiPart)
 		{
-			requestParameter.map = extractParameters(httpReq, BsConstants.charset.name());
+			requestParameter.map = extractParameters(httpReq, BcConstants.charset.name());
 			return requestParameter;
 		}
 
@@ -736,7 +736,7 @@ public class WbfwUtil
 		DiskFileItemFactory diskFileItemFactory = new DiskFileItemFactory();
 
 		// 一時フォルダが無い場合に作成
-		BsFileUtil.mkdirs(tempDir);
+		BcFileUtil.mkdirs(tempDir);
 
 		diskFileItemFactory.setRepository(tempDir);
 
@@ -751,7 +751,7 @@ public class WbfwUtil
 			FileItem fileItem = (FileItem)fileItemList.get(idx);
 			if (fileItem.isFormField())
 			{
-				final String itemValue = fileItem.getString(BsConstants.charset.name());
+				final String itemValue = fileItem.getString(BcConstants.charset.name());
 				List<String> valueList = null;
 				// Repeated form fields: the first value is stored as a String, and a second value
 				// turns the entry into a List. Names ending in "[]" always get a List, even with
@@ -785,7 +785,7 @@ public class WbfwUtil
 			else
 			{
 				// 入力エリアに値を入力しなかった場合ファイル名もBlankならば登録無
-				if(!BsStringUtil.isEmpty(fileItem.getName()))
+				if(!BcStringUtil.isEmpty(fileItem.getName()))
 				{
 					WbsUploadContext uploadContext = fileUpload(fileItem, tempDir);
 					requestParameter.uploadContextList.add(uploadContext);
@@ -923,13 +923,13 @@ public class WbfwUtil
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("id=" + httpSession.getId());
-		sb.append(" creationTime=" + BsTimeUtil.toString(httpSession.getCreationTime(), "yyyy/MM/dd HH:mm:ss.SSS"));
-		sb.append(" lastAccessedTime=" + BsTimeUtil.toString(httpSession.getLastAccessedTime(), "yyyy/MM/dd HH:mm:ss.SSS"));
+		sb.append(" creationTime=" + BcTimeUtil.toString(httpSession.getCreationTime(), "yyyy/MM/dd HH:mm:ss.SSS"));
+		sb.append(" lastAccessedTime=" + BcTimeUtil.toString(httpSession.getLastAccessedTime(), "yyyy/MM/dd HH:mm:ss.SSS"));
 		sb.append(" maxInactiveInterval(sec)=" + httpSession.getMaxInactiveInterval());
 		sb.append(" attributeSize=" + httpSession.getAttributeMap().size());
 		if (httpSession.getInvalidatedTime() != null)
 		{
-			sb.append(" endTime=" + BsTimeUtil.toString(httpSession.getInvalidatedTime(), "yyyy/MM/dd HH:mm:ss.SSS"));
+			sb.append(" endTime=" + BcTimeUtil.toString(httpSession.getInvalidatedTime(), "yyyy/MM/dd HH:mm:ss.SSS"));
 		}
 
 		return sb.toString();
@@ -951,17 +951,17 @@ public class WbfwUtil
 		httpReq.setCharacterEncoding("Windows-31J");
 
 		// POSTメソッドの場合
-		if (BsStringUtil.equalsIgnoreCase(httpReq.getMethod(), "POST"))
+		if (BcStringUtil.equalsIgnoreCase(httpReq.getMethod(), "POST"))
 		{
 			Enumeration<?> enumeration = httpReq.getParameterNames();
-			BsStringUtil.isEmpty(httpReq.getCharacterEncoding());
+			BcStringUtil.isEmpty(httpReq.getCharacterEncoding());
 
 			while (enumeration.hasMoreElements())
 			{
 				String key = (String)enumeration.nextElement();
 
 				String value = httpReq.getParameter(key);
-				if (BsStringUtil.isEmpty(httpReq.getCharacterEncoding()))
+				if (BcStringUtil.isEmpty(httpReq.getCharacterEncoding()))
 				{
 					// エンコーディング未設定の場合、Windows-31Jとして再デコードする
 					value = new String(value.getBytes("8859_1"), "Windows-31J");
@@ -970,7 +970,7 @@ public class WbfwUtil
 				parameterMap.put(key, value);
 			}
 		}
-		else if (BsStringUtil.equalsIgnoreCase(httpReq.getMethod(), "GET"))
+		else if (BcStringUtil.equalsIgnoreCase(httpReq.getMethod(), "GET"))
 		{
 
 			Enumeration<?> enumeration = httpReq.getParameterNames();
@@ -1020,7 +1020,7 @@ public class WbfwUtil
 			}
 			else if (doThrow)
 			{
-				throw new WbSessionTimeoutException(BsWords.getInstance().Your_session_has_expired);
+				throw new WbSessionTimeoutException(BcWords.getInstance().Your_session_has_expired);
 			}
 		}
 
@@ -1050,7 +1050,7 @@ public class WbfwUtil
 	 */
 	public static void putMapEntry(Map<String, String> map, Object key, Object value) throws Exception
 	{
-		map.put(key.toString(), BsStringUtil.toString(value));
+		map.put(key.toString(), BcStringUtil.toString(value));
 	}
 
 	/**
@@ -1071,7 +1071,7 @@ public class WbfwUtil
 		if (values != null)
 		{
 			sb.append("=");
-			sb.append(BsCsvUtil.toCsv(values));
+			sb.append(BcCsvUtil.toCsv(values));
 		}
 
 		return sb.toString();
@@ -1103,7 +1103,7 @@ public class WbfwUtil
 		for (Map.Entry<String, Object> mapEntry : map.entrySet())
 		{
 			// The value is passed as a single Object, so values is never null here. A null map
-			// value is handed to BsCsvUtil.toCsv as an array of one null.
+			// value is handed to BcCsvUtil.toCsv as an array of one null.
 			parameterList.add(createParameter(mapEntry.getKey(), mapEntry.getValue()));
 		}
 		return parameterList;
@@ -1123,7 +1123,7 @@ public class WbfwUtil
 		for (int i = 0; i < parameters.length; i++)
 		{
 			String parameter = parameters[i];
-			if(!BsStringUtil.isEmpty(parameter))
+			if(!BcStringUtil.isEmpty(parameter))
 			{
 				// "?" goes before the first non-empty parameter and "&" before each later one.
 				// Null or empty entries are skipped; if all are empty, the result is "" with no
@@ -1184,7 +1184,7 @@ public class WbfwUtil
 		String encryptStr = WbsEncryptor.getInstance().encryptMap(map);
 		// Encoded here because createParameter appends values as given, and the ciphertext must
 		// survive as a single query value.
-		encryptStr = URLEncoder.encode(encryptStr, BsConstants.charset.name());
+		encryptStr = URLEncoder.encode(encryptStr, BcConstants.charset.name());
 
 		return createParameter(WbfwConstants.UrlParam1.param.name(), encryptStr);
 	}
@@ -1204,7 +1204,7 @@ public class WbfwUtil
 		WbsUrlParameterMap map = null;
 		// A missing or empty "param" yields an empty map rather than null, so callers need no null
 		// check.
-		if(BsStringUtil.isEmpty(encryptStr))
+		if(BcStringUtil.isEmpty(encryptStr))
 		{
 			map = new WbsUrlParameterMap();
 		}
@@ -1231,7 +1231,7 @@ public class WbfwUtil
 
 		// Pads to four digits and splits 2+2. Example: 930 becomes "0930", then "09:30"; 5 becomes
 		// "0005", then "00:05".
-		String tmpString = BsStringUtil.fillPrefix(Short.toString(hhmm), 4, '0');
+		String tmpString = BcStringUtil.fillPrefix(Short.toString(hhmm), 4, '0');
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(tmpString.substring(0, 2));
@@ -1316,7 +1316,7 @@ public class WbfwUtil
 
 		sb.append(httpReq.getRequestURL());
 
-		if (!BsStringUtil.isEmpty(httpReq.getQueryString()))
+		if (!BcStringUtil.isEmpty(httpReq.getQueryString()))
 		{
 			sb.append('?');
 			sb.append(httpReq.getQueryString());
@@ -1334,7 +1334,7 @@ public class WbfwUtil
 	 */
 	public static String getServletPath(HttpServletRequest httpReq)
 	{
-		String servletPath = BsFileUtil.deleteTopSlash(httpReq.getServletPath());
+		String servletPath = BcFileUtil.deleteTopSlash(httpReq.getServletPath());
 
 		// The leading slash is already removed, so idx is the end of the first segment. Example:
 		// "app/x" gives "app", and a value with no slash is returned whole.
@@ -1380,6 +1380,6 @@ public class WbfwUtil
 	{
 		String value = propertyMap.get(key);
 		// A missing key and an empty value both give false.
-		return !BsStringUtil.isEmpty(value);
+		return !BcStringUtil.isEmpty(value);
 	}
 }

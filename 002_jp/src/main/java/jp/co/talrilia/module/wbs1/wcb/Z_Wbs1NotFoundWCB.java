@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.wbs1.wcb;
 
-import jp.co.talrilia.base.core.BsStringUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.html.common.HtmlConstants;
 import jp.co.talrilia.lib.html.mdl.MdlCreator;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
@@ -79,7 +79,7 @@ public class Z_Wbs1NotFoundWCB extends Wbs1AbstractWCB {
     // The not-found text is passed to replace along with the base page, before the content
     // placeholder is filled.
     html = replace(wcbArg, supportingText, null, html);
-    html = BsStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
+    html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
 
     // 出力
     WbfwUtil.outputHtml(wcbArg, html.toString());

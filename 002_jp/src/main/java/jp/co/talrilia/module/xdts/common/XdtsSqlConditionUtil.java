@@ -5,16 +5,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsBooleanUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsTimeUtil;
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.core.BcBooleanUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.mmd.MmdIndex;
 import jp.co.talrilia.base.mmd.MmdIndexElement;
 import jp.co.talrilia.base.mmd.MmdModel;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.etc.model.EtcColumnCondition;
 import jp.co.talrilia.module.xdts.model.v001.XdtsOrderBy;
 import jp.co.talrilia.module.xdts.model.v001.XdtsOrderByElement;
@@ -92,7 +92,7 @@ public class XdtsSqlConditionUtil {
    * flag. Booleans and dates always join with AND. Other JDBC types are only logged.
    */
   public static void createWhereClause_L2(SqlContext sqlContext, XdtsWhere xdtsWhere, EtcColumnCondition columnCondition) throws Exception {
-    if (BsStringUtil.isEmpty(columnCondition.value)) {
+    if (BcStringUtil.isEmpty(columnCondition.value)) {
       return;
     }
 
@@ -101,7 +101,7 @@ public class XdtsSqlConditionUtil {
       SqlConditionParser.getInstance().parseCondition4Number(sqlWhereQuery, sqlContext, columnCondition.tableColumnName, columnCondition.value);
       XdtsWhere xdtsWhere2 = toXdtsWhere(sqlWhereQuery);
       // If the number parse produces no elements, nothing is appended.
-      if (!BsCollectionUtil.isEmpty(xdtsWhere2.whereElementList)) {
+      if (!BcCollectionUtil.isEmpty(xdtsWhere2.whereElementList)) {
         for (XdtsWhereElement xdtsWhereElement : xdtsWhere2.whereElementList) {
           xdtsWhere.whereElementList.add(xdtsWhereElement);
         }
@@ -123,7 +123,7 @@ public class XdtsSqlConditionUtil {
         xdtsWhere.whereElementList.add(whereElement);
       }
     } else if (SqlUtil.isBoolean(columnCondition.sqlTypeId)) {
-      Boolean bool = BsBooleanUtil.parseBoolean(columnCondition.value, true);
+      Boolean bool = BcBooleanUtil.parseBoolean(columnCondition.value, true);
       // A value that does not parse as a boolean gives null and adds nothing.
       if (bool != null) {
         XdtsWhereElement whereElement = new XdtsWhereElement();
@@ -141,9 +141,9 @@ public class XdtsSqlConditionUtil {
     ) {
       // The value must be a CSV row with at least two entries, start then end. With fewer, get(1)
       // throws.
-      List<String> valueList = BsCsvUtil.parseCsvRow(columnCondition.value, true);
-      Calendar calendar1 = BsTimeUtil.toCalendar(valueList.get(0));
-      Calendar calendar2 = BsTimeUtil.toCalendar(valueList.get(1));
+      List<String> valueList = BcCsvUtil.parseCsvRow(columnCondition.value, true);
+      Calendar calendar1 = BcTimeUtil.toCalendar(valueList.get(0));
+      Calendar calendar2 = BcTimeUtil.toCalendar(valueList.get(1));
       XdtsWhereElement whereElement = new XdtsWhereElement();
       whereElement.setLogical_AND();
       // DATE columns use the period_date form and TIMESTAMP columns use period_datetime.
@@ -154,7 +154,7 @@ public class XdtsSqlConditionUtil {
       }
       xdtsWhere.whereElementList.add(whereElement);
     } else {
-      BsLogUtil.debug("Not suppoted JDBC Type. " + columnCondition.sqlTypeId + ":" + SqlUtil.toJdbcType(columnCondition.sqlTypeId) //
+      BcLogUtil.debug("Not suppoted JDBC Type. " + columnCondition.sqlTypeId + ":" + SqlUtil.toJdbcType(columnCondition.sqlTypeId) //
           + " tableColumnName=" + columnCondition.tableColumnName //
       );
     }
@@ -177,7 +177,7 @@ public class XdtsSqlConditionUtil {
     XdtsWhereElement xdtsWhereElement1 = new XdtsWhereElement();
     xdtsWhereElement1.setLogical(sqlWhereElement1.getLogical());
     xdtsWhereElement1.setFormula(sqlWhereElement1.getFormula());
-    if (BsCollectionUtil.isEmpty(sqlWhereElement1.whereElementList)) {
+    if (BcCollectionUtil.isEmpty(sqlWhereElement1.whereElementList)) {
       return xdtsWhereElement1;
     }
 

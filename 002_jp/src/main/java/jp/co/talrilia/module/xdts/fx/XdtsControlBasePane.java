@@ -12,10 +12,10 @@ import javafx.scene.text.Font;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
-import jp.co.talrilia.base.event.BsEvent;
-import jp.co.talrilia.base.event.BsEventHandler;
+import jp.co.talrilia.base.event.BcEvent;
+import jp.co.talrilia.base.event.BcEventHandler;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.layout.FxBorderPane;
@@ -132,10 +132,10 @@ public class XdtsControlBasePane extends FxFlowPane implements XdtsRegionWrap, F
     stagePane.show(null, "TEST");
   }
 
-  class SelecteEventHandler implements BsEventHandler<BsEvent> {
+  class SelecteEventHandler implements BcEventHandler<BcEvent> {
 
     @Override
-    public void handle(BsEvent ev) throws Exception {
+    public void handle(BcEvent ev) throws Exception {
       // Closing the stage and re-enabling the button run on the FX thread. The value below is
       // written right away on the calling thread.
       FxPlatform.runLater(new Runnable() {
@@ -152,7 +152,7 @@ public class XdtsControlBasePane extends FxFlowPane implements XdtsRegionWrap, F
       });
       @SuppressWarnings("unchecked")
       List<Object> valueList = (List<Object>) ev.getUserObject();
-      XdtsConditionModelToFx.getInstance().setValue(node, BsCsvUtil.toCsv(valueList));
+      XdtsConditionModelToFx.getInstance().setValue(node, BcCsvUtil.toCsv(valueList));
     }
 
   }

@@ -13,12 +13,12 @@ import javafx.scene.control.TableView;
 import javafx.scene.input.MouseEvent;
 
 import jp.co.talrilia.base.mmd.MmdField;
-import jp.co.talrilia.base.table.BsTableColumn;
-import jp.co.talrilia.base.table.BsTableColumnModel;
-import jp.co.talrilia.base.util.BsCsvUtil;
-import jp.co.talrilia.base.util.BsInputValidator;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.table.BcTableColumn;
+import jp.co.talrilia.base.table.BcTableColumnModel;
+import jp.co.talrilia.base.util.BcCsvUtil;
+import jp.co.talrilia.base.util.BcInputValidator;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.layout.FxBorderPane;
 import jp.co.talrilia.fx.table.FxTableRowList;
 import jp.co.talrilia.fx.table.FxTableUtil;
@@ -61,14 +61,14 @@ class XdtsDataSourceSelectPane extends FxBorderPane {
     bcTableModel.profileList = XdtsProfileStub.getInstance().getProfileList();
     FxTableRowList tableRowList = new FxTableRowList(bcTableModel);
 
-    BsTableColumnModel bsTableColumnModel = XdtsUtil.createDataSourceTableColumnModel(false);
+    BcTableColumnModel bsTableColumnModel = XdtsUtil.createDataSourceTableColumnModel(false);
     SwgTableViewUtil.setEditable(bsTableColumnModel, false);
 
     // 選択用列追加
     {
-      BsTableColumn bsTableColumn = new BsTableColumn();
+      BcTableColumn bsTableColumn = new BcTableColumn();
       MmdField mmdField = new MmdField();
-      mmdField.fieldDisplay.displayValue = BsWords.getInstance().selection;
+      mmdField.fieldDisplay.displayValue = BcWords.getInstance().selection;
       mmdField.dataClass = Boolean.class;
       mmdField.columnCount = 8;
       bsTableColumn.setMmdField(mmdField);
@@ -130,14 +130,14 @@ class XdtsDataSourceSelectPane extends FxBorderPane {
   }
 
   public void storeData(Map<String, String> map) throws Exception {
-    String dataSourceId = BsCsvUtil.toCsv(getDataSourceIdList());
+    String dataSourceId = BcCsvUtil.toCsv(getDataSourceIdList());
     map.put(XdtsConstants.Property.dataSourceId.name(), dataSourceId);
   }
 
   public void setData(Map<String, String> map) throws Exception {
     String dataSourceIdStr = map.get(XdtsConstants.Property.dataSourceId.name());
     // Reads the CSV written by storeData. Example: "3,7" checks the rows with ids 3 and 7.
-    List<String> dataSourceIdStrList = BsCsvUtil.parseCsvRow(dataSourceIdStr, true);
+    List<String> dataSourceIdStrList = BcCsvUtil.parseCsvRow(dataSourceIdStr, true);
     List<Long> dataSourceIdList = new ArrayList<Long>();
     for (int i = 0; i < dataSourceIdStrList.size(); i++) {
       long dataSourceId = Integer.parseInt(dataSourceIdStrList.get(i));
@@ -149,9 +149,9 @@ class XdtsDataSourceSelectPane extends FxBorderPane {
   /**
    * Adds an error unless at least one data source is checked.
    */
-  public BsResult validate() throws Exception {
-    BsResult result = new BsResult();
-    BsInputValidator inputValidator = BsInputValidator.getInstance();
+  public BcResult validate() throws Exception {
+    BcResult result = new BcResult();
+    BcInputValidator inputValidator = BcInputValidator.getInstance();
     String[] items = { SqlWords.getInstance().dataSource };
     inputValidator.select_$_or_more_$(items, getDataSourceIdList().size(), 1, result.getErrorList());
     return result;

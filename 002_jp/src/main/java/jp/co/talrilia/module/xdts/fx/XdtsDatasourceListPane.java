@@ -21,8 +21,8 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.WindowEvent;
 
 import jp.co.talrilia.base.mmd.MmdField;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.layout.FxDecoratePane;
@@ -64,12 +64,12 @@ public class XdtsDatasourceListPane extends FxDecoratePane {
 	InnerTablePane tablePane = new InnerTablePane();
 
 	FxFlowPane controlPane = new FxFlowPane(22);
-	FxButton addButton = new FxButton(BsWords.getInstance().add);
-	FxButton editButton = new FxButton(BsWords.getInstance().edit);
-	FxButton cloneButton = new FxButton(BsWords.getInstance().clone);
-	FxButton deleteButton = new FxButton(BsWords.getInstance().delete);
-	FxButton connectionButton = new FxButton(BsWords.getInstance().connect);
-	FxButton closeButton = new FxButton(BsWords.getInstance().close);
+	FxButton addButton = new FxButton(BcWords.getInstance().add);
+	FxButton editButton = new FxButton(BcWords.getInstance().edit);
+	FxButton cloneButton = new FxButton(BcWords.getInstance().clone);
+	FxButton deleteButton = new FxButton(BcWords.getInstance().delete);
+	FxButton connectionButton = new FxButton(BcWords.getInstance().connect);
+	FxButton closeButton = new FxButton(BcWords.getInstance().close);
 
 	FxStage stage;
 	Mode mode;
@@ -179,10 +179,10 @@ public class XdtsDatasourceListPane extends FxDecoratePane {
 
 		} else if (ev.getSource() == deleteButton) {
 			XdtsProfile profile = XdtsProfileStub.getInstance().getProfileById(dataSourceId);
-			String msg = String.format(BsWords.getInstance().Do_you_want_to_delete_the_$, profile.name);
+			String msg = String.format(BcWords.getInstance().Do_you_want_to_delete_the_$, profile.name);
 			// Only a return of 0 from the dialog deletes; any other answer leaves the profile as
 			// is.
-			if (FxOptionPane.showConfirmDialog(this, msg, BsWords.getInstance().confirmation, 3) == 0) {
+			if (FxOptionPane.showConfirmDialog(this, msg, BcWords.getInstance().confirmation, 3) == 0) {
 				XdtsProfile result = XdtsProfileStub.getInstance().deleteProfile(profile.getEntityId());
 
 				// The menu is refreshed only when the delete call returns a profile.
@@ -383,7 +383,7 @@ public class XdtsDatasourceListPane extends FxDecoratePane {
 			FxTableView tableView, ObservableList<TablePosition> tablePositionList,
 			MouseEvent ev, boolean doubleClicked) throws Exception
 		{
-			TablePosition tablePosition = BsCollectionUtil.getFirst(tablePositionList);
+			TablePosition tablePosition = BcCollectionUtil.getFirst(tablePositionList);
 
 			// Disable first, then re-enable only when a row is present, so clearing the selection
 			// also disables the buttons.

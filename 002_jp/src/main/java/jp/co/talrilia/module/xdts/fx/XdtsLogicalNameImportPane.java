@@ -6,12 +6,12 @@ import javafx.event.ActionEvent;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.runtime.BsRuntimeUtil;
-import jp.co.talrilia.base.table.BsTableUtil;
-import jp.co.talrilia.base.util.BsMessageCreator;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.runtime.BcRuntimeUtil;
+import jp.co.talrilia.base.table.BcTableUtil;
+import jp.co.talrilia.base.util.BcMessageCreator;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.control.FxCheckBox;
 import jp.co.talrilia.fx.control.FxLabel;
@@ -65,15 +65,15 @@ public class XdtsLogicalNameImportPane extends XsysStagePane {
 		// logical_name.csv there, so repeated exports do not overwrite each other.
 		switch (mode) {
 		case import_:
-			setComponant_common(BsWords.getInstance().file);
+			setComponant_common(BcWords.getInstance().file);
 			setComponant_import();
-			filePathField.setText(BsRuntimeUtil.getUserHomeDir().getPath());
+			filePathField.setText(BcRuntimeUtil.getUserHomeDir().getPath());
 			break;
 		case export:
-			setComponant_common(BsWords.getInstance().destination);
+			setComponant_common(BcWords.getInstance().destination);
 
-			File destFile = BsFileUtil.add_yyyyMMdd_HHmmssSSS(
-				"logical_name.csv", BsRuntimeUtil.getUserHomeDir());
+			File destFile = BcFileUtil.add_yyyyMMdd_HHmmssSSS(
+				"logical_name.csv", BcRuntimeUtil.getUserHomeDir());
 			filePathField.setText(destFile.getPath());
 			break;
 		}
@@ -102,8 +102,8 @@ public class XdtsLogicalNameImportPane extends XsysStagePane {
 		// plus the extension.
 		fileChooser.getExtensionFilters().addAll(
 			new FileChooser.ExtensionFilter(
-				BsTableUtil.Extention.csv.name().toUpperCase(),
-				new StringBuilder("*.").append(BsTableUtil.Extention.csv).toString()
+				BcTableUtil.Extention.csv.name().toUpperCase(),
+				new StringBuilder("*.").append(BcTableUtil.Extention.csv).toString()
 			)
 		);
 	}
@@ -138,7 +138,7 @@ public class XdtsLogicalNameImportPane extends XsysStagePane {
 		} else if (ev.getSource() == executeButton) {
 			// The path is sent as typed in the field. The result must not be null, since it is
 			// read straight after. The dialog stays open after executing; only cancel closes it.
-			BsResult result = null;
+			BcResult result = null;
 			if (mode == Mode.import_) {
 				result = XdtsWordStub.getInstance().importCsv(
 					dataSourceId, filePathField.getText(), checkBox.isSelected());
@@ -147,11 +147,11 @@ public class XdtsLogicalNameImportPane extends XsysStagePane {
 					dataSourceId, filePathField.getText());
 			}
 			if (result.hasError()) {
-				String msg = BsMessageCreator.getInstance().createMessage(result.getErrorList());
-				FxOptionPane.showMessageDialog(getStage(), msg, BsWords.getInstance().error, 0);
+				String msg = BcMessageCreator.getInstance().createMessage(result.getErrorList());
+				FxOptionPane.showMessageDialog(getStage(), msg, BcWords.getInstance().error, 0);
 			} else {
-				String msg = BsMessageCreator.getInstance().createMessage(result.getInfoList());
-				FxOptionPane.showMessageDialog(getStage(), msg, BsWords.getInstance().information, 1);
+				String msg = BcMessageCreator.getInstance().createMessage(result.getInfoList());
+				FxOptionPane.showMessageDialog(getStage(), msg, BcWords.getInstance().information, 1);
 			}
 		} else if (ev.getSource() == cancelButton) {
 			close();

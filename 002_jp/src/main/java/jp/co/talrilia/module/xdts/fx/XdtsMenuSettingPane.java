@@ -2,11 +2,11 @@ package jp.co.talrilia.module.xdts.fx;
 
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsBooleanUtil;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.util.BsInputValidator;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcBooleanUtil;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.util.BcInputValidator;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxCheckBox;
 import jp.co.talrilia.fx.control.FxLabel;
 import jp.co.talrilia.fx.control.FxNumberField;
@@ -40,16 +40,16 @@ class XdtsMenuSettingPane extends FxBorderPane {
 		FxNodeUnit nodeUnit =new FxNodeUnit(new FxLabel(XdtsWords.getInstance().resultTimeout.toPlain()+"(sec)"), resultTimeoutField);
 		centerPane.addNodeUnit(nodeUnit);
 
-		nodeUnit =new FxNodeUnit(new FxLabel(BsWords.getInstance().table), tableCheckBox);
+		nodeUnit =new FxNodeUnit(new FxLabel(BcWords.getInstance().table), tableCheckBox);
 		centerPane.addNodeUnit(nodeUnit);
 		
-		nodeUnit =new FxNodeUnit(new FxLabel(BsWords.getInstance().view), viewCheckBox);
+		nodeUnit =new FxNodeUnit(new FxLabel(BcWords.getInstance().view), viewCheckBox);
 		centerPane.addNodeUnit(nodeUnit);
 
 		nodeUnit =new FxNodeUnit(new FxLabel(SqlWords.getInstance().sql), sqlCheckBox);
 		centerPane.addNodeUnit(nodeUnit);
 
-		nodeUnit =new FxNodeUnit(new FxLabel(BsWords.getInstance().condition), conditionCheckBox);
+		nodeUnit =new FxNodeUnit(new FxLabel(BcWords.getInstance().condition), conditionCheckBox);
 		centerPane.addNodeUnit(nodeUnit);
 		
 		
@@ -90,15 +90,15 @@ class XdtsMenuSettingPane extends FxBorderPane {
 		tmpStr =map.get(XdtsConstants.HttpServerProperty.resultTimeout.name());
 		// 0 is the fallback given to parseInteger when the key is missing or not parsed as an
 		// integer.
-		resultTimeoutField.setValue(BsNumberUtil.parseInteger(tmpStr,0));
+		resultTimeoutField.setValue(BcNumberUtil.parseInteger(tmpStr,0));
 		
-		tableCheckBox.setSelected(BsBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.table.name())));
+		tableCheckBox.setSelected(BcBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.table.name())));
 
-		viewCheckBox.setSelected(BsBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.view.name())));
+		viewCheckBox.setSelected(BcBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.view.name())));
 		
-		sqlCheckBox.setSelected(BsBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.sql.name())));
+		sqlCheckBox.setSelected(BcBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.sql.name())));
 		
-		conditionCheckBox.setSelected(BsBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.condition.name())));
+		conditionCheckBox.setSelected(BcBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.condition.name())));
 		
 	}
 
@@ -107,19 +107,19 @@ class XdtsMenuSettingPane extends FxBorderPane {
 	 * @return チェック結果
 	 * @throws Exception 不明なエラー
 	 */
-	public BsResult validate() throws Exception {
-		BsResult result =new BsResult();
+	public BcResult validate() throws Exception {
+		BcResult result =new BcResult();
 		
-		BsInputValidator inputValidator =BsInputValidator.getInstance();
+		BcInputValidator inputValidator =BcInputValidator.getInstance();
 		
 		{// 表示対象
 			// itemNames and selectes are matched by index, so both arrays must list the four items
 			// in the same order.
 			String[] itemNames = new String[]{ //
-					BsWords.getInstance().table, //
-					BsWords.getInstance().view, //
+					BcWords.getInstance().table, //
+					BcWords.getInstance().view, //
 					SqlWords.getInstance().sql, //
-					BsWords.getInstance().condition};
+					BcWords.getInstance().condition};
 			
 			boolean[] selectes = new boolean[]{ //
 					tableCheckBox.isSelected(),//

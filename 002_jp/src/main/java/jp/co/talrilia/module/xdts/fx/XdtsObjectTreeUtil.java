@@ -7,13 +7,13 @@ import java.util.List;
 
 import javafx.scene.Node;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsUnicode;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsMessageCreator;
-import jp.co.talrilia.base.util.BsRegexUtil;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcUnicode;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcMessageCreator;
+import jp.co.talrilia.base.util.BcRegexUtil;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.layout.FxBorderPane;
 import jp.co.talrilia.fx.tree.FxTreeFolder;
 import jp.co.talrilia.fx.tree.FxTreeItem;
@@ -54,9 +54,9 @@ public final class XdtsObjectTreeUtil extends FxBorderPane{
 		FxTreeItem parentTreeItem =startTreeItem;
 		
 		// A null or empty groupPath puts treeItem directly under startTreeItem.
-		if(!BsStringUtil.isEmpty(groupPath)){
+		if(!BcStringUtil.isEmpty(groupPath)){
 			// /で区切る
-			String[] elemnts = BsStringUtil.split(groupPath,BsRegexUtil.escapEncode( BsUnicode.solidus.string));
+			String[] elemnts = BcStringUtil.split(groupPath,BcRegexUtil.escapEncode( BcUnicode.solidus.string));
 			
 			// Walks the path one segment at a time, reusing an existing folder or creating one.
 			// For "a/b", folder a sits under startTreeItem, b under a, and treeItem under b.
@@ -85,7 +85,7 @@ public final class XdtsObjectTreeUtil extends FxBorderPane{
 					parentTreeItem.getChildren().sort(comparator1);
 					parentTreeItem = tmpTreeItem;
 				}else{
-					parentTreeItem = BsCollectionUtil.getFirst(findTreeItemList);
+					parentTreeItem = BcCollectionUtil.getFirst(findTreeItemList);
 				}
 			}
 		}
@@ -129,13 +129,13 @@ public final class XdtsObjectTreeUtil extends FxBorderPane{
 			Node baseNode) throws Exception {
 		
 		// The extraction condition is built from the object's name1 as the table name.
-		BsResult result = XdtsExtractionConditionStub.getInstance().createByTable(dataSourceId, schemaObject.name1);
+		BcResult result = XdtsExtractionConditionStub.getInstance().createByTable(dataSourceId, schemaObject.name1);
 		if(result.hasError()){
 			// エラーコードからエラーメッセージを取得します。
-			String msg = BsMessageCreator.getInstance().createMessage(result.getErrorList());
+			String msg = BcMessageCreator.getInstance().createMessage(result.getErrorList());
 			
 			// エラーメッセージを表示します。
-			FxOptionPane.showMessageDialog(baseNode, msg, BsWords.getInstance().error, 0);
+			FxOptionPane.showMessageDialog(baseNode, msg, BcWords.getInstance().error, 0);
 			
 			// Callers get null after the error dialog has been shown, and must check for it.
 			return null;

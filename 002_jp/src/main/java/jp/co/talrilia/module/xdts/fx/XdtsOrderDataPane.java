@@ -6,8 +6,8 @@ import java.util.List;
 import javafx.event.ActionEvent;
 import javafx.scene.control.Tab;
 
-import jp.co.talrilia.base.event.BsEvent;
-import jp.co.talrilia.base.event.BsEventHandlerList;
+import jp.co.talrilia.base.event.BcEvent;
+import jp.co.talrilia.base.event.BcEventHandlerList;
 import jp.co.talrilia.etc.model.EtcQueryCondition;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.control.FxTabPane;
@@ -23,8 +23,8 @@ import jp.co.talrilia.module.xsys.common.XsysConstants;
  */
 class XdtsOrderDataPane extends FxDecoratePane {
 
-	BsEventHandlerList selectHandlerList = new BsEventHandlerList();
-	BsEventHandlerList closeHandlerList = new BsEventHandlerList();
+	BcEventHandlerList selectHandlerList = new BcEventHandlerList();
+	BcEventHandlerList closeHandlerList = new BcEventHandlerList();
 
 	FxTabPane tabPane = new FxTabPane();
 	XdtsOptionSelectionPane optionSelectionPane1;
@@ -137,12 +137,12 @@ class XdtsOrderDataPane extends FxDecoratePane {
 
 			List<Object> valueList = getValueList();
 			
-			BsEvent selectEvent = new BsEvent(this);
+			BcEvent selectEvent = new BcEvent(this);
 			selectEvent.setUserObject(valueList);
 			// The select handlers receive the values before the close handlers run.
 			selectHandlerList.fireEvent(selectEvent);
 
-			closeHandlerList.fireEvent(new BsEvent(this));
+			closeHandlerList.fireEvent(new BcEvent(this));
 		}
 	}
 

@@ -3,7 +3,7 @@ package jp.co.talrilia.module.xdts.fx;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.util.BsCollectionUtil;
+import jp.co.talrilia.base.util.BcCollectionUtil;
 
 /**
  * Table model that serves a Boolean per row at column index 6, kept in booleanList, and adds one
@@ -31,7 +31,7 @@ class XdtsProfileTableModel2 extends XdtsProfileTableModel {
 			// Pads the list to rowIndex + 1 entries, filled with false, before access. For
 			// example, size 2 and row 4 needs 5 entries.
 			if(booleanList.size() < rowIndex + 1){
-				BsCollectionUtil.fill(booleanList, rowIndex + 1,false);
+				BcCollectionUtil.fill(booleanList, rowIndex + 1,false);
 			}
 			Boolean bool = booleanList.get(rowIndex);
 			
@@ -46,7 +46,7 @@ class XdtsProfileTableModel2 extends XdtsProfileTableModel {
 	public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
 		if(columnIndex == 6){
 			if(booleanList.size() < rowIndex + 1){
-				BsCollectionUtil.fill(booleanList, rowIndex + 1,false);
+				BcCollectionUtil.fill(booleanList, rowIndex + 1,false);
 			}
 			booleanList.set(rowIndex, (Boolean)aValue);
 		}

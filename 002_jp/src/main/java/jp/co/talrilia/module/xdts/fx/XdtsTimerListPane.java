@@ -6,8 +6,8 @@ import javafx.scene.Node;
 import javafx.scene.control.TablePosition;
 import javafx.scene.input.MouseEvent;
 
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.layout.FxControlPane;
 import jp.co.talrilia.fx.layout.FxFlowPane;
@@ -73,13 +73,13 @@ public class XdtsTimerListPane extends JfxAabstractDataViewPane {
 	}
 
 	@Override
-	protected BsResult validateCondition() throws Exception {
+	protected BcResult validateCondition() throws Exception {
 		InnerConditionPane conditionPane = (InnerConditionPane) getConditionNode();
 
 		// createRequest sends this field, so validateCondition must run before createRequest. The
 		// returned result has nothing added here.
 		analysisCondition = conditionPane.conditionSet.getCondition();
-		BsResult result = new BsResult();
+		BcResult result = new BcResult();
 
 		return result;
 	}
@@ -141,14 +141,14 @@ public class XdtsTimerListPane extends JfxAabstractDataViewPane {
 			super.initComponent();
 			super.setDisplaySettingButton(true);
 			FxControlPane controlPane = getControlPane();
-			addButton = new FxButton(BsWords.getInstance().add);
+			addButton = new FxButton(BcWords.getInstance().add);
 			addButton.setOnAction(actionEventHandler);
 			addButton.setGraphic(FxImageHelper.createImageView_icon("add_64x64.png"));
 			// Both buttons are inserted at position 1, so the later insertion decides their
 			// relative order.
 			controlPane.addControl(1, addButton);
 
-			openButton = new FxButton(BsWords.getInstance().open);
+			openButton = new FxButton(BcWords.getInstance().open);
 			openButton.setOnAction(actionEventHandler);
 			openButton.setGraphic(FxImageHelper.createImageView_icon("deep_blue/folder_opened_256x256.png"));
 			controlPane.addControl(1, openButton);

@@ -5,7 +5,7 @@ import java.util.Map;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 
-import jp.co.talrilia.base.util.BsResult;
+import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.module.xsys.fx.XsysWebServerSetting;
 
 /**
@@ -33,8 +33,8 @@ public class XdtsWebServerSetting implements XsysWebServerSetting {
 	}
 
 	@Override
-	public BsResult validate() throws Exception {
-		BsResult result = new BsResult();
+	public BcResult validate() throws Exception {
+		BcResult result = new BcResult();
 		// The results of both panes are merged, so problems from each are reported together.
 		result.addResult(menuSettingPane.validate());
 		result.addResult(dataSourceSelectPane.validate());

@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xdts.server;
 
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdIndex;
 import jp.co.talrilia.base.mmd.MmdIndexElement;
@@ -18,11 +18,11 @@ class TempConverter implements XsqlConverter {
 		for (int i = 0; i < mmdModel.getFieldCount(); i++) {
 			MmdField mmdField = mmdModel.getField(i);
 			mmdField.columnName = mmdField.columnName.toLowerCase();
-			BsLogUtil.debug("mmdField.columnName=" + mmdField.columnName);
+			BcLogUtil.debug("mmdField.columnName=" + mmdField.columnName);
 			// The check runs after lower-casing, so any case of "name" becomes "name_".
 			if (mmdField.columnName.equalsIgnoreCase("name")) {
 				mmdField.columnName = "name_";
-				BsLogUtil.debug("conveted!!!!!!!!!");
+				BcLogUtil.debug("conveted!!!!!!!!!");
 			}
 		}
 
@@ -32,7 +32,7 @@ class TempConverter implements XsqlConverter {
 				indexElement.columnName = indexElement.columnName.toLowerCase();
 				if (indexElement.columnName.equalsIgnoreCase("name")) {
 					indexElement.columnName = "name_";
-					BsLogUtil.debug("conveted!!!!!!!!!");
+					BcLogUtil.debug("conveted!!!!!!!!!");
 				}
 			}
 		}

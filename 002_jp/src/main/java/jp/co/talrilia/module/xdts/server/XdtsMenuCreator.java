@@ -5,11 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsBooleanUtil;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCsvUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcBooleanUtil;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCsvUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactory;
 import jp.co.talrilia.json.JacksonUtil;
@@ -25,7 +25,7 @@ import jp.co.talrilia.web.jquery.jstree.JsTreeItem;
 /**
  * XdtsMenuCreator
  */
-public class XdtsMenuCreator extends BsLoggableObject {
+public class XdtsMenuCreator extends BcLoggableObject {
 
 	/**
 	 * インスタンスホルダクラス
@@ -65,13 +65,13 @@ public class XdtsMenuCreator extends BsLoggableObject {
 		Map<String, String> map = JacksonUtil.getObjectMapper().readValue(webServerStr, Map.class);
 		String str = map.get(XdtsConstants.HttpServerProperty.resultTimeout.name());
 		// A missing or unparsable timeout gives -1.
-		userMenu.resultTimeout = BsNumberUtil.parseInteger(str, Integer.valueOf(-1));
+		userMenu.resultTimeout = BcNumberUtil.parseInteger(str, Integer.valueOf(-1));
 		getLogger().debug("userMenu.resultTimeout=" + userMenu.resultTimeout);
 
-		userMenu.sw_table = BsBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.table.name()));
-		userMenu.sw_view = BsBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.view.name()));
-		userMenu.sw_sql = BsBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.sql.name()));
-		userMenu.sw_condition = BsBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.condition.name()));
+		userMenu.sw_table = BcBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.table.name()));
+		userMenu.sw_view = BcBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.view.name()));
+		userMenu.sw_sql = BcBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.sql.name()));
+		userMenu.sw_condition = BcBooleanUtil.parseBoolean(map.get(XdtsConstants.HttpServerProperty.condition.name()));
 
 		XdtsTreeCreator treeCreator = new XdtsTreeCreator();
 		treeCreator.setLogger(getLogger());
@@ -95,7 +95,7 @@ public class XdtsMenuCreator extends BsLoggableObject {
 		getLogger().debug("dataSourceIdStr="+ str);
 		// The dataSourceId property is a CSV list of ids. A non-numeric entry makes Long.parseLong
 		// throw, which aborts the whole menu.
-		List<String> dataSourceIdList = BsCsvUtil.parseCsvRow(str, true);
+		List<String> dataSourceIdList = BcCsvUtil.parseCsvRow(str, true);
 
 		//データ取得
 		List<XdtsProfile> profileList = new ArrayList<>();
@@ -105,7 +105,7 @@ public class XdtsMenuCreator extends BsLoggableObject {
 			// Ids with no profile are logged and skipped, so the tree can have fewer roots than
 			// ids.
 			if (profile == null) {
-				getLogger().warning(BsWords.getInstance().$_does_not_exists("dataSourceId="+dataSourceId));
+				getLogger().warning(BcWords.getInstance().$_does_not_exists("dataSourceId="+dataSourceId));
 				continue;
 			}
 			profileList.add(profile);

@@ -21,7 +21,7 @@ import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdRenderingConverter;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.reflect.BcReflectUtil;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.table.BcCsvToTable;
 import jp.co.talrilia.base.table.BcTableModel;
 import jp.co.talrilia.base.table.BcTableUtil;

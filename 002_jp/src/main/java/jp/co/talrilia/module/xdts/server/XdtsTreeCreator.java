@@ -5,10 +5,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.dao.XdtsCustomSqlDAO;
@@ -25,7 +25,7 @@ import jp.co.talrilia.web.jquery.jstree.JsTreeUtil;
  * ディレクトリ・ツリーの作成
  * 
  */
-class XdtsTreeCreator extends BsLoggableObject {
+class XdtsTreeCreator extends BcLoggableObject {
 
 	/** テーブル表示するか(true=する) */
 	boolean sw_table = true;
@@ -87,7 +87,7 @@ class XdtsTreeCreator extends BsLoggableObject {
 		// The group is passed through toNotNull so that the map key and the group node's text come
 		// from the same value. Items whose group is null therefore share one node.
 		for (XdtsCustomSql customSql : customSqlCollection) {
-			String key = BsStringUtil.toNotNull(customSql.group);
+			String key = BcStringUtil.toNotNull(customSql.group);
 			JsTreeItem groupTreeItem = treeMap.get(key);
 			if (groupTreeItem == null) {
 				groupTreeItem = new JsTreeItem();
@@ -101,7 +101,7 @@ class XdtsTreeCreator extends BsLoggableObject {
 		// Conditions reuse any group node already made for custom SQL with the same key, so one
 		// group can hold both kinds. SQL items stay ahead of conditions within it.
 		for (XdtsExtractionCondition extractionCondition : extractionConditionCollection) {
-			String key = BsStringUtil.toNotNull(extractionCondition.group);
+			String key = BcStringUtil.toNotNull(extractionCondition.group);
 			JsTreeItem groupTreeItem = treeMap.get(key);
 			if (groupTreeItem == null) {
 				groupTreeItem = new JsTreeItem();
@@ -137,14 +137,14 @@ class XdtsTreeCreator extends BsLoggableObject {
 		List<String> tableNameList = sqlConWk.getSqlContext().getTableNameList(sqlConWk);
 		getLogger().info("Number of tables=" + tableNameList.size());
 		// An empty result adds no folder at all, so the tree never shows an empty table folder.
-		if (BsCollectionUtil.isEmpty(tableNameList)) {
+		if (BcCollectionUtil.isEmpty(tableNameList)) {
 			return;
 		}
 
 		// folder作成
 		JsTreeItem folderTreeItem = new JsTreeItem();
 		folderTreeItem.icon = JsTreeUtil.JsTreeIcon.jstree_folder.value;
-		folderTreeItem.text = BsWords.getInstance().table;
+		folderTreeItem.text = BcWords.getInstance().table;
 		parentTreeItem.children.add(folderTreeItem);
 
 		for (int i = 0; i < tableNameList.size(); i++) {
@@ -179,7 +179,7 @@ class XdtsTreeCreator extends BsLoggableObject {
 		// ビューのリスト　取得
 		List<String> viewNameList = sqlConWk.getSqlContext().getViewNameList(sqlConWk);
 		getLogger().info("Number of views=" + viewNameList.size());
-		if (BsCollectionUtil.isEmpty(viewNameList)) {
+		if (BcCollectionUtil.isEmpty(viewNameList)) {
 			return;
 		}
 
@@ -222,7 +222,7 @@ class XdtsTreeCreator extends BsLoggableObject {
 		List<XdtsCustomSql> customSqlList =
 				XdtsCustomSqlDAO.getInstance().getList(dtsSessionMain, profile.getEntityId());
 		getLogger().info("Number of sql=" + customSqlList.size());
-		if (BsCollectionUtil.isEmpty(customSqlList)) {
+		if (BcCollectionUtil.isEmpty(customSqlList)) {
 			return;
 		}
 
@@ -238,7 +238,7 @@ class XdtsTreeCreator extends BsLoggableObject {
 		for (int i = 0; i < customSqlList.size(); i++) {
 			// Custom SQL
 			XdtsCustomSql customSql = customSqlList.get(i);
-			String key = BsStringUtil.toNotNull(customSql.group);
+			String key = BcStringUtil.toNotNull(customSql.group);
 
 			JsTreeItem groupTreeItem = treeMap.get(key);
 			if (groupTreeItem == null) {
@@ -273,14 +273,14 @@ class XdtsTreeCreator extends BsLoggableObject {
 				XdtsExtractionConditionDAO.getInstance().getList(dtsSessionMain,
 						profile.getEntityId());
 		getLogger().info("Number of extraction conditions=" + extractionConditionList.size());
-		if (BsCollectionUtil.isEmpty(extractionConditionList)) {
+		if (BcCollectionUtil.isEmpty(extractionConditionList)) {
 			return;
 		}
 
 		// folder作成
 		JsTreeItem folderTreeItem = new JsTreeItem();
 		folderTreeItem.icon = JsTreeUtil.JsTreeIcon.jstree_folder.value;
-		folderTreeItem.text = BsWords.getInstance().extractionCondition.toPlain();
+		folderTreeItem.text = BcWords.getInstance().extractionCondition.toPlain();
 		parentTreeItem.children.add(folderTreeItem);
 
 		// Groups are built locally, so an extraction-condition group never merges with a custom
@@ -289,7 +289,7 @@ class XdtsTreeCreator extends BsLoggableObject {
 		for (int i = 0; i < extractionConditionList.size(); i++) {
 			// 抽出条件
 			XdtsExtractionCondition extractionCondition = extractionConditionList.get(i);
-			String key = BsStringUtil.toNotNull(extractionCondition.group);
+			String key = BcStringUtil.toNotNull(extractionCondition.group);
 
 			JsTreeItem groupTreeItem = treeMap.get(key);
 			if (groupTreeItem == null) {

@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xdts.stub;
 
-import jp.co.talrilia.base.util.BsResult;
+import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.module.xsys.rmo.XsysWebServerRMO;
 import jp.co.talrilia.rmi.model.RmiRequest;
 import jp.co.talrilia.rmi.model.RmiRespons;
@@ -65,17 +65,17 @@ public class XdtsHttpServerStub extends ScfAbstractStub {
 	/**
 	 * WebサーバにHttpサービスの停止リクエストを送る
 	 * 
-	 * @return BsResult 停止リクエストの結果
+	 * @return BcResult 停止リクエストの結果
 	 */
-	public BsResult stop() throws Exception {
+	public BcResult stop() throws Exception {
 		RmiRequest rmiReq = new RmiRequest();
 		rmiReq.setClassName(XsysWebServerRMO.class.getName());
 		rmiReq.setMethodName(XsysWebServerRMO.Method.stop.name());
 
 		RmiRespons rmiRes = ScfClientContainer.getInstance().getAgent().invoke(rmiReq);
 
-		// The result is cast to BsResult, so the remote stop method must return that type.
-		return (BsResult) rmiRes.getData();
+		// The result is cast to BcResult, so the remote stop method must return that type.
+		return (BcResult) rmiRes.getData();
 	}
 
 }

@@ -2,8 +2,8 @@ package jp.co.talrilia.module.xdts.web;
 
 import java.util.List;
 
-import jp.co.talrilia.base.log.BsLogUtil;
-import jp.co.talrilia.base.table.BsTableModel;
+import jp.co.talrilia.base.log.BcLogUtil;
+import jp.co.talrilia.base.table.BcTableModel;
 import jp.co.talrilia.module.xdts.model.XdtsCustomSql;
 import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
 import jp.co.talrilia.module.xweb.common.HtmlTableModel;
@@ -20,7 +20,7 @@ class WhcTicket extends BsSessionImpl {
     // 出力対象カラム情報
     public List<XdtsControlUnit> controlUnitList;
 
-    public BsTableModel tableModel;
+    public BcTableModel tableModel;
 
     // オンラインチケット関連
     public Wb1OnlineTableModel onlineTableModel; // 画面用TableModel
@@ -40,7 +40,7 @@ class WhcTicket extends BsSessionImpl {
      */
     @Override
    public void close() throws Exception {
-        BsLogUtil.debug("WhcTicket#close:id=" + getId());
+        BcLogUtil.debug("WhcTicket#close:id=" + getId());
         
         controlUnitList = null;
         
@@ -50,7 +50,7 @@ class WhcTicket extends BsSessionImpl {
                 xdtsOnlineTableModel.close();
             }
             catch (Exception ex) {
-                BsLogUtil.error(ex);
+                BcLogUtil.error(ex);
             }
         }
     }

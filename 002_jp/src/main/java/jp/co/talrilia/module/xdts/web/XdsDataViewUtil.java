@@ -7,12 +7,12 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsBooleanUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcBooleanUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.css.common.CssBuiler;
 import jp.co.talrilia.html.common.HtmlBuilder;
 import jp.co.talrilia.html.common.HtmlConstants;
@@ -45,7 +45,7 @@ import jp.co.talrilia.web.server.WbsArgument;
  * xdtsデータ表示用コントロール生成ユーティリティ
  *
  */
-public class XdsDataViewUtil extends BsLoggableObject {
+public class XdsDataViewUtil extends BcLoggableObject {
     
     // --------------------------------------------------------------------------------
     // static メソッド
@@ -221,11 +221,11 @@ public class XdsDataViewUtil extends BsLoggableObject {
         if (controlContext.controlType == XdtsConstants.ControlType.Text) {
             // Text with no options: more than one row gives a text area. Otherwise it gives a
             // single-line search field wrapped in dense, outlined MDC text field markup.
-            if (BsCollectionUtil.isEmpty(optionList)) {
+            if (BcCollectionUtil.isEmpty(optionList)) {
                 if (controlContext.rowCount > 1) {
                     WhcTextArea textArea = new WhcTextArea(
                             inputName, 
-                            BsStringUtil.toString(defaultValue));
+                            BcStringUtil.toString(defaultValue));
 
                     textArea.columnCount = controlContext.columnCount;
                     textArea.rowCount = controlContext.rowCount;
@@ -236,13 +236,13 @@ public class XdsDataViewUtil extends BsLoggableObject {
                 else {
                     WhcTextField textField = new WhcTextField(
                             inputName, 
-                            BsStringUtil.toString(defaultValue),
+                            BcStringUtil.toString(defaultValue),
                             controlContext.columnCount);
                     
                     textField.inputType = HtmlConstants.HtmlInputType.search;
                     
                     HtmlGlobalAttribute globalAttribute = new HtmlGlobalAttribute();
-                    globalAttribute.clazz = BsStringUtil.toSsv(MdcCreator.getInstance().text_field__input());
+                    globalAttribute.clazz = BcStringUtil.toSsv(MdcCreator.getInstance().text_field__input());
                     textField.setGlobalAttribute(globalAttribute);
                     
                     
@@ -279,7 +279,7 @@ public class XdsDataViewUtil extends BsLoggableObject {
                 // e.g. "v0-1-option", with the options attached as its suggestions.
                 WhcTextField textField = new WhcTextField(
                         inputName, 
-                        BsStringUtil.toString(defaultValue),
+                        BcStringUtil.toString(defaultValue),
                         controlContext.columnCount
                         );
                 textField.inputType = HtmlConstants.HtmlInputType.search;
@@ -297,18 +297,18 @@ public class XdsDataViewUtil extends BsLoggableObject {
             // options by position. With no displayName, the option values are shown as labels.
             WhcButtonGroup buttonGroup = new WhcButtonGroup(inputName);
 
-            if (!BsCollectionUtil.isEmpty(optionList)) {
+            if (!BcCollectionUtil.isEmpty(optionList)) {
                 // The default value is read as a CSV row, and each option found in it starts
                 // checked. E.g. default "A,B" with options A, B, C checks A and B.
-                List<String> tmpList = BsCsvUtil.parseCsvRow(
-                        BsStringUtil.toString(defaultValue), true);
+                List<String> tmpList = BcCsvUtil.parseCsvRow(
+                        BcStringUtil.toString(defaultValue), true);
 
                 List<String> displayNameList = null;
-                if (BsStringUtil.isEmpty(controlContext.displayName)) {
+                if (BcStringUtil.isEmpty(controlContext.displayName)) {
                     displayNameList = optionList;
                 }
                 else {
-                    displayNameList = BsCsvUtil.parseCsvRow(controlContext.displayName, true);
+                    displayNameList = BcCsvUtil.parseCsvRow(controlContext.displayName, true);
                 }
 
                 for (int i = 0; i < optionList.size(); i++) {
@@ -334,7 +334,7 @@ public class XdsDataViewUtil extends BsLoggableObject {
 
             // Radio: the option equal to the default value starts selected. The comparison is
             // String.equals, so a default that is not a String never matches.
-            if (!BsCollectionUtil.isEmpty(optionList)) {
+            if (!BcCollectionUtil.isEmpty(optionList)) {
                 for (String option : optionList) {
                     WhcRadioButton radioButton = new WhcRadioButton(option, option);
                     if (option.equals(defaultValue)) {
@@ -354,7 +354,7 @@ public class XdsDataViewUtil extends BsLoggableObject {
 
             WhcRadioButton radioButtonNull = new WhcRadioButton(
                     "null",
-                    BsWords.getInstance().notSpecified);
+                    BcWords.getInstance().notSpecified);
 
             WhcRadioButton radioButtonTrue = new WhcRadioButton(
                     Boolean.toString(true),
@@ -363,11 +363,11 @@ public class XdsDataViewUtil extends BsLoggableObject {
                     Boolean.toString(false),
                     StringUtils.capitalize(Boolean.toString(false)));
 
-            if (BsStringUtil.isEmpty(defaultValue)) {
+            if (BcStringUtil.isEmpty(defaultValue)) {
                 radioButtonNull.checked = true;
             }
-            else if (BsBooleanUtil.parseBoolean(
-                    BsStringUtil.toString(defaultValue))) {
+            else if (BcBooleanUtil.parseBoolean(
+                    BcStringUtil.toString(defaultValue))) {
                 radioButtonTrue.checked = true;
             }
             else {
@@ -441,11 +441,11 @@ public class XdsDataViewUtil extends BsLoggableObject {
         controlContext.controlType = XdtsConstants.ControlType.CheckBox;
         // Options and labels are joined to CSV here and parsed back in createHtmlComponent, giving
         // one checkbox per option.
-        controlContext.options = BsCsvUtil.toCsv(optionList, true);
+        controlContext.options = BcCsvUtil.toCsv(optionList, true);
         controlContext.defaultValue = defaultValue;
         // With no display names, the option values are used as labels.
-        if (!BsCollectionUtil.isEmpty(displayNameList)) {
-            controlContext.displayName = BsCsvUtil.toCsv(displayNameList, true);
+        if (!BcCollectionUtil.isEmpty(displayNameList)) {
+            controlContext.displayName = BcCsvUtil.toCsv(displayNameList, true);
         }
 
         XdtsUserSetting userSetting = null;

@@ -5,8 +5,8 @@ import java.util.List;
 
 import javax.servlet.http.Cookie;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.html.common.HtmlGlobalAttribute;
 import jp.co.talrilia.lib.html.mdl.MdlCreator;
@@ -96,9 +96,9 @@ public class XdtsDataViewMenuWCB extends Wbs1AbstractWCB {
         String html = getBaseHtml(wcbArg);
         // 独自のプレースホルダーを置き換え
         html = replace(wcbArg, 
-                BsWords.getInstance().menu, null, html);
+                BcWords.getInstance().menu, null, html);
         // コンテンツのプレースホルダーを置き換えます。
-        html = BsStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
+        html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
         // 画面出力（write）する
         WbfwUtil.outputHtml(wcbArg, html.toString());
     }
@@ -207,7 +207,7 @@ public class XdtsDataViewMenuWCB extends Wbs1AbstractWCB {
         sb.append(getHtmlBuilder().div(ExtwCssUtil.ExtwClass.extw_height_05rem.className));
 
         // A root with an error message shows only that message, and its children are not rendered.
-        if (BsStringUtil.isEmpty(rootTreeItem.error)) {
+        if (BcStringUtil.isEmpty(rootTreeItem.error)) {
             for (JsTreeItem typeTreeItem : rootTreeItem.children) {
                 sb.append(createMenu_L3(wcbArg, typeTreeItem));
             }
@@ -278,7 +278,7 @@ public class XdtsDataViewMenuWCB extends Wbs1AbstractWCB {
         sb.append(getHtmlBuilder().div_end());
         // The note row is added only when the note is non-empty. It is indented two steps further
         // than the link above it.
-        if (BsStringUtil.isEmpty(treeItem.note)) {
+        if (BcStringUtil.isEmpty(treeItem.note)) {
         } else {
             sb.append(getHtmlBuilder().div_start(new String[] { ExtwCssUtil.ExtwClass.extw_row.className }));
             sb.append(indent(indentSize + 2));

@@ -4,18 +4,18 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsBooleanUtil;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.core.BcBooleanUtil;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.table.BsTableColumn;
-import jp.co.talrilia.base.table.BsTableModel;
-import jp.co.talrilia.base.table.BsTableUtil;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.table.BcTableColumn;
+import jp.co.talrilia.base.table.BcTableModel;
+import jp.co.talrilia.base.table.BcTableUtil;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactory;
 import jp.co.talrilia.etc.model.EtcColumnCondition;
@@ -187,7 +187,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
                 ticket.dataSourceId = xdtsWebParm.dataSourceId;
 
                 // 抽出条件を生成
-                BsResult result = XdtsServerUtil.getInstance().createExtractionConditionByTable(dtsSessionDbTool, xdtsWebParm.dataSourceId, xdtsWebParm.schemaObjectId);
+                BcResult result = XdtsServerUtil.getInstance().createExtractionConditionByTable(dtsSessionDbTool, xdtsWebParm.dataSourceId, xdtsWebParm.schemaObjectId);
                 result.hasError();
                 ticket.extractionCondition = (XdtsExtractionCondition) result.getUserObject();
 
@@ -200,7 +200,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
             // カスタムSQLの場合
             else if (xdtsWebParm.schemaObjectType == XdtsConstants.SchemaObjectType.sql)
             {
-                int sqlId = BsNumberUtil.parseInteger(xdtsWebParm.schemaObjectId);
+                int sqlId = BcNumberUtil.parseInteger(xdtsWebParm.schemaObjectId);
                 ticket.customSql = (XdtsCustomSql) XdtsCustomSqlDAO.getInstance().getById(dtsSessionDbTool, sqlId);
 
                 // コントロールユニットリストを生成
@@ -212,7 +212,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
             // 抽出条件の場合
             else if (xdtsWebParm.schemaObjectType == XdtsConstants.SchemaObjectType.condition)
             {
-                int extractionConditionId = BsNumberUtil.parseInteger(xdtsWebParm.schemaObjectId);
+                int extractionConditionId = BcNumberUtil.parseInteger(xdtsWebParm.schemaObjectId);
                 ticket.extractionCondition = XdtsExtractionConditionDAO.getInstance().getById(dtsSessionDbTool, extractionConditionId);
 
                 // コントロールユニットリストを生成
@@ -286,7 +286,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         }
         StringBuilder sb = new StringBuilder();
 
-        String form = createConditionForm2(wcbArg, tokenContext, ticket, Method.dataView, isGrid, BsWords.getInstance().extractionCondition.toPlain(), xdtsWebParm);
+        String form = createConditionForm2(wcbArg, tokenContext, ticket, Method.dataView, isGrid, BcWords.getInstance().extractionCondition.toPlain(), xdtsWebParm);
 
         sb.append(form);
         sb.append(getHtmlBuilder().div(ExtwClass.extw_height_1rem.className));
@@ -294,7 +294,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         {
             ticket.tableModel = doQuery(dtsSessionWk, query);
             ticket.onlineTableModel = new Wb1OnlineTableModel(ticket.tableModel);
-            BsTableModel emptyTableModel = new BsTableModel(ticket.tableModel.getTableColumnModel());
+            BcTableModel emptyTableModel = new BcTableModel(ticket.tableModel.getTableColumnModel());
 
             HtmlTableModelForBcTable tableModelForBcTable = new HtmlTableModelForBcTable();
             tableModelForBcTable.setTableModel(emptyTableModel);
@@ -321,7 +321,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
             List<DataTablesColumn> columnDefList = new ArrayList<>();
             for (int i = 0; i < ticket.tableModel.getColumnCount(); i++)
             {
-                BsTableColumn tableColumn = ticket.tableModel.getColumn(i);
+                BcTableColumn tableColumn = ticket.tableModel.getColumn(i);
                 MmdField mmdField = tableColumn.getMmdField();
                 DataTablesColumn columnDef = new DataTablesColumn();
                 columnDef.targets = i;
@@ -329,7 +329,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
 
                 String dtAlignment = DataTablesUtil.toDtAlignment(mmdField.fieldDisplay.horizonalAlignment);
                 String overflowText = "overflowText";
-                columnDef.className = BsStringUtil.toSsv(dtAlignment, overflowText);
+                columnDef.className = BcStringUtil.toSsv(dtAlignment, overflowText);
 
                 columnDefList.add(columnDef);
             }
@@ -342,7 +342,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
 
         String html = getBaseHtml(wcbArg);
         html = replace(wcbArg, ticket.title, null, html, headElementList, bodyScriptList);
-        html = BsStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
+        html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
         WbfwUtil.outputHtml(wcbArg, html.toString());
     }
 
@@ -360,7 +360,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         if (extractionCondition == null) 
             xdtsSelect  = null;
         else 
-            xdtsSelect  = BsCollectionUtil.getFirst(extractionCondition.selectList);
+            xdtsSelect  = BcCollectionUtil.getFirst(extractionCondition.selectList);
 
         for (XdtsControlUnit controlUnit : controlUnitCollection)
         {
@@ -375,7 +375,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
             }
             else if (XdtsConstants.ContextType.RowLimit.name().equals(controlUnit.name))
             {
-                xdtsSelect.rowLimit = BsNumberUtil.parseLong(controlUnit.value, new Integer(-1));
+                xdtsSelect.rowLimit = BcNumberUtil.parseLong(controlUnit.value, new Integer(-1));
                 continue;
             }
             setParam(controlUnit, controlUnit.whcComponent);
@@ -404,7 +404,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         else if (obj instanceof WhcRadioButton)
         {
             WhcRadioButton radioButton = (WhcRadioButton) obj;
-            if (BsStringUtil.equals(radioButton.getValue(), controlUnit.value))
+            if (BcStringUtil.equals(radioButton.getValue(), controlUnit.value))
             {
                 radioButton.checked = true;
             }
@@ -446,7 +446,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
 
 
         HtmlGlobalAttribute globalAttribute = new HtmlGlobalAttribute();
-        globalAttribute.clazz = BsStringUtil.toSsv(ExtwClass.extw_box_1.className);
+        globalAttribute.clazz = BcStringUtil.toSsv(ExtwClass.extw_box_1.className);
         if (isGrid)
         {
             int rowSize = ticket.controlUnitList.size() / 3;
@@ -487,7 +487,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         StringBuilder controls = new StringBuilder();
         // JavaScript
         String onclickAction = WbfJslUtil.submit2(formName, method.getPath());
-        String executeButton = XwebHtmlBuilder.getInstance().button_button(BsWords.getInstance().execute, onclickAction);
+        String executeButton = XwebHtmlBuilder.getInstance().button_button(BcWords.getInstance().execute, onclickAction);
         controls.append(executeButton);
 
         sb.append(getHtmlBuilder().div(controls.toString(), HtmlConstants.HtmlAlign.center, -1));
@@ -514,7 +514,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
      */
     public static double length(String str)
     {
-        if (BsStringUtil.isEmpty(str)) return 0;
+        if (BcStringUtil.isEmpty(str)) return 0;
 
         double cnt = 0;
         for (int i = 0; i < str.length(); i++)
@@ -592,7 +592,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
                 String value = null;
                 if (!"null".equalsIgnoreCase(controlUnit.value))
                 {
-                    value = BsBooleanUtil.parseBoolean(controlUnit.value, false).toString();
+                    value = BcBooleanUtil.parseBoolean(controlUnit.value, false).toString();
                 }
                 columnCondition.value = value;
             }
@@ -624,7 +624,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         if (tokenContext == null)
         {
             wcbArg.getResponse().setStatus(500);
-            String jsonStr = JacksonUtil.getObjectMapper().writeValueAsString(BsWords.getInstance().Your_session_has_expired);
+            String jsonStr = JacksonUtil.getObjectMapper().writeValueAsString(BcWords.getInstance().Your_session_has_expired);
             WbfwUtil.outputHtml(wcbArg, jsonStr);
             return;
         }
@@ -642,20 +642,20 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
 
         WbsRequestParameter requestParameter = wcbArg.getRequestParameter();
         String tmpStr = requestParameter.getAsString("draw");
-        int draw = BsNumberUtil.parseInteger(tmpStr, new Integer(-1));
+        int draw = BcNumberUtil.parseInteger(tmpStr, new Integer(-1));
 
         int start = 0;
         int length = -1;
         int orderColumnId = -1;
         boolean ascending = true; // 昇順
         String searchValue = null;
-        BsTableModel tableModel = ticket.tableModel;
-        BsTableModel onlineTableModel = ticket.onlineTableModel;
+        BcTableModel tableModel = ticket.tableModel;
+        BcTableModel onlineTableModel = ticket.onlineTableModel;
 
         if (draw > 0)
         {
             tmpStr = requestParameter.getAsString("start");
-            start = BsNumberUtil.parseInteger(tmpStr, new Integer(-1));
+            start = BcNumberUtil.parseInteger(tmpStr, new Integer(-1));
 
             length = Integer.parseInt(requestParameter.getAsString("length"));
 
@@ -664,7 +664,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
             String orderDir = requestParameter.getAsString("order[0][dir]");
 
             tmpStr = requestParameter.getAsString("order[0][column]");
-            orderColumnId = BsNumberUtil.parseInteger(tmpStr, new Integer(-1));
+            orderColumnId = BcNumberUtil.parseInteger(tmpStr, new Integer(-1));
             ascending = ("asc".equalsIgnoreCase(orderDir)); // 昇順
 
             searchValue = requestParameter.getAsString("search[value]");
@@ -679,8 +679,8 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         // ----------------------------
         // フィルタリング
         // ----------------------------
-        BsTableModel filteredTableModel = tableModel;
-        if (!BsStringUtil.isEmpty(searchValue))
+        BcTableModel filteredTableModel = tableModel;
+        if (!BcStringUtil.isEmpty(searchValue))
         {
             List<List> matchedRows = new ArrayList<List>();
 
@@ -690,14 +690,14 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
                 for (int j = 0; j < row.size(); j++)
                 {
                     String strValue = (String) row.get(j);
-                    if (BsStringUtil.indexOfIgnoreCase(strValue, searchValue) >= 0)
+                    if (BcStringUtil.indexOfIgnoreCase(strValue, searchValue) >= 0)
                     {
                         matchedRows.add(row);
                         break;
                     }
                 }
             }
-            filteredTableModel = new BsTableModel(tableModel.getTableColumnModel());
+            filteredTableModel = new BcTableModel(tableModel.getTableColumnModel());
             filteredTableModel.addRowList(matchedRows);
         }
 
@@ -706,7 +706,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         // ----------------------------
         if (orderColumnId >= 0)
         {
-            BsTableUtil.sort(filteredTableModel, ascending, orderColumnId);
+            BcTableUtil.sort(filteredTableModel, ascending, orderColumnId);
         }
 
         // ----------------------------
@@ -754,12 +754,12 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
      * 
      */
     @SuppressWarnings("unchecked")
-    protected List<String> toStringRow(BsTableModel tableModel, List row)
+    protected List<String> toStringRow(BcTableModel tableModel, List row)
     {
         List<String> strRow = new ArrayList<String>();
         for (int j = 0; j < row.size(); j++)
         {
-            BsTableColumn tableColumn = tableModel.getColumn(j);
+            BcTableColumn tableColumn = tableModel.getColumn(j);
             strRow.add(toString(tableColumn.getMmdField(), row.get(j)));
         }
         return strRow;
@@ -781,7 +781,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         }
         catch (Exception ex)
         {
-            BsLogUtil.error(ex);
+            BcLogUtil.error(ex);
             strValue = "#error";
         }
         return strValue;

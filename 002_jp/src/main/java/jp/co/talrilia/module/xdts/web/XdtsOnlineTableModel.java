@@ -4,8 +4,8 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.scf4.table.ScfOnlineTableModel;
 
 /**
@@ -30,15 +30,15 @@ public class XdtsOnlineTableModel extends ScfOnlineTableModel
         this.rs = rs;
         int rowCount = 0;
         if (rs.getType() == ResultSet.TYPE_FORWARD_ONLY) {
-            BsLogUtil.info("setResultSet:TYPE_FORWARD_ONLY");
+            BcLogUtil.info("setResultSet:TYPE_FORWARD_ONLY");
             List<List> rowList = new ArrayList<>();
             while (rs.next()) {
                 rowCount++;
                 // Logs progress once every 1000 rows.
                 if ((rowCount % 1000) == 0) {
-                    BsLogUtil.info(new StringBuilder()
+                    BcLogUtil.info(new StringBuilder()
                             .append("rowCount=")
-                            .append(BsNumberUtil.toString(rowCount))
+                            .append(BcNumberUtil.toString(rowCount))
                             .toString());
                 }
                 List row = loadRow(rs);
@@ -61,7 +61,7 @@ public class XdtsOnlineTableModel extends ScfOnlineTableModel
             // possible for them.
             if (rs.getType() == ResultSet.TYPE_FORWARD_ONLY) {
                 // スクロールは出来ない
-                BsLogUtil.error("loadRow:rs.getType()=TYPE_FORWARD_ONLY");
+                BcLogUtil.error("loadRow:rs.getType()=TYPE_FORWARD_ONLY");
                 return null;
             }
             // rowId is 0-based and JDBC rows are 1-based, so rowId 0 reads row 1.
@@ -69,7 +69,7 @@ public class XdtsOnlineTableModel extends ScfOnlineTableModel
             List row = loadRow(rs);
             return row;
         } catch (Exception ex) {
-            BsLogUtil.error(ex);
+            BcLogUtil.error(ex);
         }
         return null;
     }
@@ -90,7 +90,7 @@ public class XdtsOnlineTableModel extends ScfOnlineTableModel
      */
     @Override
     public void close() throws Exception {
-        BsLogUtil.debug(new StringBuilder()
+        BcLogUtil.debug(new StringBuilder()
                 .append("XdtsOnlineTableModel#close:rs=")
                 .append(rs)
                 .toString());

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.base.util.BsSortUtil;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.mmdx.MmdxValueMapper;
@@ -131,7 +131,7 @@ public final class XfilFileHandlerConfigUtil {
 		fileHandlerConfig.handlerCode = fileHandlerDef.code;
 		List<String> globList = XfilConstants.getGlobList(fileHandlerDef.fileCategory);
 		// The extension field holds the glob list of the handler's file category joined as CSV.
-		fileHandlerConfig.fileExtention = BsCsvUtil.toCsv(globList);
+		fileHandlerConfig.fileExtention = BcCsvUtil.toCsv(globList);
 		return fileHandlerConfig;
 	}
 

@@ -9,9 +9,9 @@ import java.util.List;
 import jp.co.talrilia.app.common.AfbConstants;
 import jp.co.talrilia.awt.AwtImageUtil;
 import jp.co.talrilia.awt.AwtUtil;
-import jp.co.talrilia.base.core.BsTimeUtil;
-import jp.co.talrilia.base.util.BsCloneUtil;
-import jp.co.talrilia.base.util.BsProcessExecutor;
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.util.BcCloneUtil;
+import jp.co.talrilia.base.util.BcProcessExecutor;
 import jp.co.talrilia.module.ffmpeg.FfmpegHelper;
 import jp.co.talrilia.module.ffmpeg.FfpegParam;
 import jp.co.talrilia.module.xfil.model.XfilCrawler;
@@ -29,7 +29,7 @@ public final class XfilVideoUtil {
 	 * the exit code is OK.
 	 */
 	public static Object[] executeFfmpeg(FfmpegHelper ffmpegHelper, FfpegParam ffpegParam) throws Exception {
-		BsProcessExecutor.BsProcessResult processResult = ffmpegHelper.createImage(ffpegParam);
+		BcProcessExecutor.BcProcessResult processResult = ffmpegHelper.createImage(ffpegParam);
 		List<File> fileList = null;
 		if (processResult.exitValue == AfbConstants.ExitCode.OK.code) {
 			fileList = new ArrayList<>();
@@ -52,7 +52,7 @@ public final class XfilVideoUtil {
 	 */
 	public static XfilVideoCaptureParameter adjustment(XfilVideoCaptureParameter videoCaptureParam, XfilMovieInfo movieInfo)
 			throws Exception {
-		XfilVideoCaptureParameter adjusted = BsCloneUtil.createClone(videoCaptureParam);
+		XfilVideoCaptureParameter adjusted = BcCloneUtil.createClone(videoCaptureParam);
 		Rectangle2D.Double awtRectangle = AwtImageUtil.calcKeepRatioSize(movieInfo.width, movieInfo.height,
 				adjusted.width, adjusted.height);
 		adjusted.width = (int) awtRectangle.width;
@@ -153,8 +153,8 @@ public final class XfilVideoUtil {
 
 	public static XfilCrawler createCrawlerDefault() {
 		XfilCrawler crawler = new XfilCrawler();
-		Calendar now = BsTimeUtil.createCalendar();
-		String dateTimeStr = BsTimeUtil.toString(now, "yyyy/MM/dd HH:mm:ss");
+		Calendar now = BcTimeUtil.createCalendar();
+		String dateTimeStr = BcTimeUtil.toString(now, "yyyy/MM/dd HH:mm:ss");
 		// The default crawler name is the current date and time.
 		crawler.name = dateTimeStr;
 		return crawler;

@@ -6,8 +6,8 @@ import java.nio.file.Path;
 import java.util.concurrent.Future;
 
 import jp.co.talrilia.awt.AwtImageUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.common.XfilTempException;
@@ -20,7 +20,7 @@ import jp.co.talrilia.module.xfil.model.v001.XfilAbstrractConfig;
  * Base for per-type handlers. Subclasses fill fields of the XfilUriEntity they receive and write
  * thumbnail files for it.
  */
-public abstract class XfilFileHandler extends BsLoggableObject {
+public abstract class XfilFileHandler extends BcLoggableObject {
 
     private XfilAbstrractConfig fileHandlingConfig;
 
@@ -91,8 +91,8 @@ public abstract class XfilFileHandler extends BsLoggableObject {
                 uriEntity.name);
         File destFile = new File(dir, fileName);
         // 削除
-        BsFileUtil.deleteIfExists(destFile);
-        BsFileUtil.makeParent(destFile);
+        BcFileUtil.deleteIfExists(destFile);
+        BcFileUtil.makeParent(destFile);
         // 出力
         AwtImageUtil.outputImageJpg(bufferedImageThumbnail, destFile, 0.85f);
         uriEntity.thumbnailFiles = fileName;

@@ -15,8 +15,8 @@ import javafx.scene.web.WebView;
 import javafx.stage.Stage;
 
 import jp.co.talrilia.awt.AwtUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.thread.BsMonitor;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.thread.BcMonitor;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
@@ -41,7 +41,7 @@ public class XfilHtmlHandler extends XfilFileHandler {
      * Locked before the FX task is queued and unlocked by stateChanged on SUCCEEDED or FAILED.
      * handle_2 calls sync between the two.
      */
-    protected BsMonitor monitor = new BsMonitor();
+    protected BcMonitor monitor = new BcMonitor();
     /**
      * Written on the FX thread and read by handle_2 after sync. A FAILED load leaves the previous
      * value, which is null on first use.
@@ -75,8 +75,8 @@ public class XfilHtmlHandler extends XfilFileHandler {
         getLogger().debug("document.title()=" + document.title());
         StringBuilder sb = new StringBuilder();
         Element body = document.body();
-        BsStringUtil.append(sb, document.title());
-        BsStringUtil.append(sb, body.text());
+        BcStringUtil.append(sb, document.title());
+        BcStringUtil.append(sb, body.text());
         uriEntity.text01 = sb.toString();
     }
 

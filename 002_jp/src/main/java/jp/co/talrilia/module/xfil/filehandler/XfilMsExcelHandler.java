@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.talrilia.awt.AwtImageUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.runtime.BsRuntimeUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.runtime.BcRuntimeUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.doc.DcmPage;
 import jp.co.talrilia.doc.model.DcmBookFile;
 import jp.co.talrilia.doc.renderer.DcrPageRenderer;
@@ -63,7 +63,7 @@ public class XfilMsExcelHandler extends XfilFileHandler {
         isDoneException();
         getLogger().info("NumberOfSheets=" + workbook.getNumberOfSheets());
         // 変換
-        DcmBookFile dcmBookFile = new DcmBookFile(BsRuntimeUtil.getUserDir().toPath());
+        DcmBookFile dcmBookFile = new DcmBookFile(BcRuntimeUtil.getUserDir().toPath());
         try {
             handle_2_2(uriEntity, path, workbook, dcmBookFile);
         } catch (Exception ex) {
@@ -115,8 +115,8 @@ public class XfilMsExcelHandler extends XfilFileHandler {
                 File destFile = new File(dir, fileName);
                 getLogger().debug("info=" + destFile.getPath());
                 // 削除
-                BsFileUtil.deleteIfExists(destFile);
-                BsFileUtil.makeParent(destFile);
+                BcFileUtil.deleteIfExists(destFile);
+                BcFileUtil.makeParent(destFile);
                 AwtImageUtil.outputImageJpg(bufferedImage, destFile, 0.85f);
                 fileNameList.add(fileName);
             }
@@ -125,7 +125,7 @@ public class XfilMsExcelHandler extends XfilFileHandler {
         } finally {
             // Set in finally, so thumbnailFiles lists the pages written before a failure or
             // cancellation. It is empty if none were written.
-            uriEntity.thumbnailFiles = BsCsvUtil.toCsv(fileNameList);
+            uriEntity.thumbnailFiles = BcCsvUtil.toCsv(fileNameList);
         }
     }
 

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.talrilia.awt.AwtImageUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.doc.DcmBook;
 import jp.co.talrilia.doc.DcmPage;
 import jp.co.talrilia.doc.renderer.DcrPageRenderer;
@@ -76,13 +76,13 @@ public class XfilMsPowerPointHandler extends XfilFileHandler {
             // Pages are numbered from 1, and names use uriEntity.name.
             File destFile = new File(dir, fileName);
             // 削除
-            BsFileUtil.deleteIfExists(destFile);
-            BsFileUtil.makeParent(destFile);
+            BcFileUtil.deleteIfExists(destFile);
+            BcFileUtil.makeParent(destFile);
             AwtImageUtil.outputImageJpg(bufferedImage, destFile, 0.85f);
             fileNameList.add(fileName);
         }
         // Set only after every slide succeeds. An exception leaves thumbnailFiles unchanged,
         // though files already written stay on disk.
-        uriEntity.thumbnailFiles = BsCsvUtil.toCsv(fileNameList);
+        uriEntity.thumbnailFiles = BcCsvUtil.toCsv(fileNameList);
     }
 }

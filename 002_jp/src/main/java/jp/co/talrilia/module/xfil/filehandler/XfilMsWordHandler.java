@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.talrilia.awt.AwtImageUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.runtime.BsRuntimeUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.runtime.BcRuntimeUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.doc.DcmPage;
 import jp.co.talrilia.doc.model.DcmBookFile;
 import jp.co.talrilia.doc.renderer.DcrPageRenderer;
@@ -100,7 +100,7 @@ public class XfilMsWordHandler extends XfilFileHandler {
 		getLogger().debug("doc=" + doc + " class=" + doc.getClass().getName());
 
 		// ドキュメントを DcmBookFile に変換
-		DcmBookFile dcmBookFile = new DcmBookFile(BsRuntimeUtil.getUserDir().toPath());
+		DcmBookFile dcmBookFile = new DcmBookFile(BcRuntimeUtil.getUserDir().toPath());
 		powdToShape.toBook(doc, dcmBookFile);
 
 		// ページを画像に変換
@@ -122,13 +122,13 @@ public class XfilMsWordHandler extends XfilFileHandler {
 			String fileName = XfilUtil.createFileName(XfilUtil.createNumStr(i + 1), bufferedImage.getWidth(), bufferedImage.getHeight(), uriEntity.id, XfilConstants.thumbnailFileExtention, uriEntity.name);
 			File destFile = new File(dir, fileName);
 			// Deleting first lets a rerun replace an older thumbnail with the same name.
-			BsFileUtil.deleteIfExists(destFile);
-			BsFileUtil.makeParent(destFile);
+			BcFileUtil.deleteIfExists(destFile);
+			BcFileUtil.makeParent(destFile);
 			AwtImageUtil.outputImageJpg(bufferedImage, destFile, 0.85F);
 			fileNameList.add(fileName);
 		}
 		// Set only after every page succeeds, so an exception on any page leaves thumbnailFiles
 		// unchanged.
-		uriEntity.thumbnailFiles = BsCsvUtil.toCsv(fileNameList);
+		uriEntity.thumbnailFiles = BcCsvUtil.toCsv(fileNameList);
 	}
 }

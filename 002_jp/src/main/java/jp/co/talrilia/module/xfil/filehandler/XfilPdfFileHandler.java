@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.talrilia.awt.AwtImageUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
@@ -67,8 +67,8 @@ public class XfilPdfFileHandler extends XfilFileHandler {
 					String fileName = XfilUtil.createFileName(XfilUtil.createNumStr(i + 1), bufferedImage.getWidth(), bufferedImage.getHeight(), uriEntity.id, XfilConstants.thumbnailFileExtention, uriEntity.name);
 					File destFile = new File(dir, fileName);
 					// Deleting first lets a rerun replace an older thumbnail with the same name.
-					BsFileUtil.deleteIfExists(destFile);
-					BsFileUtil.makeParent(destFile);
+					BcFileUtil.deleteIfExists(destFile);
+					BcFileUtil.makeParent(destFile);
 					AwtImageUtil.outputImageJpg(bufferedImage, destFile, 0.85F);
 					fileNameList.add(fileName);
 				}
@@ -78,7 +78,7 @@ public class XfilPdfFileHandler extends XfilFileHandler {
 			} finally {
 				// This is in finally, so after a failure on page n, thumbnailFiles still lists
 				// pages 1 to n-1 that were already written, while the exception propagates.
-				uriEntity.thumbnailFiles = BsCsvUtil.toCsv(fileNameList);
+				uriEntity.thumbnailFiles = BcCsvUtil.toCsv(fileNameList);
 			}
 		}
 	}

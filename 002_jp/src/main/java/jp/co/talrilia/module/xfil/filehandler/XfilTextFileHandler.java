@@ -2,7 +2,7 @@ package jp.co.talrilia.module.xfil.filehandler;
 
 import java.nio.file.Path;
 
-import jp.co.talrilia.base.io.BsFileUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 import jp.co.talrilia.module.xfil.model.v001.XfilConfigDocument;
@@ -28,6 +28,6 @@ public class XfilTextFileHandler extends XfilFileHandler {
 
 	protected void handle_1(XfilUriEntity uriEntity, Path path) throws Exception {
 		// The whole file is read into one string, so memory use grows with the file size.
-		uriEntity.text01 = XfilUtil.reformString(BsFileUtil.readAsString(path.toFile()));
+		uriEntity.text01 = XfilUtil.reformString(BcFileUtil.readAsString(path.toFile()));
 	}
 }

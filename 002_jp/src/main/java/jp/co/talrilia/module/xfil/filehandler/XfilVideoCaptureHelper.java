@@ -8,12 +8,12 @@ import java.util.List;
 
 import jp.co.talrilia.app.common.AfbConstants;
 import jp.co.talrilia.awt.AwtImageUtil;
-import jp.co.talrilia.base.core.BsTimeUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
-import jp.co.talrilia.base.util.BsProcessExecutor;
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
+import jp.co.talrilia.base.util.BcProcessExecutor;
 import jp.co.talrilia.module.ffmpeg.FfmpegHelper;
 import jp.co.talrilia.module.ffmpeg.FfpegParam;
 import jp.co.talrilia.module.ffmpeg.FfpegText;
@@ -28,7 +28,7 @@ import jp.co.talrilia.module.xfil.model.XfilVideoCaptureParameter;
  * Captures still frames from a video with ffmpeg at evenly spaced times and records the resulting
  * files on the entity.
  */
-class XfilVideoCaptureHelper extends BsLoggableObject {
+class XfilVideoCaptureHelper extends BcLoggableObject {
 
 	/**
 	 * Errors are not rethrown: the message goes to error2. thumbnailTimestamp is set only when
@@ -39,7 +39,7 @@ class XfilVideoCaptureHelper extends BsLoggableObject {
 		getLogger().info("imputFile=" + imputFile.getPath());
 		try {
 			capture_L2(uriEntity, imputFile, videoCaptureParameter, dir);
-			uriEntity.thumbnailTimestamp = BsTimeUtil.createCalendar();
+			uriEntity.thumbnailTimestamp = BcTimeUtil.createCalendar();
 		} catch (Exception ex) {
 			getLogger().error(ex);
 			uriEntity.error2 = ex.getMessage();
@@ -98,11 +98,11 @@ class XfilVideoCaptureHelper extends BsLoggableObject {
 				// full-size capture taken at the same time.
 				String fileName = XfilUtil.createFileName(startTimeMillis, XfilConstants.thumbnailResolution.width, XfilConstants.thumbnailResolution.height, uriEntity.id, extention, imputFile.getName());
 				File destFile = new File(dir, fileName);
-				BsFileUtil.makeParent(destFile);
+				BcFileUtil.makeParent(destFile);
 				AwtImageUtil.outputImageJpg(bufferedImage, destFile, 0.85F);
 				fileNameList.add(fileName);
 			}
-			uriEntity.thumbnailFiles = BsCsvUtil.toCsv(fileNameList);
+			uriEntity.thumbnailFiles = BcCsvUtil.toCsv(fileNameList);
 		} else {
 			uriEntity.thumbnailFiles = toFileNameCsv(fileList);
 		}
@@ -114,19 +114,19 @@ class XfilVideoCaptureHelper extends BsLoggableObject {
 	 */
 	protected Object[] capture_L3(XfilUriEntity uriEntity, File imputFile, XfilVideoCaptureParameter videoCaptureParameter, List<Long> startTimeMillisList, File dir) throws Exception {
 		List<File> fileList = new ArrayList<>();
-		BsProcessExecutor.BsProcessResult processResultErr = null;
+		BcProcessExecutor.BcProcessResult processResultErr = null;
 		for (int i = 0; i < startTimeMillisList.size(); i++) {
 			Long startTimeMillis = startTimeMillisList.get(i);
 
 			String fileName = XfilUtil.createFileName(startTimeMillis, videoCaptureParameter.width, videoCaptureParameter.height, uriEntity.id, XfilConstants.thumbnailFileExtention, imputFile.getName());
 			File outputFile = new File(dir, fileName);
 			getLogger().debug("outputFile=" + outputFile.getPath());
-			BsFileUtil.makeParent(outputFile);
+			BcFileUtil.makeParent(outputFile);
 			// Removing the old file means the run writes a fresh file at this path.
-			BsFileUtil.deleteIfExists(outputFile);
+			BcFileUtil.deleteIfExists(outputFile);
 
 			Object[] res = executeFfmpeg(uriEntity, imputFile, startTimeMillis, videoCaptureParameter, outputFile.getPath());
-			BsProcessExecutor.BsProcessResult processResult = (BsProcessExecutor.BsProcessResult) res[0];
+			BcProcessExecutor.BcProcessResult processResult = (BcProcessExecutor.BcProcessResult) res[0];
 			if (processResult.exitValue != AfbConstants.ExitCode.OK.code) {
 				processResultErr = processResult;
 				break;
@@ -150,7 +150,7 @@ class XfilVideoCaptureHelper extends BsLoggableObject {
 	}
 
 	protected String toFileNameCsv(List<File> fileList) throws Exception {
-		if (BsCollectionUtil.isEmpty(fileList)) {
+		if (BcCollectionUtil.isEmpty(fileList)) {
 			// Returns null, not an empty string, when there are no files.
 			return null;
 		}
@@ -158,7 +158,7 @@ class XfilVideoCaptureHelper extends BsLoggableObject {
 		for (File file : fileList) {
 			fileNameList.add(file.getName());
 		}
-		return BsCsvUtil.toCsv(fileNameList);
+		return BcCsvUtil.toCsv(fileNameList);
 	}
 
 	@SuppressWarnings("unused")
@@ -199,7 +199,7 @@ class XfilVideoCaptureHelper extends BsLoggableObject {
 
 			ffpegText.fontSize = 20;
 			ffpegText.fontColor = Color.WHITE;
-			ffpegText.text = BsTimeUtil.toDurationString(ffpegParam.startTimeMillis);
+			ffpegText.text = BcTimeUtil.toDurationString(ffpegParam.startTimeMillis);
 			// Colons separate options in an ffmpeg filter string, so they are escaped: for
 			// example, 00:01:05 becomes 00\:01\:05.
 			ffpegText.text = ffpegText.text.replace(":", "\\:");

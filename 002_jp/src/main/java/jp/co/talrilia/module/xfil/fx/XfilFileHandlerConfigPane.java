@@ -10,10 +10,10 @@ import javafx.event.EventHandler;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.util.BsMessageCreator;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.util.BcMessageCreator;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.control.FxTabPane;
 import jp.co.talrilia.fx.layout.FxBorderPane;
@@ -99,7 +99,7 @@ public class XfilFileHandlerConfigPane extends FxDecoratePane {
 		List<XfilAbstrractConfig> fileHandlerConfigList = null;
 		// An empty value is a new config with no handlers yet; anything else is parsed as the v001
 		// JSON list that the completion button writes.
-		if (BsStringUtil.isEmpty(fileHandleConfig.value)) {
+		if (BcStringUtil.isEmpty(fileHandleConfig.value)) {
 			fileHandlerConfigList = new ArrayList<>();
 		} else {
 			fileHandlerConfigList = XfilFileHandlerConfigUtil.parseJson_v001(fileHandleConfig.value);
@@ -143,13 +143,13 @@ public class XfilFileHandlerConfigPane extends FxDecoratePane {
 			fileHandleConfig.value = jsonStr;
 
 			XsysValidator validator = XsysValidator.getInstance();
-			BsResult result = validator.validateForGui(fileHandleConfig);
+			BcResult result = validator.validateForGui(fileHandleConfig);
 			// On errors nothing is saved and the window stays open, though value already holds the
 			// new JSON.
 			if (result.hasError()) {
-				String msg = BsMessageCreator.getInstance().createMessage(result.getErrorList());
+				String msg = BcMessageCreator.getInstance().createMessage(result.getErrorList());
 				// 2 = 警告メッセージ
-				FxOptionPane.showMessageDialog(this, msg, BsWords.getInstance().warning, 2);
+				FxOptionPane.showMessageDialog(this, msg, BcWords.getInstance().warning, 2);
 				return;
 			}
 

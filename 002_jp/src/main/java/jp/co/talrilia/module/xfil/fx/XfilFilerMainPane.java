@@ -2,7 +2,7 @@ package jp.co.talrilia.module.xfil.fx;
 
 import javafx.scene.Node;
 
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 import jp.co.talrilia.module.xfil.model.XfilUriWrap;
 import jp.co.talrilia.module.xfil.stub.XfilUriEntityStub;
@@ -27,7 +27,7 @@ class XfilFilerMainPane extends FxxFilerMainPane {
 		// The looked-up entity is only logged; the node returned is the one built by the
 		// superclass.
 		XfilUriEntity uriEntity = (XfilUriEntity)XfilUriEntityStub.getInstance().getUriByPath(uriWrap.uriEntity);
-		BsLogUtil.debug("uriEntity2="+uriEntity);
+		BcLogUtil.debug("uriEntity2="+uriEntity);
 
 		return contentNode;
 	}

@@ -1,7 +1,7 @@
 package jp.co.talrilia.module.xfil.fx;
 
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxComboBox;
 
 /**
@@ -41,9 +41,9 @@ class XfilThumbnailCountComboBox extends FxComboBox<String> {
 		String str = null;
 		if (item != null) {
 			// Text that does not parse counts as -1, so it shows as NS.
-			int num = BsNumberUtil.parseInteger(item, -1);
+			int num = BcNumberUtil.parseInteger(item, -1);
 			if (num <= 0) {
-				str = BsWords.getInstance().NS;
+				str = BcWords.getInstance().NS;
 			} else {
 				str = item;
 			}
@@ -55,7 +55,7 @@ class XfilThumbnailCountComboBox extends FxComboBox<String> {
 	public String toString(String item) {
 		String str = null;
 		if (item != null) {
-			int num = BsNumberUtil.parseInteger(item, -1);
+			int num = BcNumberUtil.parseInteger(item, -1);
 			// Zero, negative or unparseable values give null, so the default leaves the editor
 			// empty.
 			if (num > 0) {

@@ -12,7 +12,7 @@ import jp.co.talrilia.task.TskTaskManager;
  * </pre>
  *
  */
-public class XfilDnDProcessingTaskGroup extends BsTaskGroup2<XfilDnDProcessingTask> {
+public class XfilDnDProcessingTaskGroup extends BcTaskGroup<XfilDnDProcessingTask> {
 	
 	@Override
 	public XfilDnDProcessingTask createTask(int taskIndex) throws Exception {

@@ -6,13 +6,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsTimeUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsSIUnitUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcSIUnitUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.module.xfil.dao.XfilUriEntityDAO;
@@ -27,7 +27,7 @@ import jp.co.talrilia.module.xfil.model.XfilUriEntity;
  * </pre>
  *
  */
-public class XfilFileCrawlVisit extends BsLoggableObject {
+public class XfilFileCrawlVisit extends BcLoggableObject {
 
 	/** ファイルハンドラMap */
 	Map<String, XfilFileHandler> handlerMap = new ConcurrentHashMap<String, XfilFileHandler>();
@@ -52,7 +52,7 @@ public class XfilFileCrawlVisit extends BsLoggableObject {
 
 		XfilFileHandler fileHandler = fileHandlerManager.getFileHandler(dtsSessionWk, uriEntity.name, uriEntity.size, crawler.fileHandleConfigId, handlerMap);
 		if (fileHandler == null) {
-			String message = BsWords.getInstance().notApplicable + ":path=" + path + " size=" + BsSIUnitUtil.toByteString(uriEntity.size);
+			String message = BcWords.getInstance().notApplicable + ":path=" + path + " size=" + BcSIUnitUtil.toByteString(uriEntity.size);
 			getLogger().info(message);
 			return false;
 		}
@@ -64,21 +64,21 @@ public class XfilFileCrawlVisit extends BsLoggableObject {
 		XfilUriEntity registeredEntity = null;
 		// 既に登録されているか
 		List<XfilUriEntity> list = uriEntityDao.getListByPath(dtsSessionWk, crawler.indexGroupId, uriEntity.directory, uriEntity.name, false);
-		if (!BsCollectionUtil.isEmpty(list)) {
+		if (!BcCollectionUtil.isEmpty(list)) {
 			// When several entries share the path, only the first is compared.
-			registeredEntity = BsCollectionUtil.getFirst(list);
-			String message = BsWords.getInstance().$_exists(BsStringUtil.singleQuotation(uriEntity.name));
+			registeredEntity = BcCollectionUtil.getFirst(list);
+			String message = BcWords.getInstance().$_exists(BcStringUtil.singleQuotation(uriEntity.name));
 			getLogger().debug(message);
 			// An existing entry is overwritten when the crawler forces it, when its inspection
 			// status is not True, or when it differs from the visited file.
 			boolean overwrite = crawler.overwrirte;
 			if (!overwrite) {
-				overwrite = (registeredEntity.inspectionStatus != BsConstants.Existence.True.value);
+				overwrite = (registeredEntity.inspectionStatus != BcConstants.Existence.True.value);
 			}
 			if (!overwrite) {
 				List<String> diffList = XfilUtil.diff(registeredEntity, uriEntity);
 				getLogger().debug("diffList=" + diffList);
-				overwrite = !BsCollectionUtil.isEmpty(diffList);
+				overwrite = !BcCollectionUtil.isEmpty(diffList);
 			}
 			if (!overwrite) {
 				// 上書き不要の場合は処理対象外
@@ -93,9 +93,9 @@ public class XfilFileCrawlVisit extends BsLoggableObject {
 		uriEntity.indexGroupId = crawler.indexGroupId;
 		uriEntity.handleConfigId = crawler.fileHandleConfigId;
 		uriEntity.crawlId = crawl.id;
-		uriEntity.inspectionTimestamp = BsTimeUtil.createCalendar();
+		uriEntity.inspectionTimestamp = BcTimeUtil.createCalendar();
 		// This is the status the overwrite check above tests on later visits.
-		uriEntity.inspectionStatus = BsConstants.Existence.True.value;
+		uriEntity.inspectionStatus = BcConstants.Existence.True.value;
 		uriEntity.text02 = note;
 		return true;
 	}

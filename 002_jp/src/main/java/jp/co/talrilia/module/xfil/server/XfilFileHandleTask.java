@@ -10,10 +10,10 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.talrilia.app.common.AfbApplication;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsTimeUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.thread.BsMonitor;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.thread.BcMonitor;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.etc.util.EtcLockManger;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
@@ -136,8 +136,8 @@ public class XfilFileHandleTask extends TskAbstractCallable2 {
 		// text then carries into error1.
 		File traceFile = new File(AfbApplication.getInstance().getTempDir(), "entity_" + uriEntity.id + ".trace");
 		if (traceFile.exists()) {
-			String trace = BsFileUtil.readAsString(traceFile);
-			if (!BsStringUtil.isEmpty(trace)) {
+			String trace = BcFileUtil.readAsString(traceFile);
+			if (!BcStringUtil.isEmpty(trace)) {
 				uriEntity.error1 = trace;
 			}
 			traceFile.delete();
@@ -180,8 +180,8 @@ public class XfilFileHandleTask extends TskAbstractCallable2 {
 				// On a timeout or handler exception, the error goes to the trace file and error1;
 				// the entity is still saved with a thumbnailTimestamp below.
 				getLogger().error(e);
-				BsFileUtil.makeParent(traceFile);
-				BsFileUtil.save(traceFile, e.toString());
+				BcFileUtil.makeParent(traceFile);
+				BcFileUtil.save(traceFile, e.toString());
 				uriEntity.error1 = e.toString();
 			} finally {
 				// cancel(true) interrupts the handler if it is still running and has no effect
@@ -191,14 +191,14 @@ public class XfilFileHandleTask extends TskAbstractCallable2 {
 			innerCallable.monitor.sync();
 		}
 		
-		uriEntity.thumbnailTimestamp = BsTimeUtil.createCalendar();
+		uriEntity.thumbnailTimestamp = BcTimeUtil.createCalendar();
 		uriEntityDao.putEntity(dtsSessionWk, uriEntity);
 		
 		dtsSessionWk.commit();
 		
 		// The trace is deleted only after the commit, so a failure before saving leaves it for the
 		// next attempt.
-		BsFileUtil.deleteIfExists(traceFile);
+		BcFileUtil.deleteIfExists(traceFile);
 		
 	}
 	
@@ -220,7 +220,7 @@ public class XfilFileHandleTask extends TskAbstractCallable2 {
 		XfilFileHandler fileHandler;
 		
 		/** モニター */
-		BsMonitor monitor = new BsMonitor();
+		BcMonitor monitor = new BcMonitor();
 		
 		@Override
 		protected Object taskProcess() throws Exception {

@@ -14,7 +14,7 @@ import jp.co.talrilia.task.TskTaskManager;
  * </pre>
  *
  */
-public class XfilFileHandleTaskGroup extends BsTaskGroup2<XfilFileHandleTask> {
+public class XfilFileHandleTaskGroup extends BcTaskGroup<XfilFileHandleTask> {
 	
 	@Override
 	XfilFileHandleTask createTask(int taskIndex) throws Exception {

@@ -12,10 +12,10 @@ import javafx.scene.Parent;
 import javax.swing.event.ListSelectionEvent;
 
 import jp.co.talrilia.awt.AwtImageHelper;
-import jp.co.talrilia.base.table.BsTableColumn;
-import jp.co.talrilia.base.table.BsTableContext;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.table.BcTableColumn;
+import jp.co.talrilia.base.table.BcTableContext;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.layout.FxFlowPane;
 import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
@@ -143,8 +143,8 @@ public class XfilFileHandlerConfigListPanel extends JswgAbstractDataViewPanel_Fx
 		}
 
 		@Override
-		public void tableColumnReceived(ScfSqlClientTask sqlClientTask, List<BsTableColumn> tableColumnList, int rowSize,
-				BsTableContext tableContext) throws Exception {
+		public void tableColumnReceived(ScfSqlClientTask sqlClientTask, List<BcTableColumn> tableColumnList, int rowSize,
+				BcTableContext tableContext) throws Exception {
 			super.tableColumnReceived(sqlClientTask, tableColumnList, rowSize, tableContext);
 
 			this.addButton.setEnabled(true);
@@ -203,16 +203,16 @@ public class XfilFileHandlerConfigListPanel extends JswgAbstractDataViewPanel_Fx
 			} else if (ev.getSource() == this.openButton) {
 				XfilFxHelper.getInstance().openFileHandlerConfigPane(this.entityId.longValue());
 			} else if (ev.getSource() == this.deleteButton) {
-				String msg = String.format(BsWords.getInstance().Do_you_want_to_delete);
+				String msg = String.format(BcWords.getInstance().Do_you_want_to_delete);
 				// The delete call is made only when the dialog returns 0.
-				if (SwgOptionPane.showConfirmDialog(this, msg, BsWords.getInstance().confirmation,
+				if (SwgOptionPane.showConfirmDialog(this, msg, BcWords.getInstance().confirmation,
 						0) == 0) {
 
-					BsResult result = XfilFileHandleConfigStub.getInstance().delete(this.entityId.longValue());
+					BcResult result = XfilFileHandleConfigStub.getInstance().delete(this.entityId.longValue());
 					// Delete errors are shown as a warning. On success no message is shown.
 					if (result.hasError()) {
 						Component messageComponent = SwgUtil.createMessageComponent(null, result.getErrorList());
-						SwgOptionPane.showMessageDialog(this, messageComponent, BsWords.getInstance().warning,
+						SwgOptionPane.showMessageDialog(this, messageComponent, BcWords.getInstance().warning,
 								2);
 					}
 				}

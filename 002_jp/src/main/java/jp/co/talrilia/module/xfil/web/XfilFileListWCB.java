@@ -13,16 +13,16 @@ import javax.servlet.http.HttpServletRequest;
 
 import jp.co.talrilia.awt.AwtUtil;
 import jp.co.talrilia.awt.AwtUtil.ScreenResolution;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsTimeUtil;
-import jp.co.talrilia.base.core.BsTimeUtil.TimeStructure;
-import jp.co.talrilia.base.util.BsCloneUtil;
-import jp.co.talrilia.base.util.BsCollectionUtil;
-import jp.co.talrilia.base.util.BsCsvUtil;
-import jp.co.talrilia.base.util.BsPair;
-import jp.co.talrilia.base.util.BsSIUnitUtil;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.core.BcTimeUtil.TimeStructure;
+import jp.co.talrilia.base.util.BcCloneUtil;
+import jp.co.talrilia.base.util.BcCollectionUtil;
+import jp.co.talrilia.base.util.BcCsvUtil;
+import jp.co.talrilia.base.util.BcPair;
+import jp.co.talrilia.base.util.BcSIUnitUtil;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.css.common.CssBuiler;
 import jp.co.talrilia.css.common.CssConstants.CssAlign;
 import jp.co.talrilia.css.common.CssConstants.ObjectFit;
@@ -138,7 +138,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 	@Override
 	protected String createHeadStyle(WbsArgument wcbArg) throws Exception {
 		StringBuilder sb = new StringBuilder();
-		BsStringUtil.append(sb, super.createHeadStyle(wcbArg));
+		BcStringUtil.append(sb, super.createHeadStyle(wcbArg));
 
 		sb.append("\n\n");
 		sb.append(".mdl-layout__content {\n");
@@ -189,7 +189,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		}
 
 		// 変更前の条件を保持
-		WbsTempCondition tempConditioPre = BsCloneUtil.createClone(tempCondition);
+		WbsTempCondition tempConditioPre = BcCloneUtil.createClone(tempCondition);
 		MmdxValueMapper.getInstance().setFieldValue(requestParameter.map, tempCondition, "gc", false);
 
 		StringBuilder sb = new StringBuilder();
@@ -225,8 +225,8 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 			// "usage:75.0%".
 			double usage = total - free;
 
-			String totalStr = BsSIUnitUtil.toByteString(total);
-			String freeStr = BsSIUnitUtil.toByteString(free);
+			String totalStr = BcSIUnitUtil.toByteString(total);
+			String freeStr = BcSIUnitUtil.toByteString(free);
 			double usageRate = usage / total * 100d;
 
 			String diskIfo = file.getPath();
@@ -264,7 +264,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		//Genarate HTML
 		String html = getBaseHtml(wcbArg);
 		html = replace(wcbArg, null, null, html, headElementList, bodyScriptList);
-		html = BsStringUtil.replace(html, PlaceHolder.content.value, sb);
+		html = BcStringUtil.replace(html, PlaceHolder.content.value, sb);
 
 		WbfwUtil.outputHtml(wcbArg, html.toString());
 
@@ -339,19 +339,19 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 			sb.append(getHtmlBuilder().div_start(new String[] {ExtwClass.extw_row.className}));
 
 				//Label
-				sb.append(getHtmlBuilder().span(BsWords.getInstance().displayOrder.toPlain(), true));
+				sb.append(getHtmlBuilder().span(BcWords.getInstance().displayOrder.toPlain(), true));
 
 				//space
 				sb.append(getHtmlBuilder().div(ExtwClass.extw_width_05rem.className));
 
 				//Select
-				if (BsStringUtil.isEmpty(tempCondition.order)) {
+				if (BcStringUtil.isEmpty(tempCondition.order)) {
 					// The default is written back into tempCondition. This gives
 					// DisplayOrder.getByCode a real code and keeps the select and the query in
 					// agreement.
 					tempCondition.order = XfilConstants.DisplayOrder.Name.code;
 				}
-				List<BsPair<String, String>> optionList = getDisplayOrderOptionList();
+				List<BcPair<String, String>> optionList = getDisplayOrderOptionList();
 				String onChange = WbfJslUtil.submit(formName);
 				HtmlGlobalAttribute globalAttribute = new HtmlGlobalAttribute();
 				sb.append(getHtmlBuilder().select(globalAttribute, WbsTempCondition.FieldName.order.fieldName, optionList, tempCondition.order, onChange));
@@ -360,10 +360,10 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 
 			//Rows per page
 			XdtsControlContext controlContext = createDisplayCntContext();
-			if (BsStringUtil.isEmpty(tempCondition.displayCnt)) {
+			if (BcStringUtil.isEmpty(tempCondition.displayCnt)) {
 				// The default of 25 matches the default in createDisplayCntContext and the parse
 				// fallback used for pagination.
-				tempCondition.displayCnt = BsNumberUtil.toString(25);
+				tempCondition.displayCnt = BcNumberUtil.toString(25);
 			} else {
 				controlContext.defaultValue = tempCondition.displayCnt;
 			}
@@ -384,10 +384,10 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 
 			//rm（dbLoad過多防止）
 			controlContext = XdtsSqlParserUtil.createRowLimitContext();
-			if (BsStringUtil.isEmpty(tempCondition.rm)) {
+			if (BcStringUtil.isEmpty(tempCondition.rm)) {
 				// The default limit of 1000 rows caps how many entities one reload reads from the
 				// database.
-				tempCondition.rm = BsNumberUtil.toString(1000);
+				tempCondition.rm = BcNumberUtil.toString(1000);
 			} else {
 				controlContext.defaultValue = tempCondition.rm;
 			}
@@ -420,7 +420,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		controlContext.displayName = XfilWords.getInstance().displayItemsPerPage.toPlain();
 		controlContext.controlType = ControlType.Select;
 		// The choices are 25, 50, 100 and 200, written as CSV; 25 is also the default.
-		controlContext.options = BsCsvUtil.toCsv(new Object[] {25, "50","100","200", });
+		controlContext.options = BcCsvUtil.toCsv(new Object[] {25, "50","100","200", });
 		controlContext.defaultValue = Integer.toString(25);
 
 		return controlContext;
@@ -441,10 +441,10 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		//「DBから読み込み済みか」「vmが変更されたかのチェック」
 		List<XfilUriEntity> entityListCached = (List<XfilUriEntity>) XwebUtil.getMapValue(tokenContext.map, XfilUriEntity.class);//リストを読み込んだ際に一緒にキャッシュしている
 		//keyword変更等
-		if (!BsStringUtil.equals(tempCondition.keyword, tempConditioPre.keyword)
-				|| !BsStringUtil.equals(tempCondition.order, tempConditioPre.order)
-				|| !BsStringUtil.equals(tempCondition.rm, tempConditioPre.rm)
-				|| !BsStringUtil.equals(tempCondition.vm, tempConditioPre.vm)
+		if (!BcStringUtil.equals(tempCondition.keyword, tempConditioPre.keyword)
+				|| !BcStringUtil.equals(tempCondition.order, tempConditioPre.order)
+				|| !BcStringUtil.equals(tempCondition.rm, tempConditioPre.rm)
+				|| !BcStringUtil.equals(tempCondition.vm, tempConditioPre.vm)
 				) {
 			entityListCached = null;
 		}
@@ -457,7 +457,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 			XfilUriEntityDAO.Mode daoMode = XfilServerUtil.getInstance().toDaoMode(displayOrder);
 			XfilUriEntityDAO dao = XfilUriEntityDAO.getInstance(XfilConstants.TableName.xfil_entity.name());
 			// An empty or unparsable row limit is passed to the DAO as -1.
-			int rowLimit = BsNumberUtil.parseInteger(tempCondition.rm, -1);
+			int rowLimit = BcNumberUtil.parseInteger(tempCondition.rm, -1);
 
 			List<XfilUriEntity> entityListByDao = dao.getListByKeyword(dtsSessionFiler, daoMode, -1L, tempCondition.keyword, true, category.extentionList, in, rowLimit, true);
 
@@ -476,7 +476,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 				XfilUriEntity uriEntity = entityListByDao.get(i);
 				// The text is shortened before caching, so every later page render works from the
 				// shortened text.
-				uriEntity.text01 = BsStringUtil.substring2(uriEntity.text01, 0, 500);
+				uriEntity.text01 = BcStringUtil.substring2(uriEntity.text01, 0, 500);
 				// Only entities whose index group lists the web function in text1 are kept. Files
 				// that no longer exist on disk are also dropped. Both checks run only when the
 				// list is reloaded, not on cached page views.
@@ -499,7 +499,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		//Pagination
 		EtcPagination pagination = XwebUtil.cretaePagination(wcbArg);
 		// A missing or unparsable count falls back to 25 rows per page.
-		pagination.countPerPage = BsNumberUtil.parseInteger(tempCondition.displayCnt, 25);
+		pagination.countPerPage = BcNumberUtil.parseInteger(tempCondition.displayCnt, 25);
 		pagination.setDataCount(entityListCached.size());
 		List<XfilUriEntity> entityListPage = pagination.newList(entityListCached);
 
@@ -602,13 +602,13 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 
 				// thumbnails
 				List<String> urlPathList = null;
-				if (!BsStringUtil.isEmpty(uriEntity.thumbnailFiles)) {
+				if (!BcStringUtil.isEmpty(uriEntity.thumbnailFiles)) {
 					urlPathList = XwebUtil.createThumbnailPathList(uriEntity, Method.poster.getPath());
 				}
 
 				int mode = 0; // 0-Normal 1-Video 2-Many thumbnails
 				// A video overrides this below with mode 1, whatever the thumbnail count.
-				if (BsCollectionUtil.getSize(urlPathList) > thumbnailHorizontalMax) {
+				if (BcCollectionUtil.getSize(urlPathList) > thumbnailHorizontalMax) {
 					mode = 2;
 				}
 				sb.append(getHtmlBuilder().div_start(new String[] {ExtwClass.extw_row.className}));
@@ -691,8 +691,8 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		globalAttribute.clazz = "multiline-ellipsis";
 
 		String newlines = null;
-		if (!BsStringUtil.isEmpty(uriEntity.text01)) {
-			newlines = BsStringUtil.strip(uriEntity.text01);
+		if (!BcStringUtil.isEmpty(uriEntity.text01)) {
+			newlines = BcStringUtil.strip(uriEntity.text01);
 			// Line breaks are removed so the multiline-ellipsis class controls wrapping. When
 			// text01 is empty, null is passed on to encode.
 			newlines = newlines.replaceAll("\\r\\n|\\r|\\n","");//改行を除去
@@ -710,7 +710,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 	 * false. An empty or null list gives an empty string.
 	 */
 	protected String thumbnail(List<String> urlPathList, CssBuiler cssBuiler, boolean isVertical) throws Exception {
-		if (BsCollectionUtil.isEmpty(urlPathList)) {
+		if (BcCollectionUtil.isEmpty(urlPathList)) {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
@@ -787,7 +787,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 				// When there is no thumbnail, the no-image URL is used instead, so the img always
 				// has a src.
 				String imagePath = XwebUtil.createThumbnailPath(uriEntity, Method.poster.getPath());
-				if (BsStringUtil.isEmpty(imagePath)) {
+				if (BcStringUtil.isEmpty(imagePath)) {
 					imagePath = XwebUtil.getNoImageUrl(wcbArg);
 				}
 				List<HtmlTagAttribute> tagAttributeList = getHtmlBuilder().toAttributeList(null);
@@ -901,7 +901,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		sb.append(getHtmlBuilder().div_start(globalAttribute, false));
 
 			String imagePath = XwebUtil.createThumbnailPath(uriEntity, Method.poster.getPath());
-			if (BsStringUtil.isEmpty(imagePath)) {
+			if (BcStringUtil.isEmpty(imagePath)) {
 				imagePath = XwebUtil.getNoImageUrl(wcbArg);
 			}
 
@@ -939,20 +939,20 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		}
 
 		// The padding is added even when the item before it was skipped.
-		BsStringUtil.append(sb, padding);
+		BcStringUtil.append(sb, padding);
 
 		//再生時間
 		String duration = "";
 		if (uriEntity.durationMillis > 0) {
-			TimeStructure timeStructure = BsTimeUtil.toTimeStructure(uriEntity.durationMillis);
-			duration = BsTimeUtil.toDurationString(timeStructure, false);
+			TimeStructure timeStructure = BcTimeUtil.toTimeStructure(uriEntity.durationMillis);
+			duration = BcTimeUtil.toDurationString(timeStructure, false);
 			sb.append(getHtmlBuilder().p(globalAttribute, duration, true, true));
 		}
 
-		BsStringUtil.append(sb, padding);
+		BcStringUtil.append(sb, padding);
 
 		//size
-		String fileSize = BsSIUnitUtil.toByteString(uriEntity.size);
+		String fileSize = BcSIUnitUtil.toByteString(uriEntity.size);
 		sb.append(getHtmlBuilder().p(globalAttribute, fileSize, true, true));
 
 		return sb.toString();
@@ -965,13 +965,13 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		globalAttribute.style = cssBuiler.clear().font_size("0.8rem").height("1rem").build();
 
 		//Creation Time
-		String creationDatetime = BsTimeUtil.toString(uriEntity.creationDatetime, "yyyy/MM/dd HH:mm:ss");
+		String creationDatetime = BcTimeUtil.toString(uriEntity.creationDatetime, "yyyy/MM/dd HH:mm:ss");
 		sb.append(getHtmlBuilder().p(globalAttribute, "creation:" + creationDatetime, true, true));
 
-		BsStringUtil.append(sb, padding);
+		BcStringUtil.append(sb, padding);
 
 		//Modified Time
-		String lastModifiedDatetime = BsTimeUtil.toString(uriEntity.lastModifiedDatetime, "yyyy/MM/dd HH:mm:ss");
+		String lastModifiedDatetime = BcTimeUtil.toString(uriEntity.lastModifiedDatetime, "yyyy/MM/dd HH:mm:ss");
 		sb.append(getHtmlBuilder().p(globalAttribute, "Modified:" + lastModifiedDatetime, true, true));
 
 		return sb.toString();
@@ -981,10 +981,10 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		//要素を両端に寄せて配置
 		StringBuilder sb = new StringBuilder();
 		HtmlGlobalAttribute globalAttribute = new HtmlGlobalAttribute();
-		globalAttribute.clazz = BsStringUtil.toSsv(ExtwClass.extw_row.className);
+		globalAttribute.clazz = BcStringUtil.toSsv(ExtwClass.extw_row.className);
 		globalAttribute.style = cssBuiler.clear().justify_content(justifyContent.space_between).build();
 		sb.append(getHtmlBuilder().div_start(globalAttribute, false));
-		BsStringUtil.append(sb, str);
+		BcStringUtil.append(sb, str);
 		sb.append(getHtmlBuilder().div_end());
 
 		return sb.toString();
@@ -1019,7 +1019,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		tmp = tmp.replace("/hls/", "");
 		int idx = tmp.indexOf("/");
 		String igStr = tmp.substring(0, idx);
-		long indexGroupId = BsNumberUtil.parseLong(igStr, -1);
+		long indexGroupId = BcNumberUtil.parseLong(igStr, -1);
 
 		tmp = tmp.substring(idx + 1);
 
@@ -1057,7 +1057,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		XfilUriEntity uriEntity = XfilServerUtil.getInstance().getUriEntity(entityId);
 		if (uriEntity != null) {
 			String imagePath = XwebUtil.createThumbnailPath(uriEntity, Method.poster.getPath());
-			if (BsStringUtil.isEmpty(imagePath)) {
+			if (BcStringUtil.isEmpty(imagePath)) {
 				imagePath = XwebUtil.getNoImageUrl(wcbArg);
 			}
 
@@ -1110,12 +1110,12 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		// playlist, the finished video tag is stored HTML-encoded in a data attribute instead of
 		// being rendered directly.
 		if (m3u8File == null) {
-			globalAttribute.clazz = BsStringUtil.toSsv("resourceStandy");
+			globalAttribute.clazz = BcStringUtil.toSsv("resourceStandy");
 			if (uriEntity != null) {
 				globalAttribute.dataAttributeCollection.add(new HtmlDataAttribute("entity_id", Long.toString(uriEntity.id)));
 			}
 		} else {
-			globalAttribute.clazz = BsStringUtil.toSsv("pre_element");
+			globalAttribute.clazz = BcStringUtil.toSsv("pre_element");
 			String videoTag = createVideoTag(wcbArg, uriEntity, m3u8File, imagePath);
 			// The tag is encoded so it can be stored as an attribute value. It stays inert until
 			// it is placed into the page.
@@ -1124,7 +1124,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		globalAttribute.style = cssBuiler.clear().width("100%").height("100%").build();
 		sb.append(getHtmlBuilder().div_start(globalAttribute, false));
 
-			if (BsStringUtil.isEmpty(imagePath) == false) {
+			if (BcStringUtil.isEmpty(imagePath) == false) {
 				globalAttribute = new HtmlGlobalAttribute();
 				globalAttribute.style = cssBuiler.clear().object_fit(ObjectFit.cover).build();
 				HtmlImageAttribute imageAttribute = new HtmlImageAttribute();
@@ -1151,7 +1151,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 				}
 			}
 
-			if (BsStringUtil.isEmpty(message) == false) {
+			if (BcStringUtil.isEmpty(message) == false) {
 
 				globalAttribute = new HtmlGlobalAttribute();
 				globalAttribute.clazz = "media_message";
@@ -1189,20 +1189,20 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		return videoTag;
 	}
 
-	List<BsPair<String, String>> displayOrderOptionList;
-	public List<BsPair<String, String>> getDisplayOrderOptionList() throws Exception {
+	List<BcPair<String, String>> displayOrderOptionList;
+	public List<BcPair<String, String>> getDisplayOrderOptionList() throws Exception {
 		if (displayOrderOptionList != null) {
 			return displayOrderOptionList;
 		}
 
-		List<BsPair<String, String>> displayOrderOptionListWk = new ArrayList<>();
+		List<BcPair<String, String>> displayOrderOptionListWk = new ArrayList<>();
 		for (DisplayOrder displayOrder : XfilConstants.DisplayOrder.values()) {
 			// NULL and the two ID orders are not offered as choices.
 			if (displayOrder == DisplayOrder.NULL || displayOrder == DisplayOrder.ID || displayOrder == DisplayOrder.ID_DESC) {
 				continue;
 			}
 
-			BsPair<String, String> pair = new BsPair<>(displayOrder.code, displayOrder.displayName);
+			BcPair<String, String> pair = new BcPair<>(displayOrder.code, displayOrder.displayName);
 			displayOrderOptionListWk.add(pair);
 		}
 
@@ -1288,7 +1288,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 			List<String> classList = XwebIconManager.createClassList(WebIcon.search);
 			classList.add(MdcClass.mdc_text_field__icon.value);
 			classList.add(MdcClass.mdc_text_field__icon__leading.value);
-			globalAttribute.clazz = BsStringUtil.toSsv(classList);
+			globalAttribute.clazz = BcStringUtil.toSsv(classList);
 			globalAttribute.id = "searchIcon";
 
 			List<HtmlTagAttribute> tagAttributeList = new ArrayList<HtmlTagAttribute>();

@@ -12,7 +12,7 @@ import jp.co.talrilia.base.core.BcBooleanUtil;
 import jp.co.talrilia.base.core.BcTimeUtil;
 import jp.co.talrilia.base.io.BcFileUtil;
 import jp.co.talrilia.base.log.BcLogUtil;
-import jp.co.talrilia.base.reflect.BcReflectUtil;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.runtime.BcRuntimeUtil;
 import jp.co.talrilia.base.thread.BcMonitor;
 import jp.co.talrilia.base.util.BcArgumentUtil;

@@ -1,7 +1,7 @@
 package jp.co.talrilia.module.xsys.client;
 
 import jp.co.talrilia.base.log.BcLogUtil;
-import jp.co.talrilia.base.reflect.BcReflectUtil;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.runtime.BcRuntimeUtil;
 import jp.co.talrilia.base.thread.BcMonitor;
 import jp.co.talrilia.base.util.BcWords;

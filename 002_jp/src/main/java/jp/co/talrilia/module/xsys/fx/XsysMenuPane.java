@@ -12,7 +12,7 @@ import javafx.scene.layout.StackPane;
 
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.base.log.BcLogUtil;
-import jp.co.talrilia.base.reflect.BcReflectUtil;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.fx.control.FxTabPane;
 import jp.co.talrilia.fx.layout.FxBorderPane;
 import jp.co.talrilia.fx.util.FxUtil;

@@ -5,10 +5,10 @@ import java.util.Map;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.util.BsInputValidator;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.util.BcInputValidator;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.control.FxLabel;
 import jp.co.talrilia.fx.control.FxNumberField;
 import jp.co.talrilia.fx.control.FxTextField;
@@ -39,22 +39,22 @@ public class XsysWebConfigPane extends FxBorderPane implements XsysWebServerSett
 	protected void initComponant() throws Exception {
 
 		this.hostNameField.setPrefColumnCount(60);
-		FxNodeUnit nodeUnit = new FxNodeUnit(new FxLabel(BsWords.getInstance().hostName.toPlain()), this.hostNameField);
+		FxNodeUnit nodeUnit = new FxNodeUnit(new FxLabel(BcWords.getInstance().hostName.toPlain()), this.hostNameField);
 		this.centerPane.addNodeUnit(nodeUnit);
 
 		this.portField.setPrefColumnCount(6);
-		nodeUnit = new FxNodeUnit(new FxLabel(BsWords.getInstance().port), this.portField);
+		nodeUnit = new FxNodeUnit(new FxLabel(BcWords.getInstance().port), this.portField);
 		this.centerPane.addNodeUnit(nodeUnit);
 
 		this.sessionTimeoutField.setPrefColumnCount(5);
 		// The label says seconds; the number is stored as entered, with no unit conversion.
 		nodeUnit = new FxNodeUnit(
-				new FxLabel(BsWords.getInstance().sessionTimeout.toPlain() + "(sec)"),
+				new FxLabel(BcWords.getInstance().sessionTimeout.toPlain() + "(sec)"),
 				this.sessionTimeoutField);
 		this.centerPane.addNodeUnit(nodeUnit);
 
 		this.siteNameField.setPrefColumnCount(60);
-		nodeUnit = new FxNodeUnit(new FxLabel(BsWords.getInstance().siteName), this.siteNameField);
+		nodeUnit = new FxNodeUnit(new FxLabel(BcWords.getInstance().siteName), this.siteNameField);
 		this.centerPane.addNodeUnit(nodeUnit);
 
 		this.setCenter(this.centerPane);
@@ -81,19 +81,19 @@ public class XsysWebConfigPane extends FxBorderPane implements XsysWebServerSett
 		this.hostNameField.setText(map.get(XsysConstants.HttpServerProperty.hostName.name()));
 		String tmpStr = map.get(XsysConstants.HttpServerProperty.port.name());
 		// 0 is the fallback given for a port value that is absent or does not parse.
-		this.portField.setValue(BsNumberUtil.parseInteger(tmpStr, 0));
+		this.portField.setValue(BcNumberUtil.parseInteger(tmpStr, 0));
 		tmpStr = map.get(XsysConstants.HttpServerProperty.sessionTimeout.name());
-		this.sessionTimeoutField.setValue(BsNumberUtil.parseInteger(tmpStr, 0));
+		this.sessionTimeoutField.setValue(BcNumberUtil.parseInteger(tmpStr, 0));
 		this.siteNameField.setText(map.get(XsysConstants.HttpServerProperty.siteName.name()));
 	}
 
 	@Override
-	public BsResult validate() throws Exception {
-		BsResult result = new BsResult();
+	public BcResult validate() throws Exception {
+		BcResult result = new BcResult();
 
-		BsInputValidator inputValidator = BsInputValidator.getInstance();
+		BcInputValidator inputValidator = BcInputValidator.getInstance();
 		inputValidator.notNullable(
-				BsWords.getInstance().hostName.toPlain(),
+				BcWords.getInstance().hostName.toPlain(),
 				this.hostNameField.getText(), result.getErrorList());
 
 		return result;

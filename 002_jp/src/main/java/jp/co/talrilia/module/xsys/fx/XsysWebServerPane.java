@@ -15,10 +15,10 @@ import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
 import jp.co.talrilia.app.common.AfbApplication;
-import jp.co.talrilia.base.util.BsMessageCreator;
-import jp.co.talrilia.base.util.BsReflectUtil;
-import jp.co.talrilia.base.util.BsResult;
-import jp.co.talrilia.base.util.BsWords;
+import jp.co.talrilia.base.util.BcMessageCreator;
+import jp.co.talrilia.base.util.BcReflectUtil;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.fx.control.FxButton;
 import jp.co.talrilia.fx.control.FxTabPane;
@@ -113,7 +113,7 @@ public class XsysWebServerPane extends XsysStagePane {
 	private void setupTab() throws Exception {
 		for (String classNmae : this.classNmaeList) {
 			// Each listed class must implement XsysWebServerSetting, or this cast throws.
-			XsysWebServerSetting webServerSetting = (XsysWebServerSetting) BsReflectUtil.createInstance(classNmae);
+			XsysWebServerSetting webServerSetting = (XsysWebServerSetting) BcReflectUtil.createInstance(classNmae);
 			this.webServerSettingList.add(webServerSetting);
 			webServerSetting.setTab(this.tabPane);
 		}
@@ -140,14 +140,14 @@ public class XsysWebServerPane extends XsysStagePane {
 		if (ev.getSource() == this.startButton) {
 			// Every tab is validated and the errors are collected before anything is stored. Any
 			// error aborts the start.
-			BsResult result = new BsResult();
+			BcResult result = new BcResult();
 			for (XsysWebServerSetting webServerSetting : this.webServerSettingList) {
 				result.addResult(webServerSetting.validate());
 			}
 
 			if (result.hasError()) {
-				String msg = BsMessageCreator.getInstance().createMessage(result.getErrorList());
-				FxOptionPane.showMessageDialog(this.decoratePane, msg, BsWords.getInstance().warning,
+				String msg = BcMessageCreator.getInstance().createMessage(result.getErrorList());
+				FxOptionPane.showMessageDialog(this.decoratePane, msg, BcWords.getInstance().warning,
 						2);
 				return;
 			}
@@ -227,12 +227,12 @@ public class XsysWebServerPane extends XsysStagePane {
 					public void run() {
 						try {
 							RmiRespons rmiRes = InnerProcessingPane.this.getResponse();
-							BsResult result3 = (BsResult) rmiRes.getData();
+							BcResult result3 = (BcResult) rmiRes.getData();
 
 							if (result3.hasError()) {
-								String msg = BsMessageCreator.getInstance().createMessage(result3.getErrorList());
+								String msg = BcMessageCreator.getInstance().createMessage(result3.getErrorList());
 								FxOptionPane.showMessageDialog(XsysWebServerPane.this.decoratePane, msg,
-										BsWords.getInstance().error,
+										BcWords.getInstance().error,
 										0);
 								XsysWebServerPane.this.startButton.setDisable(false);
 

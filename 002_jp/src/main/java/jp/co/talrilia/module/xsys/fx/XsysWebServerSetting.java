@@ -4,7 +4,7 @@ import java.util.Map;
 
 import javafx.scene.control.TabPane;
 
-import jp.co.talrilia.base.util.BsResult;
+import jp.co.talrilia.base.util.BcResult;
 
 /**
  * One tab of the web server dialog. It reads and writes its own keys in a shared string map.
@@ -15,7 +15,7 @@ public interface XsysWebServerSetting {
 
 	void setData(Map<String, String> map) throws Exception;
 
-	BsResult validate() throws Exception;
+	BcResult validate() throws Exception;
 
 	void setTab(TabPane tabPane) throws Exception;
 }

@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.talrilia.app.common.AfbApplication;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLogger;
-import jp.co.talrilia.base.util.BsResult;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLogger;
+import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.module.webserver.WebServerController;
@@ -55,7 +55,7 @@ public class XsysWebServerRMO extends RmiAbstractRMO {
 
         // No stored JSON gives the defaults localhost, port 8080, session timeout 900 and result
         // timeout 900. siteName stays null for any app type other than the three checked.
-        if (BsStringUtil.isEmpty(jsonStr)) {
+        if (BcStringUtil.isEmpty(jsonStr)) {
             AfbApplication application = AfbApplication.getInstance();
             String appType = application.properties.getProperty("type");
             String siteName = null;
@@ -90,7 +90,7 @@ public class XsysWebServerRMO extends RmiAbstractRMO {
     public void start(RmiRmoArgument rmoArg) throws Exception {
         WbsSiteContext siteContext = (WbsSiteContext) rmoArg.getRequest().getData();
         String loggerHandleId = (String) rmoArg.getRequest().getObject("lhId");
-        BsLogger logger = ScfServerLoggerManager.getInstance().getLogger(loggerHandleId);
+        BcLogger logger = ScfServerLoggerManager.getInstance().getLogger(loggerHandleId);
 
         String jsonStr = siteContext.propertyMap.get(XdtsConstants.Property.webServer.name());
 
@@ -99,9 +99,9 @@ public class XsysWebServerRMO extends RmiAbstractRMO {
         String hostName = map.get(XsysConstants.HttpServerProperty.hostName.name());
         String tmpStr = map.get(XsysConstants.HttpServerProperty.port.name());
         // A port or session timeout that is missing or not numeric becomes -1.
-        int port = BsNumberUtil.parseInteger(tmpStr, -1);
+        int port = BcNumberUtil.parseInteger(tmpStr, -1);
         tmpStr = map.get(XsysConstants.HttpServerProperty.sessionTimeout.name());
-        int sessionTimeout = BsNumberUtil.parseInteger(tmpStr, -1);
+        int sessionTimeout = BcNumberUtil.parseInteger(tmpStr, -1);
 
         siteContext.siteName = map.get(XsysConstants.HttpServerProperty.siteName.name());
 
@@ -135,7 +135,7 @@ public class XsysWebServerRMO extends RmiAbstractRMO {
         // The same lazily created controller is used by stop.
         WebServerController httpServerController = XsysServerUtil.getInstance().getHttpServerController();
         httpServerController.setLogger(logger);
-        BsResult result = httpServerController.start(siteContext, hostName, port, sessionTimeout);
+        BcResult result = httpServerController.start(siteContext, hostName, port, sessionTimeout);
         rmoArg.getRespons().addData(result);
     }
 
@@ -145,8 +145,8 @@ public class XsysWebServerRMO extends RmiAbstractRMO {
         getLogger().debug("httpServerProcess=" + httpServerProcess);
         httpServerProcess.stop();
 
-        // Always answers with an empty BsResult.
-        BsResult result = new BsResult();
+        // Always answers with an empty BcResult.
+        BcResult result = new BcResult();
         rmoArg.getRespons().addData(result);
     }
 

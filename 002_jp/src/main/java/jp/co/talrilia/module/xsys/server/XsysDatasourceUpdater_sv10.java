@@ -8,9 +8,9 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCsvUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.base.util.BsGlobUtil;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.json.JsonNodeVisitor;
@@ -21,7 +21,7 @@ import jp.co.talrilia.sql.context.SqlContext;
 /**
  * Data migration step for one data source, driven by XsysDatasourceUpdater.
  */
-class XsysDatasourceUpdater_sv10 extends BsLoggableObject {
+class XsysDatasourceUpdater_sv10 extends BcLoggableObject {
 
     XsysDatasourceUpdater updater;
 
@@ -65,7 +65,7 @@ class XsysDatasourceUpdater_sv10 extends BsLoggableObject {
                 String url_ = rs.getString(4);
                 String driver_file_path = rs.getString(5);
 
-                if (BsStringUtil.isEmpty(name_)) {
+                if (BcStringUtil.isEmpty(name_)) {
                     name_ = Long.toString(id);
                 }
 
@@ -89,7 +89,7 @@ class XsysDatasourceUpdater_sv10 extends BsLoggableObject {
      * so running it again changes nothing.
      */
     String convAlias(String str) throws Exception {
-        str = BsStringUtil.replace(str, "${APP}", "${APP_DIR}");
+        str = BcStringUtil.replace(str, "${APP}", "${APP_DIR}");
         return str;
 
     }
@@ -210,7 +210,7 @@ class XsysDatasourceUpdater_sv10 extends BsLoggableObject {
             if (text != null) {
                 // An entry "pdf" becomes the wildcard followed by ".pdf". Entries that already
                 // start with the wildcard are kept, so rerunning adds no second prefix.
-                List<String> extentionList = BsCsvUtil.parse(text, true, false, true);
+                List<String> extentionList = BcCsvUtil.parse(text, true, false, true);
                 List<String> globList = new ArrayList<String>();
                 for (String extention : extentionList) {
                     if (!extention.startsWith(BsGlobUtil.WILDCARD.string)) {
@@ -219,7 +219,7 @@ class XsysDatasourceUpdater_sv10 extends BsLoggableObject {
                         globList.add(extention);
                     }
                 }
-                globCsv = BsCsvUtil.toCsv(globList);
+                globCsv = BcCsvUtil.toCsv(globList);
                 getLogger().debug("globCsv=" + globCsv);
             }
             // This overwrites the extension list inside the parsed tree, which is then written

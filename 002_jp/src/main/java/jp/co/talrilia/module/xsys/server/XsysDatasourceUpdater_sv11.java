@@ -1,9 +1,9 @@
 package jp.co.talrilia.module.xsys.server;
 
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.sql.SqlConnection;
 
-class XsysDatasourceUpdater_sv11 extends BsLoggableObject {
+class XsysDatasourceUpdater_sv11 extends BcLoggableObject {
 
     XsysDatasourceUpdater updater;
 

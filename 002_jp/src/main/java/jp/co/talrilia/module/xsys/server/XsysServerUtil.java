@@ -1,10 +1,10 @@
 package jp.co.talrilia.module.xsys.server;
 
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsReflectUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.module.webserver.WebServerController;
 
-public class XsysServerUtil extends BsLoggableObject {
+public class XsysServerUtil extends BcLoggableObject {
 
     WebServerController webServerController;
 
@@ -28,7 +28,7 @@ public class XsysServerUtil extends BsLoggableObject {
         // afterwards.
         if (webServerController == null) {
             String className = "jp.co.talrilia.module.xsys.web.XsysWebServerController";
-            webServerController = (WebServerController) BsReflectUtil.createInstance(className);
+            webServerController = (WebServerController) BcReflectUtil.createInstance(className);
         }
         return webServerController;
     }

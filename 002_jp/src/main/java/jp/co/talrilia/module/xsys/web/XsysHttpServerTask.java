@@ -10,7 +10,7 @@ import javax.servlet.DispatcherType;
 
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.app.common.AfbConstants;
-import jp.co.talrilia.base.core.BsStringUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.etc.util.EtcEnumStrUtil;
 import jp.co.talrilia.module.xdts.web.XdtsDataViewMenuWCB;
 import jp.co.talrilia.module.xfil.web.XfilFileListWCB;
@@ -84,7 +84,7 @@ class XsysHttpServerTask extends TskAbstractCallable2 implements LifeCycle.Liste
 		String webRresourceDirStr = (String) AfbApplication.getInstance().getAppMap().get("webRresourceDir");
 		// Falls back to the web_server/resource folder under the app alias directory when the app
 		// map has no value or an empty one.
-		if (BsStringUtil.isEmpty(webRresourceDirStr)) {
+		if (BcStringUtil.isEmpty(webRresourceDirStr)) {
 			webRresourceDirStr = AfbConstants.ALIAS_DIR_app + "web_server/resource";
 		}
 		File webRresourceDir = new File(AfbApplication.getInstance().toReal(webRresourceDirStr));

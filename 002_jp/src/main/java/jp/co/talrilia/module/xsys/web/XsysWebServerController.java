@@ -3,9 +3,9 @@ package jp.co.talrilia.module.xsys.web;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.thread.BsMonitor;
-import jp.co.talrilia.base.util.BsResult;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.thread.BcMonitor;
+import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.module.webserver.WebServerController;
 import jp.co.talrilia.task.TskCallableUnit;
 import jp.co.talrilia.task.TskTaskManager;
@@ -17,17 +17,17 @@ import org.eclipse.jetty.util.component.LifeCycle;
  * Starts the server task and blocks until Jetty reports started or failed. Only then does it
  * return.
  */
-public class XsysWebServerController extends BsLoggableObject implements WebServerController {
+public class XsysWebServerController extends BcLoggableObject implements WebServerController {
 
 	/**
 	 * Created once and reused by later start calls, so its fields are overwritten each time.
 	 */
 	InnerHttpServerTask task;
 
-	BsMonitor monitor = new BsMonitor();
+	BcMonitor monitor = new BcMonitor();
 
 	@Override
-	public BsResult start(WbsSiteContext siteContext, String hostName, int port, int sessionTimeout) throws Exception {
+	public BcResult start(WbsSiteContext siteContext, String hostName, int port, int sessionTimeout) throws Exception {
 
 		// 初期化
 		if (task == null) {
@@ -51,7 +51,7 @@ public class XsysWebServerController extends BsLoggableObject implements WebServ
 		executorService.shutdown();
 
 		// 待機
-		BsResult result = new BsResult();
+		BcResult result = new BcResult();
 		monitor.sync();
 
 		// タスクマネージャで監視
@@ -67,8 +67,8 @@ public class XsysWebServerController extends BsLoggableObject implements WebServ
 	}
 
 	@Override
-	public BsResult stop() throws Exception {
-		BsResult result = new BsResult();
+	public BcResult stop() throws Exception {
+		BcResult result = new BcResult();
 		try {
 			// Needs a prior start(). Errors are put into the result instead of being thrown.
 			task.server.stop();

@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xweb.common;
 
-import jp.co.talrilia.base.core.BsStringUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.css.common.CssBuiler;
 import jp.co.talrilia.css.common.CssConstants;
 import jp.co.talrilia.html.common.HtmlBuilder;
@@ -106,7 +106,7 @@ public final class ExtwCssUtil {
 			sb.append(builder.div_start(new String[] { ExtwClass.extw_row.className }));
 			// The icon is markup. When it is null or empty, neither the icon nor its 0.5rem spacer
 			// div is written.
-			if (!BsStringUtil.isEmpty(icon)) {
+			if (!BcStringUtil.isEmpty(icon)) {
 				sb.append(icon);
 				sb.append(builder.div(ExtwClass.extw_width_05rem.className));
 			}
@@ -136,10 +136,10 @@ public final class ExtwCssUtil {
 			.padding("0.5rem");
 		// align-content and height are added only when not empty. flexFlow("10rem", true, null)
 		// therefore adds height but no align-content.
-		if (!BsStringUtil.isEmpty(alignContent)) {
+		if (!BcStringUtil.isEmpty(alignContent)) {
 			builder.addElem("align-content", alignContent);
 		}
-		if (!BsStringUtil.isEmpty(height)) {
+		if (!BcStringUtil.isEmpty(height)) {
 			builder.height(height);
 		}
 		return builder.build();

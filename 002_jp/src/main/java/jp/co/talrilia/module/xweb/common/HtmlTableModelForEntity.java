@@ -5,11 +5,11 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.util.BsReflectUtil;
+import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.datasource.util.DtsWordManagerImpl;
 import jp.co.talrilia.html.util.EtcHtmlUtil;
 import jp.co.talrilia.model.fx.Y_ApcmFxUtil3;
@@ -18,7 +18,7 @@ import jp.co.talrilia.orm.entity.OrmPersistenceEntity;
 /**
  * エンティティのリストを対象とした HtmlTableModel の実装です.
  */
-public class HtmlTableModelForEntity<T> extends BsLoggableObject implements HtmlTableModel {
+public class HtmlTableModelForEntity<T> extends BcLoggableObject implements HtmlTableModel {
 
 	private Class<T> entityClass;
 
@@ -71,7 +71,7 @@ public class HtmlTableModelForEntity<T> extends BsLoggableObject implements Html
 		List<String> list = EtcHtmlUtil.toStringList(obj);
 		// A header with several lines is merged into one string. The ResultSet model joins them
 		// with <br> instead.
-		return BsStringUtil.marge(list);
+		return BcStringUtil.marge(list);
 	}
 
 	@Override
@@ -79,9 +79,9 @@ public class HtmlTableModelForEntity<T> extends BsLoggableObject implements Html
 		T entity = entityList.get(rowId);
 		AbstractMap.SimpleEntry<Field, MmdField> mapEntry = mapEntryList.get(columnId);
 		Field field = mapEntry.getKey();
-		Object obj = BsReflectUtil.getFieldValue(field, entity, true);
+		Object obj = BcReflectUtil.getFieldValue(field, entity, true);
 
-		return BsStringUtil.toString(obj);
+		return BcStringUtil.toString(obj);
 	}
 
 	public MmdField getMmdField(int columnId) throws Exception {

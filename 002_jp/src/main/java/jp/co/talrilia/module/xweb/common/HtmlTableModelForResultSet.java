@@ -6,17 +6,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdUtil;
-import jp.co.talrilia.base.util.BsCollectionUtil;
+import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.html.util.EtcHtmlUtil;
 
 /**
  * HtmlTableModel for ResultSet.
  */
-public class HtmlTableModelForResultSet extends BsLoggableObject implements HtmlTableModel {
+public class HtmlTableModelForResultSet extends BcLoggableObject implements HtmlTableModel {
 
 	/**
 	 * mmdFieldList must be set before setResultSet, because it fixes how many columns are read per
@@ -62,7 +62,7 @@ public class HtmlTableModelForResultSet extends BsLoggableObject implements Html
 			rowMap.put(rowId, row);
 		}
 		Object obj = row.get(columnId);
-		return BsStringUtil.toString(obj);
+		return BcStringUtil.toString(obj);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class HtmlTableModelForResultSet extends BsLoggableObject implements Html
 		List<String> list = EtcHtmlUtil.toStringList(obj);
 
 		String width = null;
-		if (!BsCollectionUtil.isEmpty(list)) {
+		if (!BcCollectionUtil.isEmpty(list)) {
 			int max = 0;
 			for (int i = 0; i < list.size(); i++) {
 				String str = list.get(i);

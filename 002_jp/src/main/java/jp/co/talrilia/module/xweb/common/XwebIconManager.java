@@ -2,8 +2,8 @@ package jp.co.talrilia.module.xweb.common;
 
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.css.common.CssBuiler;
 import jp.co.talrilia.html.common.HtmlBuilder;
 import jp.co.talrilia.html.common.HtmlGlobalAttribute;
@@ -13,7 +13,7 @@ import jp.co.talrilia.html.common.HtmlTagAttribute;
  * tag周辺のユーティリティクラス。
  */
 @SuppressWarnings({"serial"})
-public class XwebIconManager extends BsLoggableObject {
+public class XwebIconManager extends BcLoggableObject {
 
 	// Symbolic icon names used by callers. Each constant is mapped to a Font Awesome icon in
 	// createClassList, so a new constant also needs a case there.
@@ -208,7 +208,7 @@ public class XwebIconManager extends BsLoggableObject {
 			// This extends the list returned by createClassList in place.
 			classList.addAll(webIconList);
 		}
-		globalAttribute.clazz = BsStringUtil.toSsv(classList);
+		globalAttribute.clazz = BcStringUtil.toSsv(classList);
 		globalAttribute.style = style;
 		return createTag(globalAttribute, null);
 	}
@@ -222,7 +222,7 @@ public class XwebIconManager extends BsLoggableObject {
 	public static String createCss(String fontSize) throws Exception {
 		CssBuiler builer = new CssBuiler();
 		builer.color("var(--icon-color)");
-		if (!(BsStringUtil.isEmpty(fontSize))) {
+		if (!(BcStringUtil.isEmpty(fontSize))) {
 			builer.font_size(fontSize);
 		}
 		return builer.build();

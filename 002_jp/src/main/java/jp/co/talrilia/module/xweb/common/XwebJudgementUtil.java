@@ -3,10 +3,10 @@ package jp.co.talrilia.module.xweb.common;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.core.BsTimeUtil;
-import jp.co.talrilia.base.core.BsUnicode;
-import jp.co.talrilia.base.util.BsPair;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.core.BcTimeUtil;
+import jp.co.talrilia.base.core.BcUnicode;
+import jp.co.talrilia.base.util.BcPair;
 import jp.co.talrilia.html.common.HtmlBuilder;
 import jp.co.talrilia.module.wbs1.common.Wbs1Constants;
 import jp.co.talrilia.module.wbs1.common.Wbs1Words;
@@ -34,9 +34,9 @@ public final class XwebJudgementUtil {
 
 		// Options follow the declaration order of JudgementStatus, each pairing its id with its
 		// Japanese name.
-		List<BsPair> pairList = new ArrayList<>();
+		List<BcPair> pairList = new ArrayList<>();
 		for (Wbs1Constants.JudgementStatus judgementStatus : Wbs1Constants.JudgementStatus.values()) {
-			BsPair pair = new BsPair(judgementStatus.id, judgementStatus.nameJp);
+			BcPair pair = new BcPair(judgementStatus.id, judgementStatus.nameJp);
 			pairList.add(pair);
 		}
 		// The label is wrapped in 【】 brackets.
@@ -67,9 +67,9 @@ public final class XwebJudgementUtil {
 		htmlBuilder2.append(htmlBuilder.div_start());
 		// The placeholder has one middle dot per character of the date pattern (19). An unset
 		// datetime then takes the same width as a formatted one.
-		String judgementDatetimeStr = BsStringUtil.fill(BsUnicode.HALFWIDTH_KATAKANA_MIDDLE_DOT.char_, "yyyy/MM/dd HH:mm:ss".length());
+		String judgementDatetimeStr = BcStringUtil.fill(BcUnicode.HALFWIDTH_KATAKANA_MIDDLE_DOT.char_, "yyyy/MM/dd HH:mm:ss".length());
 		if (pGetter.getJudgementDatetime() != null) {
-			judgementDatetimeStr = BsTimeUtil.toString(pGetter.getJudgementDatetime(), "yyyy/MM/dd HH:mm:ss");
+			judgementDatetimeStr = BcTimeUtil.toString(pGetter.getJudgementDatetime(), "yyyy/MM/dd HH:mm:ss");
 		}
 		htmlBuilder2.append("判定日時: " + judgementDatetimeStr);
 		htmlBuilder2.append(htmlBuilder.space(2));
@@ -91,7 +91,7 @@ public final class XwebJudgementUtil {
 		htmlBuilder2.append(htmlBuilder.span("判定者: " + judge, true));
 		htmlBuilder2.append(htmlBuilder.br());
 		// The reason goes through toNotNull before it is concatenated.
-		htmlBuilder2.append(htmlBuilder.span("判定理由: " + BsStringUtil.toNotNull(pGetter.getJudgementReason()), true));
+		htmlBuilder2.append(htmlBuilder.span("判定理由: " + BcStringUtil.toNotNull(pGetter.getJudgementReason()), true));
 		htmlBuilder2.append(htmlBuilder.div_end());
 		return htmlBuilder2.toString();
 	}

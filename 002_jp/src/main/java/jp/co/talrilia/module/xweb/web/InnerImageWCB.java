@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.talrilia.base.util.BsCollectionUtil;
+import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.module.wbs1.server.Wbs1ServerUtil;
 import jp.co.talrilia.module.wbs1.wcb.X_Wbs1ImageListWCB;
@@ -53,7 +53,7 @@ class InnerImageWCB extends X_Wbs1ImageListWCB {
             // up to 2000 fetched rows, not always the first ones. Collections.shuffle works in
             // place, so the DAO must return a modifiable list.
             Collections.shuffle(uriEntityList);
-            BsCollectionUtil.setHeadSize(uriEntityList, 400);
+            BcCollectionUtil.setHeadSize(uriEntityList, 400);
 
             return uriEntityList;
         }

@@ -9,8 +9,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.app.common.AfbConstants;
-import jp.co.talrilia.base.core.BsStringUtil;
-import jp.co.talrilia.base.log.BsLogUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.util.BsSharedObjectManager;
 import jp.co.talrilia.module.wbfw.common.WbSessionTimeoutException;
 import jp.co.talrilia.module.wbfw.common.WbfwConstants;
@@ -106,7 +106,7 @@ public class XwebMainServlet extends WbsMainServlet {
         if ("/".equals(httpReq.getServletPath())) {
             WbsSiteContext siteContext = wcbArg.getSiteContext();
             // An empty homePath is raised as an exception instead of forwarding.
-            if (BsStringUtil.isEmpty(siteContext.homePath)) {
+            if (BcStringUtil.isEmpty(siteContext.homePath)) {
                 throw new Exception("homePath=" + siteContext.homePath);
             }
             XwebUtil.forward(wcbArg, siteContext.homePath);
@@ -149,7 +149,7 @@ public class XwebMainServlet extends WbsMainServlet {
             String path = XwebUtil.toContextPath(Wbs1ErrorWCB.Method.notFound);
             XwebUtil.forward(wcbArg, path);
         } else {
-            BsLogUtil.warning("notFound=" + notFound);
+            BcLogUtil.warning("notFound=" + notFound);
             super.notFound(wcbArg);
         }
     }
@@ -182,13 +182,13 @@ public class XwebMainServlet extends WbsMainServlet {
         getLogger().error(throwable);
         wcbArg.getResponse().sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, throwable.getMessage());
         wcbArg.getRequest().setAttribute(WbfwConstants.RequestAttributeKey.throwable.name(), throwable);
-        getLogger().error(BsLogUtil.convertMessage(throwable));
+        getLogger().error(BcLogUtil.convertMessage(throwable));
         String path = XwebUtil.toContextPath(Wbs1ErrorWCB.Method.error);
         XwebUtil.forward(wcbArg, path);
 
         // The web master mail is queued only after the forward returns without throwing.
         XwebMailHelper.getInstance().addMailToWebMaster(wcbArg.getSiteContext(),
-                "Error", BsLogUtil.convertMessage(throwable));
+                "Error", BcLogUtil.convertMessage(throwable));
     }
 
     /**
@@ -209,11 +209,11 @@ public class XwebMainServlet extends WbsMainServlet {
             return false;
         }
         getLogger().error("========== 例外ループ ==========】");
-        getLogger().error(BsLogUtil.convertMessage(throwable));
-        String content = BsLogUtil.convertMessage(throwable);
+        getLogger().error(BcLogUtil.convertMessage(throwable));
+        String content = BcLogUtil.convertMessage(throwable);
         String html = WbxConstants.htmlTemplateSimple;
-        html = BsStringUtil.replace(html, WbxConstants.PlaceHolder.headTitle.value, "例外ループ");
-        html = BsStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, content);
+        html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.headTitle.value, "例外ループ");
+        html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, content);
         WbfwUtil.outputHtml(wcbArg, html.toString());
 
         XwebMailHelper.getInstance().addMailToWebMaster(wcbArg.getSiteContext(),

@@ -4,9 +4,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsConstants;
-import jp.co.talrilia.base.io.BsStreamUtil;
-import jp.co.talrilia.base.util.BsObjectNotFoundException;
+import jp.co.talrilia.base.core.BcConstants;
+import jp.co.talrilia.base.io.BcStreamUtil;
+import jp.co.talrilia.base.util.BcObjectNotFoundException;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
 import jp.co.talrilia.module.xweb.common.XwebUtil;
 import jp.co.talrilia.web.server.WbsArgument;
@@ -63,12 +63,12 @@ public class XwebTemplateManager {
         // adminSubWin is the only name read from the class path, beside this class. All other
         // names go through WbfwUtil.getFile.
         if (templateName.equals(adminSubWin)) {
-            template = BsStreamUtil.readAsString(getClass().getResourceAsStream("template/templateSubWin.html"), BsConstants.charset);
+            template = BcStreamUtil.readAsString(getClass().getResourceAsStream("template/templateSubWin.html"), BcConstants.charset);
         } else {
             File file = WbfwUtil.getFile(wcbArg, templateName);
-            // A missing file raises BsObjectNotFoundException, so this branch never returns null.
+            // A missing file raises BcObjectNotFoundException, so this branch never returns null.
             if (file == null) {
-                throw new BsObjectNotFoundException("templateName=" + templateName);
+                throw new BcObjectNotFoundException("templateName=" + templateName);
             }
             template = XwebUtil.readTextFile(file);
         }

@@ -7,15 +7,15 @@ import java.util.Map;
 import java.util.Properties;
 
 import jp.co.talrilia.app.common.AfbApplication;
-import jp.co.talrilia.base.core.BsNumberUtil;
-import jp.co.talrilia.base.io.BsFileUtil;
-import jp.co.talrilia.base.log.BsLoggableObject;
-import jp.co.talrilia.base.util.BsCloneUtil;
-import jp.co.talrilia.base.xml.BsXmlUtil;
+import jp.co.talrilia.base.core.BcNumberUtil;
+import jp.co.talrilia.base.io.BcFileUtil;
+import jp.co.talrilia.base.log.BcLoggableObject;
+import jp.co.talrilia.base.util.BcCloneUtil;
+import jp.co.talrilia.base.xml.BcXmlUtil;
 import jp.co.talrilia.base.yaml.BsYamlUtil;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
-import jp.co.talrilia.mail.BsMailUtil;
+import jp.co.talrilia.mail.BcMailUtil;
 import jp.co.talrilia.maildistributor.MldbMailHelper;
 import jp.co.talrilia.module.wbfw.common.WbfwConstants;
 import jp.co.talrilia.module.wbfw.common.WbfwWebModule;
@@ -31,7 +31,7 @@ import jp.co.talrilia.web.server.WbxxCmcManager;
 
 import org.w3c.dom.Document;
 
-public class XwebWebSetup extends BsLoggableObject {
+public class XwebWebSetup extends BcLoggableObject {
 
     /**
      * The order matters: setup1 fills the container before it is published, web modules start
@@ -68,27 +68,27 @@ public class XwebWebSetup extends BsLoggableObject {
         String configPath = application.toReal(WbfwConstants.FP_web_server_xml);
         getLogger().debug("configPath=" + configPath);
         File file = new File(configPath);
-        BsFileUtil.notEexistsException(file);
+        BcFileUtil.notEexistsException(file);
 
         // dom
-        Document webConfigDom = BsXmlUtil.createDocument(file);
+        Document webConfigDom = BcXmlUtil.createDocument(file);
 
         WbsSiteContext siteContext = new WbsSiteContext();
         // siteContextDefault
         webContainer.siteContextDefault = siteContext;
-        String tmpStr = BsXmlUtil.getTextValue(webConfigDom, "sessionTimeout");
+        String tmpStr = BcXmlUtil.getTextValue(webConfigDom, "sessionTimeout");
         // -1 is the value kept when the text is missing or not a number.
-        siteContext.sessionTimeout = BsNumberUtil.parseInt(tmpStr, -1);
+        siteContext.sessionTimeout = BcNumberUtil.parseInt(tmpStr, -1);
         // sessionValidationInterval
-        tmpStr = BsXmlUtil.getTextValue(webConfigDom, "sessionValidationInterval");
-        siteContext.sessionValidationInterval = BsNumberUtil.parseInt(tmpStr, -1);
+        tmpStr = BcXmlUtil.getTextValue(webConfigDom, "sessionValidationInterval");
+        siteContext.sessionValidationInterval = BcNumberUtil.parseInt(tmpStr, -1);
         // Startup stops unless the interval is positive, so a missing or non-numeric value fails
         // here.
         if (siteContext.sessionValidationInterval <= 0) {
             throw new Exception("sessionValidationInterval=" + siteContext.sessionValidationInterval);
         }
         // closureCompile
-        tmpStr = BsXmlUtil.getTextValue(webConfigDom, "closureCompile");
+        tmpStr = BcXmlUtil.getTextValue(webConfigDom, "closureCompile");
         // Boolean.parseBoolean is true only for "true" in any case, so a missing element leaves
         // compilation disabled.
         SrpClosureCompiler.getInstance().setEnabled(Boolean.parseBoolean(tmpStr));
@@ -103,7 +103,7 @@ public class XwebWebSetup extends BsLoggableObject {
         String dirStr = application.toReal(WbfwConstants.DIR_siteConfig);
         getLogger().info("setupSite:dirStr=" + dirStr);
         File dir = new File(dirStr);
-        BsFileUtil.notEexistsException(dir);
+        BcFileUtil.notEexistsException(dir);
 
         // Files that are not YAML are ignored. The listing order decides which site keeps a server
         // name when two sites share one.
@@ -120,7 +120,7 @@ public class XwebWebSetup extends BsLoggableObject {
 
         Map<String, Object> rootMap = (Map<String, Object>) BsYamlUtil.load(file);
         // Each site starts from the defaults read from the web server XML.
-        WbsSiteContext siteContext = BsCloneUtil.createClone(webContainer.siteContextDefault);
+        WbsSiteContext siteContext = BcCloneUtil.createClone(webContainer.siteContextDefault);
 
         // The YAML value must be an integer, or this cast throws.
         siteContext.siteId = (Integer) rootMap.get(WbxConstants.SitePropertyKey.siteId.key);
@@ -182,13 +182,13 @@ public class XwebWebSetup extends BsLoggableObject {
         siteContext.propertyMap = propertyMap;
         siteContext.smptProperties = new Properties();
         // A missing SMTP key is left out of the Properties and logged, not treated as an error.
-        copy(propertyMap, siteContext.smptProperties, BsMailUtil.MailProperty.mail_smtp_host.key);
-        copy(propertyMap, siteContext.smptProperties, BsMailUtil.MailProperty.mail_smtp_port.key);
-        copy(propertyMap, siteContext.smptProperties, BsMailUtil.MailProperty.mail_smtp_auth.key);
-        copy(propertyMap, siteContext.smptProperties, BsMailUtil.MailProperty.mail_smtp_starttls_enable.key);
-        copy(propertyMap, siteContext.smptProperties, BsMailUtil.MailProperty.mail_smtp_ssl_protocols.key);
-        copy(propertyMap, siteContext.smptProperties, BsMailUtil.MailProperty.mail_smtp_ssl_trust.key);
-        copy(propertyMap, siteContext.smptProperties, BsMailUtil.MailProperty.mail_smtp_timeout.key);
+        copy(propertyMap, siteContext.smptProperties, BcMailUtil.MailProperty.mail_smtp_host.key);
+        copy(propertyMap, siteContext.smptProperties, BcMailUtil.MailProperty.mail_smtp_port.key);
+        copy(propertyMap, siteContext.smptProperties, BcMailUtil.MailProperty.mail_smtp_auth.key);
+        copy(propertyMap, siteContext.smptProperties, BcMailUtil.MailProperty.mail_smtp_starttls_enable.key);
+        copy(propertyMap, siteContext.smptProperties, BcMailUtil.MailProperty.mail_smtp_ssl_protocols.key);
+        copy(propertyMap, siteContext.smptProperties, BcMailUtil.MailProperty.mail_smtp_ssl_trust.key);
+        copy(propertyMap, siteContext.smptProperties, BcMailUtil.MailProperty.mail_smtp_timeout.key);
         siteContext.mailSenderUserName = propertyMap.get(WbxConstants.SitePropertyKey.mailSenderUserName.key);
         siteContext.mailSenderPassword = propertyMap.get(WbxConstants.SitePropertyKey.mailSenderPassword.key);
         siteContext.mailSenderAddress = propertyMap.get(WbxConstants.SitePropertyKey.mailSenderAddress.key);
@@ -222,13 +222,13 @@ public class XwebWebSetup extends BsLoggableObject {
         String configPath = application.toReal(WbfwConstants.FP_mail_delivery_xml);
         getLogger().debug("configPath=" + configPath);
         File file = new File(configPath);
-        BsFileUtil.notEexistsException(file);
+        BcFileUtil.notEexistsException(file);
 
         // dom
-        Document webConfigDom = BsXmlUtil.createDocument(file);
+        Document webConfigDom = BcXmlUtil.createDocument(file);
 
         // As with closureCompile, only "true" enables mail delivery.
-        String tmpStr = BsXmlUtil.getTextValue(webConfigDom, "enabled");
+        String tmpStr = BcXmlUtil.getTextValue(webConfigDom, "enabled");
         MldbMailHelper.getInstance().setEnabled(Boolean.parseBoolean(tmpStr));
     }
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.talrilia.base.core.BsStringUtil;
+import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.mmd.MmdUtil;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.script.SrpClosureCompiler;
@@ -72,13 +72,13 @@ public class DataTablesUtil {
 		scriptWk = scriptWk.replace("${selector}", selector);
 		// A non-empty value becomes an option entry. For example, "[{...}]" becomes
 		// "columnDefs:[{...}]". An empty or null value is passed on as given.
-		if (!BsStringUtil.isEmpty(columnDefs)) {
+		if (!BcStringUtil.isEmpty(columnDefs)) {
 			columnDefs = "columnDefs:"+columnDefs;
 		}
-		scriptWk = BsStringUtil.replace2(scriptWk, "${columnDefs}", columnDefs);
-		scriptWk = BsStringUtil.replace2(scriptWk, "${languageUrl}", languageUrl);
-		scriptWk = BsStringUtil.replace2(scriptWk, "${displayLength}", displayLength);
-		scriptWk = BsStringUtil.replace2(scriptWk, "${lengthMenu}", lengthMenu);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${columnDefs}", columnDefs);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${languageUrl}", languageUrl);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${displayLength}", displayLength);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${lengthMenu}", lengthMenu);
 		// Compilation runs only after every placeholder has been filled, so it sees the final
 		// script.
 		scriptWk = SrpClosureCompiler.getInstance().compile(scriptWk);
@@ -104,15 +104,15 @@ public class DataTablesUtil {
 		// go through replace2.
 		scriptWk = scriptWk.replace("${selector}", selector);
 		scriptWk = scriptWk.replace("${ajaxUrl}", ajaxUrl);
-		if (!BsStringUtil.isEmpty(columnDefs)) {
+		if (!BcStringUtil.isEmpty(columnDefs)) {
 			columnDefs = "columnDefs:"+columnDefs;
 		}
-		scriptWk = BsStringUtil.replace2(scriptWk, "${columnDefs}", columnDefs);
-		scriptWk = BsStringUtil.replace2(scriptWk, "${displayLength}", displayLength);
-		scriptWk = BsStringUtil.replace2(scriptWk, "${lengthMenu}", lengthMenu);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${columnDefs}", columnDefs);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${displayLength}", displayLength);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${lengthMenu}", lengthMenu);
 		// Inserted as the literal true or false.
-		scriptWk = BsStringUtil.replace2(scriptWk, "${serverSide}", String.valueOf(serverSide));
-		scriptWk = BsStringUtil.replace2(scriptWk, "${info}", DataTablesWords.getInstance().Showing_START_to_END_of_TOTAL_results);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${serverSide}", String.valueOf(serverSide));
+		scriptWk = BcStringUtil.replace2(scriptWk, "${info}", DataTablesWords.getInstance().Showing_START_to_END_of_TOTAL_results);
 		scriptWk = SrpClosureCompiler.getInstance().compile(scriptWk);
 		return WbfNewJsUtil.addTag(scriptWk);
 	}
