@@ -1,5 +1,7 @@
 package jp.co.talrilia.fx.viewer;
 
+import jp.co.talrilia.module.xfil.model.XfilUriWrap;
+
 public interface FxxFileControl {
 	/**
 	 * Builds the node that displays the file referenced by uriWrap.

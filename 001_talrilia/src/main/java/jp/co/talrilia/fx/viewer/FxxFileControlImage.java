@@ -1,5 +1,6 @@
 package jp.co.talrilia.fx.viewer;
 
+import jp.co.talrilia.module.xfil.model.XfilUriWrap;
 import java.net.URI;
 
 import javafx.scene.image.Image;

@@ -7,7 +7,7 @@ import java.util.Locale;
 
 import jp.co.talrilia.base.table.BcTableColumn;
 import jp.co.talrilia.datasource.DtsSession;
-import jp.co.talrilia.etc.sql.ScfMmdServerUtil;
+import jp.co.talrilia.datasource.util.ScfMmdServerUtil;
 import jp.co.talrilia.module.wbfw.html.WbfwHtmlTableCreator;
 import jp.co.talrilia.module.wbfw.wcb.WbfwAbstractWCB;
 import jp.co.talrilia.rmi.common.RmiMethodContext;

@@ -10,7 +10,7 @@ import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.table.BcTableColumn;
 import jp.co.talrilia.datasource.DtsSession;
-import jp.co.talrilia.etc.sql.ScfMmdServerUtil;
+import jp.co.talrilia.datasource.util.ScfMmdServerUtil;
 import jp.co.talrilia.html.util.HtmlUtil;
 import jp.co.talrilia.module.wbfw.html.WbfwHtmlTableCreator;
 import jp.co.talrilia.module.wbfw.html.WbfwHttpTableHandleResource;
@@ -25,7 +25,7 @@ import jp.co.talrilia.web.server.WbsArgument;
 import jp.co.talrilia.web.server.WbsRequestParameter;
 import jp.co.talrilia.web.server.WbsResourceHolder;
 import jp.co.talrilia.web.server.WbxxCmcManager;
-import jp.co.talrilia.web.session.WbxxSequenceAttributeHandle;
+import jp.co.talrilia.module.wbfw.session.WbfwSequenceAttributeHandle;
 
 public class WbfwDatabaseTableListWCB extends WbfwAbstractWCB {
 
@@ -125,7 +125,7 @@ public class WbfwDatabaseTableListWCB extends WbfwAbstractWCB {
 
 		BcNumberUtil.parseInt(requestParameter.getAsString("tablePageNo"), 0);
 
-		WbxxSequenceAttributeHandle sessionAttribute = null;
+		WbfwSequenceAttributeHandle sessionAttribute = null;
 		StringBuilder sb = new StringBuilder(2048);
 		sb.append("\n");
 		sb.append(getHtmlBuilder().form_start(

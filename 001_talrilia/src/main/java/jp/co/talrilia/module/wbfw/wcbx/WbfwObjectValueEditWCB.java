@@ -4,7 +4,7 @@ import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdModel;
 import jp.co.talrilia.datasource.DtsSession;
-import jp.co.talrilia.etc.sql.ScfMmdServerUtil;
+import jp.co.talrilia.datasource.util.ScfMmdServerUtil;
 import jp.co.talrilia.module.wbfw.html.WbfwHtmlElementBuilder;
 import jp.co.talrilia.module.wbfw.wcb.WbfwAbstractWCB;
 import jp.co.talrilia.rmi.common.RmiMethodContext;

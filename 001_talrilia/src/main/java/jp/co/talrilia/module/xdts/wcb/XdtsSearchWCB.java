@@ -1,5 +1,6 @@
 package jp.co.talrilia.module.xdts.wcb;
 
+import jp.co.talrilia.module.xdts.server.XdtsWebParm;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -28,7 +29,7 @@ import jp.co.talrilia.module.wbfw.common.WbfwUtil;
 import jp.co.talrilia.module.wbfw.container.WbfwRequestParameter;
 import jp.co.talrilia.module.wbfw.container.WbfwWcbArgument;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1AbstractWCB;
-import jp.co.talrilia.module.xdts.common.EtcSqlConditionUtil;
+import jp.co.talrilia.module.xdts.common.XdtsSqlConditionUtil;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.common.XdtsQueryCreator;
 import jp.co.talrilia.module.xdts.dao.XdtsCustomSqlDAO;
@@ -54,7 +55,7 @@ import jp.co.talrilia.module.xweb.common.XwebIconManager;
 import jp.co.talrilia.module.xweb.common.XwebLabelAndInputBuilder;
 import jp.co.talrilia.module.xweb.common.XwebUtil;
 import jp.co.talrilia.sql.context.SqlContext;
-import jp.co.talrilia.sql.model.SqlWherecQuery;
+import jp.co.talrilia.sql.model.SqlWhereQuery;
 import jp.co.talrilia.web.javascript.WbfJslUtil;
 import jp.co.talrilia.web.jquery.datatables.DataTablesColumn;
 import jp.co.talrilia.web.jquery.datatables.DataTablesData;
@@ -488,7 +489,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 		// 条件のリセット
 		for (int i = 0; i < extractionCondition.selectContextList.size(); i++) {
 			XdtsSelectContext selectContext = extractionCondition.selectContextList.get(i);
-			selectContext.wherecClauseSql = new SqlWherecQuery();
+			selectContext.wherecClauseSql = new SqlWhereQuery();
 		}
 
 		// 条件の設定
@@ -509,7 +510,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 				columnCondition.value = controlUnit.value;
 			}
 
-			EtcSqlConditionUtil.createWhereClause_L2(sqlContext, controlUnit.selectContext.wherecClauseSql, columnCondition);
+			XdtsSqlConditionUtil.createWhereClause_L2(sqlContext, controlUnit.selectContext.wherecClauseSql, columnCondition);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package jp.co.talrilia.module.xdts.wcb;
 
+import jp.co.talrilia.module.xdts.server.XdtsWebParm;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;

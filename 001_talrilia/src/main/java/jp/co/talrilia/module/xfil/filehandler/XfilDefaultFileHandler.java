@@ -2,7 +2,7 @@ package jp.co.talrilia.module.xfil.filehandler;
 
 import java.io.File;
 
-import jp.co.talrilia.fx.viewer.XfilUriEntity;
+import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 
 import org.apache.tika.Tika;
 

@@ -18,8 +18,8 @@ import jp.co.talrilia.fx.layout.FxBorderPane;
 import jp.co.talrilia.fx.tree.FxTreeItem;
 import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.fx.viewer.FxxMultiTouchViewPane;
-import jp.co.talrilia.fx.viewer.XfilUriEntity;
-import jp.co.talrilia.fx.viewer.XfilUriWrap;
+import jp.co.talrilia.module.xfil.model.XfilUriEntity;
+import jp.co.talrilia.module.xfil.model.XfilUriWrap;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 

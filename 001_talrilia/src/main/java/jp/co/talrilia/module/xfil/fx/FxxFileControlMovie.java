@@ -22,7 +22,7 @@ import jp.co.talrilia.fx.util.FxImageHelper;
 import jp.co.talrilia.fx.viewer.FxxContentNode;
 import jp.co.talrilia.fx.viewer.FxxFileControl;
 import jp.co.talrilia.fx.viewer.FxxImageView;
-import jp.co.talrilia.fx.viewer.XfilUriWrap;
+import jp.co.talrilia.module.xfil.model.XfilUriWrap;
 import jp.co.talrilia.module.ffmpeg.FfmpegHelper;
 import jp.co.talrilia.module.ffmpeg.FfpegParam;
 import jp.co.talrilia.module.xfil.common.XfilUtil;

@@ -11,7 +11,7 @@ import jp.co.talrilia.datasource.DtsConnectionManager;
 import jp.co.talrilia.datasource.DtsConnectionManagerImpl;
 import jp.co.talrilia.datasource.DtsSessionFactory;
 import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
-import jp.co.talrilia.etc.sql.ScfMmdServerUtil;
+import jp.co.talrilia.datasource.util.ScfMmdServerUtil;
 import jp.co.talrilia.module.mmdx.server.MmdxServerModule;
 import jp.co.talrilia.module.xdts.server.XdtsServerModule;
 import jp.co.talrilia.module.xsod.common.XsodWords;

@@ -126,6 +126,7 @@ public final class XsysConstants {
 		 * value is the flag text with its leading dash, e.g. if1 maps to "-if1".
 		 */
 		if1("-if1"), if2("-if2"), of1("-of1"), of2("-of2"), workbook1("-workbook1"), workbook2("-workbook2"),
+		file1("-file1"), file2("-file2"), workbook("-workbook"),
 		comment("-comment"),
 		help("-help"), h("-h"), questionMark("-?");
 		public final String value;

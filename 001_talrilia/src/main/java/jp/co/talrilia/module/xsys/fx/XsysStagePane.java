@@ -1,6 +1,7 @@
 package jp.co.talrilia.module.xsys.fx;
 
 import javafx.event.EventHandler;
+import javafx.scene.Parent;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -18,6 +19,13 @@ import jp.co.talrilia.fx.util.FxImageHelper;
 public class XsysStagePane extends FxDecoratePane{
 
 	private Stage stage;
+
+	/** 設定されていればこのノードをシーンのルートにする */
+	private Parent parent;
+
+	public void setParent(Parent parent) {
+		this.parent = parent;
+	}
 
 	public Stage getStage() {
 		return this.stage;
@@ -88,7 +96,7 @@ public class XsysStagePane extends FxDecoratePane{
 		});
 		
 		
-		FxScene scene = new FxScene(this);
+		FxScene scene = new FxScene(this.parent != null ? this.parent : this);
 		this.stage.setScene(scene);
 		this.stage.setTitle(title);
 		// Blocks the caller until the stage is hidden. Like any showAndWait, it must be called on

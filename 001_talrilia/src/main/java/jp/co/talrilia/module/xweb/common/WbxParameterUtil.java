@@ -13,7 +13,7 @@ import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.base.util.BcObjectConvertor;
 import jp.co.talrilia.base.util.BcReflectUtil;
-import jp.co.talrilia.module.mmdx.common.MmdxUtil;
+import jp.co.talrilia.mmdx.MmdxUtil;
 import jp.co.talrilia.module.xsys.validation.XsysFieldKeyCreator;
 import jp.co.talrilia.web.server.WbsUrlParameterMap;
 

@@ -11,11 +11,11 @@ import jp.co.talrilia.base.mmd.MmdIndexElement;
 import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.datasource.util.EtcRsmdSupplement;
 import jp.co.talrilia.html.util.HtmlToPlain;
-import jp.co.talrilia.module.xdts.model.XdtsControlContext;
-import jp.co.talrilia.module.xdts.model.v0001.XdtsExtractionCondition;
-import jp.co.talrilia.module.xdts.model.v0001.XdtsSelectColumn;
-import jp.co.talrilia.module.xdts.model.v0001.XdtsSelectContext;
-import jp.co.talrilia.module.xdts.model.v0001.XdtsSelectElemet;
+import jp.co.talrilia.module.xdts.model.v001.XdtsControlContext;
+import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectColumn;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectContext;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectElemet;
 
 import net.sf.jsqlparser.expression.Alias;
 import net.sf.jsqlparser.expression.BinaryExpression;
@@ -579,7 +579,7 @@ public class XdtsSqlParser extends BcLoggableObject {
 				// Only the first index is used, and there is never more than one.
 				if (selectContext.orderByList.size() > 0) {
 					MmdIndex mmdIndex = selectContext.orderByList.get(0);
-					controlContext.defaultValue = EtcSqlConditionUtil.createIndex(mmdIndex);
+					controlContext.defaultValue = XdtsSqlConditionUtil.createIndex(mmdIndex);
 				}
 			}
 		}

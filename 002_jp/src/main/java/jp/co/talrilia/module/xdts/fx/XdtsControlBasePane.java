@@ -25,7 +25,7 @@ import jp.co.talrilia.fx.util.FxEventHandler;
 import jp.co.talrilia.fx.util.FxEventUtil;
 import jp.co.talrilia.module.xdts.model.XdtsTempContext;
 import jp.co.talrilia.module.xdts.model.v001.XdtsControlContext;
-import jp.co.talrilia.scf8.fx.XsysStagePane;
+import jp.co.talrilia.module.xsys.fx.XsysStagePane;
 
 /**
  * <PRE>

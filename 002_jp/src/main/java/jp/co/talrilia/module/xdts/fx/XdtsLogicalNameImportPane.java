@@ -24,7 +24,7 @@ import jp.co.talrilia.fx.util.FxOptionPane;
 import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.module.xdts.common.XdtsWords;
 import jp.co.talrilia.module.xdts.stub.XdtsWordStub;
-import jp.co.talrilia.scf8.fx.XsysStagePane;
+import jp.co.talrilia.module.xsys.fx.XsysStagePane;
 
 /**
  * Dialog that imports or exports logical names as CSV for one data source. The mode fixed at

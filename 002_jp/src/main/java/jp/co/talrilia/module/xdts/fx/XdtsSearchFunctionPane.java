@@ -11,7 +11,7 @@ import jp.co.talrilia.fx.layout.FxFlowPane;
 import jp.co.talrilia.fx.layout.FxNodeUnit;
 import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
-import jp.co.talrilia.module.xdts.model.v0001.XdtsExtractionCondition;
+import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
 
 /**
  *<pre>

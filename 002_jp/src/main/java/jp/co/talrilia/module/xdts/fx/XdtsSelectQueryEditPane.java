@@ -21,9 +21,9 @@ import jp.co.talrilia.fx.util.FxImageHelper;
 import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.module.xdts.common.XdtsSqlParserUtil;
 import jp.co.talrilia.module.xdts.common.XdtsWords;
-import jp.co.talrilia.module.xdts.model.XdtsControlContext;
+import jp.co.talrilia.module.xdts.model.v001.XdtsControlContext;
 import jp.co.talrilia.module.xdts.model.XdtsUserSetting;
-import jp.co.talrilia.module.xdts.model.v0001.XdtsSelectContext;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectContext;
 import jp.co.talrilia.sql.SqlType;
 import jp.co.talrilia.sql.SqlUtil;
 

@@ -7,7 +7,7 @@ import jp.co.talrilia.datasource.DtsSessionFactory;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.common.XdtsSqlParser;
 import jp.co.talrilia.module.xdts.model.XdtsProcessCondition;
-import jp.co.talrilia.module.xdts.model.v0001.XdtsExtractionCondition;
+import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
 import jp.co.talrilia.module.xdts.server.XdtsSessionFactoryManager;
 import jp.co.talrilia.rmi.common.RmiRemoteMethod;
 import jp.co.talrilia.rmi.model.RmiRespons;

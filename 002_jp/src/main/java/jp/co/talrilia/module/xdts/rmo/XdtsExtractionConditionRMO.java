@@ -24,7 +24,7 @@ import jp.co.talrilia.module.xdts.common.XdtsSqlParser;
 import jp.co.talrilia.module.xdts.common.XdtsSqlParserUtil;
 import jp.co.talrilia.module.xdts.common.XdtsUtil;
 import jp.co.talrilia.module.xdts.dao.XdtsExtractionConditionDAO;
-import jp.co.talrilia.module.xdts.model.v0001.XdtsExtractionCondition;
+import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
 import jp.co.talrilia.module.xdts.server.XdtsSessionFactoryManager;
 import jp.co.talrilia.rmi.common.RmiRemoteMethod;
 import jp.co.talrilia.rmi.model.RmiRmoArgument;

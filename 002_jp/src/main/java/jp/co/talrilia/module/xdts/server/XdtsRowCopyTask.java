@@ -14,7 +14,7 @@ import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.mmd.MmdIndex;
 import jp.co.talrilia.base.mmd.MmdModel;
 import jp.co.talrilia.base.util.BcResult;
-import jp.co.talrilia.module.xdts.common.EtcSqlConditionUtil;
+import jp.co.talrilia.module.xdts.common.XdtsSqlConditionUtil;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.model.XdtsProcessCondition;
 import jp.co.talrilia.module.xdts.model.XdtsSchemaObject;
@@ -218,7 +218,7 @@ public class XdtsRowCopyTask extends TskAbstractCallable<BcResult>
 		//コピー元テーブルからモデル情報を作成
 		MmdModel mmdModel1 = sqlContext1.createModelMetaData(sqlConn1, mmdModel2.tableName);
 		//SELECTクエリを作成
-		SqlSelectQuery selectQuery = EtcSqlConditionUtil.createSelectQuery(sqlContext1, mmdModel1);
+		SqlSelectQuery selectQuery = XdtsSqlConditionUtil.createSelectQuery(sqlContext1, mmdModel1);
 		//主キー取得
 		MmdIndex primaryIndex = mmdModel1.getPrimaryIndex();
 		// Ordering by the primary key gives the paged queries a fixed row order. Without a primary
@@ -226,7 +226,7 @@ public class XdtsRowCopyTask extends TskAbstractCallable<BcResult>
 		if(primaryIndex != null)
 		{
 			//主キーでOrderBy
-			List<String> orderByList = EtcSqlConditionUtil.createOrderByList(primaryIndex);
+			List<String> orderByList = XdtsSqlConditionUtil.createOrderByList(primaryIndex);
 			//検索クエリに設定
 			selectQuery.getOrderByList().addAll(orderByList);
 		}

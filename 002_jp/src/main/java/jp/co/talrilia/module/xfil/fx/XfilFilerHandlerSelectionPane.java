@@ -15,7 +15,7 @@ import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.module.xfil.common.XfilWords;
-import jp.co.talrilia.scf8.fx.XsysStagePane;
+import jp.co.talrilia.module.xsys.fx.XsysStagePane;
 
 /**
  * ファイルハンドラ選択 画面

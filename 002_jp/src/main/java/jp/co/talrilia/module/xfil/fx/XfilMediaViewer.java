@@ -10,7 +10,7 @@ import jp.co.talrilia.fx.layout.FxDecoratePane;
 import jp.co.talrilia.fx.media.FxxMediaPane;
 import jp.co.talrilia.fx.util.FxImageHelper;
 import jp.co.talrilia.fx.util.FxUtil;
-import jp.co.talrilia.scf8.fx.XsysStagePane;
+import jp.co.talrilia.module.xsys.fx.XsysStagePane;
 
 /**
  * メディアビューア

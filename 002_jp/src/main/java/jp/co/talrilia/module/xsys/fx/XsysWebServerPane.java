@@ -37,8 +37,8 @@ import jp.co.talrilia.module.xsys.rmo.XsysWebServerRMO;
 import jp.co.talrilia.rmi.model.RmiRequest;
 import jp.co.talrilia.rmi.model.RmiRespons;
 import jp.co.talrilia.scf4.fx.HfxProcessingPane;
-import jp.co.talrilia.scf8.fx.XsysStagePane;
-import jp.co.talrilia.scf8.fx.XsysWebBrowserPane;
+import jp.co.talrilia.module.xsys.fx.XsysStagePane;
+import jp.co.talrilia.module.xsys.fx.XsysWebBrowserPane;
 import jp.co.talrilia.web.server.WbsSiteContext;
 
 /**

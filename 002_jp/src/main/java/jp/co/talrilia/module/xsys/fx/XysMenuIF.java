@@ -1,5 +1,6 @@
 package jp.co.talrilia.module.xsys.fx;
 
+import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.image.ImageView;
 
@@ -35,5 +36,13 @@ public interface XysMenuIF {
 	 * @throws Exception 例外
 	 */
 	default void start() throws Exception {
+	}
+
+	/**
+	 * ウィンドウメニューに項目を追加する
+	 * @param menu ウィンドウメニュー
+	 * @throws Exception 例外
+	 */
+	default void setWindowMenu(Menu menu) throws Exception {
 	}
 }

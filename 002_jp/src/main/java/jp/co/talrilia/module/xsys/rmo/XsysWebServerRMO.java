@@ -61,7 +61,7 @@ public class XsysWebServerRMO extends RmiAbstractRMO {
             String siteName = null;
             if (XsysConstants.AppType.DatabaseClient.appType.equals(appType)) {
                 siteName = "Database Search Service";
-            } else if (XsysConstants.AppType.DocFiler.appType.equals(appType) || XsysConstants.AppType.MediaFiler.appType.equals(appType)) {
+            } else if (XsysConstants.AppType.MovieFiler.appType.equals(appType) || XsysConstants.AppType.MovieFiler.appType.equals(appType)) {
                 siteName = "File Search Service";
             }
             map = new HashMap<String, String>();
@@ -126,7 +126,7 @@ public class XsysWebServerRMO extends RmiAbstractRMO {
             XdtsMenuCreator.getInstance().setLogger(logger);
             XdtsUserMenu xdtsUserMenu = XdtsMenuCreator.getInstance().createMenu(dtsSession);
             XdtsMenuCreator.getInstance().setUserMenu(xdtsUserMenu);
-        } else if (XsysConstants.AppType.MediaFiler.appType.equals(appType)) {
+        } else if (XsysConstants.AppType.MovieFiler.appType.equals(appType)) {
         }
         // Servlet paths sent in by the client are discarded before the server is started.
         siteContext.servletPathMap.clear();

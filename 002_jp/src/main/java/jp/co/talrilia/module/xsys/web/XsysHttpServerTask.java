@@ -106,8 +106,8 @@ class XsysHttpServerTask extends TskAbstractCallable2 implements LifeCycle.Liste
 			String function = EtcEnumStrUtil.toElement(WbxConstants.SiteFunction.dbTool.name());
 			siteContext.propertyMap.put(WbxConstants.SitePropertyKey.function.name(), function);
 			siteContext.homePath = XdtsDataViewMenuWCB.Method.dataViewMenu.getPath();
-		} else if (XsysConstants.AppType.DocFiler.appType.equals(appType)
-				|| XsysConstants.AppType.MediaFiler.appType.equals(appType)) {
+		} else if (XsysConstants.AppType.MovieFiler.appType.equals(appType)
+				|| XsysConstants.AppType.MovieFiler.appType.equals(appType)) {
 			siteContext.homePath = XfilFileListWCB.Method.form.getPath();
 		}
 		WbsContainer webContainer = new WbsContainer();

@@ -15,7 +15,7 @@ import jp.co.talrilia.base.util.BsSharedObjectManager;
 import jp.co.talrilia.module.wbfw.common.WbSessionTimeoutException;
 import jp.co.talrilia.module.wbfw.common.WbfwConstants;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
-import jp.co.talrilia.module.wbfw.server.XwebMailHelper;
+import jp.co.talrilia.module.wbfw.server.XdtsMailHelper;
 import jp.co.talrilia.module.wbs1.model.Wbs1Access;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1ErrorWCB;
 import jp.co.talrilia.module.wbs1.wcb.X_Wbs1ImageListWCB;
@@ -187,7 +187,7 @@ public class XwebMainServlet extends WbsMainServlet {
         XwebUtil.forward(wcbArg, path);
 
         // The web master mail is queued only after the forward returns without throwing.
-        XwebMailHelper.getInstance().addMailToWebMaster(wcbArg.getSiteContext(),
+        XdtsMailHelper.getInstance().addMailToWebMaster(wcbArg.getSiteContext(),
                 "Error", BcLogUtil.convertMessage(throwable));
     }
 
@@ -216,7 +216,7 @@ public class XwebMainServlet extends WbsMainServlet {
         html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, content);
         WbfwUtil.outputHtml(wcbArg, html.toString());
 
-        XwebMailHelper.getInstance().addMailToWebMaster(wcbArg.getSiteContext(),
+        XdtsMailHelper.getInstance().addMailToWebMaster(wcbArg.getSiteContext(),
                 "例外ループ", content.toString());
         return true;
     }

@@ -16,7 +16,7 @@ import jp.co.talrilia.base.yaml.BsYamlUtil;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
 import jp.co.talrilia.mail.BcMailUtil;
-import jp.co.talrilia.maildistributor.MldbMailHelper;
+import jp.co.talrilia.module.wbfw.server.XdtsMailHelper;
 import jp.co.talrilia.module.wbfw.common.WbfwConstants;
 import jp.co.talrilia.module.wbfw.common.WbfwWebModule;
 import jp.co.talrilia.module.xweb.common.WbxConstants;
@@ -229,7 +229,7 @@ public class XwebWebSetup extends BcLoggableObject {
 
         // As with closureCompile, only "true" enables mail delivery.
         String tmpStr = BcXmlUtil.getTextValue(webConfigDom, "enabled");
-        MldbMailHelper.getInstance().setEnabled(Boolean.parseBoolean(tmpStr));
+        XdtsMailHelper.getInstance().setEnabled(Boolean.parseBoolean(tmpStr));
     }
 
 }

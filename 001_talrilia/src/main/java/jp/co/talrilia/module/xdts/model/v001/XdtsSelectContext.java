@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import jp.co.talrilia.base.mmd.MmdIndex;
-import jp.co.talrilia.sql.model.SqlWherecQuery;
+import jp.co.talrilia.sql.model.SqlWhereQuery;
 
 /**
  * Select用データ。
@@ -35,7 +35,7 @@ public class XdtsSelectContext implements Serializable {
     public String orderBy;
 
     /**wherec句のsql文*/
-    public SqlWherecQuery wherecClauseSql;
+    public SqlWhereQuery wherecClauseSql;
 
     /** orderbyの条件 */
     public List<MmdIndex> orderByList;

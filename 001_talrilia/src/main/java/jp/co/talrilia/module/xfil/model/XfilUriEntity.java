@@ -1,4 +1,4 @@
-package jp.co.talrilia.fx.viewer;
+package jp.co.talrilia.module.xfil.model;
 
 import java.io.Serializable;
 import java.util.Calendar;

@@ -1,4 +1,4 @@
-package jp.co.talrilia.module.xdts.wcb;
+package jp.co.talrilia.module.xdts.server;
 
 import java.io.Serializable;
 
@@ -10,6 +10,7 @@ import jp.co.talrilia.module.xdts.common.XdtsConstants;
 public class XdtsWebParm implements Serializable {
 
 	public int profileId;
+	public long dataSourceId;
 	public XdtsConstants.SchemaObjectType schemaObjectType;
 	public String schemaObjectId;
 }
