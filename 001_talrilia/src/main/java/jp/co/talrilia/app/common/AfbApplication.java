@@ -285,7 +285,7 @@ public class AfbApplication extends BcLoggableObject implements Serializable {
         // they resolve in one pass. For example "${DATA_DIR}x.db" becomes "${APP}data/x.db", then
         // "/opt/app/data/x.db". When the app or common directory is null, ${APP} or ${COMMON}
         // stays in the result literally.
-        StringBuilder sb = BcStringUtil.replace(vPath, "${DATA_DIR}", "${APP}data/");
+        StringBuilder sb = BcStringUtil.replace(new StringBuilder(vPath), "${DATA_DIR}", "${APP}data/");
         sb = BcStringUtil.replace(sb, "${OS_TYPE}", BcRuntimeUtil.getOsType().code);
         if (BcStringUtil.isEmpty(configDirStr)) {
             sb = BcStringUtil.replace(sb, "${CONFIG_DIR}", "${APP}config/");
@@ -816,6 +816,18 @@ public class AfbApplication extends BcLoggableObject implements Serializable {
         // This is the live map. Changes affect the next toReal call, including the paths derived
         // later in startCommon.
         return fileAliasMap;
+    }
+
+    /** アプリケーション全体で共有する値のマップ(例: "webRresourceDir"). */
+    private Map<String, Object> appMap = new HashMap<String, Object>();
+
+    /**
+     * アプリケーション全体で共有する値のマップを取得します.
+     * 
+     * @return appMap
+     */
+    public Map<String, Object> getAppMap() {
+        return appMap;
     }
 
     // AWTに依存
