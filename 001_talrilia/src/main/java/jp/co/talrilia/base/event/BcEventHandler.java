@@ -1,0 +1,9 @@
+package jp.co.talrilia.base.event;
+
+/**
+ * イベントハンドラー.
+ */
+public interface BcEventHandler<E extends BcEvent> {
+
+	void handle(E ev) throws Exception;
+}
