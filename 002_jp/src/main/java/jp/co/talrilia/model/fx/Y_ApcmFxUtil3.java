@@ -42,7 +42,7 @@ public final class Y_ApcmFxUtil3 {
 		ApcmFieldInput fieldInput = field.getAnnotation(ApcmFieldInput.class);
 
 		if (fieldAnnotation != null) {
-			mmdField.fieldDisplay.displayValue = fieldAnnotation.name();
+			mmdField.fieldDisplay.displayName = fieldAnnotation.name();
 			// An unparsable size gives -1. columnCount starts equal to it.
 			mmdField.dataSize = BcNumberUtil.parseInteger(fieldAnnotation.dataSize(), -1);
 			mmdField.columnCount = mmdField.dataSize;
@@ -51,9 +51,9 @@ public final class Y_ApcmFxUtil3 {
 
 		// Runs only when no annotation name is set and a word manager is given. createMmdField
 		// passes null, so it never looks up a label.
-		if (BcStringUtil.isEmpty(mmdField.fieldDisplay.displayValue) && wordManager != null) {
+		if (BcStringUtil.isEmpty(mmdField.fieldDisplay.displayName) && wordManager != null) {
 			mmdField.fieldDisplay.wordCode = OrmPersistenceUtil.toColumnName(persistenceEntity, field, null);
-			mmdField.fieldDisplay.displayValue = wordManager.getWord(mmdField.fieldDisplay.wordCode, BcISO.ISO_639.Japanese.code);
+			mmdField.fieldDisplay.displayName = wordManager.getWord(mmdField.fieldDisplay.wordCode, BcISO.ISO_639.Japanese.code);
 		}
 
 		if (fieldInput != null) {

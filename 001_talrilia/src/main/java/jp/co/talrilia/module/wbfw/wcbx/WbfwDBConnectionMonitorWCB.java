@@ -190,7 +190,7 @@ public class WbfwDBConnectionMonitorWCB extends WbfwAbstractWCB {
 		tableColumn = new BcTableColumn();
 		mmdField = new MmdField();
 		mmdField.dataClass = Long.class; // SQLタイムアウト時間
-		mmdField.fieldDisplay.formatStr = "#,###";
+		mmdField.fieldDisplay.formatPattern = "#,###";
 		tableColumn.setMmdField(mmdField);
 		tableColumn.setHeaderValue("SQL timeout(ms)");
 		tableColumn.setModelIndex(tableColumnModel.getColumnCount());

@@ -68,7 +68,7 @@ class XdtsDataSourceSelectPane extends FxBorderPane {
     {
       BcTableColumn bsTableColumn = new BcTableColumn();
       MmdField mmdField = new MmdField();
-      mmdField.fieldDisplay.displayValue = BcWords.getInstance().selection;
+      mmdField.fieldDisplay.displayName = BcWords.getInstance().selection;
       mmdField.dataClass = Boolean.class;
       mmdField.columnCount = 8;
       bsTableColumn.setMmdField(mmdField);
