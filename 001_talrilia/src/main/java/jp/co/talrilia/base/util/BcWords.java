@@ -77,6 +77,7 @@ public class BcWords extends BcAbstractWords implements Serializable {
 	public String completion = "Done";
 	public String condition = "Condition";
 	public String confirmation = "Confirmation";
+	public String about = "About";
 	public String connect = "Connect";
 	public String console = "Console";
 	public String dateTime = "Date time";
@@ -87,6 +88,7 @@ public class BcWords extends BcAbstractWords implements Serializable {
 	public String edit = "Edit";
 	public String error = "Error";
 	public String exception = "Exception";
+	public String exit = "Exit";
 	public String execute = "Execute";
 	public String file = "File";
 	public String group = "Group";
@@ -118,6 +120,7 @@ public class BcWords extends BcAbstractWords implements Serializable {
 	public String siteName = "Site name";
 	public String size = "Size";
 	public String start = "Start";
+	public String stop = "Stop";
 	public String table = "Table";
 	public String tableName = "Table name";
 	public String url = "URL";
@@ -188,6 +191,7 @@ public class BcWords extends BcAbstractWords implements Serializable {
 		completion = "完了";
 		condition = "条件";
 		confirmation = "確認";
+		about = "バージョン情報";
 		connect = "接続";
 		console = "コンソール";
 		dateTime = "日時";
@@ -198,6 +202,7 @@ public class BcWords extends BcAbstractWords implements Serializable {
 		edit = "編集";
 		error = "エラー";
 		exception = "例外";
+		exit = "終了";
 		execute = "実行";
 		file = "ファイル";
 		group = "グループ";
@@ -229,6 +234,7 @@ public class BcWords extends BcAbstractWords implements Serializable {
 		siteName = "サイト名";
 		size = "サイズ";
 		start = "開始";
+		stop = "停止";
 		table = "テーブル";
 		tableName = "テーブル名";
 		url = "URL";

@@ -37,7 +37,7 @@ import jp.co.talrilia.scf5.swg.IswgTablePanel;
 import jp.co.talrilia.swing.SwgUtil;
 
 /**
- * Client module. init refuses any runtime other than Java 1.8. start requires license acceptance,
+ * Client module. init refuses a runtime older than Java 1.8. start requires license acceptance,
  * then either runs a headless CSV comparison in server mode or opens a desktop pane.
  */
 public class XsysClientModule extends ScfAbstractClientModule {
@@ -49,10 +49,10 @@ public class XsysClientModule extends ScfAbstractClientModule {
 	public void init() throws Exception {
 		String javaVersion = BcRuntimeUtil.getJavaVersion();
 		boolean doExit = false;
-		// This local monitor hides the field. Only the dialog below unlocks it, so on Java 1.8 it
+		// This local monitor hides the field. Only the dialog below unlocks it, so on Java 1.8 or later it
 		// is never locked and the wait loop ends at once.
 		final BcMonitor monitor = new BcMonitor();
-		// Java 1.8 かどうか
+		// Java 1.8 以上かどうか
 		if(!BcRuntimeUtil.isJava_1_8()) {
 			doExit = true;
 			// Locked before the dialog is posted, so the loop below holds this thread until the

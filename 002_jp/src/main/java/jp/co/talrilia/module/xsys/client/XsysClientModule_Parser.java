@@ -10,8 +10,8 @@ import jp.co.talrilia.scf.client.ScfAbstractClientModule;
 import jp.co.talrilia.swing.SwgOptionPane;
 
 /**
- * Variant module that opens the Java parser pane. Like the main module, init refuses any runtime
- * other than Java 1.8.
+ * Variant module that opens the Java parser pane. Like the main module, init refuses a runtime
+ * older than Java 1.8.
  */
 public class XsysClientModule_Parser extends ScfAbstractClientModule {
 	BcMonitor monitor = new BcMonitor();
