@@ -1,5 +1,9 @@
 package jp.co.talrilia.module.xsys.server;
 
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.sql.Driver;
 import java.util.Properties;
 
@@ -18,6 +22,8 @@ import jp.co.talrilia.sql.SqlConstants;
 import jp.co.talrilia.sql.SqlUtil;
 import jp.co.talrilia.sql.context.SqlContext;
 import jp.co.talrilia.sql.context.SqlContext_H2;
+
+import org.h2.tools.RunScript;
 
 public class XsysServerModule extends ScfAbstractServerModule {
 	@Override
@@ -41,6 +47,12 @@ public class XsysServerModule extends ScfAbstractServerModule {
 
 
 		Driver driver = SqlUtil.createDriver(type);
+		// A new database is made from the version-1 schema here; updateSchema then raises it.
+		if (!new File(path + ".mv.db").exists()) {
+			try (Connection conn = driver.connect(SqlContext_H2.cretaeUrl(SqlContext_H2.Protocol.file, path, false, false), properties)) {
+				RunScript.execute(conn, new InputStreamReader(XsysServerModule.class.getResourceAsStream("schema_v1.sql"), StandardCharsets.UTF_8));
+			}
+		}
 		DtsConnectionManager connMgr = new DtsConnectionManagerImpl();
 		connMgr.setup(driver, url, properties);
 		DtsSessionFactory sessionFactory = new DtsSessionFactory("main", connMgr);

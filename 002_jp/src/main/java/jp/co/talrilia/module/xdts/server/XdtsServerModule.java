@@ -20,7 +20,7 @@ public class XdtsServerModule extends ScfAbstractServerModule
 	{
 		//カラムと値の対応情報を登録
 		ScfMmdServerUtil.addColumnNameAndModel(XdtsConstants.xdts_profile.id.tableColumnName(), 8, EtcHtmlUtil.toHtml(XdtsWords.getInstance().dataSourceId));
-		ScfMmdServerUtil.addColumnNameAndModel(XdtsConstants.xdts_profile.name.tableColumnName(), 24, EtcHtmlUtil.toHtml(XdtsWords.getInstance().dataSourceName));
+		ScfMmdServerUtil.addColumnNameAndModel(XdtsConstants.xdts_profile.name_.tableColumnName(), 24, EtcHtmlUtil.toHtml(XdtsWords.getInstance().dataSourceName));
 		ScfMmdServerUtil.addColumnNameAndModel("xdts_profile.driver", 32, "<html><center>" + SqlWords.getInstance().driverClass + "</center></html>");
 		ScfMmdServerUtil.addColumnNameAndModel("xdts_profile.url_", 64, "<html><center>" + BcWords.getInstance().url + "</center></html>");
 		ScfMmdServerUtil.addColumnNameAndModel("xdts_profile.user_", 10, "<html><center>" + BcWords.getInstance().user + "</center></html>");
