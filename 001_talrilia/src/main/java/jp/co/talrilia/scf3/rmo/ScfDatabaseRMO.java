@@ -31,7 +31,7 @@ import jp.co.talrilia.scf.server.ScfServerContainer;
 import jp.co.talrilia.scf2.server.ScfTableHandleResource;
 import jp.co.talrilia.scf3.common.Scf3Words;
 import jp.co.talrilia.scf3.server.ScfSqlHandleResource;
-import jp.co.talrilia.scf3.server.ScfSqlServerTask;
+import jp.co.talrilia.scf3.server.ScfQueryTask;
 import jp.co.talrilia.scf3.server.ScfTableModelTask;
 import jp.co.talrilia.sql.SqlResultSet;
 import jp.co.talrilia.sql.SqlUtil;
@@ -84,7 +84,7 @@ public class ScfDatabaseRMO extends RmiAbstractRMO {
 	private void getTableHeaderByQueryTask(RmiRmoArgument rmoArg, ScfHandle handle, ScfSqlHandleResource sqlHandleResource) throws Exception {
 		RmiRespons rmiRes = rmoArg.getRespons();
 		ScfSqlUtil.setOk(rmiRes, false);
-		ScfSqlServerTask queryServerTask = sqlHandleResource.queryServerTask;
+		ScfQueryTask queryServerTask = sqlHandleResource.queryTask;
 		int tryCnt = 0;
 		while (true) {
 			tryCnt++;
@@ -150,7 +150,7 @@ public class ScfDatabaseRMO extends RmiAbstractRMO {
 	}
 
 	public void cancelQuery(ScfSqlHandleResource sqlHandleResource) throws Exception {
-		ScfSqlServerTask queryServerTask = sqlHandleResource.queryServerTask;
+		ScfQueryTask queryServerTask = sqlHandleResource.queryTask;
 		if (queryServerTask == null) {
 			getLogger().warning("queryServerTask=" + queryServerTask);
 			return;
@@ -210,7 +210,7 @@ public class ScfDatabaseRMO extends RmiAbstractRMO {
 	public void getNextRecord(RmiRmoArgument rmoArg, ScfHandle handle, ScfSqlHandleResource sqlHandleResource, int reqRecCnt) throws Exception {
 		SqlResultSet rs = sqlHandleResource.getResultSet();
 		List<BcTableColumn> tableColumnList = sqlHandleResource.getTableColumnList();
-		ScfSqlServerTask queryServerTask = sqlHandleResource.queryServerTask;
+		ScfQueryTask queryServerTask = sqlHandleResource.queryTask;
 		if (queryServerTask != null && queryServerTask.canceled) {
 			throw new Exception("canceled=" + queryServerTask.canceled + " " + queryServerTask.result);
 		}
@@ -302,11 +302,11 @@ public class ScfDatabaseRMO extends RmiAbstractRMO {
 
 		DtsSession dtsSessionWk = DtsSessionFactoryManegaer.getInstance().createSession(datasourceName, this);
 		if (CharSequence.class.isAssignableFrom(sqlObj.getClass())) {
-			ScfSqlServerTask queryServerTask = ScfSqlUtil.createQueryTask(rmoArg, dtsSessionWk);
+			ScfQueryTask queryServerTask = ScfSqlUtil.createQueryTask(rmoArg, dtsSessionWk);
 			queryServerTask.query = sqlObj.toString();
 			ScfSqlUtil.generalListNew(queryServerTask, this);
 		} else if (SqlSelectQuery.class.isAssignableFrom(sqlObj.getClass())) {
-			ScfSqlServerTask queryServerTask = ScfSqlUtil.createQueryTask(rmoArg, dtsSessionWk);
+			ScfQueryTask queryServerTask = ScfSqlUtil.createQueryTask(rmoArg, dtsSessionWk);
 			SqlSelectQuery selectQuery = (SqlSelectQuery) sqlObj;
 			SqlContext sqlContextWk = dtsSessionWk.getSqlContext();
 			queryServerTask.tableColumnNameList = selectQuery.getSelectColumnList();
