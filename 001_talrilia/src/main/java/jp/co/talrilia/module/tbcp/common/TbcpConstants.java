@@ -131,7 +131,7 @@ public final class TbcpConstants {
 	public static TbcpCondition createCondition(boolean forDesktop){
 		
 		TbcpCondition condition = new TbcpCondition();
-		condition.workbook1 = forDesktop;
+		condition.workbook = forDesktop;
 		condition.csv = false;
 		condition.comment = false;
 		
