@@ -1,0 +1,46 @@
+package jp.co.talrilia.web.servlet;
+
+import java.io.File;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.base.log.BcLogUtil;
+
+/**
+ * サーブレットコンテキストの開始・終了を受ける. appStart が true のとき（サーブレットコンテナに配備された場合）は、
+ * コンテキストの初期化パラメータ "bootConfigDir" の BOOT-CONFIG でアプリケーションを起動する.
+ * 組み込みのサーバ（アプリケーションが起動済み）は false にする.
+ */
+public class WbsServletContextListener implements ServletContextListener {
+
+	/** 初期化パラメータの名前（BOOT-CONFIG ディレクトリ） */
+	private static final String PARAM_bootConfigDir = "bootConfigDir";
+
+	/** true=コンテキストの初期化でアプリケーションを起動する */
+	public boolean appStart = true;
+
+	@Override
+	public void contextInitialized(ServletContextEvent sce) {
+		BcLogUtil.info("WbsServletContextListener#contextInitialized:appStart=" + appStart);
+		if (!appStart) {
+			return;
+		}
+		try {
+			String bootConfigDir = sce.getServletContext().getInitParameter(PARAM_bootConfigDir);
+			if (bootConfigDir == null) {
+				throw new Exception(PARAM_bootConfigDir + "=" + bootConfigDir);
+			}
+			AfbApplication.getInstance().startForServlet(new File(bootConfigDir));
+		} catch (Exception ex) {
+			BcLogUtil.error(ex);
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	@Override
+	public void contextDestroyed(ServletContextEvent sce) {
+		BcLogUtil.info("WbsServletContextListener#contextDestroyed");
+	}
+}
