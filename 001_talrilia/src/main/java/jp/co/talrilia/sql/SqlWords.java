@@ -46,6 +46,7 @@ public class SqlWords extends BcAbstractWords implements Serializable {
 	public String dataSource = "Data source";
 	public String dataSourceName = "Data source name";
 	public String driverClass = "Driver class";
+	public String driverFile = "Driver file (JAR)";
 	public String product = "Product";
 	public String jdbcType = "JDBC type";
 
@@ -57,6 +58,7 @@ public class SqlWords extends BcAbstractWords implements Serializable {
 		dataSource = "データソース";
 		dataSourceName = "データソース名";
 		driverClass = "ドライバークラス";
+		driverFile = "ドライバーファイル (JAR)";
 		product = "製品";
 		jdbcType = "JDBC型";
 	}

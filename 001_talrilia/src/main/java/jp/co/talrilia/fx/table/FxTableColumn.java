@@ -4,8 +4,10 @@ import java.util.List;
 
 import javafx.beans.property.SimpleObjectProperty;
 
+import jp.co.talrilia.base.mmd.MmdCellAttribute;
 import jp.co.talrilia.base.mmd.MmdField;
 import jp.co.talrilia.base.table.BcTableColumn;
+import jp.co.talrilia.html.util.HtmlToPlain;
 import javafx.scene.control.TableColumn;
 
 /**
@@ -32,14 +34,15 @@ public class FxTableColumn extends TableColumn {
 		this.mmdField = bcTableColumn.getMmdField();
 		this.columnIndex = columnIndex;
 		Object header = bcTableColumn.getHeaderValue();
-		setText(header == null ? "" : header.toString());
+		// 見出しは Swing の表と同じ HTML ("<html><center>...") で来るので、文字だけにする
+		setText(header == null ? "" : new HtmlToPlain().toPlain(header.toString()).toString());
 		setEditable(bcTableColumn.isEditable);
 		if (mmdField != null && mmdField.columnCount > 0) {
 			setPrefWidth(Math.max(mmdField.columnCount, 4) * CHAR_WIDTH);
 		}
 		setCellValueFactory(param -> {
 			List<Object> row = (List<Object>) ((CellDataFeatures) param).getValue();
-			return new SimpleObjectProperty<>(row != null && columnIndex < row.size() ? row.get(columnIndex) : null);
+			return new SimpleObjectProperty<>(toDisplayValue(row != null && columnIndex < row.size() ? row.get(columnIndex) : null));
 		});
 		setCellFactory(new FxTableCellFactory());
 		// 編集した値を行に書き戻す
@@ -48,5 +51,13 @@ public class FxTableColumn extends TableColumn {
 			List<Object> row = (List<Object>) editEvent.getRowValue();
 			row.set(columnIndex, editEvent.getNewValue());
 		});
+	}
+
+	/**
+	 * フィールドの valueMap がコード値に表示属性 (MmdCellAttribute) を対応づけていれば、その文字列を値の代わりに出す。
+	 */
+	private Object toDisplayValue(Object value) {
+		Object attribute = mmdField == null || mmdField.valueMap == null ? null : mmdField.valueMap.get(value);
+		return attribute instanceof MmdCellAttribute ? ((MmdCellAttribute) attribute).text : value;
 	}
 }

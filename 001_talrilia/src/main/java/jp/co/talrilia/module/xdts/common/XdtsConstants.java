@@ -123,6 +123,12 @@ public final class XdtsConstants {
 		OrderBy,
 		/** 行数の上限 */
 		RowLimit,
+		/** SELECT句 (XdtsSqlParserUtil.createSelectContext) */
+		Select,
+		/** FROM句 */
+		From,
+		/** WHERE句 */
+		Where,
 	}
 
 	/** 抽出条件の入力部品の種類 */

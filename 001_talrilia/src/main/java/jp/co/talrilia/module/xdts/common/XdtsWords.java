@@ -66,6 +66,28 @@ public class XdtsWords extends BcAbstractWords implements Serializable {
 	public String 出現頻度下位 = "出現頻度下位";
 	public String ステートメントが検出でません = "ステートメントが検出できません。";
 	public String ステートメントが複数です = "ステートメントが複数です。";
+	/** スキーマ比較の違いの項目 (XdtsSchemaRMO) */
+	public String item = "Item";
+	/** 保存したSQL (XdtsProfileTreeView) */
+	public String customSql = "Saved SQL";
+	/** 別のデータソースへの写し (XdtsProfileTreeView) */
+	public String copyToAnotherDataSource = "Copy to another data source";
+	/** 論理名の取込み (XdtsProfilePane) */
+	public String importLogicalNames = "Import logical names";
+	/** 論理名の書出し (XdtsProfilePane) */
+	public String exportLogicalNames = "Export logical names";
+	/** SQLの保存 (XdtsProfilePane) */
+	public String saveSql = "Save SQL";
+	/** 比較の結果 (XdtsSchemaComparePane) */
+	public String $_differences = "{0} differences.";
+	/** 論理名の取込み (XdtsWordStub) */
+	public String $_logical_names_imported = "{0} logical names imported.";
+	/** 論理名の書出し (XdtsWordStub) */
+	public String $_logical_names_exported = "{0} logical names exported to {1}.";
+	/** CSV の取込み (XdtsDataImportWizard) */
+	public String dataImport = "Data import";
+	/** 取込み先のテーブルを作る (XdtsDataImportWizard) */
+	public String createTable = "Create table";
 
 	/** 日本語 */
 	public void setJapanese() {
@@ -88,5 +110,16 @@ public class XdtsWords extends BcAbstractWords implements Serializable {
 		Delete_existing_data = "既存データを削除";
 		Not_copied_because_the_number_of_columns_is_zero = "カラム数が0のためコピーしませんでした。";
 		Result_has_expired = "結果の有効期限が切れました。";
+		item = "項目";
+		customSql = "保存したSQL";
+		copyToAnotherDataSource = "別のデータソースへコピー";
+		importLogicalNames = "論理名の取込み";
+		exportLogicalNames = "論理名の書出し";
+		saveSql = "SQLを保存";
+		$_differences = "相違は{0}件です。";
+		$_logical_names_imported = "論理名を{0}件取り込みました。";
+		$_logical_names_exported = "論理名を{0}件 {1} に書き出しました。";
+		dataImport = "データの取込み";
+		createTable = "テーブルを作成";
 	}
 }

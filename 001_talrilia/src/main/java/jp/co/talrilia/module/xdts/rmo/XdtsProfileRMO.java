@@ -1,11 +1,14 @@
 package jp.co.talrilia.module.xdts.rmo;
 
+import java.util.Calendar;
 import java.util.List;
 
 import jp.co.talrilia.base.table.BcTableContext;
 import jp.co.talrilia.datasource.DtsSession;
+import jp.co.talrilia.datasource.DtsSessionFactory;
 import jp.co.talrilia.module.xdts.dao.XdtsProfileDAO;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
+import jp.co.talrilia.module.xdts.server.XdtsSessionFactoryManager;
 import jp.co.talrilia.rmi.common.RmiRemoteMethod;
 import jp.co.talrilia.rmi.model.RmiRmoArgument;
 import jp.co.talrilia.rmi.rmo.RmiAbstractRMO;
@@ -25,6 +28,10 @@ public class XdtsProfileRMO extends RmiAbstractRMO {
 		getProfileById,
 		/** IDのプロファイルの削除 */
 		deleteProfile,
+		/** プロファイルの保存 (接続を確かめてから) */
+		putProfile,
+		/** IDのプロファイルへの接続 */
+		connect,
 		;
 
 		@Override
@@ -73,6 +80,42 @@ public class XdtsProfileRMO extends RmiAbstractRMO {
 		if (profile != null) {
 			XdtsProfileDAO.getInstance().deleteEntity(dtsSession, profile);
 		}
+		rmoArg.getRespons().addData(profile);
+	}
+
+	/**
+	 * 要求: プロファイル。一度接続して確かめ (ここで製品IDが決まる)、保存する。ドライバーが無い、
+	 * URL・ユーザ・パスワードが違うなど接続できなければその例外で終わり、何も保存しない。
+	 * 応答: 保存したプロファイル (新規ならIDが付く)
+	 */
+	public void putProfile(RmiRmoArgument rmoArg) throws Exception {
+		XdtsProfile profile = (XdtsProfile) rmoArg.getRequest().getData();
+		XdtsSessionFactoryManager manager = XdtsSessionFactoryManager.getInstance();
+		manager.createSessionFactory(profile).close();
+
+		DtsSession dtsSession = rmoArg.getDtsSession(this);
+		XdtsProfileDAO.getInstance().putEntity(dtsSession, profile);
+		// このIDで登録済みの接続は前の設定 (または削除したプロファイル) のものなので破棄し、次の接続で作り直す
+		if (manager.getSessionFactory(dtsSession, profile.getEntityId()) != null) {
+			manager.disconnect(profile.getEntityId());
+		}
+		rmoArg.getRespons().addData(profile);
+	}
+
+	/**
+	 * 要求: プロファイルID。接続を作って "xsys-ID" の名前で登録し (登録済みならそれを使う)、
+	 * 製品と接続回数・日時をプロファイルに記録する。応答: プロファイル
+	 */
+	public void connect(RmiRmoArgument rmoArg) throws Exception {
+		int id = rmoArg.getRequest().getDataAsNumber().intValue();
+		DtsSession dtsSession = rmoArg.getDtsSession(this);
+		DtsSessionFactory dtsSessionFactory = XdtsSessionFactoryManager.getInstance().getSessionFactory(dtsSession, id, true);
+
+		XdtsProfile profile = XdtsProfileDAO.getInstance().getById(dtsSession, id, true);
+		profile.productId = dtsSessionFactory.getConnectionManager().getSqlContext(null).getDatabaseProduct().id;
+		profile.connectionCount++;
+		profile.connectionTimestamp = Calendar.getInstance();
+		XdtsProfileDAO.getInstance().putEntity(dtsSession, profile);
 		rmoArg.getRespons().addData(profile);
 	}
 }

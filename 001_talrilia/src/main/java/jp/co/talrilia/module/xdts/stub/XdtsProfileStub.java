@@ -39,6 +39,22 @@ public class XdtsProfileStub extends ScfAbstractStub {
 		return (XdtsProfile) invoke(XdtsProfileRMO.Method.deleteProfile, id).getData();
 	}
 
+	/**
+	 * 接続を確かめてから保存する (接続できなければ例外で、何も保存しない)
+	 * @return 保存したプロファイル (製品IDと、新規ならIDが付く)
+	 */
+	public XdtsProfile putProfile(XdtsProfile profile) throws Exception {
+		return (XdtsProfile) invoke(XdtsProfileRMO.Method.putProfile, profile).getData();
+	}
+
+	/**
+	 * IDのプロファイルに接続し、その接続をサーバーに登録する (登録済みならそれを使う)
+	 * @return 接続したプロファイル (製品と接続回数が更新される)
+	 */
+	public XdtsProfile connect(long id) throws Exception {
+		return (XdtsProfile) invoke(XdtsProfileRMO.Method.connect, id).getData();
+	}
+
 	/** RMOのメソッドを呼ぶ。data が null でなければ要求に積む */
 	private RmiRespons invoke(XdtsProfileRMO.Method method, Object data) throws Exception {
 		RmiRequest rmiReq = new RmiRequest();

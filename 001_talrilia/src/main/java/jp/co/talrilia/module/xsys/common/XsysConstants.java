@@ -121,6 +121,32 @@ public final class XsysConstants {
 
 	//XSYS
 
+	/**
+	 * システムジョブのタスクの種類 (xsys_task.task_type_id)。bridgeClassName はその種類を実行する
+	 * XsysAbstractTaskBridge のサブクラス。
+	 */
+	public enum TaskType {
+		/** データソースのレポート: テーブルの行数と整数キーの使用率を CSV に書く (value1 はデータソースID) */
+		report(1, "jp.co.talrilia.module.xdts.server.XdtsTaskBridge"),
+		;
+		public final int id;
+		public final String bridgeClassName;
+		TaskType(int id, String bridgeClassName) {
+			this.id = id;
+			this.bridgeClassName = bridgeClassName;
+		}
+
+		/** @return ID の種類。無ければ null */
+		public static TaskType getById(int id) {
+			for (TaskType taskType : values()) {
+				if (taskType.id == id) {
+					return taskType;
+				}
+			}
+			return null;
+		}
+	}
+
 	public enum AppArg {
 		/**
 		 * value is the flag text with its leading dash, e.g. if1 maps to "-if1".

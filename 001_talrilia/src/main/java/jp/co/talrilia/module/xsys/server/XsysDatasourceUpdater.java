@@ -529,6 +529,12 @@ public class XsysDatasourceUpdater extends BcLoggableObject {
 		query = new StringBuilder().append("UPDATE xfil_index_group SET text_1 = ").append(sqlCtx.toSet("(web)")).toString();
 		executeUpdate(session_.getConnection(), query);
 
+		// ファイラの点検とファイルハンドル設定のカラム (XfilUriEntity と XfilCrawler が読み書きする)
+		query = "ALTER TABLE xfil_entity ADD COLUMN (handle_config_id BIGINT, inspection_timestamp TIMESTAMP, inspection_status SMALLINT)";
+		executeUpdate(session_.getConnection(), query);
+		query = "ALTER TABLE xfil_crawler ADD COLUMN file_handle_config_id BIGINT";
+		executeUpdate(session_.getConnection(), query);
+
 		// MovieFilerの場合、id=1以外のプロファイルを削除
 		if (isMain_) {
 			AfbApplication app = AfbApplication.getInstance();

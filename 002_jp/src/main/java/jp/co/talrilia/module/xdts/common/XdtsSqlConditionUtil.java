@@ -60,6 +60,13 @@ public class XdtsSqlConditionUtil {
   }
 
   /**
+   * ORDER BY の中身 (ORDER BY は含まない)。例: a 昇順、b 降順は "a, b DESC"。
+   */
+  public static String createIndex(MmdIndex mmdIndex) throws Exception {
+    return String.join(", ", createOrderByList(mmdIndex));
+  }
+
+  /**
    * Joins the elements with ", ". Example: x ascending and y descending give "x, y DESC". An empty
    * list gives "".
    */

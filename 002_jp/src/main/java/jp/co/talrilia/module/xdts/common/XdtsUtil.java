@@ -133,6 +133,37 @@ public final class XdtsUtil
     }
 
     /**
+     * データソース一覧のカラムモデル: データソースID (Long) の後に createProfileTableColumnModel の
+     * 5カラム (名前、製品、URL、ユーザ、メモ) を並べる。XdtsProfileTableModel の列の順と同じ。
+     *
+     * @param editable カラムを編集可能にするなら true
+     */
+    public static BcTableColumnModel createDataSourceTableColumnModel(boolean editable) throws Exception
+    {
+        BcTableColumnModel profileColumnModel = createProfileTableColumnModel();
+        BcTableColumnModel tableColumnModel = new BcTableColumnModel();
+
+        BcTableColumn tableColumn = new BcTableColumn();
+        MmdField mmdField = new MmdField();
+        mmdField.fieldDisplay.displayName = XdtsWords.getInstance().dataSourceId.toPlain();
+        mmdField.dataClass = Long.class;
+        mmdField.columnCount = 6;
+        tableColumn.setMmdField(mmdField);
+        tableColumn.isEditable = editable;
+        tableColumnModel.addColumn(tableColumn);
+
+        for (int i = 0; i < profileColumnModel.getColumnCount(); i++)
+        {
+            tableColumn = profileColumnModel.getColumn(i);
+            tableColumn.setModelIndex(-1);
+            tableColumn.isEditable = editable;
+            tableColumnModel.addColumn(tableColumn);
+        }
+
+        return tableColumnModel;
+    }
+
+    /**
      * Collects name1 of each schema object in order. Null names are kept.
      */
     public static List<String> toNameList(List<XdtsSchemaObject> schemaObjectList) throws Exception

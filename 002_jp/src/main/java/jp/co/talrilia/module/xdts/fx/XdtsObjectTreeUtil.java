@@ -145,6 +145,35 @@ public final class XdtsObjectTreeUtil extends FxBorderPane{
 		return extractionCondition;
 	}
 
+	/**
+	 * ツリーの項目の並びと検索の比較。フォルダ (FxTreeFolder の項目) が先、同じ側どうしは表示名の大文字小文字を区別しない順。
+	 * 文字列はフォルダ名として項目と比べる (findByValue でグループのフォルダを探す)。
+	 */
+	static class InnerComparator1 implements Comparator<Object> {
+
+		@Override
+		public int compare(Object o1, Object o2) {
+			int result = Integer.compare(rank(o1), rank(o2));
+			if (result != 0) {
+				return result;
+			}
+			return text(o1).compareToIgnoreCase(text(o2));
+		}
+
+		/** フォルダと文字列は 0、それ以外は 1 */
+		private static int rank(Object obj) {
+			if (obj instanceof FxTreeItem) {
+				return ((FxTreeItem) obj).getValue() instanceof FxTreeFolder ? 0 : 1;
+			}
+			return obj instanceof String ? 0 : 1;
+		}
+
+		private static String text(Object obj) {
+			Object value = obj instanceof FxTreeItem ? ((FxTreeItem) obj).getValue() : obj;
+			return value == null ? "" : value.toString();
+		}
+	}
+
 
 	
 }

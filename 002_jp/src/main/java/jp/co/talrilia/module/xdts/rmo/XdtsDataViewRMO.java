@@ -17,6 +17,8 @@ import jp.co.talrilia.scf3.rmo.ScfSqlUtil;
 import jp.co.talrilia.scf3.server.ScfQueryTask;
 import jp.co.talrilia.sql.SqlUtil;
 
+import net.sf.jsqlparser.JSQLParserException;
+
 /**
  * データビューRMOクラス
  */
@@ -60,7 +62,13 @@ public class XdtsDataViewRMO extends RmiAbstractRMO {
 	 */
 	public void dataView_L2(RmiRmoArgument rmoArg,DtsSession workSession,XdtsProcessCondition processCondition,String query) throws Exception {
 		XdtsSqlParser sqlParser = new XdtsSqlParser();
-		XdtsExtractionCondition extractionCondition = sqlParser.createExtractionCondition(query);
+		XdtsExtractionCondition extractionCondition = null;
+		try {
+			extractionCondition = sqlParser.createExtractionCondition(query);
+		} catch (JSQLParserException ex) {
+			// 解析できない文はSELECT文でないものとして実行し、エラーはデータベースのメッセージで返す
+			getLogger().debug("Not parsed: " + ex.getMessage());
+		}
 
 		if(extractionCondition == null) {
 			//SELECT文でない場合rmo引数に結果を格納

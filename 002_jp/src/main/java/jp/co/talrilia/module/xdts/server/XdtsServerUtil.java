@@ -21,11 +21,14 @@ import jp.co.talrilia.base.mmd.MmdIndex;
 import jp.co.talrilia.base.mmd.MmdIndexElement;
 import jp.co.talrilia.base.mmd.MmdModel;
 import jp.co.talrilia.base.runtime.BcRuntimeUtil;
+import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.util.DtsWordManager;
 import jp.co.talrilia.datasource.util.ScfMmdServerUtil;
 import jp.co.talrilia.module.xdts.model.XdtsProcessCondition;
 import jp.co.talrilia.module.xdts.model.XdtsSchemaObject;
+import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
+import jp.co.talrilia.module.xdts.rmo.XdtsExtractionConditionRMO;
 import jp.co.talrilia.sql.SqlConnection;
 import jp.co.talrilia.sql.SqlDefinitionCondition;
 import jp.co.talrilia.sql.SqlResultSet;
@@ -60,6 +63,28 @@ public class XdtsServerUtil extends BcLoggableObject {
 			mmdMap.put(tableName, mmdModel);
 		}
 		return mmdMap;
+	}
+
+	/**
+	 * テーブルの全列を検索する抽出条件 ("SELECT * FROM テーブル") を作る。データソースに接続していなければ接続する。
+	 * 抽出条件の名前はテーブル名。
+	 *
+	 * @param dtsSessionMain プログラムのデータベースのセッション (プロファイルを読む)
+	 * @return 結果。エラーが無ければ userObject が抽出条件
+	 */
+	public BcResult createExtractionConditionByTable(DtsSession dtsSessionMain, long profileId, String tableName) throws Exception {
+		DtsSession workSession = XdtsSessionFactoryManager.getInstance().getSessionFactory(dtsSessionMain, (int) profileId, true).createSession(this);
+		try {
+			BcResult result = new XdtsExtractionConditionRMO().createExtractionCondition_L2(workSession, "SELECT * FROM " + tableName, getLogger());
+			if (!result.hasError()) {
+				XdtsExtractionCondition extractionCondition = (XdtsExtractionCondition) result.getUserObject();
+				extractionCondition.profileId = (int) profileId;
+				extractionCondition.name = tableName;
+			}
+			return result;
+		} finally {
+			workSession.desturuct();
+		}
 	}
 
 	/**

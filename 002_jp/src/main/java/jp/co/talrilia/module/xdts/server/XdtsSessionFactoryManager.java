@@ -20,6 +20,7 @@ import jp.co.talrilia.etc.util.EtcWordUtil;
 import jp.co.talrilia.module.xdts.dao.XdtsProfileDAO;
 import jp.co.talrilia.module.xdts.dao.XdtsWordDAO;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
+import jp.co.talrilia.rmi.model.RmiRmoArgument;
 import jp.co.talrilia.scf.datasource.ScfDatasourceConfigParser;
 import jp.co.talrilia.sql.SqlConstants;
 import jp.co.talrilia.sql.SqlUtil;
@@ -108,7 +109,7 @@ public class XdtsSessionFactoryManager extends BcLoggableObject {
 	 * @return 接続設定
 	 * @throws Exception
 	 */
-	public DtsSessionFactory getSessionFactory(DtsSession dtsSession, int profileId, boolean doCreate)
+	public DtsSessionFactory getSessionFactory(DtsSession dtsSession, long profileId, boolean doCreate)
 			throws Exception {
 		String datasourceName = createDatasourceName(profileId);
 		DtsSessionFactory dtsSessionFactory = DtsSessionFactoryManegaer.getInstance().getSessionFactory(datasourceName);
@@ -143,6 +144,21 @@ public class XdtsSessionFactoryManager extends BcLoggableObject {
 		return dtsSessionFactory;
 	}
 	
+	/**
+	 * プロファイルIDによってマップ管理の接続設定を取得する。プロファイルはプログラムのデータベース
+	 * ("main") のセッションを開いて読む (タスクなど、RMOの外から使う)。
+	 * 
+	 * @param profileId
+	 * @param doCreate
+	 *            接続設定が存在しない場合に作成する
+	 * @return 接続設定
+	 */
+	public DtsSessionFactory getSessionFactory(long profileId, boolean doCreate) throws Exception {
+		try (DtsSession dtsSession = DtsSessionFactoryManegaer.getInstance().getSessionFactory(RmiRmoArgument.DATASOURCE_main).createSession(this)) {
+			return getSessionFactory(dtsSession, profileId, doCreate);
+		}
+	}
+
 	/**
 	 * プロファイルIDによってマップ管理の接続設定を取得する
 	 * 

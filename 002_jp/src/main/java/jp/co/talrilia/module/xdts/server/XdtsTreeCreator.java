@@ -315,7 +315,7 @@ class XdtsTreeCreator extends BcLoggableObject {
 		JsTreeItem treeItem = new JsTreeItem();
 		treeItem.text = customSql.name;
 		XdtsWebParm xdtsWebParm = new XdtsWebParm();
-		xdtsWebParm.dataSourceId = customSql.dataSourceId;
+		xdtsWebParm.dataSourceId = customSql.profileId;
 		xdtsWebParm.schemaObjectType = XdtsConstants.SchemaObjectType.sql;
 		xdtsWebParm.schemaObjectId = String.valueOf(customSql.getDataId());
 		treeItem.userObject = xdtsWebParm;
@@ -328,7 +328,7 @@ class XdtsTreeCreator extends BcLoggableObject {
 		JsTreeItem treeItem = new JsTreeItem();
 		treeItem.text = extractionCondition.name;
 		XdtsWebParm xdtsWebParm = new XdtsWebParm();
-		xdtsWebParm.dataSourceId = extractionCondition.dataSourceId;
+		xdtsWebParm.dataSourceId = extractionCondition.profileId;
 		xdtsWebParm.schemaObjectType = XdtsConstants.SchemaObjectType.condition;
 		// Conditions are keyed by their id field, whereas custom SQL uses getDataId().
 		xdtsWebParm.schemaObjectId = String.valueOf(extractionCondition.id);

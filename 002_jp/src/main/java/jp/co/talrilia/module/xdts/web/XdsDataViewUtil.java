@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xdts.web;
 
-import com.sun.xml.internal.ws.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,7 +37,7 @@ import jp.co.talrilia.module.xdts.model.XdtsCustomSql;
 import jp.co.talrilia.module.xdts.model.XdtsUserSetting;
 import jp.co.talrilia.module.xdts.model.v001.XdtsControlContext;
 import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
-import jp.co.talrilia.module.xdts.model.v001.XdtsSelect;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectContext;
 import jp.co.talrilia.module.xweb.common.ExtwCssUtil;
 import jp.co.talrilia.web.server.WbsArgument;
 
@@ -107,8 +107,8 @@ public class XdsDataViewUtil extends BcLoggableObject {
         // context order.
         List<XdtsControlUnit> controlUnitList = new ArrayList<>();
 
-        for (int i = 0; i < extractionCondition.selectList.size(); i++) {
-            XdtsSelect selectContext = extractionCondition.selectList.get(i);
+        for (int i = 0; i < extractionCondition.selectContextList.size(); i++) {
+            XdtsSelectContext selectContext = extractionCondition.selectContextList.get(i);
             // sort
             List<XdtsControlContext> sortedControlContextList =
                     XdtsSqlParserUtil.sortControlContext(selectContext.controlContextList);
@@ -162,7 +162,7 @@ public class XdsDataViewUtil extends BcLoggableObject {
      * @throws Exception 
      */
     public static XdtsControlUnit createControlUnit(
-            XdtsSelect xdtsSelect,
+            XdtsSelectContext xdtsSelect,
             XdtsControlContext controlContext,
             XdtsUserSetting userSetting, 
             boolean isEdit,

@@ -2,7 +2,7 @@ package jp.co.talrilia.module.xdts.web;
 
 import jp.co.talrilia.html.component.WhcComponent;
 import jp.co.talrilia.module.xdts.model.v001.XdtsControlContext;
-import jp.co.talrilia.module.xdts.model.v001.XdtsSelect;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectContext;
 
 /**
  * One rendered input: its name, label and component, plus the select and context it was built
@@ -25,8 +25,8 @@ public class XdtsControlUnit {
     // ----------
     // 内部情報保持
     
-    /** XdtsSelect */
-    public XdtsSelect xdtsSelect;
+    /** XdtsSelectContext */
+    public XdtsSelectContext xdtsSelect;
     
     /** controlContext */
     public XdtsControlContext controlContext;

@@ -44,7 +44,7 @@ import jp.co.talrilia.module.xdts.model.XdtsCustomSql;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
 import jp.co.talrilia.module.xdts.model.XdtsUserSetting;
 import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
-import jp.co.talrilia.module.xdts.model.v001.XdtsSelect;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectContext;
 import jp.co.talrilia.module.xdts.model.v001.XdtsWhere;
 import jp.co.talrilia.module.xdts.server.XdtsMenuCreator;
 import jp.co.talrilia.module.xdts.server.XdtsServerUtil;
@@ -204,7 +204,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
                 ticket.customSql = (XdtsCustomSql) XdtsCustomSqlDAO.getInstance().getById(dtsSessionDbTool, sqlId);
 
                 // コントロールユニットリストを生成
-                ticket.dataSourceId = ticket.customSql.dataSourceId;
+                ticket.dataSourceId = ticket.customSql.profileId;
                 ticket.controlUnitList = XdsDataViewUtil.createControlUnitList(wcbArg, ticket.customSql, HtlElementName.sql.name());
 
                 ticket.title = ticket.customSql.name;
@@ -216,7 +216,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
                 ticket.extractionCondition = XdtsExtractionConditionDAO.getInstance().getById(dtsSessionDbTool, extractionConditionId);
 
                 // コントロールユニットリストを生成
-                ticket.dataSourceId = ticket.extractionCondition.dataSourceId;
+                ticket.dataSourceId = ticket.extractionCondition.profileId;
                 XdtsUserSetting userSetting = new XdtsUserSetting();
                 ticket.controlUnitList = XdsDataViewUtil.createControlUnitList(ticket.extractionCondition, userSetting);
 
@@ -356,11 +356,11 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
      */
     public void setParam(WbsRequestParameter requestParameter, Collection<XdtsControlUnit> controlUnitCollection, XdtsExtractionCondition extractionCondition) throws Exception
     {
-        XdtsSelect xdtsSelect = null;
+        XdtsSelectContext xdtsSelect = null;
         if (extractionCondition == null) 
             xdtsSelect  = null;
         else 
-            xdtsSelect  = BcCollectionUtil.getFirst(extractionCondition.selectList);
+            xdtsSelect  = BcCollectionUtil.getFirst(extractionCondition.selectContextList);
 
         for (XdtsControlUnit controlUnit : controlUnitCollection)
         {
@@ -370,7 +370,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
 
             if (XdtsConstants.ContextType.OrderBy.name().equals(controlUnit.name))
             {
-                xdtsSelect.orderByBase = controlUnit.value;
+                xdtsSelect.orderBy = controlUnit.value;
                 continue;
             }
             else if (XdtsConstants.ContextType.RowLimit.name().equals(controlUnit.name))
@@ -574,9 +574,9 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
      */
     protected void setCondition(SqlContext sqlContext, XdtsExtractionCondition extractionCondition, List<XdtsControlUnit> controlUnitList) throws Exception
     {
-        for (int i = 0; i < extractionCondition.selectList.size(); i++)
+        for (int i = 0; i < extractionCondition.selectContextList.size(); i++)
         {
-            XdtsSelect selectContext = extractionCondition.selectList.get(i);
+            XdtsSelectContext selectContext = extractionCondition.selectContextList.get(i);
             selectContext.wherecClauseSql = new XdtsWhere();
         }
 

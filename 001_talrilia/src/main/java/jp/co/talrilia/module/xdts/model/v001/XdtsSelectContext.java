@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 import jp.co.talrilia.base.mmd.MmdIndex;
-import jp.co.talrilia.sql.model.SqlWhereQuery;
 
 /**
  * Select用データ。
@@ -34,8 +33,8 @@ public class XdtsSelectContext implements Serializable {
     /**OrderBy*/
     public String orderBy;
 
-    /**wherec句のsql文*/
-    public SqlWhereQuery wherecClauseSql;
+    /**wherec句のsql文 (画面の入力から作る。設定されていれば XdtsQueryCreator はコントロールの値の代わりにこれと orderBy, rowLimit を使う)*/
+    public XdtsWhere wherecClauseSql;
 
     /** orderbyの条件 */
     public List<MmdIndex> orderByList;
