@@ -627,11 +627,18 @@ public abstract class SqlContext {
 
 	/** 文字列を引用符で囲んだリテラルにする */
 	private String toStringLiteral(String value) {
+		return toStringLiteral(value, false);
+	}
+
+	/**
+	 * 文字列を引用符で囲んだリテラルにする。likePattern なら LIKE のワイルドカード (% _) はエスケープしない
+	 */
+	private String toStringLiteral(String value, boolean likePattern) {
 		Map<Character, String> map = getEscapeCharacterMap();
 		StringBuilder sb = new StringBuilder(value.length() + 2).append('\'');
 		for (int i = 0; i < value.length(); i++) {
 			char ch = value.charAt(i);
-			String esc = map.get(ch);
+			String esc = likePattern && (ch == '%' || ch == '_') ? null : map.get(ch);
 			if (esc == null) {
 				sb.append(ch);
 			} else {
@@ -704,7 +711,7 @@ public abstract class SqlContext {
 	 * カラム名の後に続ける LIKE 条件 (小文字にしたパターン。\ はエスケープ文字)。例: "a%" は " LIKE 'a%' ESCAPE '\'"。
 	 */
 	public String toPatternMatch(String pattern) throws Exception {
-		return " LIKE " + toSet(pattern.toLowerCase()) + likeEscape();
+		return " LIKE " + toStringLiteral(pattern.toLowerCase(), true) + likeEscape();
 	}
 
 	/**
@@ -729,9 +736,9 @@ public abstract class SqlContext {
 				pattern = getWildCard() + escaped + getWildCard();
 			}
 			if (ignoreCase) {
-				clauseList.add("LOWER(" + columnName + ") LIKE " + toSet(pattern.toLowerCase()) + likeEscape());
+				clauseList.add("LOWER(" + columnName + ") LIKE " + toStringLiteral(pattern.toLowerCase(), true) + likeEscape());
 			} else {
-				clauseList.add(columnName + " LIKE " + toSet(pattern) + likeEscape());
+				clauseList.add(columnName + " LIKE " + toStringLiteral(pattern, true) + likeEscape());
 			}
 		}
 		String clause = String.join(isAnd ? " AND " : " OR ", clauseList);
