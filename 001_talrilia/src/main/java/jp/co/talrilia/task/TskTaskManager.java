@@ -34,4 +34,16 @@ public class TskTaskManager {
 		callableUnitList.removeIf(unit -> unit.getFuture().isDone());
 		return list;
 	}
+
+	/**
+	 * @return タスクが登録されていて、まだ終わっていなければ true (一覧からは取り除かない)
+	 */
+	public synchronized boolean isRunning(TskAbstractCallable<?> callable) {
+		for (TskCallableUnit unit : callableUnitList) {
+			if (unit.getCallable() == callable && !unit.getFuture().isDone()) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -26,6 +26,12 @@ public class FxBorderPane extends BorderPane {
 	}
 
 	/**
+	 * 画面部品を組み立てる。サブクラスがコンストラクタから呼ぶ(基底では組み立てるものが無い)。
+	 */
+	protected void initComponant() throws Exception {
+	}
+
+	/**
 	 * 部品のアクション。サブクラスで ev.getSource() を見て処理する。
 	 */
 	protected void actionPerformed(ActionEvent ev) throws Exception {

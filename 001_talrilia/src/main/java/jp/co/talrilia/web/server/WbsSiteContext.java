@@ -3,6 +3,8 @@ package jp.co.talrilia.web.server;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -52,8 +54,8 @@ public class WbsSiteContext implements Serializable {
 	/** リソースを探すディレクトリ（先のものが優先） */
 	public List<File> resourceDirList = new ArrayList<File>();
 
-	/** サイトのプロパティ */
-	public Map<String, String> propertyMap = new ConcurrentHashMap<String, String>();
+	/** サイトのプロパティ（値が null のキーも持つ: 保存されていない設定） */
+	public Map<String, String> propertyMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 	/** サーブレットパス → 呼び出し先 */
 	public Map<String, RmiMethodContext> servletPathMap = new ConcurrentHashMap<String, RmiMethodContext>();

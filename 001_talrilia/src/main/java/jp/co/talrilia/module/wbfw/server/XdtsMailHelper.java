@@ -20,6 +20,7 @@ import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.etc.model.EtcMail;
 import jp.co.talrilia.mail.BcMailUtil;
 import jp.co.talrilia.task.TskAbstractCallable;
+import jp.co.talrilia.web.server.WbsSiteContext;
 
 /**
  * <b>メールヘルパー</b><br>
@@ -241,6 +242,44 @@ public class XdtsMailHelper extends BcLoggableObject
 		// The future always yields null; send failures are only logged, never reported through it.
 		return future;
 
+	}
+
+	/**
+	 * 送信するかを設定します（メール配信の設定ファイルの enabled）.
+	 *
+	 * @param enabled 送信する場合 true
+	 */
+	public void setEnabled(boolean enabled)
+	{
+		this.active = enabled;
+	}
+
+	/**
+	 * サイトの Web マスターへのメールをキューに追加します.<br>
+	 * サイトに SMTP のホストと Web マスターの宛先が設定されていない場合は送りません.
+	 *
+	 * @param siteContext サイト
+	 * @param subject 件名（サイトの件名の接頭辞を前に付ける）
+	 * @param content 本文
+	 * @return 処理結果、送らない場合 null
+	 * @throws Exception 例外
+	 */
+	public Future<Object> addMailToWebMaster(WbsSiteContext siteContext, String subject, String content) throws Exception
+	{
+		if(siteContext == null || siteContext.smptProperties == null
+				|| BcStringUtil.isEmpty(siteContext.smptProperties.getProperty(BcMailUtil.MailProperty.mail_smtp_host.key))
+				|| BcStringUtil.isEmpty(siteContext.mailDestination))
+		{
+			getLogger().debug("addMailToWebMaster: mail is not set up. subject="+subject);
+			return null;
+		}
+		EtcMail mail = new EtcMail();
+		mail.from = siteContext.mailSenderAddress;
+		mail.personal = siteContext.mailSenderPersonal;
+		mail.to = siteContext.mailDestination;
+		mail.subject = BcStringUtil.toNotNull(siteContext.mailSubjectPrefix) + subject;
+		mail.content = content;
+		return addMail(siteContext.smptProperties, siteContext.mailSenderUserName, siteContext.mailSenderPassword, mail);
 	}
 
 	/**

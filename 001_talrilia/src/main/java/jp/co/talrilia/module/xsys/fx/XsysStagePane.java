@@ -11,6 +11,7 @@ import jp.co.talrilia.fx.layout.FxDecoratePane;
 import jp.co.talrilia.fx.scene.FxScene;
 import jp.co.talrilia.fx.stage.FxStage;
 import jp.co.talrilia.fx.util.FxImageHelper;
+import jp.co.talrilia.fx.util.FxUtil;
 
 /**
  * Base for small dialogs. Each show builds a new stage, makes it modal over the owner if one is
@@ -29,6 +30,11 @@ public class XsysStagePane extends FxDecoratePane{
 
 	public Stage getStage() {
 		return this.stage;
+	}
+
+	/** 表示に使うステージを置き換える (自分で作ったステージで show するサブクラス用) */
+	public void setStage(Stage stage) {
+		this.stage = stage;
 	}
 	public XsysStagePane() throws Exception{
 
@@ -74,6 +80,13 @@ public class XsysStagePane extends FxDecoratePane{
 		this.stage.close();
 	}
 	
+	/**
+	 * 持ち主 (ノード、ウィンドウなど。FxUtil.getWindow で窓を求める) を指定して show(Window, String) で表示する。
+	 */
+	public void show(Object ownerObject, String title) throws Exception {
+		show(FxUtil.getWindow(ownerObject), title);
+	}
+
 	public  void show(Window ownerWindow, String title) throws Exception{
 		
 		this.stage = this.createStage();

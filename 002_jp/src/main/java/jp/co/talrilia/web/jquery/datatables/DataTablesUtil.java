@@ -38,14 +38,14 @@ public class DataTablesUtil {
 	public List<String> getHeadElementList() throws Exception {
 		List<String> list = new ArrayList<String>();
 		list.add("<link rel=\"stylesheet\" href=\"./datatables-2.3.3/datatables.min.css\">");
-		list.add("<link rel=\"stylesheet\" href=\"https://cdn.datatables.net/scroller/2.4.3/css/scroller.dataTables.min.css\">");
+		list.add("<link rel=\"stylesheet\" href=\"./datatables-2.3.3/scroller-2.4.3/scroller.dataTables.min.css\">");
 		return list;
 	}
 
 	public List<String> getBodyScriptSrcList() throws Exception {
 		List<String> list = new ArrayList<String>();
 		list.add("<script src=\"./datatables-2.3.3/datatables.min.js\"></script>");
-		list.add("<script src=\"https://cdn.datatables.net/scroller/2.4.3/js/dataTables.scroller.min.js\"></script>");
+		list.add("<script src=\"./datatables-2.3.3/scroller-2.4.3/dataTables.scroller.min.js\"></script>");
 		return list;
 	}
 
