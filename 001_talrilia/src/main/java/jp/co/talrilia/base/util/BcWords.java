@@ -129,6 +129,7 @@ public class BcWords extends BcAbstractWords implements Serializable {
 	public String value = "Value";
 	public String view = "View";
 	public String warning = "Warning";
+	public String window = "Window";
 
 	// 見出しなどで単語ごとに改行する語
 	public BcWordPack decimalDigit = new BcWordPack(lineBreak, connectWord, "Decimal", "digits");
@@ -243,6 +244,7 @@ public class BcWords extends BcAbstractWords implements Serializable {
 		value = "値";
 		view = "ビュー";
 		warning = "警告";
+		window = "ウィンドウ";
 
 		decimalDigit = new BcWordPack(lineBreak, connectWord, "小数", "桁数");
 		displayOrder = new BcWordPack(lineBreak, connectWord, "表示", "順");

@@ -56,7 +56,7 @@ public abstract class FxxAbstractDesktopPane extends FxBorderPane {
 	 * ウインドウメニュー（バージョン情報、終了）を作る。サブクラスは項目を足せる。
 	 */
 	protected Menu createWindowMenu() throws Exception {
-		Menu menu = new Menu(BcWords.getInstance().menu);
+		Menu menu = new Menu(BcWords.getInstance().window);
 		aboutMenuItem.setOnAction(actionEventHandler);
 		exitMenuItem.setOnAction(actionEventHandler);
 		menu.getItems().addAll(aboutMenuItem, exitMenuItem);
