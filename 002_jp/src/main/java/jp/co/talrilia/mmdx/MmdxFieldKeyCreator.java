@@ -17,7 +17,11 @@ public class MmdxFieldKeyCreator {
 	private MmdxFieldKeyCreator() {
 	}
 
+	/** エンティティ名が null ならフィールド名だけ (例: JSON のオブジェクトのキー) */
 	public String createKey(String entityName, String fieldName) {
+		if (entityName == null) {
+			return fieldName;
+		}
 		return entityName + MmdxValueMapper.delimiter + fieldName;
 	}
 

@@ -40,7 +40,7 @@ class OrmAbstractDAOTest {
 					executable BOOLEAN, readable BOOLEAN, writable BOOLEAN, hidden BOOLEAN, symbolic_link BOOLEAN, entity_type SMALLINT,
 					child_count INTEGER, owner VARCHAR(255), posix_permission VARCHAR(10), width INTEGER, height INTEGER,
 					duration_millis BIGINT, thumbnail_flag BOOLEAN, thumbnail_timestamp TIMESTAMP, thumbnail_files TEXT, image_files TEXT,
-					media_info TEXT, handle_config_id BIGINT, crawl_id BIGINT, inspection_timestamp TIMESTAMP, inspection_status SMALLINT,
+					media_info TEXT, missing_timestamp TIMESTAMP, video_capture_parameter TEXT, handle_config_id BIGINT, crawl_id BIGINT, inspection_timestamp TIMESTAMP, inspection_status SMALLINT,
 					error_1 TEXT, error_2 TEXT, short_01 SMALLINT, int_01 INTEGER, int_02 INTEGER, text_01 TEXT, text_02 TEXT, tag TEXT)""");
 			SqlUtil.executeUpdate(session.getConnection(), "INSERT INTO frwk_sequence_number VALUES ('xt_uri.id', 41, 0)");
 			session.commit();

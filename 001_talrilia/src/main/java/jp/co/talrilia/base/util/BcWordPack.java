@@ -30,6 +30,23 @@ public class BcWordPack implements Serializable {
 		return String.join(this.connectWord ? "" : " ", this.words);
 	}
 
+	/**
+	 * HTML にする。lineBreak なら単語ごとに &lt;br&gt; で改行し、そうでなければ toPlain() と同じにつなぐ。
+	 * 単語の &amp; &lt; &gt; &quot; は文字参照にする。
+	 *
+	 * @return HTML
+	 */
+	public String toHtml() {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < this.words.length; i++) {
+			if (i > 0) {
+				sb.append(this.lineBreak ? "<br>" : (this.connectWord ? "" : " "));
+			}
+			sb.append(this.words[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
+		}
+		return sb.toString();
+	}
+
 	/** 文字列連結で使われるので toPlain() と同じ。 */
 	@Override
 	public String toString() {

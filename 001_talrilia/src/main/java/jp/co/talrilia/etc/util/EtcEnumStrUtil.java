@@ -1,21 +1,21 @@
 package jp.co.talrilia.etc.util;
 
 /**
- * 列挙値文字列: 要素を "[名前]" の形で連ねた文字列(例: "[dbTool][matching]").
+ * 列挙値文字列: 要素を "(名前)" の形で連ねた文字列(例: "(dbTool)(matching)"、インデックスグループの機能の "(web)").
  */
 public final class EtcEnumStrUtil {
 
 	/** 要素の開始. */
-	static final String ELEMENT_START = "[";
+	static final String ELEMENT_START = "(";
 
 	/** 要素の終了. */
-	static final String ELEMENT_END = "]";
+	static final String ELEMENT_END = ")";
 
 	private EtcEnumStrUtil() {
 	}
 
 	/**
-	 * 値を要素にします(例: "dbTool" → "[dbTool]", 2 → "[2]").
+	 * 値を要素にします(例: "dbTool" → "(dbTool)", 2 → "(2)").
 	 *
 	 * @param value 値
 	 * @return 要素

@@ -28,7 +28,7 @@ public final class EtcWordUtil {
 
 	/**
 	 * 名前の末尾の連番要素(EtcEnumStrUtil.toElement で付けたもの)を除いた名前を返します
-	 * (例: "SQL1[2]" → "SQL1"). 連番要素がない場合は名前をそのまま返します.
+	 * (例: "SQL1(2)" → "SQL1"). 連番要素がない場合は名前をそのまま返します.
 	 *
 	 * @param name 名前
 	 * @return 元の名前

@@ -1,5 +1,9 @@
 package jp.co.talrilia.orm.dao;
 
+import java.lang.reflect.Constructor;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -62,6 +66,27 @@ public abstract class OrmAbstractDAO<T extends OrmEntity> extends BcLoggableObje
 	/** 検索結果の各行をエンティティにする */
 	public List<T> getEntityList(DtsSession dtsSession, String query) throws Exception {
 		return getPersistenceProxy().getEntityList(dtsSession, query, entityClass);
+	}
+
+	/**
+	 * 値を ? のパラメータで渡して検索し、各行をエンティティにする。
+	 * @param parameters ? に順に入れる値 (PreparedStatement.setObject)
+	 */
+	public List<T> getEntityList(DtsSession dtsSession, String query, Object... parameters) throws Exception {
+		Constructor<T> constructor = entityClass.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		List<T> list = new ArrayList<T>();
+		try (PreparedStatement stmt = dtsSession.getConnection().prepareStatement(query)) {
+			for (int i = 0; i < parameters.length; i++) {
+				stmt.setObject(i + 1, parameters[i]);
+			}
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					list.add(getPersistenceProxy().getEntity(dtsSession, rs, constructor.newInstance()));
+				}
+			}
+		}
+		return list;
 	}
 
 	/** @return 検索結果の最初の行。無ければ null */

@@ -46,7 +46,8 @@ public class ScfHandleImpl implements ScfHandle {
 		return timeout > 0 && now - lastAccessTime > timeout;
 	}
 
-	void close() throws Exception {
+	/** 資源を閉じる（サブクラスが自分の後始末を足す） */
+	public void close() throws Exception {
 		for (ScfHandleResource resource : resourceList) {
 			resource.close();
 		}

@@ -7,10 +7,14 @@ import javax.servlet.ServletContextListener;
 
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.base.log.BcLogUtil;
+import jp.co.talrilia.module.xweb.web.XwebMainServlet;
+import jp.co.talrilia.module.xweb.web.XwebWebSetup;
+import jp.co.talrilia.web.server.WbsResourceHolder;
 
 /**
  * サーブレットコンテキストの開始・終了を受ける. appStart が true のとき（サーブレットコンテナに配備された場合）は、
  * コンテキストの初期化パラメータ "bootConfigDir" の BOOT-CONFIG でアプリケーションを起動する.
+ * 続けてサイトの設定を読み（XwebWebSetup）、Web コンテナのメインサーブレットを XwebMainServlet にする.
  * 組み込みのサーバ（アプリケーションが起動済み）は false にする.
  */
 public class WbsServletContextListener implements ServletContextListener {
@@ -33,6 +37,9 @@ public class WbsServletContextListener implements ServletContextListener {
 				throw new Exception(PARAM_bootConfigDir + "=" + bootConfigDir);
 			}
 			AfbApplication.getInstance().startForServlet(new File(bootConfigDir));
+			// サイトの設定（Web サーバ・メール配信の XML、サイトの YAML とプロパティ）を読み、要求を処理するサーブレットを置く
+			new XwebWebSetup().setup();
+			WbsResourceHolder.getInstance().webContainer.mainServlet = new XwebMainServlet();
 		} catch (Exception ex) {
 			BcLogUtil.error(ex);
 			throw new IllegalStateException(ex);

@@ -4,7 +4,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.talrilia.base.log.BcLoggableObject;
-import jp.co.talrilia.module.wbfw.common.WbfSiteContext;
+import jp.co.talrilia.web.server.WbsSiteContext;
 import jp.co.talrilia.module.xdts.server.HttpServerProcess;
 import jp.co.talrilia.task.TskCallableUnit;
 import jp.co.talrilia.task.TskTaskManager;
@@ -17,7 +17,7 @@ public class TestHttpServer extends BcLoggableObject implements
 
     @Override
     public void start(
-        WbfSiteContext aSiteContext)
+        WbsSiteContext aSiteContext)
         throws Exception
     {
         // The task is created once and reused, so each start reuses it with the new site context.

@@ -10,11 +10,11 @@ import javax.servlet.DispatcherType;
 
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.etc.util.EtcEnumStrUtil;
-import jp.co.talrilia.module.wbfw.common.WbfSiteContext;
-import jp.co.talrilia.module.wbfw.common.WbfwResourceHolder;
-import jp.co.talrilia.module.wbfw.container.WbfwContainer;
-import jp.co.talrilia.module.wbfw.servlet.WbfwFrontServlet;
-import jp.co.talrilia.module.wbfw.servlet.WbxFilter;
+import jp.co.talrilia.web.server.WbsSiteContext;
+import jp.co.talrilia.web.server.WbsResourceHolder;
+import jp.co.talrilia.web.server.WbsContainer;
+import jp.co.talrilia.web.servlet.WbsFrontServlet;
+import jp.co.talrilia.web.servlet.WbsFilter;
 import jp.co.talrilia.module.xdts.wcb.XdtsSearchMenuWCB;
 import jp.co.talrilia.module.xweb.common.WbxConstants;
 import jp.co.talrilia.module.xweb.web.XwebMainServlet;
@@ -35,7 +35,7 @@ class XdtsHttpServerTask extends TskAbstractCallable2
 
     public Future future;
 
-    public WbfSiteContext siteContext;
+    public WbsSiteContext siteContext;
 
     public Server server;
 
@@ -50,8 +50,8 @@ class XdtsHttpServerTask extends TskAbstractCallable2
     protected void start()
         throws Exception
     {
-        siteContext.sessionLifeSpan = 1800;
-        siteContext.sessionLifeCheckInterval = 60;
+        siteContext.sessionTimeout = 1800;
+        siteContext.sessionValidationInterval = 60;
 
         String resourceDirPath = "${APP}resource_htsv";
         File resourceDir = new File(AfbApplication.getInstance().toReal(resourceDirPath));
@@ -71,10 +71,10 @@ class XdtsHttpServerTask extends TskAbstractCallable2
 
         siteContext.homePath = XdtsSearchMenuWCB.Method.searchMenu.getPath();
 
-        WbfwContainer webContainer = new WbfwContainer();
+        WbsContainer webContainer = new WbsContainer();
         // Published through the shared holder before startService, replacing any container set
         // there earlier.
-        WbfwResourceHolder.getInstance().webContainer = webContainer;
+        WbsResourceHolder.getInstance().webContainer = webContainer;
         webContainer.siteContextDefault = siteContext;
         int port = 80;
         // The key uses the same port as the connectors below, so changing port keeps host:port
@@ -82,15 +82,15 @@ class XdtsHttpServerTask extends TskAbstractCallable2
         String serverName = "localhost:" + port;
         webContainer.serverNameMap.put(serverName, siteContext);
         webContainer.mainServlet = new XwebMainServlet();
-        webContainer.startService();
+        // セッションの期限切れの監視は WbsFilter が init で始める
 
         ServletContextHandler servletContextHandler = new ServletContextHandler();
-        ServletHolder servletHolder = new ServletHolder(WbfwFrontServlet.class);
+        ServletHolder servletHolder = new ServletHolder(WbsFrontServlet.class);
         servletContextHandler.addServlet(servletHolder, "/");
 
         // Only direct requests pass this filter. Forwards and includes dispatched internally skip
         // it.
-        servletContextHandler.addFilter(WbxFilter.class, "/*", EnumSet
+        servletContextHandler.addFilter(WbsFilter.class, "/*", EnumSet
             .of(DispatcherType.REQUEST));
 
         HandlerList handlerList = new HandlerList();

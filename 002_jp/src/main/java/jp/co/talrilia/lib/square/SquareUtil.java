@@ -40,6 +40,9 @@ public final class SquareUtil {
         SquareClient squareClient
                 = new SquareClient.Builder()
                 .environment(environment)
+                // The base URL of Environment.CUSTOM comes from the system property square.customUrl (e.g. the
+                // payments stand-in); the other environments ignore it.
+                .customUrl(System.getProperty("square.customUrl", "https://connect.squareup.com"))
                 .accessToken(accessToken)
                 .build();
 

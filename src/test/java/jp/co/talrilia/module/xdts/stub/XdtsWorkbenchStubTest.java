@@ -182,7 +182,7 @@ class XdtsWorkbenchStubTest {
 		// copied twice to shop2: the second copy gets a numbered name
 		stub.copyCustomSql(shop2Id, List.of(customSql.getDataId()), "copied");
 		stub.copyCustomSql(shop2Id, List.of(customSql.getDataId()), "copied");
-		assertEquals(List.of("orders", "orders[1]"), names(stub.getCustomSqlList(shop2Id)));
+		assertEquals(List.of("orders", "orders(1)"), names(stub.getCustomSqlList(shop2Id)));
 
 		// restart: the rows are read again from data/main
 		new XsysServerModule().init();

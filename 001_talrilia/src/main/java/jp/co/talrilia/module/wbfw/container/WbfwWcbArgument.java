@@ -13,11 +13,13 @@ import javax.servlet.http.HttpServletResponse;
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.datasource.DtsSessionArgument;
-import jp.co.talrilia.module.wbfw.common.WbfSiteContext;
 import jp.co.talrilia.module.wbfw.common.WbfwConstants;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
 import jp.co.talrilia.module.wbfw.session.WbxSessionManager;
 import jp.co.talrilia.rmi.common.RmiMethodContext;
+import jp.co.talrilia.web.server.WbsContainer;
+import jp.co.talrilia.web.server.WbsRequestParameter;
+import jp.co.talrilia.web.server.WbsSiteContext;
 
 /**
  * <b>Webコンテナ引数クラス</b><br>
@@ -43,7 +45,7 @@ public class WbfwWcbArgument extends DtsSessionArgument implements Serializable
 	/**
 	 * リクエストコンテキスト
 	 */
-	private WbfwRequestParameter requestParameter;
+	private WbsRequestParameter requestParameter;
 
 	/** 処理開始日時 */
 	public Calendar startDateTime;
@@ -55,10 +57,10 @@ public class WbfwWcbArgument extends DtsSessionArgument implements Serializable
 	private PrintWriter pw;
 
 	/** Webコンテナ */
-	private WbfwContainer container;
+	private WbsContainer container;
 
 	/** サイトコンテキスト */
-	private WbfSiteContext siteContext;
+	private WbsSiteContext siteContext;
 
 	/** TerminalType */
 	public WbfwConstants.TerminalType terminalType;
@@ -124,7 +126,7 @@ public class WbfwWcbArgument extends DtsSessionArgument implements Serializable
 	 * @return リクエストコンテキスト
 	 * @throws Exception 例外
 	 */
-	public WbfwRequestParameter getRequestParameter() throws Exception
+	public WbsRequestParameter getRequestParameter() throws Exception
 	{
 		// Request parameters are parsed on first use and cached, so every later call in the same
 		// request returns the same object.
@@ -153,7 +155,7 @@ public class WbfwWcbArgument extends DtsSessionArgument implements Serializable
 	/**
 	 * @return the container
 	 */
-	public WbfwContainer getWebContainer()
+	public WbsContainer getWebContainer()
 	{
 		return container;
 	}
@@ -161,7 +163,7 @@ public class WbfwWcbArgument extends DtsSessionArgument implements Serializable
 	/**
 	 * @param webContainer set the container
 	 */
-	public void setWebContainer(WbfwContainer webContainer)
+	public void setWebContainer(WbsContainer webContainer)
 	{
 		this.container = webContainer;
 	}
@@ -191,7 +193,7 @@ public class WbfwWcbArgument extends DtsSessionArgument implements Serializable
 	 *
 	 * @return サイトコンテキスト
 	 */
-	public WbfSiteContext getSiteContext()
+	public WbsSiteContext getSiteContext()
 	{
 		return siteContext;
 	}
@@ -201,7 +203,7 @@ public class WbfwWcbArgument extends DtsSessionArgument implements Serializable
 	 *
 	 * @param siteContext サイトコンテキスト
 	 */
-	public void setSiteContext(WbfSiteContext siteContext)
+	public void setSiteContext(WbsSiteContext siteContext)
 	{
 		this.siteContext = siteContext;
 	}

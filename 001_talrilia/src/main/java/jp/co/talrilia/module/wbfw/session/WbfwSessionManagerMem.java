@@ -11,10 +11,11 @@ import javax.servlet.ServletContext;
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.base.util.BcRandamUtil;
-import jp.co.talrilia.module.wbfw.common.WbfSiteContext;
-import jp.co.talrilia.module.wbfw.common.WbfwResourceHolder;
+import jp.co.talrilia.web.server.WbsResourceHolder;
+import jp.co.talrilia.web.server.WbsSiteContext;
 import jp.co.talrilia.module.wbfw.container.WbfwWcbArgument;
 import jp.co.talrilia.scf.scheduler.ScfTimerTask;
+import jp.co.talrilia.web.session.WbsHttpSession;
 
 /**
  * <b>HTTPセッションマネージャー</b><br>
@@ -52,7 +53,7 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 	}
 
 	/** HTTPセッションマップ */
-	private Map<String, WbfwHttpSession> httpSessionMap;
+	private Map<String, WbsHttpSession> httpSessionMap;
 
 	/** ライフチェックタスク */
 	private InnerLifeCheckTask lifeCheckTask;
@@ -68,13 +69,13 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 
 
 	{
-		httpSessionMap = new HashMap<String, WbfwHttpSession>();
+		httpSessionMap = new HashMap<String, WbsHttpSession>();
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public WbfwHttpSession createSession(ServletContext servletContext, int maxInactiveInterval)
+	public WbsHttpSession createSession(ServletContext servletContext, int maxInactiveInterval)
 	{
 		// IDが重ならないようループして生成
 		String sessrionId;
@@ -86,14 +87,9 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 		}
 		while(httpSessionMap.containsKey(sessrionId));
 		//
-		WbfwHttpSession httpSession = new WbfwHttpSession();
-		httpSession.setId(sessrionId);
-		httpSession.setCreationTime(System.currentTimeMillis());
 		// Last access starts equal to creation, so idle time is counted from creation until the
 		// first lookup.
-		httpSession.setLastAccessedTime(httpSession.getCreationTime());
-		httpSession.setServletContext(servletContext);
-		httpSession.setMaxInactiveInterval(maxInactiveInterval);
+		WbsHttpSession httpSession = new WbsHttpSession(sessrionId, servletContext, maxInactiveInterval);
 		httpSessionMap.put(httpSession.getId(), httpSession);
 		getLogger().debug("WbfwSessionManagerMem#createSession:httpSession.getId()="+httpSession.getId());
 		return httpSession;
@@ -102,14 +98,14 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 	/**
 	 * {@inheritDoc}
 	 */
-	public WbfwHttpSession getSession(String sessionId)
+	public WbsHttpSession getSession(String sessionId)
 	{
-		WbfwHttpSession httpSession = httpSessionMap.get(sessionId);
+		WbsHttpSession httpSession = httpSessionMap.get(sessionId);
 		if(httpSession != null)
 		{
 			// Every successful lookup refreshes the last access time and so extends the idle
 			// timeout.
-			httpSession.setLastAccessedTime(System.currentTimeMillis());
+			httpSession.access();
 		}
 		return httpSession;
 
@@ -122,7 +118,7 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 	 * @param httpSession HTTPセッション
 	 * @throws Exception 例外
 	 */
-	public void storeSession(WbfwWcbArgument wcbArg, WbfwHttpSession httpSession) throws Exception
+	public void storeSession(WbfwWcbArgument wcbArg, WbsHttpSession httpSession) throws Exception
 	{
 		BcLogUtil.debug("WbfwSessionManagerMem.storeHttpSession:sessrionId="+httpSession.getId());
 		// Replaces any session already stored under the same ID.
@@ -148,12 +144,12 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 	public void startSesionLifeCheck() throws Exception
 	{
 		// ライフチェックタスク開始
-		WbfSiteContext siteContext = WbfwResourceHolder.getInstance().webContainer.getSiteContextDefault();
+		WbsSiteContext siteContext = WbsResourceHolder.getInstance().webContainer.getSiteContextDefault();
 		this.lifeCheckTask = new InnerLifeCheckTask(this);
 		this.timer = new Timer();
 		// The interval is in seconds and is converted to milliseconds for both the first delay and
 		// the period, e.g. 60 gives a first check after 60000 ms and then every 60000 ms.
-		timer.schedule(lifeCheckTask, siteContext.sessionLifeCheckInterval*1000, siteContext.sessionLifeCheckInterval*1000);
+		timer.schedule(lifeCheckTask, siteContext.sessionValidationInterval*1000, siteContext.sessionValidationInterval*1000);
 		BcLogUtil.info("HTTP session lifeCheckTask started.");
 	}
 
@@ -183,12 +179,12 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 	{
 		// Works on a snapshot array so removeSession inside the loop does not change the
 		// collection being iterated.
-		WbfwHttpSession[] httpSessions = httpSessionMap.values().toArray(new WbfwHttpSession[0]);
+		WbsHttpSession[] httpSessions = httpSessionMap.values().toArray(new WbsHttpSession[0]);
 		for(int i=0; i<httpSessions.length; i++)
 		{
-			WbfwHttpSession httpSession = httpSessions[i];
+			WbsHttpSession httpSession = httpSessions[i];
 			// すでにセッション破棄なら除外
-			if(httpSession.endTime > 0)
+			if(httpSession.getInvalidatedTime() != null)
 				continue;
 			// 有効期間が0以下ならセッション監視しない
 			if(httpSession.getMaxInactiveInterval() <= 0)
@@ -199,8 +195,8 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 			if(term > httpSession.getMaxInactiveInterval()*1000 )
 			{
 				// Sessionの有効期限切れ
-				httpSession.endTime = System.currentTimeMillis();
-				// endTime is set before removal, so any code still holding this session sees it as
+				httpSession.invalidate();
+				// Invalidated before removal, so any code still holding this session sees it as
 				// ended and it is skipped by later checks.
 				this.removeSession(httpSession.getId());
 				BcLogUtil.debug("HTTP Session Timeout: id="+httpSession.getId()+" 経過時間（ミリ秒） ="+term);

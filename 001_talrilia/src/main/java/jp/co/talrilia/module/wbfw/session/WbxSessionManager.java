@@ -3,6 +3,7 @@ package jp.co.talrilia.module.wbfw.session;
 import javax.servlet.ServletContext;
 
 import jp.co.talrilia.module.wbfw.container.WbfwWcbArgument;
+import jp.co.talrilia.web.session.WbsHttpSession;
 
 /**
  * <b>HTTPセッションマネージャー</b><br>
@@ -21,7 +22,7 @@ public interface WbxSessionManager
 	 * @param maxInactiveInterval 有効期間（秒）
 	 * @return HTTPセッション
 	 */
-	WbfwHttpSession createSession(ServletContext servletContext, int maxInactiveInterval);
+	WbsHttpSession createSession(ServletContext servletContext, int maxInactiveInterval);
 
 	/**
 	 * HTTPセッションを取得します。
@@ -29,7 +30,7 @@ public interface WbxSessionManager
 	 * @param sessionId セッションID
 	 * @return HTTPセッション
 	 */
-	WbfwHttpSession getSession(String sessionId);
+	WbsHttpSession getSession(String sessionId);
 
 	/**
 	 * HTTPセッションを保存します。
@@ -38,7 +39,7 @@ public interface WbxSessionManager
 	 * @param httpSession HTTPセッション
 	 * @throws Exception 例外
 	 */
-	public void storeSession(WbfwWcbArgument wcbArg, WbfwHttpSession httpSession) throws Exception;
+	public void storeSession(WbfwWcbArgument wcbArg, WbsHttpSession httpSession) throws Exception;
 
 	/**
 	 * HTTPセッションを削除します。

@@ -4,7 +4,7 @@ import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.html.common.HtmlConstants;
 import jp.co.talrilia.lib.html.mdl.MdlCreator;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
-import jp.co.talrilia.module.wbfw.container.WbfwWcbArgument;
+import jp.co.talrilia.web.server.WbsArgument;
 import jp.co.talrilia.module.xweb.common.WbxConstants;
 import jp.co.talrilia.module.xweb.common.WbxPath;
 import jp.co.talrilia.module.xweb.common.XwebIconManager;
@@ -60,7 +60,7 @@ public class Wbs1NotFoundWCB extends Wbs1AbstractWCB {
      * @param wcbArg WCB引数
      * @throws Exception すべての例外
      */
-    public void pageNotFound(WbfwWcbArgument wcbArg) throws Exception {
+    public void pageNotFound(WbsArgument wcbArg) throws Exception {
         StringBuilder sb = new StringBuilder();
 
         String supportingText = "404 Not Found.";
@@ -85,10 +85,10 @@ public class Wbs1NotFoundWCB extends Wbs1AbstractWCB {
         // Each call wraps what the previous one returned, so the content is first put in a 500px
         // card and then placed in the grid.
         sb = MdlCreator.getInstance().div_card(sb, "500px");
-        sb = MdlCreator.getInstance().grid_portfolio(sb);
+        sb = MdlCreator.getInstance().grid_portfolio(sb, true);
 
         // HTMLタグを作成
-        StringBuilder html = getBaseHtml(wcbArg);
+        String html = getBaseHtml(wcbArg);
         html = replace(wcbArg, "404 Not Found.", null, html);
         // The page title is replaced first, then the content placeholder is filled with the card
         // built above.

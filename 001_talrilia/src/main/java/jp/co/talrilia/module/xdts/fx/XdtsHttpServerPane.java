@@ -20,7 +20,7 @@ import jp.co.talrilia.fx.layout.FxBorderPane;
 import jp.co.talrilia.fx.util.FxImageHelper;
 import jp.co.talrilia.fx.util.FxOptionPane;
 import jp.co.talrilia.fx.util.FxUtil;
-import jp.co.talrilia.httpserver.HtsvSiteContext;
+import jp.co.talrilia.web.server.WbsSiteContext;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.rmo.XdtsHttpServerRMO;
@@ -48,7 +48,7 @@ public class XdtsHttpServerPane extends XdtsStagePane
     
     FxButton closeButton = FxUtil.createCloseButton();
     
-    HtsvSiteContext siteContext;
+    WbsSiteContext siteContext;
     
     public XdtsHttpServerPane()
     throws Exception

@@ -24,7 +24,7 @@ import jp.co.talrilia.fx.table.FxTableRowList;
 import jp.co.talrilia.fx.table.FxTableUtil;
 import jp.co.talrilia.fx.table.FxTableView;
 import jp.co.talrilia.fx.util.FxUtil;
-import jp.co.talrilia.httpserver.HtsvSiteContext;
+import jp.co.talrilia.web.server.WbsSiteContext;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.common.XdtsUtil;
 import jp.co.talrilia.module.xdts.stub.XdtsProfileStub;
@@ -130,14 +130,14 @@ class XdtsProfileSelectPane2 extends FxBorderPane
         }
     }
     
-    public void storeData(HtsvSiteContext siteContext)
+    public void storeData(WbsSiteContext siteContext)
     throws Exception
     {
         String dataSourceId = BcCsvUtil.toCsv(getDataSourceIdList());
         siteContext.propertyMap.put(XdtsConstants.Property.dataSourceId.name(), dataSourceId);
     }
     
-    public void setData(HtsvSiteContext siteContext)
+    public void setData(WbsSiteContext siteContext)
     throws Exception
     {
         String dataSourceIdStr = siteContext.propertyMap

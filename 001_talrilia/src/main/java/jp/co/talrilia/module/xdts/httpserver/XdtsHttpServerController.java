@@ -6,8 +6,8 @@ import java.util.concurrent.Executors;
 import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.base.thread.BcMonitor;
 import jp.co.talrilia.base.util.BcResult;
-import jp.co.talrilia.httpserver.HtsvSiteContext;
-import jp.co.talrilia.module.httpserver.HttpServerController;
+import jp.co.talrilia.web.server.WbsSiteContext;
+import jp.co.talrilia.module.webserver.WebServerController;
 import jp.co.talrilia.task.TskCallableUnit;
 import jp.co.talrilia.task.TskTaskManager;
 
@@ -17,7 +17,7 @@ import org.eclipse.jetty.util.component.LifeCycle;
  * Starts the HTTP server on a pool thread and blocks the caller until the server reports it has
  * started.
  */
-public class XdtsHttpServerController extends BcLoggableObject implements HttpServerController {
+public class XdtsHttpServerController extends BcLoggableObject implements WebServerController {
 
 	InnerHttpServerTask task;
 
@@ -25,7 +25,7 @@ public class XdtsHttpServerController extends BcLoggableObject implements HttpSe
 
 	@Override
 	public BcResult start( //
-			HtsvSiteContext siteContext,
+			WbsSiteContext siteContext,
 			String hostName,
 			int port,
 			int sessionTimeout // seconds

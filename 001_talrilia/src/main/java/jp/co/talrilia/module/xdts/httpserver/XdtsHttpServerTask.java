@@ -10,13 +10,13 @@ import javax.servlet.DispatcherType;
 
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.etc.util.EtcEnumStrUtil;
-import jp.co.talrilia.httpserver.HtsvContainer;
-import jp.co.talrilia.httpserver.HtsvResourceHolder;
-import jp.co.talrilia.httpserver.HtsvSiteContext;
-import jp.co.talrilia.module.wbfw.servlet.WbfwFrontServlet;
-import jp.co.talrilia.module.wbfw.servlet.WbfwServletContextListener;
-import jp.co.talrilia.module.wbfw.servlet.WbxFilter;
-import jp.co.talrilia.module.xdts.wcb.XdtsDataViewMenuWCB;
+import jp.co.talrilia.web.server.WbsContainer;
+import jp.co.talrilia.web.server.WbsResourceHolder;
+import jp.co.talrilia.web.server.WbsSiteContext;
+import jp.co.talrilia.web.servlet.WbsFrontServlet;
+import jp.co.talrilia.web.servlet.WbsServletContextListener;
+import jp.co.talrilia.web.servlet.WbsFilter;
+import jp.co.talrilia.module.xdts.web.XdtsDataViewMenuWCB;
 import jp.co.talrilia.module.xweb.common.WbxConstants;
 import jp.co.talrilia.module.xweb.web.XwebMainServlet;
 import jp.co.talrilia.task.TskAbstractCallable2;
@@ -38,7 +38,7 @@ class XdtsHttpServerTask extends TskAbstractCallable2 implements LifeCycle.Liste
 
 	public Future future;
 
-	public HtsvSiteContext siteContext;
+	public WbsSiteContext siteContext;
 
 	public String hostName;
 
@@ -91,9 +91,9 @@ class XdtsHttpServerTask extends TskAbstractCallable2 implements LifeCycle.Liste
 		this.siteContext.homePath = XdtsDataViewMenuWCB.Method.dataViewMenu.getPath();
 
 		// リソース・ホルダ設定
-		HtsvContainer webContainer = new HtsvContainer();
+		WbsContainer webContainer = new WbsContainer();
 		// Replaces the process-wide container on every start, so the newest server's settings win.
-		HtsvResourceHolder.getInstance().webContainer = webContainer;
+		WbsResourceHolder.getInstance().webContainer = webContainer;
 
 		// site コンテキスト設定
 		webContainer.siteContextDefault = this.siteContext;
@@ -109,18 +109,18 @@ class XdtsHttpServerTask extends TskAbstractCallable2 implements LifeCycle.Liste
 		// サーブレット・コンテキスト生成（フロント・サーブレットを「/」に登録）
 		ServletContextHandler servletContextHandler = new ServletContextHandler();
 
-		ServletHolder servletHolder = new ServletHolder(WbfwFrontServlet.class);
+		ServletHolder servletHolder = new ServletHolder(WbsFrontServlet.class);
 		// "/" is the servlet default mapping, so every request not matched elsewhere goes to the
 		// front servlet.
 		servletContextHandler.addServlet(servletHolder, "/");
 
 		// REQUEST only: forwards and includes bypass this filter.
 		servletContextHandler.addFilter( //
-				WbxFilter.class, //
+				WbsFilter.class, //
 				"/*", //
 				EnumSet.of(DispatcherType.REQUEST));
 		// ServletContextListener組み込み
-		final WbfwServletContextListener servletContextListener = new WbfwServletContextListener();
+		final WbsServletContextListener servletContextListener = new WbsServletContextListener();
 		servletContextListener.appStart = false;
 		servletContextHandler.addEventListener(servletContextListener);
 

@@ -7,9 +7,9 @@ import jp.co.talrilia.base.core.BcNumberUtil;
 import jp.co.talrilia.base.log.BcLogger;
 import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.datasource.DtsSession;
-import jp.co.talrilia.httpserver.HtsvSiteContext;
+import jp.co.talrilia.web.server.WbsSiteContext;
 import jp.co.talrilia.json.JacksonUtil;
-import jp.co.talrilia.module.httpserver.HttpServerController;
+import jp.co.talrilia.module.webserver.WebServerController;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.server.XdtsMenuCreator;
 import jp.co.talrilia.module.xdts.server.XdtsServerUtil;
@@ -79,7 +79,7 @@ public class XdtsHttpServerRMO extends RmiAbstractRMO {
 		}
 
 		// サイトコンテキスト へ　プロパティー情報（HTTPサーバjson, データソースID）を設定
-		HtsvSiteContext siteContext = new HtsvSiteContext();
+		WbsSiteContext siteContext = new WbsSiteContext();
 		// Only the raw JSON and the data source ID are sent. start parses the JSON again on the
 		// server side.
 		siteContext.propertyMap.put(XdtsConstants.Property.httpServer.name(), json);
@@ -93,7 +93,7 @@ public class XdtsHttpServerRMO extends RmiAbstractRMO {
 	public void start(RmiRmoArgument rmoArg) throws Exception {
 
 		// サイトコンテキスト（リクエストから取得）
-		HtsvSiteContext siteContext = (HtsvSiteContext) rmoArg.getRequest().getData();
+		WbsSiteContext siteContext = (WbsSiteContext) rmoArg.getRequest().getData();
 
 		// ロガーハンドラーIDから、ロガー インスタンス 取得
 		String loggerHandleId = (String) rmoArg.getRequest().getObject("lhId");
@@ -144,7 +144,7 @@ public class XdtsHttpServerRMO extends RmiAbstractRMO {
 		siteContext.servletPathMap.clear();
 
 		// HTTPサーバ処理
-		HttpServerController httpServerController = XdtsServerUtil.getInstance().getHttpServerController();
+		WebServerController httpServerController = XdtsServerUtil.getInstance().getHttpServerController();
 		this.getLogger().debug("httpServerController=" + httpServerController);
 		// Blocks until the server has started and its probe request has finished. Start errors
 		// come back inside the result rather than as an exception.
@@ -156,7 +156,7 @@ public class XdtsHttpServerRMO extends RmiAbstractRMO {
 
 	public void stop(RmiRmoArgument rmoArg) throws Exception {
 		// HTTPサーバ処理
-		HttpServerController httpServerProcess = XdtsServerUtil.getInstance().getHttpServerController();
+		WebServerController httpServerProcess = XdtsServerUtil.getInstance().getHttpServerController();
 		this.getLogger().debug("httpServerProcess=" + httpServerProcess);
 		// The controller's stop reads its task.server, so it relies on an earlier start on this
 		// same controller.

@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xdts.server;
 
-import jp.co.talrilia.module.wbfw.common.WbfSiteContext;
+import jp.co.talrilia.web.server.WbsSiteContext;
 
 /**
  * HTTPサーバ。
@@ -12,7 +12,7 @@ public interface HttpServerProcess {
      * @param siteContext サイトコンテキスト
      * @throws Exception すべての例外
      */
-    public void start(WbfSiteContext siteContext) throws Exception;
+    public void start(WbsSiteContext siteContext) throws Exception;
 
     /**
      * 停止する。

@@ -1,7 +1,7 @@
 package jp.co.talrilia.module.xdts.wcb;
 
 import jp.co.talrilia.etc.util.EtcPagination;
-import jp.co.talrilia.module.wbfw.container.WbfwWcbArgument;
+import jp.co.talrilia.web.server.WbsArgument;
 import jp.co.talrilia.module.wbs1.wcb.WbsHtmlTableCreator;
 import jp.co.talrilia.module.xweb.common.ExtwCssUtil;
 import jp.co.talrilia.module.xweb.common.WbxTokenContext;
@@ -46,7 +46,7 @@ class Wb1TableCreatorPaging extends WbsHtmlTableCreator {
     }
 
     @Override
-    public String create(WbfwWcbArgument wcbArg) throws Exception {
+    public String create(WbsArgument wcbArg) throws Exception {
         // The data count must be set before super.create runs, because createRows reads its row
         // range from pagination.
         pagination.setDataCount(getTableModel().getRowCount());
@@ -90,7 +90,7 @@ class Wb1TableCreatorPaging extends WbsHtmlTableCreator {
     String area1;
 
         @Override
-        protected String createHref(WbfwWcbArgument wcbArg, int pageNo) throws Exception {
+        protected String createHref(WbsArgument wcbArg, int pageNo) throws Exception {
             return "ccccccccccc";
         }
 

@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xdts.wcb;
 
-import com.sun.xml.internal.ws.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +29,7 @@ import jp.co.talrilia.html.component.WhcTextField;
 import jp.co.talrilia.html.component.WhcUtil;
 import jp.co.talrilia.lib.html.mdc.MdcConstants;
 import jp.co.talrilia.lib.html.mdc.MdcCreator;
-import jp.co.talrilia.module.wbfw.container.WbfwWcbArgument;
+import jp.co.talrilia.web.server.WbsArgument;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.common.XdtsSqlParserUtil;
 import jp.co.talrilia.module.xdts.common.XdtsUtil;
@@ -57,7 +57,7 @@ public class XdsSearchUtil extends BcLoggableObject {
      * @return 編集ユニットリスト
      * @throws Exception すべての例外
      */
-    public static List<XdtsControlUnit> createControlUnitList(WbfwWcbArgument wcbArg, XdtsCustomSql customSql, String elementName) throws Exception {
+    public static List<XdtsControlUnit> createControlUnitList(WbsArgument wcbArg, XdtsCustomSql customSql, String elementName) throws Exception {
         // Always returns a one-element list holding the text area for the custom SQL.
         List<XdtsControlUnit> controlUnitList = new ArrayList<XdtsControlUnit>();
 

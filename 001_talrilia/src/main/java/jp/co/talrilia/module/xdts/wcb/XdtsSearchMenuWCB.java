@@ -11,9 +11,9 @@ import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
 import jp.co.talrilia.html.common.HtmlGlobalAttribute;
 import jp.co.talrilia.lib.html.mdl.MdlCreator;
 import jp.co.talrilia.module.wbfw.common.WbfwConstants;
-import jp.co.talrilia.module.wbfw.common.WbfwUrlParameterMap;
+import jp.co.talrilia.web.server.WbsUrlParameterMap;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
-import jp.co.talrilia.module.wbfw.container.WbfwWcbArgument;
+import jp.co.talrilia.web.server.WbsArgument;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1AbstractWCB;
 import jp.co.talrilia.module.xdts.dao.XdtsProfileDAO;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
@@ -57,7 +57,7 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 	 * 各画面の処理
 	 *************************************************************/
 
-	public void searchMenu(WbfwWcbArgument wcbArg) throws Exception {
+	public void searchMenu(WbsArgument wcbArg) throws Exception {
 		// The main session is closed once the page is written, including on exceptions.
 		// searchMenu_L2 takes an open session for callers that already hold one.
 		try (DtsSession dtsSessionMain = DtsSessionFactoryManegaer.getInstance().getSessionFactoryMain().createSession(this)) {
@@ -65,9 +65,9 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 		}
 	}
 
-	public void searchMenu_L2(WbfwWcbArgument wcbArg, DtsSession dtsSessionMain) throws Exception {
+	public void searchMenu_L2(WbsArgument wcbArg, DtsSession dtsSessionMain) throws Exception {
 
-		WbxTokenContext tokenContext = XwebUtil.checkTokenForSearch(wcbArg);
+		WbxTokenContext tokenContext = XwebUtil.getToken(wcbArg, WbxConstants.TokenType.search);
 		wcbArg.getRequestParameter();
 
 		// The token check may leave validationResult null. An empty result is put in so later code
@@ -85,14 +85,14 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 		// terminals get a 1rem spacer above a 50rem-wide flex container.
 		if(WbfwConstants.TerminalType.Smartphone == terminalType || WbfwConstants.TerminalType.Tablet == terminalType){
 			sb = MdlCreator.getInstance().grid_cell(12, sb);
-			sb = MdlCreator.getInstance().grid_portfolio(sb);
+			sb = MdlCreator.getInstance().grid_portfolio(sb, true);
 		}else{
 			StringBuilder sb2 = new StringBuilder();
 			sb2.append(getHtmlBuilder().div(ExtwCssUtil.ExtwClass.extw_height_1rem.className));
 			
 			HtmlGlobalAttribute option = new HtmlGlobalAttribute();
 			String width = "50rem";
-			option.style = ExtwCssUtil.flexFlow(width, false);
+			option.style = ExtwCssUtil.flexFlow(width, false, null);
 			
 			sb2.append(getHtmlBuilder().div_start(option, true));
 			sb2.append(sb);
@@ -100,7 +100,7 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 			sb = sb2;
 		}
 		
-		StringBuilder html = getBaseHtml(wcbArg);
+		String html = getBaseHtml(wcbArg);
 
 		String title = BcWords.getInstance().search;
 		String relativePathToBase = null;
@@ -121,7 +121,7 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 	 * @return
 	 * @throws Exception
 	 */
-	protected String createMenu(WbfwWcbArgument wcbArg, DtsSession dtsSessionMain) throws Exception {
+	protected String createMenu(WbsArgument wcbArg, DtsSession dtsSessionMain) throws Exception {
 
 		StringBuilder sb = new StringBuilder();
 
@@ -145,7 +145,7 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 	 * Builds one profile box with three indent levels: folder (1), group (2), item (3). Returns an
 	 * empty string when the profile has neither SQLs nor extraction conditions.
 	 */
-	protected String createMenu_L2(WbfwWcbArgument wcbArg, DtsSession dtsSessionMain, XdtsProfile profile) throws Exception {
+	protected String createMenu_L2(WbsArgument wcbArg, DtsSession dtsSessionMain, XdtsProfile profile) throws Exception {
 
 		XdtsTressCreator tressCreator = new XdtsTressCreator();
 		JsTreeItem rootTreeItem = tressCreator.createTree(dtsSessionMain, null, profile);
@@ -201,13 +201,13 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 		return sb.toString();
 	}
 
-	protected String createItemMenu(WbfwWcbArgument wcbArg, XdtsWebParm xdtsWebParm, JsTreeItem treeItem, int indentSize) throws Exception {
+	protected String createItemMenu(WbsArgument wcbArg, XdtsWebParm xdtsWebParm, JsTreeItem treeItem, int indentSize) throws Exception {
 
 		StringBuilder sb = new StringBuilder();
 
 		// The query carries the fields of xdtsWebParm, and the object itself is also put in under
 		// its class name as the key.
-		WbfwUrlParameterMap paramMap = WbxParameterUtil.getInstance().createParamMap(xdtsWebParm);
+		WbsUrlParameterMap paramMap = WbxParameterUtil.getInstance().createParamMap(xdtsWebParm);
 		paramMap.put(xdtsWebParm.getClass().getName(), xdtsWebParm);
 
 		String href = new StringBuilder(String.valueOf(XwebUtil.toRelativePath(wcbArg.getRequest(), XdtsSearchWCB.Method.dataViewFormSql))).append(WbfwUtil.createUrlQuery(paramMap)).toString();

@@ -24,10 +24,10 @@ import jp.co.talrilia.html.component.WhcParent;
 import jp.co.talrilia.html.component.WhcRadioButton;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.lib.html.mdl.MdlCreator;
-import jp.co.talrilia.module.wbfw.common.WbfwUrlParameterMap;
+import jp.co.talrilia.web.server.WbsUrlParameterMap;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
-import jp.co.talrilia.module.wbfw.container.WbfwRequestParameter;
-import jp.co.talrilia.module.wbfw.container.WbfwWcbArgument;
+import jp.co.talrilia.web.server.WbsRequestParameter;
+import jp.co.talrilia.web.server.WbsArgument;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1AbstractWCB;
 import jp.co.talrilia.module.xdts.common.XdtsSqlConditionUtil;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
@@ -42,6 +42,7 @@ import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
 import jp.co.talrilia.module.xdts.model.v001.XdtsSelectContext;
 import jp.co.talrilia.module.xdts.server.XdtsServerUtil;
 import jp.co.talrilia.module.xdts.server.XdtsSessionFactoryManager;
+import jp.co.talrilia.module.xdts.web.XdtsDataSourceWCB;
 import jp.co.talrilia.module.xsys.validation.XsysValidationResult;
 import jp.co.talrilia.module.xweb.common.ExtwCssUtil;
 import jp.co.talrilia.module.xweb.common.HtmlTableModelForResultSet;
@@ -55,7 +56,7 @@ import jp.co.talrilia.module.xweb.common.XwebIconManager;
 import jp.co.talrilia.module.xweb.common.XwebLabelAndInputBuilder;
 import jp.co.talrilia.module.xweb.common.XwebUtil;
 import jp.co.talrilia.sql.context.SqlContext;
-import jp.co.talrilia.sql.model.SqlWhereQuery;
+import jp.co.talrilia.module.xdts.model.v001.XdtsWhere;
 import jp.co.talrilia.web.javascript.WbfJslUtil;
 import jp.co.talrilia.web.jquery.datatables.DataTablesColumn;
 import jp.co.talrilia.web.jquery.datatables.DataTablesData;
@@ -109,25 +110,25 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 	/**
 	 * SQL実行の入力フォーム表示
 	 */
-	public void dataViewFormSql(final WbfwWcbArgument wcbArg) throws Exception
+	public void dataViewFormSql(final WbsArgument wcbArg) throws Exception
 	{
 		try (DtsSession dtsSessionMain = DtsSessionFactoryManegaer.getInstance()
 				.getSessionFactoryMain().createSession(this)) {
 			this.dataViewFormSql_L2(wcbArg, dtsSessionMain);
 		}
 	}
-	public void dataViewFormSql_L2(final WbfwWcbArgument wcbArg, DtsSession dtsSessionMain) throws Exception
+	public void dataViewFormSql_L2(final WbsArgument wcbArg, DtsSession dtsSessionMain) throws Exception
 	{
 		/*
 		 * 認証・チェック
 		 */
-		WbxTokenContext tokenContext = XwebUtil.checkTokenForSearch(wcbArg);
+		WbxTokenContext tokenContext = XwebUtil.getToken(wcbArg, WbxConstants.TokenType.search);
 
 		/*
 		 * 画面項目のマッピング
 		 */
-		WbfwRequestParameter requestParameter = wcbArg.getRequestParameter();
-		WbfwUrlParameterMap paramMap = requestParameter.map;
+		WbsRequestParameter requestParameter = wcbArg.getRequestParameter();
+		WbsUrlParameterMap paramMap = requestParameter.map;
 
 		XdtsWebParm xdtsWebParm = null;
 		WhcTicket ticket = null;
@@ -189,8 +190,8 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 			/*
 			 * 画面項目の復元
 			 */
-			xdtsWebParm = XwebUtil.getMapValue(tokenContext.map, XdtsWebParm.class);
-			ticket = XwebUtil.getMapValue(tokenContext.map, WhcTicket.class);
+			xdtsWebParm = (XdtsWebParm) XwebUtil.getMapValue(tokenContext.map, XdtsWebParm.class);
+			ticket = (WhcTicket) XwebUtil.getMapValue(tokenContext.map, WhcTicket.class);
 		}
 
 		/*
@@ -215,7 +216,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 				// SQLの作成
 				XdtsQueryCreator queryCreator = new XdtsQueryCreator();
 				XdtsUserSetting userSetting = new XdtsUserSetting();
-				query = queryCreator.createSelectQuery(dtsSessionWk.getSqlContext(), ticket.extractionCondition, userSetting);
+				query = queryCreator.createSelectQuery(dtsSessionWk.getSqlContext(), ticket.extractionCondition);
 
 			} else if (xdtsWebParm.schemaObjectType == XdtsConstants.SchemaObjectType.sql) {
 				query = requestParameter.map.getAsString(HtlElementName.sql.name());
@@ -244,6 +245,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 			}
 		}
 
+		int max = 200;
 		StringBuilder sb = new StringBuilder();
 		{
 			/*
@@ -257,7 +259,6 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 			 * テーブルの作成
 			 */
 			sb.append(this.getHtmlBuilder().div(ExtwCssUtil.ExtwClass.extw_height_1rem.className));
-			int max = 200;
 			if ("submit".equals(mode)) {
 				ticket.htmlTableModel = this.doQuery(dtsSessionWk, query, ticket.extractionCondition);
 				if (ticket.htmlTableModel != null) {
@@ -314,7 +315,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 			}
 		}
 
-		StringBuilder html = this.getBaseHtml(wcbArg);
+		String html = this.getBaseHtml(wcbArg);
 		html = this.replace(wcbArg, BcWords.getInstance().search, null, html, headElementList, bodyScriptList);
 		html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
 
@@ -324,7 +325,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 	/**
 	 * リクエストパラメータからのセット
 	 */
-	public void setParam(WbfwRequestParameter requestParameter, Collection<XdtsControlUnit> controlUnitCollection
+	public void setParam(WbsRequestParameter requestParameter, Collection<XdtsControlUnit> controlUnitCollection
 			, XdtsExtractionCondition extractionCondition) throws Exception
 	{
 		for (XdtsControlUnit controlUnit : controlUnitCollection) {
@@ -375,7 +376,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 	/**
 	 * 入力フォーム
 	 */
-	protected String createConditionForm2(WbfwWcbArgument wcbArg, WbxTokenContext tokenContext, WhcTicket ticket, Method method
+	protected String createConditionForm2(WbsArgument wcbArg, WbxTokenContext tokenContext, WhcTicket ticket, Method method
 			, boolean isGrid, String boxTitle) throws Exception
 	{
 		StringBuilder sb = new StringBuilder();
@@ -399,7 +400,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 
 			// SchemaObjectList
 			{
-				XdtsProfile profile = XwebUtil.getMapValue(tokenContext.map, XdtsProfile.class);
+				XdtsProfile profile = (XdtsProfile) XwebUtil.getMapValue(tokenContext.map, XdtsProfile.class);
 				String schemaObjectListUrl = XdtsDataSourceWCB.schemaObjectListUrl(wcbArg, profile.getDataId());
 				navigation.append(MdlCreator.getInstance().navigationLink(
 						schemaObjectListUrl, true, profile.name, XwebIconManager.createTag(XwebIconManager.WebIcon.database)));
@@ -419,7 +420,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 			if (isGrid) {
 				int rowSize = ticket.controlUnitList.size() / 3;
 				rowSize = Math.max(5, rowSize);
-				globalAttribute.style = ExtwCssUtil.flexFlow(rowSize + "rem", false);
+				globalAttribute.style = ExtwCssUtil.flexFlow(rowSize + "rem", false, null);
 			}
 
 		}
@@ -489,7 +490,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 		// 条件のリセット
 		for (int i = 0; i < extractionCondition.selectContextList.size(); i++) {
 			XdtsSelectContext selectContext = extractionCondition.selectContextList.get(i);
-			selectContext.wherecClauseSql = new SqlWhereQuery();
+			selectContext.wherecClauseSql = new XdtsWhere();
 		}
 
 		// 条件の設定
@@ -585,16 +586,16 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 	/**
 	 * DataTables Scroller用のデータ出力
 	 */
-	public void dataTablesScroller(final WbfwWcbArgument wcbArg) throws Exception
+	public void dataTablesScroller(final WbsArgument wcbArg) throws Exception
 	{
 		/*
 		 * Token
 		 */
-		WbxTokenContext tokenContext = XwebUtil.checkTokenForForm(wcbArg);
+		WbxTokenContext tokenContext = XwebUtil.getToken(wcbArg, WbxConstants.TokenType.get);
 		getLogger().debug("tokenContext.tokenPrefix=" + tokenContext.tokenPrefix);
 
 		// requestParameter
-		WbfwRequestParameter requestParameter = wcbArg.getRequestParameter();
+		WbsRequestParameter requestParameter = wcbArg.getRequestParameter();
 		getLogger().debug("#dataTablesScroller:requestParameter.map="
 				+ BcCollectionUtil.toString(requestParameter.map));
 		String sEcho = requestParameter.getAsString(DataTablesUtil.Params.sEcho.name());
@@ -604,7 +605,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 		/*
 		 * ticketの取得
 		 */
-		WhcTicket ticket = XwebUtil.getMapValue(tokenContext.map, WhcTicket.class);
+		WhcTicket ticket = (WhcTicket) XwebUtil.getMapValue(tokenContext.map, WhcTicket.class);
 
 		/*
 		 * 出力データの作成

@@ -1,5 +1,6 @@
 package jp.co.talrilia.module.xdts.web;
 
+import jp.co.talrilia.module.wbfw.common.WbfwUtil;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1ErrorWCB;
 import jp.co.talrilia.module.xweb.common.WbxPath;
 import jp.co.talrilia.module.xweb.common.XwebUtil;
@@ -35,6 +36,19 @@ public class XdtsDataSourceWCB {
 		public String getPath() {
 			return path;
 		}
+	}
+
+	/**
+	 * データソース一つのスキーマオブジェクト一覧への URL（一覧の画面に、データソースのID "profileId" を付ける）.
+	 *
+	 * @param wcbArg 引数
+	 * @param profileId データソース（プロファイル）のID
+	 * @return 要求からの相対 URL
+	 * @throws Exception 例外
+	 */
+	public static String schemaObjectListUrl(WbsArgument wcbArg, int profileId) throws Exception {
+		return XwebUtil.toRelativePath(wcbArg.getRequest(), Method.dataSourceList)
+				+ WbfwUtil.createUrlQuery(WbfwUtil.createParameter("profileId", profileId));
 	}
 
 	/**

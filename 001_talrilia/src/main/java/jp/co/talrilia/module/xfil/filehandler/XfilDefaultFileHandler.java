@@ -1,6 +1,6 @@
 package jp.co.talrilia.module.xfil.filehandler;
 
-import java.io.File;
+import java.nio.file.Path;
 
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 
@@ -16,7 +16,7 @@ public class XfilDefaultFileHandler extends XfilFileHandler {
 		super();
 	}
 	
-	public @Override boolean handle(XfilUriEntity uriEntity, File file) throws Exception {
+	public @Override boolean handle(XfilUriEntity uriEntity, Path path) throws Exception {
 
 		boolean res = true;
 
@@ -24,7 +24,7 @@ public class XfilDefaultFileHandler extends XfilFileHandler {
 
 			// Text extracted by Tika is kept in text02. If parsing fails, a warning is logged and
 			// handle still returns true.
-			uriEntity.text02 = tika.parseToString(file);
+			uriEntity.text02 = tika.parseToString(path);
 			getLogger().debug("text02=" + uriEntity.text02);
 			
 

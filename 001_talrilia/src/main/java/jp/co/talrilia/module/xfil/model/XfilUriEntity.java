@@ -106,6 +106,12 @@ public class XfilUriEntity extends OrmAbstractEntity implements Serializable {
 	/** メディア情報 */
 	public String mediaInfo;
 
+	/** ファイルが見つからなかった日時 */
+	public Calendar missingTimestamp;
+
+	/** 動画キャプチャパラメータ (XfilVideoCaptureParameter の JSON) */
+	public String videoCaptureParameter;
+
 	public long handleConfigId;
 	
 	/** クロールID */
@@ -189,6 +195,8 @@ public class XfilUriEntity extends OrmAbstractEntity implements Serializable {
 		thumbnailFiles = null;
 		imageFiles = null;
 		mediaInfo = null;
+		missingTimestamp = null;
+		videoCaptureParameter = null;
 		handleConfigId = -1;
 		crawlId = -1;
 		inspectionTimestamp = null;

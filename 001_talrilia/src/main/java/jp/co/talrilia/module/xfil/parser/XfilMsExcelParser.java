@@ -12,15 +12,15 @@ import jp.co.talrilia.base.io.BcFileUtil;
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.doc.poi.DcfExcel2Book;
-import jp.co.talrilia.doc.renderer.DcfShapeRenderer;
-import jp.co.talrilia.doc.util.DcfBookUtil;
+import jp.co.talrilia.doc.renderer.DcrPageRenderer;
+import jp.co.talrilia.doc.util.DcrBookUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
-import jp.co.talrilia.poi.PoiWorkbookUtil;
+import jp.co.talrilia.poi.excel.PiexWorkbookUtil;
 
-import nlc.lib.doc.DcfBook;
-import nlc.lib.doc.DcfPage;
+import jp.co.talrilia.doc.DcmBook;
+import jp.co.talrilia.doc.DcmPage;
 
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.extractor.XSSFExcelExtractor;
@@ -37,7 +37,7 @@ public class XfilMsExcelParser extends XfilFileParser {
 	//========================================
 	DcfExcel2Book excel2Book = new DcfExcel2Book();
 	
-	DcfShapeRenderer shapeRenderer = new DcfShapeRenderer();
+	DcrPageRenderer shapeRenderer = new DcrPageRenderer();
 	
 	//========================================
 	// Method(public)
@@ -69,7 +69,7 @@ public class XfilMsExcelParser extends XfilFileParser {
 	 * テキストを抽出し、各ページのサムネイル画像を出力する。
 	 */
 	protected void parse_L2(XfilUriEntity entity, File file) throws Exception {
-		Workbook workbook = PoiWorkbookUtil.createWorkbook(file);
+		Workbook workbook = PiexWorkbookUtil.getInstance().createWorkbook(file);
 
 		// The cast requires the workbook to be an XSSF (.xlsx) workbook. Any other type throws
 		// ClassCastException before text02 or any thumbnail is set.
@@ -78,28 +78,28 @@ public class XfilMsExcelParser extends XfilFileParser {
 		entity.text02 = xssfExcelExtractor.getText();
 		xssfExcelExtractor.close();
 
-		DcfBook dcfBook = new DcfBook();
+		DcmBook dcfBook = new DcmBook();
 		excel2Book.convToDcfBook(workbook, dcfBook);
 
 		BcLogUtil.debug("#2:dcfBook.getPageCount()=" + dcfBook.getPageCount());
 
 		List<String> fileNameList = new ArrayList<String>();
 		for (int i = 0; i < dcfBook.getPageCount(); i++) {
-			DcfPage dcfPage = dcfBook.getPage(i);
+			DcmPage dcfPage = dcfBook.getPage(i);
 
 			BcLogUtil.debug("#3-1");
 
 			// The image buffer and the dpi are both derived from the same thumbnail width, so each
 			// page is drawn at that width.
-			BufferedImage image = DcfBookUtil.createBufferedImage(dcfPage.getPageFormat(), XfilConstants.thumbnailResolution.width);
+			BufferedImage image = DcrBookUtil.createBufferedImage(dcfPage.getPageFormat(), XfilConstants.thumbnailResolution.width);
 
-			int dpi = DcfBookUtil.calcDpi(dcfPage.getMediaSize(), dcfPage.getPageFormat(), XfilConstants.thumbnailResolution.width);
+			int dpi = DcrBookUtil.calcDpi(dcfPage.getMediaSize(), dcfPage.getPageFormat(), XfilConstants.thumbnailResolution.width);
 
-			Object[] result = DcfBookUtil.createAffineTransform(dcfPage.getMediaSize(), dcfPage.getPageFormat(), dpi);
+			Object[] result = DcrBookUtil.createAffineTransform(dcfPage.getMediaSize(), dcfPage.getPageFormat(), dpi);
 			// Only the second element of the result, the AffineTransform, is used.
 			AffineTransform af = (AffineTransform) result[1];
 
-			image = DcfBookUtil.createImage(dcfPage, image, af, shapeRenderer);
+			image = DcrBookUtil.createImage(dcfPage, image, af, shapeRenderer);
 
 			BcLogUtil.debug("#3-2");
 

@@ -8,7 +8,7 @@ import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.core.BcTimeUtil;
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.doc.poi.DcfExcel2Book;
-import jp.co.talrilia.doc.renderer.DcfShapeRenderer;
+import jp.co.talrilia.doc.renderer.DcrPageRenderer;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 
 import org.apache.poi.hslf.usermodel.HSLFShape;
@@ -28,7 +28,7 @@ public class XfilMsPowerPointParser extends XfilFileParser {
 	//========================================
 	DcfExcel2Book excel2Book = new DcfExcel2Book();
 	
-	DcfShapeRenderer shapeRenderer = new DcfShapeRenderer();
+	DcrPageRenderer shapeRenderer = new DcrPageRenderer();
 	
 	//========================================
 	// Method(public)

@@ -6,7 +6,7 @@ import java.io.FileInputStream;
 import jp.co.talrilia.base.core.BcTimeUtil;
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.doc.poi.DcfExcel2Book;
-import jp.co.talrilia.doc.renderer.DcfShapeRenderer;
+import jp.co.talrilia.doc.renderer.DcrPageRenderer;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 
 import org.apache.poi.hdgf.extractor.VisioTextExtractor;
@@ -22,7 +22,7 @@ public class XfilMsVisioParser extends XfilFileParser {
 	//========================================
 	DcfExcel2Book excel2Book = new DcfExcel2Book();
 	
-	DcfShapeRenderer shapeRenderer = new DcfShapeRenderer();
+	DcrPageRenderer shapeRenderer = new DcrPageRenderer();
 	
 	//========================================
 	// Method(public)

@@ -8,7 +8,7 @@ import jp.co.talrilia.base.core.BcTimeUtil;
 import jp.co.talrilia.base.io.BcFileUtil;
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.doc.poi.DcfExcel2Book;
-import jp.co.talrilia.doc.renderer.DcfShapeRenderer;
+import jp.co.talrilia.doc.renderer.DcrPageRenderer;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 import jp.co.talrilia.poi.PoiConstants;
 
@@ -29,7 +29,7 @@ public class XfilMsWordParser extends XfilFileParser {
 	//========================================
 	DcfExcel2Book excel2Book = new DcfExcel2Book();
 	
-	DcfShapeRenderer shapeRenderer = new DcfShapeRenderer();
+	DcrPageRenderer shapeRenderer = new DcrPageRenderer();
 	
 	//========================================
 	// Method(public)

@@ -17,10 +17,10 @@ import jp.co.talrilia.base.util.BcProcessExecutor;
 import jp.co.talrilia.module.ffmpeg.FfmpegHelper;
 import jp.co.talrilia.module.ffmpeg.FfpegParam;
 import jp.co.talrilia.module.ffmpeg.FfpegText;
-import jp.co.talrilia.module.xfil.common.XfilCaptureUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
-import jp.co.talrilia.module.xfil.model.MovieInfo;
+import jp.co.talrilia.module.xfil.common.XfilVideoUtil;
+import jp.co.talrilia.module.xfil.model.XfilMovieInfo;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 import jp.co.talrilia.module.xfil.model.XfilVideoCaptureParameter;
 
@@ -70,7 +70,7 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 	protected void capture_L2(XfilUriEntity uriEntity, File imputFile, XfilVideoCaptureParameter videoCaptureParameter, File dir) throws Exception {
 		
 		//動画情報取得
-		MovieInfo movieInfo = XfilUtil.setMovieInfo(uriEntity, imputFile);
+		XfilMovieInfo movieInfo = XfilUtil.setMovieInfo(uriEntity, imputFile);
 		// This returns before the old thumbnails are deleted, so a video whose duration cannot be
 		// read keeps its earlier files.
 		if (uriEntity.durationMillis <= 0) {
@@ -80,7 +80,7 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 		}
 		
 		//キャプチャ条件が動画に適正かどうか確認し、条件が不正であれば修正する。
-		XfilVideoCaptureParameter vcp = XfilCaptureUtil.adjustment(videoCaptureParameter, movieInfo);
+		XfilVideoCaptureParameter vcp = XfilVideoUtil.adjustment(videoCaptureParameter, movieInfo);
 		
 		//開始時間
 		List<Long> startTimeMillisList = new ArrayList<Long>();
@@ -285,10 +285,10 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 			ffpegParam.ffpegTextList.add(ffpegText);
 		}
 
-		XfilCaptureUtil.setParam(videoCaptureParam, ffpegParam);
+		XfilVideoUtil.setParam(videoCaptureParam, ffpegParam);
 		
 		//ffmpeg実行
-		Object[] res = XfilCaptureUtil.executeFfmpeg(FfmpegHelper.getInstance(), ffpegParam);
+		Object[] res = XfilVideoUtil.executeFfmpeg(FfmpegHelper.getInstance(), ffpegParam);
 		return res;
 	}
 }

@@ -151,7 +151,7 @@ public class XfilVideoCaptureTask extends TskAbstractCallable2 {
 		//入力ファイル
 		XfilUtil.toFile(uriEntity);
 		
-		SnapshotTask snapshotTask = new SnapshotTask();
+		SnapshotTask snapshotTask = new SnapshotTask(uriEntity);
 
 		XfilUtil.toUri(uriEntity);
 		XfilUtil.getThumbnailDir(uriEntity.id);

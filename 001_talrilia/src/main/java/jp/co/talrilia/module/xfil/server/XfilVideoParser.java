@@ -14,12 +14,12 @@ import jp.co.talrilia.base.log.BcLogger;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.module.ffmpeg.FfmpegHelper;
 import jp.co.talrilia.module.ffmpeg.FfprobeHelper;
-import jp.co.talrilia.module.xfil.common.XfilCaptureUtil;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
+import jp.co.talrilia.module.xfil.common.XfilVideoUtil;
 import jp.co.talrilia.module.xfil.dao.XfilUriEntityDAO;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
-import jp.co.talrilia.module.xfil.model.XfilVideoCaptureCondition;
 import jp.co.talrilia.module.xfil.model.XfilVideoCaptureParameter;
+import jp.co.talrilia.module.xfil.model.v001.XfilConfigVideo;
 import jp.co.talrilia.module.xfil.parser.XfilFileParser;
 
 /**
@@ -88,15 +88,15 @@ public class XfilVideoParser extends XfilFileParser {
 			
 			//XfilUriEntityにキャプチャ条件（XfilVideoCaptureParameter）が登録されている場合、それを利用する。
 			if (BcStringUtil.isEmpty(uriEntity.videoCaptureParameter)) {
-				XfilVideoCaptureCondition videoCaptureCondition = XfilCaptureUtil.createVideoCaptureConditionDefault();
-				videoCaptureParameter = XfilCaptureUtil.convert(videoCaptureCondition);
+				XfilConfigVideo videoCaptureCondition = XfilVideoUtil.createVideoConfigDefault();
+				videoCaptureParameter = XfilVideoUtil.toVideoCaptureParameter(videoCaptureCondition);
 			} else {
 				videoCaptureParameter = JacksonUtil.getObjectMapper().readValue(uriEntity.videoCaptureParameter, new TypeReference<XfilVideoCaptureParameter>() {});
 			}
 		} catch (Exception ex) {
 			getLogger().error(ex);
-			XfilVideoCaptureCondition videoCaptureCondition = XfilCaptureUtil.createVideoCaptureConditionDefault();
-			videoCaptureParameter = XfilCaptureUtil.convert(videoCaptureCondition);
+			XfilConfigVideo videoCaptureCondition = XfilVideoUtil.createVideoConfigDefault();
+			videoCaptureParameter = XfilVideoUtil.toVideoCaptureParameter(videoCaptureCondition);
 		}
 		
 		final File dir = XfilUtil.getThumbnailDir(uriEntity.id);
@@ -128,7 +128,7 @@ public class XfilVideoParser extends XfilFileParser {
 		//入力ファイル
 		XfilUtil.toFile(uriEntity);
 		
-		SnapshotTask snapshotTask = new SnapshotTask();
+		SnapshotTask snapshotTask = new SnapshotTask(uriEntity);
 
 		XfilUtil.toUri(uriEntity);
 		XfilUtil.getThumbnailDir(uriEntity.id);

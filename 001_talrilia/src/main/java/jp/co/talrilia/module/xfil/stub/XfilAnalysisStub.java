@@ -51,6 +51,7 @@ public class XfilAnalysisStub extends ScfAbstractStub
 	{
 		RmiRequest rmiReq = new RmiRequest();
 		rmiReq.setClassName(XfilCrawlRMO.class.getName());
+		rmiReq.setMethodName(XfilCrawlRMO.Method.analysis2.getMethodName());
 		// The request carries two data items in this order: the condition first, then the entity
 		// list.
 		rmiReq.addData(analysisCondition);

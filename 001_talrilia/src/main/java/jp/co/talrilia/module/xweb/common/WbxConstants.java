@@ -37,6 +37,8 @@ public class WbxConstants {
 		headStyle,
 		/** 本文 */
 		content,
+		/** 左のナビゲーション */
+		leftNavi,
 		/** body の終わりに足すスクリプト */
 		bodyScript,
 		;
@@ -70,6 +72,8 @@ public class WbxConstants {
 		page,
 		/** ログインしている人 */
 		userPersonBasic,
+		/** ログインしているアカウント */
+		loginAccount,
 	}
 
 	/** サイトの機能（SitePropertyKey.function に EtcEnumStrUtil の要素で並べる） */

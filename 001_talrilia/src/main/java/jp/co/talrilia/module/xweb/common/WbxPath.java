@@ -6,9 +6,12 @@ package jp.co.talrilia.module.xweb.common;
 public interface WbxPath {
 
 	/**
-	 * @return 呼び出すクラスの名前
+	 * @return 呼び出すクラスの名前（既定は、この列挙を入れ子に持つ WCB のクラス）
 	 */
-	String getClassName();
+	default String getClassName() {
+		Class<?> clazz = this instanceof Enum ? ((Enum<?>) this).getDeclaringClass() : getClass();
+		return clazz.getEnclosingClass().getName();
+	}
 
 	/**
 	 * @return 呼び出すメソッドの名前

@@ -128,3 +128,73 @@ CREATE TABLE xfil_web_page (
 	directory CHARACTER VARYING,
 	CONSTRAINT xfil_web_page__k01 PRIMARY KEY (id)
 );
+-- Users (XsysUserDAO, XsysUserPane)
+CREATE TABLE xsys_user (
+	id INTEGER NOT NULL,
+	user_name VARCHAR(255),
+	password_ VARCHAR(255),
+	password_expiration_date VARCHAR(8),
+	permission_ids CHARACTER VARYING,
+	CONSTRAINT xsys_user__k01 PRIMARY KEY (id)
+);
+
+-- Member site (wbs1 / xweb): tables that versions 2 to 7 do not create
+-- Site properties by site id (WbsvSitePropertyDAO): siteName, homePath, theme, mail_smtp_* ...
+CREATE TABLE wbsv_site_property (
+	id INTEGER NOT NULL,
+	key_ VARCHAR(255) NOT NULL,
+	value_ CHARACTER VARYING,
+	CONSTRAINT wbsv_site_property__k01 PRIMARY KEY (id, key_)
+);
+-- Site accounts (Wbs1AccountDAO); password_ is the SHA-256 of the password (Wbs1LoginWCB.toPasswordHash)
+CREATE TABLE wbs1_account (
+	person_id BIGINT NOT NULL,
+	login_id VARCHAR(255) NOT NULL,
+	password_ VARCHAR(64),
+	nickname VARCHAR(255),
+	administrator BOOLEAN DEFAULT FALSE NOT NULL,
+	CONSTRAINT wbs1_account__k01 PRIMARY KEY (person_id),
+	CONSTRAINT wbs1_account__u01 UNIQUE (login_id)
+);
+-- A person's basic data (Wbs1PersonBasicDAO); birthday in milliseconds, sex_code by ISO/IEC 5218
+CREATE TABLE wbs1_person_basic (
+	id BIGINT NOT NULL,
+	first_name VARCHAR(255),
+	last_name VARCHAR(255),
+	first_name_kana VARCHAR(255),
+	last_name_kana VARCHAR(255),
+	birthday BIGINT DEFAULT 0 NOT NULL,
+	sex_code INTEGER DEFAULT 0 NOT NULL,
+	CONSTRAINT wbs1_person_basic__k01 PRIMARY KEY (id)
+);
+-- A person's delivery address (Wbs1AddressDAO)
+CREATE TABLE wbs1_address (
+	person_id BIGINT NOT NULL,
+	postal_code VARCHAR(16),
+	prefecture_name VARCHAR(255),
+	city_name VARCHAR(255),
+	town_name VARCHAR(255),
+	house_number VARCHAR(255),
+	house_name VARCHAR(255),
+	CONSTRAINT wbs1_address__k01 PRIMARY KEY (person_id)
+);
+-- A person's points (Wbs1PointHeaderDAO)
+CREATE TABLE wbs1_point_header (
+	person_id BIGINT NOT NULL,
+	total BIGINT DEFAULT 0 NOT NULL,
+	CONSTRAINT wbs1_point_header__k01 PRIMARY KEY (person_id)
+);
+-- Coupons (Wbs1CouponHeaderDAO) and the coupons a person holds (Wbs1CouponDetailDAO)
+CREATE TABLE wbs1_coupon_header (
+	code_1 VARCHAR(64) NOT NULL,
+	name_ VARCHAR(255),
+	start_date TIMESTAMP,
+	end_date TIMESTAMP,
+	CONSTRAINT wbs1_coupon_header__k01 PRIMARY KEY (code_1)
+);
+CREATE TABLE wbs1_coupon_detail (
+	code_2 VARCHAR(64) NOT NULL,
+	code_1 VARCHAR(64) NOT NULL,
+	person_id BIGINT NOT NULL,
+	CONSTRAINT wbs1_coupon_detail__k01 PRIMARY KEY (code_2)
+);

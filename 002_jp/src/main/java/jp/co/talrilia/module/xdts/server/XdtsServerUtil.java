@@ -25,6 +25,8 @@ import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.util.DtsWordManager;
 import jp.co.talrilia.datasource.util.ScfMmdServerUtil;
+import jp.co.talrilia.module.webserver.WebServerController;
+import jp.co.talrilia.module.xdts.httpserver.XdtsHttpServerController;
 import jp.co.talrilia.module.xdts.model.XdtsProcessCondition;
 import jp.co.talrilia.module.xdts.model.XdtsSchemaObject;
 import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
@@ -50,6 +52,21 @@ public class XdtsServerUtil extends BcLoggableObject {
 	}
 
 	private XdtsServerUtil() {
+	}
+
+	/** HTTPサーバの制御 (初回に作る) */
+	private WebServerController httpServerController;
+
+	/**
+	 * HTTPサーバの制御を返す。初回に作り、以後は同じものを返す (停止は開始したものに対して行う)。
+	 *
+	 * @return HTTPサーバの制御
+	 */
+	public synchronized WebServerController getHttpServerController() {
+		if (httpServerController == null) {
+			httpServerController = new XdtsHttpServerController();
+		}
+		return httpServerController;
 	}
 
 	public Map<String, MmdModel> createMmdModelMap(DtsSession dtsSession, Collection<String> tableNameCollection)

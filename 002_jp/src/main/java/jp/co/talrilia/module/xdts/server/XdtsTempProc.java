@@ -36,7 +36,7 @@ import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
 import jp.co.talrilia.module.xdts.model.v001.XdtsSelectColumn;
 import jp.co.talrilia.module.xdts.model.v001.XdtsSelectContext;
 import jp.co.talrilia.poi.PoiCsvWriter4Table;
-import jp.co.talrilia.poi.PoiExportCondition;
+import jp.co.talrilia.poi.excel.PiexExportCondition;
 import jp.co.talrilia.poi.PoiUtil;
 import jp.co.talrilia.sql.SqlConnection;
 import jp.co.talrilia.sql.context.SqlContext;
@@ -89,7 +89,7 @@ public class XdtsTempProc extends BcLoggableObject {
 		}
 
 		BcTableModel tableModel = createTable(wordManager.wordMap, mmdFieldMap);
-		PoiExportCondition exportCondition = PoiUtil.createExportCondition();
+		PiexExportCondition exportCondition = PoiUtil.createExportCondition();
 		PoiCsvWriter4Table csvWriter4Table = new PoiCsvWriter4Table();
 		File destFile = new File(dir, "nls_words.csv");
 		// The CSV is replaced on each run rather than appended to.

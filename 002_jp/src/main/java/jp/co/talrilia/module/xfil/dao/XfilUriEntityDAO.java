@@ -1,6 +1,9 @@
 package jp.co.talrilia.module.xfil.dao;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +40,10 @@ public class XfilUriEntityDAO extends OrmAbstractDAO<XfilUriEntity> {
 		missing("id"),
 		createThumbnail("id"),
 		tag("id"),
+		/** ID の大きい順 */
+		idDesc("id DESC"),
+		/** 更新日時の新しい順 */
+		lastModified("last_modified_datetime DESC"),
 		;
 		public final String orderBy;
 		Mode(String orderBy) {
@@ -264,6 +271,74 @@ public class XfilUriEntityDAO extends OrmAbstractDAO<XfilUriEntity> {
 		selectQuery.getSelectColumnList().addAll(getColumnNameList(alias));
 		String query = sqlContext.buildSelectQuery(selectQuery);
 		return (List<T>) getEntityList(dtsSession, query);
+	}
+
+	/**
+	 * キーワードと拡張子で探す (WEB のファイル一覧)。キーワードは空白で区切った語がすべて、名前か全文テキスト
+	 * (text_01) に含まれるもの (大文字小文字を区別しない)。値はパラメータで渡す。
+	 * @param indexGroupId 0 以下なら全グループ
+	 * @param keyword 空なら条件なし
+	 * @param includeText true なら全文テキストも探す (false は名前だけ)
+	 * @param extentionList 拡張子 (空なら条件なし)
+	 * @param in true なら拡張子がリストにあるもの、false ならリストに無いもの
+	 * @param rowLimit 0 以下は上限なし
+	 * @param existsOnly true なら見つからなかったファイル (missing_timestamp あり) を除く
+	 */
+	public List<XfilUriEntity> getListByKeyword(DtsSession dtsSession, Mode mode, long indexGroupId, String keyword, boolean includeText, Collection<String> extentionList, boolean in, int rowLimit, boolean existsOnly) throws Exception {
+		SqlContext sqlContext = dtsSession.getSqlContext();
+		String alias = "uri";
+		List<String> whereList = new ArrayList<>();
+		List<Object> paramList = new ArrayList<>();
+		if (indexGroupId > 0) {
+			whereList.add(alias + ".index_group_id = ?");
+			paramList.add(indexGroupId);
+		}
+		if (existsOnly) {
+			whereList.add(alias + ".missing_timestamp IS NULL");
+		}
+		if (!BcStringUtil.isEmpty(keyword)) {
+			for (String word : keyword.trim().split("\\s+")) {
+				String pattern = "%" + word.toLowerCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+				String clause = "LOWER(" + alias + ".name_) LIKE ? ESCAPE '\\'";
+				paramList.add(pattern);
+				if (includeText) {
+					clause = "(" + clause + " OR LOWER(" + alias + ".text_01) LIKE ? ESCAPE '\\')";
+					paramList.add(pattern);
+				}
+				whereList.add(clause);
+			}
+		}
+		if (!BcCollectionUtil.isEmpty(extentionList)) {
+			List<String> markList = new ArrayList<>();
+			for (String extention : extentionList) {
+				markList.add("?");
+				paramList.add(extention.toLowerCase());
+			}
+			String clause = "LOWER(" + alias + ".extention_)" + (in ? " IN (" : " NOT IN (") + String.join(", ", markList) + ")";
+			if (!in) {
+				clause = "(" + alias + ".extention_ IS NULL OR " + clause + ")";
+			}
+			whereList.add(clause);
+		}
+		StringBuilder sb = new StringBuilder("SELECT ").append(String.join(", ", getColumnNameList(alias)));
+		sb.append(" FROM ").append(getTableName()).append(" AS ").append(alias);
+		if (!whereList.isEmpty()) {
+			sb.append(" WHERE ").append(String.join(" AND ", whereList));
+		}
+		sb.append(" ORDER BY ").append(mode == Mode.name ? alias + ".name_, " + alias + ".directory_" : alias + "." + mode.orderBy);
+		String query = sqlContext.setLimit(sb.toString(), rowLimit);
+		List<XfilUriEntity> entityList = new ArrayList<>();
+		try (PreparedStatement stmt = dtsSession.getConnection().prepareStatement(query)) {
+			for (int i = 0; i < paramList.size(); i++) {
+				stmt.setObject(i + 1, paramList.get(i));
+			}
+			try (ResultSet rs = stmt.executeQuery()) {
+				while (rs.next()) {
+					entityList.add(getPersistenceProxy().getEntity(dtsSession, rs, new XfilUriEntity()));
+				}
+			}
+		}
+		return entityList;
 	}
 
 	/**

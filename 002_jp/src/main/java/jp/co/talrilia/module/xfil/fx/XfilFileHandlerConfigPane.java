@@ -47,7 +47,7 @@ public class XfilFileHandlerConfigPane extends FxDecoratePane {
 	FxButton addButton = FxUtil.createAddButton();
 
 	/** ファイルハンドラペイン */
-	XfilFileHandlerPane fileHandlerPane = new XfilFileHandlerPane();
+	XfilFilerHandlerPane2 fileHandlerPane = new XfilFilerHandlerPane2();
 
 	/** 完了ボタン */
 	FxButton completionButton = FxUtil.createCompletionButton();

@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.talrilia.app.common.AfbApplication;
@@ -167,7 +168,11 @@ public class XfilFileHandleTask extends TskAbstractCallable2 {
 			innerCallable.monitor.lock();
 			ExecutorService ecutorService = Executors.newSingleThreadExecutor();
 
-			innerCallable.future = ecutorService.submit(innerCallable);
+			// The future is set before the callable can start, since the handler reads it through
+			// isDoneException from its first step.
+			FutureTask<Object> futureTask = new FutureTask<>(innerCallable);
+			innerCallable.future = futureTask;
+			ecutorService.execute(futureTask);
 			ecutorService.shutdown();
 			try {
 				// A timeoutSec of 0 or less waits without a limit.

@@ -98,7 +98,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 	public enum Method implements WbxPath {
 		form("file")
 		, poster(null)
-		, hls(null)
+		, hls("hls")
 		, getProgress("file-progress")
 		, resource(null);
 		private final String path;

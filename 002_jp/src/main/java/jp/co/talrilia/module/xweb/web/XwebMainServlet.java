@@ -124,6 +124,11 @@ public class XwebMainServlet extends WbsMainServlet {
             // The lookup uses wcbArg.servletPath, and the result is kept on wcbArg. With no entry,
             // the base servlet handles the request.
             wcbArg.methodContext = siteContextDefault.servletPathMap.get(wcbArg.servletPath);
+            // A path below a registered one (e.g. "/hls/1/12/index.m3u8") goes to the handler of its
+            // first path element.
+            if (wcbArg.methodContext == null) {
+                wcbArg.methodContext = siteContextDefault.servletPathMap.get("/" + WbfwUtil.getServletPath(httpReq));
+            }
             if (wcbArg.methodContext != null) {
                 WbfwUtil.invoke(wcbArg.methodContext.className, wcbArg.methodContext.methodName,
                         wcbArg);

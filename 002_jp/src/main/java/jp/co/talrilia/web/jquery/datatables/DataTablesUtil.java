@@ -122,6 +122,35 @@ public class DataTablesUtil {
 		return getScript_serverSide(selector, ajaxUr, jsonStr, serverSide);
 	}
 
+	/** 旧い形式（1.9 まで）の要求パラメータ名 */
+	public enum Params {
+		/** 描画の回数（応答の sEcho にそのまま返す） */
+		sEcho,
+		/** 検索の文字列 */
+		sSearch,
+	}
+
+	/**
+	 * 全行を ajax の URL から一度に読み、スクロールで見せる（Scroller、見える行だけ描く）.
+	 * 応答は {@link DataTablesData} の aaData でも data でもよい.
+	 */
+	public String getScript_scroller(String selector, String ajaxUrl, Collection<DataTablesColumn> columnCollection) throws Exception {
+		String fileName = "data_tables_scroller.js";
+		String script = scriptMap.get(fileName);
+		if (script == null) {
+			script = WbfNewJsUtil.getScript(DataTablesUtil.class.getResourceAsStream(fileName));
+			scriptMap.put(fileName, script);
+		}
+		String columnDefs = "columnDefs:" + JacksonUtil.getObjectMapper().writeValueAsString(columnCollection);
+		String scriptWk = script;
+		scriptWk = scriptWk.replace("${selector}", selector);
+		scriptWk = scriptWk.replace("${ajaxUrl}", ajaxUrl);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${columnDefs}", columnDefs);
+		scriptWk = BcStringUtil.replace2(scriptWk, "${languageUrl}", languageUrl);
+		scriptWk = SrpClosureCompiler.getInstance().compile(scriptWk);
+		return WbfNewJsUtil.addTag(scriptWk);
+	}
+
 	/**
 	 * For example, 3 gives "dataTables_3". elementIdDefault uses 1.
 	 */

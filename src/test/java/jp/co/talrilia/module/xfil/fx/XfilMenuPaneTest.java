@@ -1,0 +1,125 @@
+package jp.co.talrilia.module.xfil.fx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.Node;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TreeItem;
+import javafx.scene.layout.FlowPane;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.fx.FxPlatform;
+import jp.co.talrilia.fx.viewer.FxxContentNode;
+import jp.co.talrilia.module.xfil.model.XfilAnalysisResult;
+import jp.co.talrilia.module.xfil.model.XfilUriWrap;
+import jp.co.talrilia.module.xfil.server.XfilCrawlTest;
+import jp.co.talrilia.module.xsys.common.XsysConstants;
+import jp.co.talrilia.module.xsys.fx.XsysMenuPane;
+import jp.co.talrilia.module.xsys.server.XsysServerModule;
+import jp.co.talrilia.rmi.client.RmiLocalAgent;
+import jp.co.talrilia.scf.client.ScfClientContainer;
+
+/**
+ * Job 5 of the filer: the movie_filer desktop (XsysMenuPane) holds XfilMenuPane, whose menu opens the file tree,
+ * where a folder chosen in the tree is shown file by file in the explorer; files dropped on the pane are queued for
+ * the index.
+ */
+class XfilMenuPaneTest {
+
+	@TempDir
+	Path tmp;
+
+	static <T> T onFx(Callable<T> callable) throws Exception {
+		CompletableFuture<T> future = new CompletableFuture<>();
+		FxPlatform.runLater(() -> {
+			try {
+				future.complete(callable.call());
+			} catch (Throwable ex) {
+				future.completeExceptionally(ex);
+			}
+		});
+		return future.get(30, TimeUnit.SECONDS);
+	}
+
+	/** the child of a tree item that shows the file name */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	static TreeItem child(TreeItem parent, String name) {
+		for (TreeItem item : (List<TreeItem>) parent.getChildren()) {
+			if (item.getValue() instanceof XfilUriWrap && name.equals(((XfilUriWrap) item.getValue()).uriEntity.name)) {
+				return item;
+			}
+		}
+		throw new AssertionError(name + " not in " + parent.getChildren());
+	}
+
+	@Test
+	@SuppressWarnings("rawtypes")
+	void desktopOpensTheFileTreeAndQueuesDroppedFiles() throws Exception {
+		AfbApplication.getInstance().setMainArguments(new String[] { "-appDir", tmp.resolve("app").toString() });
+		AfbApplication.getInstance().properties.setProperty("type", XsysConstants.AppType.MovieFiler.appType);
+		new XsysServerModule().init();
+		ScfClientContainer.getInstance().setAgent(new RmiLocalAgent());
+		Path folder = Files.createDirectories(tmp.resolve("photos"));
+		Files.writeString(folder.resolve("a.txt"), "a");
+		Files.writeString(folder.resolve("b.txt"), "b");
+
+		XfilMenuPane menuPane = onFx(() -> {
+			XsysMenuPane desktop = new XsysMenuPane();
+			MenuBar menuBar = new MenuBar();
+			desktop.setMenu(menuBar);
+			Menu filerMenu = menuBar.getMenus().get(0);
+			List<String> items = new ArrayList<>();
+			for (MenuItem item : filerMenu.getItems()) {
+				items.add(item.getText());
+			}
+			assertEquals(List.of("File handler settings", "File tree"), items);
+			return (XfilMenuPane) desktop.getCenter();
+		});
+
+		// the file tree: from the file system root down to the folder, then its files in the explorer
+		onFx(() -> {
+			menuPane.fileTreeMenuItem.fire();
+			TreeItem item = (TreeItem) menuPane.fileTreePane.treeView.getRoot().getChildren().get(1);
+			for (Path name : folder) {
+				item.setExpanded(true);
+				item = child(item, name.toString());
+			}
+			menuPane.fileTreePane.treeView.getSelectionModel().select(item);
+			return null;
+		});
+		List<String> names = new ArrayList<>();
+		long end = System.currentTimeMillis() + 20_000;
+		while (names.size() < 2 && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			names = onFx(() -> {
+				List<String> list = new ArrayList<>();
+				for (Node node : ((FlowPane) menuPane.fileTreePane.explorerPane.multiTouchViewPane1.getContent()).getChildren()) {
+					list.add(((FxxContentNode) node).text.getText());
+				}
+				list.sort(null);
+				return list;
+			});
+		}
+		assertEquals(List.of("a.txt", "b.txt"), names);
+
+		// dropped files and folders are queued for the index as one crawler
+		XfilAnalysisResult result = menuPane.crawl(List.of(folder.toFile(), folder.resolve("a.txt").toFile()));
+		assertEquals(2, result.targetCount);
+		assertTrue(result.crawlerId > 0);
+		XfilCrawlTest.awaitIdle();
+	}
+}

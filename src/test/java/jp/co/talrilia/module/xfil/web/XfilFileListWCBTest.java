@@ -1,0 +1,292 @@
+package jp.co.talrilia.module.xfil.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.WebSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.DispatcherType;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.json.JacksonUtil;
+import jp.co.talrilia.module.wbfw.common.WbfwUtil;
+import jp.co.talrilia.module.xfil.model.XfilUriEntity;
+import jp.co.talrilia.module.xfil.server.XfilCrawlTest;
+import jp.co.talrilia.module.xfil.server.XfilServerUtil;
+import jp.co.talrilia.module.xsys.server.XsysServerModule;
+import jp.co.talrilia.module.xweb.common.WbxConstants;
+import jp.co.talrilia.module.xweb.common.XwebUtil;
+import jp.co.talrilia.rmi.client.RmiLocalAgent;
+import jp.co.talrilia.scf.client.ScfClientContainer;
+import jp.co.talrilia.web.hls.HlsjsUtil;
+import jp.co.talrilia.web.server.WbsArgument;
+import jp.co.talrilia.web.server.WbsContainer;
+import jp.co.talrilia.web.server.WbsResourceHolder;
+import jp.co.talrilia.web.server.WbsSiteContext;
+import jp.co.talrilia.web.servlet.WbsFilter;
+import jp.co.talrilia.web.servlet.WbsFrontServlet;
+import jp.co.talrilia.web.servlet.WbsMainServlet;
+import jp.co.talrilia.web.servlet.WbsServletContextListener;
+
+/**
+ * Job 6 of the filer: the web file list (XfilFileListWCB) on Jetty as the WEB server sets it up for the movie_filer
+ * type (home page "/file"): a keyword finds a file by a word inside it and shows its thumbnail (poster, which refuses
+ * paths outside the thumbnails), the video category queues the video's HLS segments, getProgress reports them as JSON,
+ * hls serves them and hls.js plays them in headless Chromium.
+ */
+class XfilFileListWCBTest {
+
+	@TempDir
+	static Path tmp;
+
+	static Server server;
+
+	static String base;
+
+	static Map<String, XfilUriEntity> entityMap;
+
+	static final HttpClient client = HttpClient.newHttpClient();
+
+	/** routes like the program's main servlet: "/" to the home page, a path (or its first element) to its handler */
+	public static class InnerMainServlet extends WbsMainServlet {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public void httpTrans(WbsArgument wcbArg) throws Exception {
+			if ("/".equals(wcbArg.getRequest().getServletPath())) {
+				XwebUtil.forward(wcbArg, wcbArg.getSiteContext().homePath);
+				return;
+			}
+			Map<String, jp.co.talrilia.rmi.common.RmiMethodContext> map = wcbArg.getSiteContext().servletPathMap;
+			wcbArg.methodContext = map.get(wcbArg.servletPath);
+			if (wcbArg.methodContext == null) {
+				wcbArg.methodContext = map.get("/" + WbfwUtil.getServletPath(wcbArg.getRequest()));
+			}
+			if (wcbArg.methodContext != null) {
+				WbfwUtil.invoke(wcbArg.methodContext.className, wcbArg.methodContext.methodName, wcbArg);
+			} else {
+				super.httpTrans(wcbArg);
+			}
+		}
+	}
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		AfbApplication.getInstance().setMainArguments(new String[] { "-appDir", tmp.resolve("app").toString() });
+		new XsysServerModule().init();
+		ScfClientContainer.getInstance().setAgent(new RmiLocalAgent());
+		entityMap = XfilCrawlTest.crawl(XfilCrawlTest.createFolder(tmp, "web"));
+
+		XfilServerUtil.getInstance().initForWeb();
+		WbsSiteContext siteContext = new WbsSiteContext();
+		siteContext.homePath = XfilFileListWCB.Method.form.getPath();
+		siteContext.resourceDirList.add(tmp.resolve("option").toFile());
+		siteContext.resourceDirList.add(new File("app/web_server/resource/default").getAbsoluteFile());
+		siteContext.theme = "dark_gray_blue";
+		XwebUtil.putToMap(XfilFileListWCB.Method.class.getName(), siteContext.servletPathMap);
+		WbsContainer webContainer = new WbsContainer();
+		webContainer.siteContextDefault = siteContext;
+		webContainer.mainServlet = new InnerMainServlet();
+		WbsResourceHolder.getInstance().webContainer = webContainer;
+
+		ServletContextHandler handler = new ServletContextHandler();
+		handler.addFilter(WbsFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		handler.addServlet(new ServletHolder(WbsFrontServlet.class), "/");
+		WbsServletContextListener listener = new WbsServletContextListener();
+		listener.appStart = false;
+		handler.addEventListener(listener);
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(port);
+		server.addConnector(connector);
+		server.setHandler(handler);
+		server.start();
+		base = "http://127.0.0.1:" + port;
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		server.stop();
+	}
+
+	static HttpResponse<String> get(String url) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void keywordFindsAFileByAWordInsideAndShowsItsThumbnail() throws Exception {
+		HttpResponse<String> home = get(base + "/");
+		assertEquals(200, home.statusCode(), home.body());
+		assertTrue(home.body().contains("book.xlsx") && home.body().contains("paper.pdf"), home.body());
+
+		// "delta" is a word inside paper.pdf only
+		HttpResponse<String> found = get(base + "/file?gc.keyword=delta");
+		assertEquals(200, found.statusCode());
+		assertTrue(found.body().contains("paper.pdf"), found.body());
+		assertFalse(found.body().contains("book.xlsx"), found.body());
+		Document document = Jsoup.parse(found.body(), base + "/");
+		Element poster = document.selectFirst("img[src*=XfilFileListWCB.poster]");
+		assertNotNull(poster, found.body());
+		HttpResponse<byte[]> image = client.send(HttpRequest.newBuilder(URI.create(poster.absUrl("src"))).build(), HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, image.statusCode());
+		assertEquals((byte) 0xFF, image.body()[0]);
+		assertEquals((byte) 0xD8, image.body()[1]);
+
+		// poster serves nothing outside the thumbnail folder
+		assertNotEquals(200, get(base + "/XfilFileListWCB.poster/..%2F..%2Fdata%2Fmain.mv.db").statusCode());
+		assertEquals(404, get(base + "/XfilFileListWCB.poster/" + entityMap.get("paper.pdf").id + "/nothing.jpg").statusCode());
+	}
+
+	@Test
+	void videoSegmentsAreMadeServedAndPlayedWithHlsJs() throws Exception {
+		assumeTrue(XfilCrawlTest.ffmpeg && new File("/usr/bin/chromium").exists(), "ffmpeg and chromium are needed");
+		XfilUriEntity movie = entityMap.get("movie.mp4");
+		HttpResponse<String> videos = get(base + "/file?gc.vm=video");
+		assertTrue(videos.body().contains("movie.mp4"), videos.body());
+		Matcher token = Pattern.compile("token=([0-9a-zA-Z_]+)").matcher(videos.body());
+		assertTrue(token.find(), videos.body());
+
+		// the segments are made in the background: getProgress reports Finished with the video tag
+		JsonNode progress = null;
+		long end = System.currentTimeMillis() + 60_000;
+		while (System.currentTimeMillis() < end) {
+			String json = get(base + "/file-progress?token=" + token.group(1) + "&entityId=" + movie.id).body();
+			progress = JacksonUtil.getObjectMapper().readTree(json);
+			if (progress.get("statusId").asInt() != WbxConstants.ProgressStatus.OK.id) {
+				break;
+			}
+			Thread.sleep(500);
+		}
+		assertEquals(WbxConstants.ProgressStatus.Finished.id, progress.get("statusId").asInt(), progress.toString());
+		Element preElement = Jsoup.parse(progress.get("data").asText()).selectFirst("div.pre_element");
+		assertNotNull(preElement, progress.toString());
+		// the page's script puts the attribute through a textarea, which decodes it once more
+		String videoTag = Parser.unescapeEntities(preElement.attr("data-html"), false);
+		Element video = Jsoup.parse(videoTag).selectFirst("video");
+		assertNotNull(video, videoTag);
+		String src = video.attr("src");
+		assertEquals("./hls/1/" + movie.id + "/index.m3u8", src);
+		HttpResponse<String> playlist = get(base + src.substring(1));
+		assertEquals(200, playlist.statusCode());
+		Matcher segment = Pattern.compile("(?m)^[^#].*\\.ts$").matcher(playlist.body());
+		assertTrue(segment.find(), playlist.body());
+		assertEquals(200, get(base + "/hls/1/" + movie.id + "/" + segment.group()).statusCode());
+		// hls serves nothing outside the segment folder
+		assertNotEquals(200, get(base + "/hls/1/" + movie.id + "/..%2F..%2F..%2Fdata%2Fmain.mv.db").statusCode());
+
+		// the page's video tag with the page's hls.js script, in headless Chromium: the video plays
+		Path option = Files.createDirectories(tmp.resolve("option"));
+		String page = "<html><head><title>start</title></head><body>" + videoTag
+				+ String.join("", HlsjsUtil.getInstance().getBodyScriptSrcList()) + HlsjsUtil.getInstance().getScript()
+				+ "<script>var v = document.querySelector('video'); v.muted = true; v.play();"
+				+ "setInterval(function() { document.title = 'time=' + v.currentTime.toFixed(1) + ' width=' + v.videoWidth; }, 200);</script>"
+				+ "</body></html>";
+		Files.writeString(option.resolve("hls_check.html"), page, StandardCharsets.UTF_8);
+		String title = titleAfterPlaying(base + "/hls_check.html");
+		Matcher matcher = Pattern.compile("time=([0-9.]+) width=([0-9]+)").matcher(title);
+		assertTrue(matcher.find(), title);
+		assertTrue(Double.parseDouble(matcher.group(1)) > 0, title);
+		assertEquals("160", matcher.group(2));
+	}
+
+	/**
+	 * Opens the page in headless Chromium and reads its title through the DevTools protocol until the video has played
+	 * (time above 0) or 30 seconds have passed.
+	 */
+	static String titleAfterPlaying(String url) throws Exception {
+		Path profile = tmp.resolve("chromium");
+		Process process = new ProcessBuilder("/usr/bin/chromium", "--headless=new", "--no-sandbox", "--disable-gpu",
+				"--autoplay-policy=no-user-gesture-required", "--user-data-dir=" + profile, "--remote-debugging-port=0", url)
+				.redirectErrorStream(true).redirectOutput(tmp.resolve("chromium.log").toFile()).start();
+		try {
+			Path portFile = profile.resolve("DevToolsActivePort");
+			long end = System.currentTimeMillis() + 30_000;
+			while (!Files.exists(portFile) && System.currentTimeMillis() < end) {
+				Thread.sleep(200);
+			}
+			String devTools = "http://127.0.0.1:" + Files.readAllLines(portFile).get(0).trim();
+			String wsUrl = null;
+			while (wsUrl == null && System.currentTimeMillis() < end) {
+				for (JsonNode target : JacksonUtil.getObjectMapper().readTree(get(devTools + "/json/list").body())) {
+					if ("page".equals(target.path("type").asText()) && target.path("url").asText().startsWith(url)) {
+						wsUrl = target.path("webSocketDebuggerUrl").asText();
+					}
+				}
+				Thread.sleep(200);
+			}
+			BlockingQueue<String> messages = new LinkedBlockingQueue<>();
+			WebSocket webSocket = client.newWebSocketBuilder().buildAsync(URI.create(wsUrl), new WebSocket.Listener() {
+				StringBuilder sb = new StringBuilder();
+
+				@Override
+				public CompletionStage<?> onText(WebSocket ws, CharSequence data, boolean last) {
+					sb.append(data);
+					if (last) {
+						messages.add(sb.toString());
+						sb = new StringBuilder();
+					}
+					ws.request(1);
+					return null;
+				}
+			}).join();
+			String title = "";
+			for (int id = 1; System.currentTimeMillis() < end; id++) {
+				webSocket.sendText("{\"id\":" + id + ",\"method\":\"Runtime.evaluate\",\"params\":{\"expression\":\"document.title\",\"returnByValue\":true}}", true).join();
+				String message = messages.poll(5, TimeUnit.SECONDS);
+				JsonNode value = message == null ? null : JacksonUtil.getObjectMapper().readTree(message).path("result").path("result").path("value");
+				title = value == null ? title : value.asText();
+				Matcher matcher = Pattern.compile("time=([0-9.]+)").matcher(title);
+				if (matcher.find() && Double.parseDouble(matcher.group(1)) > 0) {
+					break;
+				}
+				Thread.sleep(500);
+			}
+			webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+			return title;
+		} finally {
+			process.destroy();
+			process.waitFor(10, TimeUnit.SECONDS);
+		}
+	}
+}

@@ -1,0 +1,247 @@
+package jp.co.talrilia.module.xsys.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ConnectException;
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.json.JacksonUtil;
+import jp.co.talrilia.module.xdts.common.XdtsConstants;
+import jp.co.talrilia.module.xdts.model.XdtsProfile;
+import jp.co.talrilia.module.xdts.stub.XdtsHttpServerStub;
+import jp.co.talrilia.module.xdts.stub.XdtsProfileStub;
+import jp.co.talrilia.module.xsys.common.XsysConstants;
+import jp.co.talrilia.module.xsys.rmo.XsysWebServerRMO;
+import jp.co.talrilia.module.xsys.server.XsysServerModule;
+import jp.co.talrilia.rmi.client.RmiLocalAgent;
+import jp.co.talrilia.rmi.model.RmiRequest;
+import jp.co.talrilia.scf.client.ScfClientContainer;
+import jp.co.talrilia.scf.server.ScfServerLoggerManager;
+import jp.co.talrilia.web.server.WbsSiteContext;
+
+/**
+ * The DB Tool's web server as the WEB Server window drives it: the saved settings, Start (XsysWebServerRMO.start: menus,
+ * Jetty), the DB search pages in plain HTTP (menu, a table's form, a search with a condition, DataTables paging through
+ * dataTablesAjax), the not-found page, the image list page, a port in use, Stop.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class XsysWebServerTest {
+
+	@TempDir
+	static Path tmp;
+
+	static int port;
+
+	static String base;
+
+	static XdtsProfile profile;
+
+	static final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		System.setProperty("derby.stream.error.file", tmp.resolve("derby.log").toString());
+		AfbApplication application = AfbApplication.getInstance();
+		application.setMainArguments(new String[] { "-appDir", tmp.resolve("app").toString() });
+		application.properties.setProperty("type", XsysConstants.AppType.DatabaseClient.appType);
+		// the pages' template and assets from the repository's resource folder
+		application.getAppMap().put("webRresourceDir", new File("app/web_server/resource").getAbsolutePath());
+		new XsysServerModule().init();
+		ScfClientContainer.getInstance().setAgent(new RmiLocalAgent());
+
+		// the data source to publish: 25 customers, 10 of them in Osaka
+		String url = "jdbc:h2:mem:web_search;DB_CLOSE_DELAY=-1";
+		try (Connection conn = DriverManager.getConnection(url, "sa", ""); Statement stmt = conn.createStatement()) {
+			stmt.execute("CREATE TABLE CUSTOMER (ID INT PRIMARY KEY, NAME VARCHAR(40), CITY VARCHAR(40))");
+			for (int i = 1; i <= 25; i++) {
+				stmt.execute("INSERT INTO CUSTOMER VALUES (" + i + ", 'name" + i + "', '" + (i % 5 < 2 ? "Osaka" : "Tokyo") + "')");
+			}
+		}
+		profile = new XdtsProfile();
+		profile.name = "search db";
+		profile.driver = "org.h2.Driver";
+		profile.url = url;
+		profile.user = "sa";
+		profile.password = "";
+		profile = XdtsProfileStub.getInstance().putProfile(profile);
+
+		// the image list page's folder
+		File gomatachi = tmp.resolve("app/data/gomatachi").toFile();
+		gomatachi.mkdirs();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(gomatachi, "cat 1.png"));
+
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		base = "http://127.0.0.1:" + port;
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		XdtsHttpServerStub.getInstance().stop();
+	}
+
+	/** Start as the window sends it: the settings map of all tabs as JSON in the site context */
+	static BcResult start(int port) throws Exception {
+		WbsSiteContext siteContext = XdtsHttpServerStub.getInstance().getSiteContext();
+		@SuppressWarnings("unchecked")
+		Map<String, String> map = JacksonUtil.getObjectMapper().readValue(siteContext.propertyMap.get(XdtsConstants.Property.webServer.name()),
+				Map.class);
+		map.put(XsysConstants.HttpServerProperty.hostName.name(), "127.0.0.1");
+		map.put(XsysConstants.HttpServerProperty.port.name(), Integer.toString(port));
+		map.put(XdtsConstants.HttpServerProperty.table.name(), "true");
+		map.put(XdtsConstants.Property.dataSourceId.name(), Integer.toString(profile.getEntityId()));
+		siteContext.propertyMap.put(XdtsConstants.Property.webServer.name(), JacksonUtil.getObjectMapper().writeValueAsString(map));
+
+		RmiRequest rmiReq = new RmiRequest();
+		rmiReq.setClassName(XsysWebServerRMO.class.getName());
+		rmiReq.setMethodName(XsysWebServerRMO.Method.start.name());
+		rmiReq.addData(siteContext);
+		rmiReq.putData("lhId", ScfServerLoggerManager.getInstance().createLogger(new ConcurrentLinkedQueue<byte[]>()));
+		return (BcResult) ScfClientContainer.getInstance().getAgent().invoke(rmiReq).getData();
+	}
+
+	static HttpResponse<String> get(String url) throws Exception {
+		return client.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	static HttpResponse<String> post(String url, Map<String, String> form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, String> entry : form.entrySet()) {
+			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8)).append('=')
+					.append(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+		}
+		HttpRequest request = HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+		return client.send(request, HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	@Order(1)
+	void startSavesTheSettingsAndServesTheSearchSite() throws Exception {
+		BcResult result = start(port);
+		assertFalse(result.hasError(), result.getErrorList().toString());
+		assertEquals("http://127.0.0.1:" + port, result.getUserObject());
+		// the settings were saved: the window reads them back when it opens again
+		String json = XdtsHttpServerStub.getInstance().getSiteContext().propertyMap.get(XdtsConstants.Property.webServer.name());
+		assertTrue(json.contains("\"port\":\"" + port + "\""), json);
+
+		// "/" shows the menu: one card for the data source, a link per table
+		HttpResponse<String> menu = get(base + "/");
+		assertEquals(200, menu.statusCode());
+		Document menuDoc = Jsoup.parse(menu.body(), base + "/");
+		assertTrue(menuDoc.text().contains("search db"), menu.body());
+		Element link = menuDoc.selectFirst("a:contains(CUSTOMER)");
+		assertNotNull(link, menu.body());
+
+		// the table's condition form
+		HttpResponse<String> form = get(link.absUrl("href"));
+		assertEquals(200, form.statusCode(), form.body());
+		Document formDoc = Jsoup.parse(form.body(), base + "/");
+		String token = formDoc.selectFirst("input[name=token]").val();
+		Element cityRow = formDoc.select("div.extw_row").stream().filter(e -> e.selectFirst("p") != null
+				&& e.selectFirst("p").text().toLowerCase().endsWith("city")).findFirst().orElse(null);
+		assertNotNull(cityRow, form.body());
+		String cityInput = cityRow.selectFirst("input, select, textarea").attr("name");
+
+		// search with a condition: the rows come through dataTablesAjax, a page at a time
+		Map<String, String> params = new LinkedHashMap<>();
+		params.put("token", token);
+		params.put("mode", "submit");
+		params.put(cityInput, "Osaka");
+		HttpResponse<String> searched = post(base + "/XdtsDataViewWCB.dataView", params);
+		assertEquals(200, searched.statusCode(), searched.body());
+		Matcher matcher = Pattern.compile("\\./XdtsDataViewWCB\\.dataTablesAjax\\?token=[0-9a-zA-Z_]+").matcher(searched.body());
+		assertTrue(matcher.find(), searched.body());
+		String ajax = base + matcher.group().substring(1);
+		JsonNode page1 = JacksonUtil.getObjectMapper().readTree(get(ajax + "&draw=1&start=0&length=4").body());
+		assertEquals(10, page1.get("recordsTotal").asInt());
+		assertEquals(4, page1.get("data").size());
+		JsonNode page3 = JacksonUtil.getObjectMapper().readTree(get(ajax + "&draw=2&start=8&length=4").body());
+		assertEquals(2, page3.get("data").size());
+		for (JsonNode row : page1.get("data")) {
+			assertEquals("Osaka", row.get(2).asText());
+		}
+	}
+
+	@Test
+	@Order(2)
+	void aWrongPathAndAFailingHandlerShowTheSitesPages() throws Exception {
+		HttpResponse<String> response = get(base + "/no/such/page");
+		assertEquals(404, response.statusCode());
+		assertTrue(response.body().contains("404"), response.body());
+		assertTrue(response.body().contains("Database Search Service"), response.body());
+
+		// a data source that does not exist: the handler fails and the error page says so
+		response = get(base + "/XdtsDataViewWCB.dataView?XdtsWebParm.dataSourceId=9999&XdtsWebParm.schemaObjectType=table&XdtsWebParm.schemaObjectId=X");
+		assertEquals(500, response.statusCode());
+		assertTrue(response.body().contains("An error has occurred"), response.body());
+		assertTrue(response.body().contains("Database Search Service"), response.body());
+	}
+
+	@Test
+	@Order(3)
+	void theImageListShowsTheFilesOfItsFolder() throws Exception {
+		HttpResponse<String> page = get(base + "/gomatachi");
+		assertEquals(200, page.statusCode());
+		Element image = Jsoup.parse(page.body(), base + "/").selectFirst("img[title=cat 1.png]");
+		assertNotNull(image, page.body());
+		HttpResponse<byte[]> thumbnail = client.send(HttpRequest.newBuilder(URI.create(image.absUrl("src"))).build(),
+				HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, thumbnail.statusCode());
+		BufferedImage read = ImageIO.read(new java.io.ByteArrayInputStream(thumbnail.body()));
+		assertEquals(200, read.getWidth());
+		// an image the page did not list is not served
+		assertEquals(404, get(base + "/gomatachi?imageId=..%2F..%2Fsecret.png").statusCode());
+	}
+
+	@Test
+	@Order(4)
+	void stopClosesThePortAndAPortInUseEndsInTheFailure() throws Exception {
+		XdtsHttpServerStub.getInstance().stop();
+		assertThrows(ConnectException.class, () -> get(base + "/"));
+		try (ServerSocket busy = new ServerSocket(0)) {
+			BcResult result = start(busy.getLocalPort());
+			assertTrue(result.hasError());
+		}
+	}
+}

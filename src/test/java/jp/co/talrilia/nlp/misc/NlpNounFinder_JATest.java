@@ -1,0 +1,51 @@
+package jp.co.talrilia.nlp.misc;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.FileNotFoundException;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.atilika.kuromoji.ipadic.Tokenizer;
+
+import jp.co.talrilia.module.nufd.common.NufdCondition;
+import jp.co.talrilia.module.nufd.common.NufdNounFinderCsv;
+import jp.co.talrilia.nlp.model.NlpNoun;
+
+/**
+ * Noun finding on Kuromoji's own dictionary (inside its jar). The person-name dictionaries and the
+ * OpenNLP models are not part of the build: the name finder stops where it loads them.
+ */
+class NlpNounFinder_JATest {
+
+	@Test
+	void findsNounsWithKuromoji() throws Exception {
+		NlpNounFinder_JA finder = new NlpNounFinder_JA();
+		finder.setTokenizer(new Tokenizer());
+		finder.addModule(new NlpProperNounFinder());
+		finder.addModule(new NlpCommonNounFinder());
+		String src = "東日本大震災の後、申請書を出した。";
+		List<NlpNoun> nouns = finder.find(src);
+
+		// 東日本大震災: tokens joined into a name of the proper-noun list; 申請書: 申請 + the suffix 書
+		assertEquals(List.of("東日本大震災", "申請書"), NlpUtil.toStringList(nouns));
+		assertEquals(0, nouns.get(0).beginIndex);
+		assertEquals(6, nouns.get(0).endIndex);
+		assertEquals("申請書", src.substring(nouns.get(1).beginIndex, nouns.get(1).endIndex));
+		assertEquals("シンセイショ", nouns.get(1).reading);
+	}
+
+	@Test
+	void nameFinderStopsWithoutDictionaryOrModel() throws Exception {
+		NufdCondition condition = new NufdCondition();
+		condition.jp = true;
+		Exception ex = assertThrows(FileNotFoundException.class, () -> new NufdNounFinderCsv().setup(condition));
+		assertTrue(ex.getMessage().startsWith("person_name_ja.dat "), ex.getMessage());
+
+		condition.jp = false;
+		condition.en = true;
+		ex = assertThrows(FileNotFoundException.class, () -> new NufdNounFinderCsv().setup(condition));
+		assertTrue(ex.getMessage().startsWith("en-token-1.5.bin "), ex.getMessage());
+	}
+}
