@@ -48,6 +48,29 @@ class XsysClientModuleTest {
 	}
 
 	@Test
+	void theHeadlessCsvCompareWritesTheWorkbooksAndExits() throws Exception {
+		Path appDir = tmp.resolve("app");
+		Files.createDirectories(appDir.resolve("data"));
+		Files.writeString(appDir.resolve("data/license_agreement.log"), "agreed");
+		Path a = Files.writeString(tmp.resolve("a.csv"), "id,name\n1,apple\n2,banana\n");
+		Path b = Files.writeString(tmp.resolve("b.csv"), "id,name\n1,apple\n2,cherry\n");
+		assertEquals(0, start(appDir, "-file1", a.toString(), "-file2", b.toString(), "-workbook", "true"));
+		assertEquals(2, appDir.resolve("export").toFile().list((dir, name) -> name.endsWith(".xlsx")).length);
+		assertEquals(1, start(appDir, "-file1", tmp.resolve("missing.csv").toString(), "-file2", b.toString()));
+	}
+
+	/** starts the program with the CSV Diff boot config in server mode and returns its exit code */
+	private int start(Path appDir, String... args) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "jp.co.talrilia.app.common.AfbMain", "-appDir", appDir.toString(),
+				"-bootConfig", new File("app/BOOT-CONFIG-csv_diffex").getAbsolutePath(), "-server", "true"));
+		command.addAll(java.util.List.of(args));
+		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(tmp.resolve("csv.txt").toFile()).start();
+		assertTrue(process.waitFor(120, TimeUnit.SECONDS));
+		return process.exitValue();
+	}
+
+	@Test
 	void theLicenceAgreementIsAskedUntilAgreed() throws Exception {
 		Path appDir = tmp.resolve("app");
 		Files.createDirectories(appDir);
