@@ -550,6 +550,9 @@ public abstract class SqlContext {
 		if (where.length() > 0) {
 			sb.append(" WHERE ").append(where);
 		}
+		if (!selectQuery.getGroupByList().isEmpty()) {
+			sb.append(" GROUP BY ").append(String.join(", ", selectQuery.getGroupByList()));
+		}
 		if (!selectQuery.getOrderByList().isEmpty()) {
 			sb.append(" ORDER BY ").append(String.join(", ", selectQuery.getOrderByList()));
 		}

@@ -18,6 +18,8 @@ public class SqlSelectQuery extends SqlWhereQuery {
 	private final List<String> selectColumnList = new ArrayList<String>();
 	/** FROM句 */
 	private String fromClause;
+	/** GROUP BY の要素 (カラム名) */
+	private final List<String> groupByList = new ArrayList<String>();
 	/** ORDER BY の要素 ("name DESC" など) */
 	private final List<String> orderByList = new ArrayList<String>();
 
@@ -35,6 +37,10 @@ public class SqlSelectQuery extends SqlWhereQuery {
 
 	public String getFromClause() {
 		return fromClause;
+	}
+
+	public List<String> getGroupByList() {
+		return groupByList;
 	}
 
 	public List<String> getOrderByList() {

@@ -24,6 +24,19 @@ public class WbxxCmcManager {
 	 * @throws Exception 名前にメソッド名が無い場合
 	 */
 	public RmiMethodContext getMethodContextByName(WbsArgument wcbArg, String name) throws Exception {
+		return getMethodContextByName(wcbArg, name, null);
+	}
+
+	/**
+	 * 名前（"クラス名.メソッド名"）のコンテキストを返す。初めての名前なら作って登録する.
+	 *
+	 * @param wcbArg 引数
+	 * @param name "クラス名.メソッド名"
+	 * @param id 初めて作るときの呼び出しコード（画面のリンクに書く固定のコード。null なら登録順の番号）
+	 * @return コンテキスト
+	 * @throws Exception 名前にメソッド名が無い場合
+	 */
+	public RmiMethodContext getMethodContextByName(WbsArgument wcbArg, String name, String id) throws Exception {
 		RmiMethodContext methodContext = nameMap.get(name);
 		if (methodContext != null) {
 			return methodContext;
@@ -38,8 +51,8 @@ public class WbxxCmcManager {
 				methodContext = new RmiMethodContext();
 				methodContext.className = name.substring(0, idx);
 				methodContext.methodName = name.substring(idx + 1);
-				// 登録順の番号を 36 進で表したものを呼び出しコードにする
-				methodContext.id = "m" + Integer.toString(nameMap.size() + 1, Character.MAX_RADIX);
+				// 固定のコードが無ければ、登録順の番号を 36 進で表したものを呼び出しコードにする
+				methodContext.id = id != null ? id : "m" + Integer.toString(nameMap.size() + 1, Character.MAX_RADIX);
 				nameMap.put(name, methodContext);
 			}
 		}

@@ -14,7 +14,7 @@ public class WbsTempCondition implements Serializable {
 
 	/** 各項目の要求のパラメータ名 */
 	public enum FieldName {
-		keyword, vm, order, displayCnt, rm,
+		keyword, vm, order, displayCnt, rm, area, businessType, occupation,
 		;
 
 		/** パラメータ名 (例: "gc.keyword") */
@@ -39,4 +39,13 @@ public class WbsTempCondition implements Serializable {
 
 	/** 読む件数の上限 */
 	public String rm;
+
+	/** 地域 (選んだものの CSV) */
+	public String area;
+
+	/** 業態 (選んだものの CSV) */
+	public String businessType;
+
+	/** 職種 (選んだものの CSV) */
+	public String occupation;
 }

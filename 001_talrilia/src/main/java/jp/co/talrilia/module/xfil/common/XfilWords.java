@@ -70,6 +70,12 @@ public class XfilWords extends BcAbstractWords implements Serializable {
 	public String capturingCountMax = "Max captures";
 	public String elapsedTime = "Elapsed time";
 	public String fileTree = "File tree";
+	public String indexGroup = "Index group";
+	public String crawler = "Crawler";
+	public String missingOnly = "Missing files only";
+	public String registrationDateTime = "Registered at";
+	public String displayResolution = "Resolution";
+	public String fileAttribute = "File attributes";
 
 	public void setJapanese() {
 		setIso639(BcISO.ISO_639.Japanese);
@@ -99,5 +105,11 @@ public class XfilWords extends BcAbstractWords implements Serializable {
 		capturingCountMax = "最大キャプチャ数";
 		elapsedTime = "経過時間";
 		fileTree = "ファイルツリー";
+		indexGroup = "インデックスグループ";
+		crawler = "クローラ";
+		missingOnly = "存在しないファイルのみ";
+		registrationDateTime = "登録日時";
+		displayResolution = "解像度";
+		fileAttribute = "ファイル属性";
 	}
 }

@@ -11,9 +11,9 @@ import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
 import jp.co.talrilia.etc.util.EtcPagination;
 import jp.co.talrilia.html.common.HtmlConstants;
 import jp.co.talrilia.html.common.HtmlGlobalAttribute;
-import jp.co.talrilia.httpserver.HtsvArgument;
-import jp.co.talrilia.httpserver.HtsvRequestParameter;
-import jp.co.talrilia.httpserver.HtsvUrlParameterMap;
+import jp.co.talrilia.web.server.WbsArgument;
+import jp.co.talrilia.web.server.WbsRequestParameter;
+import jp.co.talrilia.web.server.WbsUrlParameterMap;
 import jp.co.talrilia.lib.html.mdl.MdlCreator;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
 import jp.co.talrilia.module.wbs1.common.Wbs1Constants;
@@ -25,7 +25,7 @@ import jp.co.talrilia.module.wbs1.wcb.Wbs1AbstractWCB;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1RecruitmentListWCB;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1ShopDataHelper;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1ShopWCB;
-import jp.co.talrilia.module.xdts.wcb.XdsDataViewUtil;
+import jp.co.talrilia.module.xdts.web.XdsDataViewUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.dao.XfilUriEntityDAO;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
@@ -88,7 +88,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
     }
 
     @Override
-    protected String createHeadStyle(HtsvArgument wcbArg) throws Exception {
+    protected String createHeadStyle(WbsArgument wcbArg) throws Exception {
         StringBuilder sb = new StringBuilder();
         BcStringUtil.append(sb, super.createHeadStyle(wcbArg));
         // This rule is appended after the inherited styles, so it wins over an earlier rule for
@@ -103,7 +103,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
      * 
      * @param wcbArg
      */
-    public void form(HtsvArgument wcbArg) throws Exception {
+    public void form(WbsArgument wcbArg) throws Exception {
 
         // The site session stays open until the page has been written, and try-with-resources
         // closes it.
@@ -113,12 +113,12 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
             StringBuilder content = form_L2(wcbArg, dtsSessionSite);
 
             // BaseHTML取得
-            StringBuilder sb = getBaseHtml(wcbArg);
+            String sb = getBaseHtml(wcbArg);
 
             // Head情報
             String headTitle = "キャバクラ検索";
             String metaDescription = "キャバクラ、ガールズバー、クラブ、スナックをご紹介。";
-            HtsvRequestParameter requestParameter = wcbArg.getRequestParameter();
+            WbsRequestParameter requestParameter = wcbArg.getRequestParameter();
             String area = requestParameter.getAsString("area");
 
             // 地域で絞ってたら追加
@@ -167,12 +167,12 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
      * @param wcbArg WCB引数
      * @param dtsSessionSite データベースセッション
      */
-    protected StringBuilder form_L2(HtsvArgument wcbArg, DtsSession dtsSessionSite)
+    protected StringBuilder form_L2(WbsArgument wcbArg, DtsSession dtsSessionSite)
             throws Exception {
 
         WbxTokenContext tokenContext = XwebUtil.getToken(wcbArg, WbxConstants.TokenType.search);
-        HtsvRequestParameter requestParameter = wcbArg.getRequestParameter();
-        HtsvUrlParameterMap decryptMap = WbfwUtil.getDecryptMap(requestParameter.map);
+        WbsRequestParameter requestParameter = wcbArg.getRequestParameter();
+        WbsUrlParameterMap decryptMap = WbfwUtil.getDecryptMap(requestParameter.map);
 
         WbsUrlParam urlParam = null;
         WbsJudgementCondition judgementCondition = null;
@@ -193,10 +193,10 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
             WbxParameterUtil.getInstance().setFieldValue(decryptMap, tempCondition);
             XwebUtil.putToMap(tokenContext.map, tempCondition);
         } else {
-            urlParam = XwebUtil.getMapValue(tokenContext.map, WbsUrlParam.class);
-            judgementCondition = XwebUtil.getMapValue(tokenContext.map,
+            urlParam = (WbsUrlParam) XwebUtil.getMapValue(tokenContext.map, WbsUrlParam.class);
+            judgementCondition = (WbsJudgementCondition) XwebUtil.getMapValue(tokenContext.map,
                     WbsJudgementCondition.class);
-            tempCondition = XwebUtil.getMapValue(tokenContext.map, WbsTempCondition.class);
+            tempCondition = (WbsTempCondition) XwebUtil.getMapValue(tokenContext.map, WbsTempCondition.class);
         }
 
         // 再表示ページの判定
@@ -244,7 +244,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
         XwebUtil.toRelativePath(wcbArg.getRequest(), Wbs1RecruitmentListWCB.Method.form);
         sb.append(getHtmlBuilder().div_end());
 
-        sb = MdlCreator.getInstance().grid_portfolio(sb);
+        sb = MdlCreator.getInstance().grid_portfolio(sb, false);
 
         return sb;
     }
@@ -258,7 +258,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
      * @param judgementCondition 審査条件
      * @param tempCondition 一時的な条件
      */
-    protected String createConditionForm(HtsvArgument wcbArg, WbxTokenContext tokenContext,
+    protected String createConditionForm(WbsArgument wcbArg, WbxTokenContext tokenContext,
             DtsSession dtsSessionSite, String url, WbsUrlParam urlParam,
             WbsJudgementCondition judgementCondition, WbsTempCondition tempCondition)
             throws Exception {
@@ -288,7 +288,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
         return sb.toString();
     }
 
-    protected String createConditionForm_L2(HtsvArgument wcbArg, WbxTokenContext tokenContext,
+    protected String createConditionForm_L2(WbsArgument wcbArg, WbxTokenContext tokenContext,
             DtsSession dtsSessionSite, WbsUrlParam urlParam,
             WbsJudgementCondition judgementCondition, WbsTempCondition tempCondition)
             throws Exception {
@@ -303,7 +303,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
                 // 一時条件
                 if (BcStringUtil.isEmpty(tempCondition.area) && tokenContext.cnt <= 1) {
                     // 検索条件設定
-                    HtsvRequestParameter requestParameter = wcbArg.getRequestParameter();
+                    WbsRequestParameter requestParameter = wcbArg.getRequestParameter();
                     String area = requestParameter.getAsString("area");
 
                     // 指定なければ渋谷
@@ -362,7 +362,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
         return sb.toString();
     }
 
-    protected String createDetailList(HtsvArgument wcbArg, WbxTokenContext tokenContext,
+    protected String createDetailList(WbsArgument wcbArg, WbxTokenContext tokenContext,
             EtcPagination pagination, DtsSession dtsSessionSite, WbsUrlParam urlParam,
             WbsJudgementCondition judgementCondition, WbsTempCondition tempCondition)
             throws Exception {
@@ -416,7 +416,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
      * @param uriEntity ファイルデータ
      * @throws Exception
      */
-    protected String createDetailCell(HtsvArgument wcbArg, WbsUrlParam tempCondition,
+    protected String createDetailCell(WbsArgument wcbArg, WbsUrlParam tempCondition,
             XfilUriEntity uriEntity) throws Exception {
         StringBuilder sb = new StringBuilder();
         sb.append(getHtmlBuilder().div_start(
@@ -472,7 +472,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
             urlParam.mode = Wbs1Constants.OperationMode.administrator.name();
             urlParam.param1 = Long.toString(uriEntity.id);
 
-            HtsvUrlParameterMap paramMap =
+            WbsUrlParameterMap paramMap =
                     WbxParameterUtil.getInstance().createParamMap(urlParam);
             String encryptQuery = WbfwUtil.createEncryptQuery(paramMap);
 
@@ -501,7 +501,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
         String area1;
 
         @Override
-        protected String createHref(HtsvArgument wcbArg, int pageNo) throws Exception {
+        protected String createHref(WbsArgument wcbArg, int pageNo) throws Exception {
             String param =
                     WbfwUtil.createParameter(WbxConstants.SessionAttributeKey.token.name(),
                             XwebUtil.createTokenString(tokenContext));

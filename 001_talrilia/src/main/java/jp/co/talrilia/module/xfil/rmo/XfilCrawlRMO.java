@@ -7,6 +7,7 @@ import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.module.xfil.common.XfilVideoUtil;
 import jp.co.talrilia.module.xfil.dao.XfilCrawlerDAO;
+import jp.co.talrilia.module.xfil.dao.XfilIndexGroupDAO;
 import jp.co.talrilia.module.xfil.model.XfilAnalysisCondition;
 import jp.co.talrilia.module.xfil.model.XfilAnalysisResult;
 import jp.co.talrilia.module.xfil.model.XfilCrawler;
@@ -24,6 +25,10 @@ public class XfilCrawlRMO extends RmiAbstractRMO {
 	public static enum Method implements RmiRemoteMethod {
 		/** ドロップしたファイルとフォルダの登録 */
 		analysis2,
+		/** インデックスグループの一覧 */
+		indexGroupList,
+		/** クローラの一覧 */
+		crawlerList,
 		;
 
 		@Override
@@ -58,5 +63,15 @@ public class XfilCrawlRMO extends RmiAbstractRMO {
 		analysisResult.crawlerId = crawler.id;
 		analysisResult.targetCount = pathList.size();
 		rmoArg.getRespons().addData(analysisResult);
+	}
+
+	/** 応答: 全てのインデックスグループ (ID の順) */
+	public void indexGroupList(RmiRmoArgument rmoArg) throws Exception {
+		rmoArg.getRespons().addData(XfilIndexGroupDAO.getInstance().getList(rmoArg.getDtsSession(this)));
+	}
+
+	/** 応答: 全てのクローラ (ID の順) */
+	public void crawlerList(RmiRmoArgument rmoArg) throws Exception {
+		rmoArg.getRespons().addData(XfilCrawlerDAO.getInstance().getList(rmoArg.getDtsSession(this)));
 	}
 }

@@ -5,6 +5,8 @@ import java.util.List;
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.module.xfil.model.XfilAnalysisCondition;
 import jp.co.talrilia.module.xfil.model.XfilAnalysisResult;
+import jp.co.talrilia.module.xfil.model.XfilCrawler;
+import jp.co.talrilia.module.xfil.model.XfilIndexGroup;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 import jp.co.talrilia.module.xfil.rmo.XfilCrawlRMO;
 import jp.co.talrilia.rmi.model.RmiRequest;
@@ -65,5 +67,27 @@ public class XfilAnalysisStub extends ScfAbstractStub
 		BcLogUtil.debug("#9:analysisResult=" + analysisResult);
 
 		return analysisResult;
+	}
+
+	/** 全てのインデックスグループ (ID の順) */
+	@SuppressWarnings("unchecked")
+	public List<XfilIndexGroup> getIndexGroupList() throws Exception
+	{
+		return (List<XfilIndexGroup>) invoke(XfilCrawlRMO.Method.indexGroupList).getData();
+	}
+
+	/** 全てのクローラ (ID の順) */
+	@SuppressWarnings("unchecked")
+	public List<XfilCrawler> getCrawlerList() throws Exception
+	{
+		return (List<XfilCrawler>) invoke(XfilCrawlRMO.Method.crawlerList).getData();
+	}
+
+	private RmiRespons invoke(XfilCrawlRMO.Method method) throws Exception
+	{
+		RmiRequest rmiReq = new RmiRequest();
+		rmiReq.setClassName(XfilCrawlRMO.class.getName());
+		rmiReq.setMethodName(method.getMethodName());
+		return ScfClientContainer.getInstance().getAgent().invoke(rmiReq);
 	}
 }

@@ -36,7 +36,6 @@ class XdtsOrderDataPane extends FxDecoratePane {
 		initComponent();
 	}
 
-	@Override
 	protected void initComponent() throws Exception{
 
 		setCenter(tabPane);
