@@ -19,6 +19,8 @@ import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.etc.model.EtcMail;
 import jp.co.talrilia.mail.BcMailUtil;
+import jp.co.talrilia.module.wbfw.server.XdtsMailAuthenticator;
+import jp.co.talrilia.module.wbfw.server.XdtsMailPack;
 import jp.co.talrilia.task.TskAbstractCallable;
 
 /**
@@ -27,7 +29,7 @@ import jp.co.talrilia.task.TskAbstractCallable;
  */
 public class MldbMailHelper extends BcLoggableObject{
 
-    private ConcurrentLinkedQueue<MldbMailPack> mailQueue = new ConcurrentLinkedQueue<MldbMailPack>();
+    private ConcurrentLinkedQueue<XdtsMailPack> mailQueue = new ConcurrentLinkedQueue<XdtsMailPack>();
     private MailSendTask mailSendTask;
 
     public String charCode = BcCharsetNames.UTF_8.value;
@@ -98,7 +100,7 @@ public class MldbMailHelper extends BcLoggableObject{
             return;
         }
         getLogger().debug(new StringBuilder("userName=").append(userName).toString());
-        MldbMailAuthenticator auth = new MldbMailAuthenticator( userName, password );
+        XdtsMailAuthenticator auth = new XdtsMailAuthenticator( userName, password );
         Session session = Session.getInstance( smptProps, auth );
         getLogger().debug(new StringBuilder("session=").append(session).toString());
         MimeMessage message = createMessage(session, mail);
@@ -125,7 +127,7 @@ public class MldbMailHelper extends BcLoggableObject{
      * found empty, not when this particular mail is sent.
      */
     public Future<Object> addMail( Properties smptProps, String userName, String password, EtcMail mail ) throws Exception {
-        MldbMailPack mailPack = new MldbMailPack();
+        XdtsMailPack mailPack = new XdtsMailPack();
         mailPack.smptProps = smptProps;
         mailPack.userName  = userName;
         mailPack.password  = password;
@@ -146,7 +148,7 @@ public class MldbMailHelper extends BcLoggableObject{
             // Runs until poll returns null. A failed send is logged and the loop goes on to the
             // next mail.
             while (true) {
-                MldbMailPack mailPack = mailQueue.poll();
+                XdtsMailPack mailPack = mailQueue.poll();
                 getLogger().info(new StringBuilder("poll:mailPack=").append(mailPack).toString());
                 if( mailPack == null ) {
                     break;

@@ -9,7 +9,7 @@ import jp.co.talrilia.etc.model.EtcMail;
  * <b>メールパックデータ</b><br>
  *
  */
-class XdtsMailPack implements Serializable
+public class XdtsMailPack implements Serializable
 {
 	/** プロパティ */
 	public Properties smptProps;

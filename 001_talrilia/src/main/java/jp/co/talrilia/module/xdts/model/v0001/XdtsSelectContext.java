@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 import jp.co.talrilia.base.mmd.MmdIndex;
-import jp.co.talrilia.sql.model.SqlWherecQuery;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectColumn;
+import jp.co.talrilia.module.xdts.model.v001.XdtsSelectElemet;
+import jp.co.talrilia.sql.model.SqlWhereQuery;
 
 /** Select用データ。 */
 @SuppressWarnings("javadoc")
@@ -22,7 +24,7 @@ public class XdtsSelectContext implements Serializable {
     public String groupBy;
     public XdtsSelectElemet having;
     public String orderBy;
-    public SqlWherecQuery wherecClauseSql;
+    public SqlWhereQuery wherecClauseSql;
     public List<MmdIndex> orderByList;
     public List<XdtsControlContext> controlContextList;
     public long rowLimit;
