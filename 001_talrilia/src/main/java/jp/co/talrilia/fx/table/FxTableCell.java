@@ -1,5 +1,7 @@
 package jp.co.talrilia.fx.table;
 
+import java.util.List;
+
 import java.math.BigDecimal;
 import java.math.BigInteger;
 
@@ -52,10 +54,9 @@ public class FxTableCell extends TableCell {
 			CheckBox checkBox = new CheckBox();
 			checkBox.setSelected(Boolean.TRUE.equals(item));
 			checkBox.setDisable(!isCellEditable());
-			// チェックは編集の確定として行に書き戻す
+			// チェックはそのまま行に書き戻す (チェックボックスの列は編集状態にならないので commitEdit は使えない)
 			checkBox.setOnAction(ev -> {
-				getTableView().edit(getIndex(), tableColumn);
-				commitEdit(checkBox.isSelected());
+				((List<Object>) getTableView().getItems().get(getIndex())).set(tableColumn.columnIndex, checkBox.isSelected());
 			});
 			setAlignment(Pos.CENTER);
 			graphicNode = checkBox;
