@@ -8,14 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -172,20 +169,8 @@ class XdtsProfileStubTest {
 
 	@Test
 	void mariaDbIsTheMySqlKind() throws Exception {
-		File mariadbd = new File("/usr/sbin/mariadbd");
-		assumeTrue(mariadbd.canExecute(), "mariadb-server is not installed");
-		File dataDir = tmp.resolve("mariadb").toFile();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		Process install = new ProcessBuilder("mariadb-install-db", "--no-defaults", "--datadir=" + dataDir,
-			"--auth-root-authentication-method=normal", "--user=root").redirectErrorStream(true)
-			.redirectOutput(tmp.resolve("install.log").toFile()).start();
-		assertEquals(0, install.waitFor());
-		Process server = new ProcessBuilder(mariadbd.getPath(), "--no-defaults", "--datadir=" + dataDir, "--socket=" + dataDir + "/s.sock",
-			"--port=" + port, "--bind-address=127.0.0.1", "--user=root").redirectErrorStream(true)
-			.redirectOutput(tmp.resolve("mariadb.log").toFile()).start();
+		MariaDbServer server = new MariaDbServer(tmp);
+		int port = server.port;
 		try {
 			String url = "jdbc:mysql://127.0.0.1:" + port + "/mysql";
 			XdtsProfile saved = null;
@@ -206,8 +191,7 @@ class XdtsProfileStubTest {
 			Exception ex = assertThrows(Exception.class, () -> stub.putProfile(profile("mariadb bad", "com.mysql.jdbc.Driver", url, "root", "wrong")));
 			assertTrue(ex.getMessage().contains("Access denied"), ex.getMessage());
 		} finally {
-			server.destroy();
-			server.waitFor(30, TimeUnit.SECONDS);
+			server.stop();
 		}
 	}
 }

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,7 +17,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -326,20 +323,8 @@ class XdtsWorkbenchStubTest {
 
 	@Test
 	void mariaDbDataSourceViewsRowsAndComparesWithH2() throws Exception {
-		File mariadbd = new File("/usr/sbin/mariadbd");
-		assumeTrue(mariadbd.canExecute(), "mariadb-server is not installed");
-		File dataDir = tmp.resolve("mariadb").toFile();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		Process install = new ProcessBuilder("mariadb-install-db", "--no-defaults", "--datadir=" + dataDir,
-			"--auth-root-authentication-method=normal", "--user=root").redirectErrorStream(true)
-			.redirectOutput(tmp.resolve("install.log").toFile()).start();
-		assertEquals(0, install.waitFor());
-		Process server = new ProcessBuilder(mariadbd.getPath(), "--no-defaults", "--datadir=" + dataDir, "--socket=" + dataDir + "/s.sock",
-			"--port=" + port, "--bind-address=127.0.0.1", "--user=root").redirectErrorStream(true)
-			.redirectOutput(tmp.resolve("mariadb.log").toFile()).start();
+		MariaDbServer server = new MariaDbServer(tmp);
+		int port = server.port;
 		try {
 			String url = "jdbc:mysql://127.0.0.1:" + port + "/";
 			for (int i = 0;; i++) {
@@ -383,8 +368,7 @@ class XdtsWorkbenchStubTest {
 				assertFalse("Table".equals(model.getValueAt(i, 2)), model.getRow(i).toString());
 			}
 		} finally {
-			server.destroy();
-			server.waitFor(30, TimeUnit.SECONDS);
+			server.stop();
 		}
 	}
 
