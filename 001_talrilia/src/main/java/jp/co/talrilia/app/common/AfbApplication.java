@@ -224,7 +224,8 @@ public class AfbApplication extends BcLoggableObject implements Serializable {
      */
     public void setAppDirectry(File appDir) throws Exception {
         getLogger().info("appDir=" + appDir.getPath());
-        this.appDir = appDir;
+        // H2 refuses a database path relative to the working directory, so the folder is kept absolute.
+        this.appDir = appDir.getAbsoluteFile();
 
         // this.appDir must already be assigned, since toReal expands ${APP} from getAppDirectry().
         logDir = new File(toReal("${APP}log/"));

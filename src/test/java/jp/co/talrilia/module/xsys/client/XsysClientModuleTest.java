@@ -59,13 +59,18 @@ class XsysClientModuleTest {
 		assertEquals(1, start(appDir, "-file1", tmp.resolve("missing.csv").toString(), "-file2", b.toString()));
 	}
 
-	/** starts the program with the CSV Diff boot config in server mode and returns its exit code */
+	/**
+	 * starts the program with the CSV Diff boot config in server mode, as the README writes it (the app folder relative
+	 * to the working directory) and with no display, and returns its exit code
+	 */
 	private int start(Path appDir, String... args) throws Exception {
 		java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), "jp.co.talrilia.app.common.AfbMain", "-appDir", appDir.toString(),
+				"-cp", System.getProperty("java.class.path"), "jp.co.talrilia.app.common.AfbMain", "-appDir", appDir.getFileName().toString(),
 				"-bootConfig", new File("app/BOOT-CONFIG-csv_diffex").getAbsolutePath(), "-server", "true"));
 		command.addAll(java.util.List.of(args));
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(tmp.resolve("csv.txt").toFile()).start();
+		ProcessBuilder builder = new ProcessBuilder(command).directory(appDir.getParent().toFile());
+		builder.environment().remove("DISPLAY");
+		Process process = builder.redirectErrorStream(true).redirectOutput(tmp.resolve("csv.txt").toFile()).start();
 		assertTrue(process.waitFor(120, TimeUnit.SECONDS));
 		return process.exitValue();
 	}

@@ -16,7 +16,7 @@ import jp.co.talrilia.scf.client.ScfClientContainer;
 import jp.co.talrilia.scf.server.ScfServerContainer;
 
 /**
- * config.xml の setupClass。基本設定を読んでその言語を既定にし、JavaFX を起動し、サーバーモジュールを登録して開始し、
+ * config.xml の setupClass。基本設定を読んでその言語を既定にし、使用許諾の窓を出すときは JavaFX を起動し、サーバーモジュールを登録して開始し、
  * 同じJVMのエージェントを持つクライアントを作ってクライアントモジュールを開始する(メインスレッドで)。
  */
 public class XsysApplicationSetup extends BcLoggableObject {
@@ -31,7 +31,10 @@ public class XsysApplicationSetup extends BcLoggableObject {
 				app.setLocale(Locale.getDefault());
 			}
 		}
-		FxPlatform.startup();
+		// JavaFX は窓を出すときだけ起動する: 使用許諾の窓(同意ログがないとき)はここで、デスクトップは FxPlatform.runLater が起動する
+		if (!new File(app.toReal("${APP}data/license_agreement.log")).exists()) {
+			FxPlatform.startup();
+		}
 
 		ScfServerContainer serverContainer = ScfServerContainer.getInstance();
 		serverContainer.addModule(new XsysServerModule());
