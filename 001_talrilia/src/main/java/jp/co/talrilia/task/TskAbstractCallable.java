@@ -12,11 +12,12 @@ import jp.co.talrilia.base.log.BcLoggableObject;
  */
 public abstract class TskAbstractCallable<T> extends BcLoggableObject implements Callable<T> {
 
-	/** 処理中に起きた例外。handleException で記録する */
+	/** 今回の実行中に起きた例外。handleException で記録し、実行の始めに消す */
 	private volatile Throwable throwable;
 
 	@Override
 	public T call() throws Exception {
+		throwable = null;
 		try {
 			T result = taskProcess();
 			taskFinished();
@@ -47,7 +48,7 @@ public abstract class TskAbstractCallable<T> extends BcLoggableObject implements
 	}
 
 	/**
-	 * @return 処理中に起きた例外。無ければ null
+	 * @return 今回の実行中に起きた例外。無ければ null
 	 */
 	public Throwable getThrowable() {
 		return throwable;

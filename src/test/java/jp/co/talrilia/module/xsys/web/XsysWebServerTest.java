@@ -61,7 +61,7 @@ import jp.co.talrilia.web.server.WbsSiteContext;
 /**
  * The DB Tool's web server as the WEB Server window drives it: the saved settings, Start (XsysWebServerRMO.start: menus,
  * Jetty), the DB search pages in plain HTTP (menu, a table's form, a search with a condition, DataTables paging through
- * dataTablesAjax), the not-found page, the image list page, a port in use, Stop.
+ * dataTablesAjax), the not-found page, the image list page, a port in use, Stop, a Start after a failed one.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class XsysWebServerTest {
@@ -243,5 +243,11 @@ class XsysWebServerTest {
 			BcResult result = start(busy.getLocalPort());
 			assertTrue(result.hasError());
 		}
+		// the next Start on a free port reports no error of the failed one, and Stop closes that server
+		BcResult result = start(port);
+		assertFalse(result.hasError(), result.getErrorList().toString());
+		assertEquals(200, get(base + "/").statusCode());
+		XdtsHttpServerStub.getInstance().stop();
+		assertThrows(ConnectException.class, () -> get(base + "/"));
 	}
 }
