@@ -208,11 +208,11 @@ class XdtsWorkbenchStubTest {
 				inputs.add(context.contextType + ":" + context.name);
 			}
 		}
-		assertEquals(List.of("General:id", "General:name", "General:active", "OrderBy:orderBy", "RowLimit:rowLimit"), inputs);
+		assertEquals(List.of("General:id", "General:name", "General:active", "OrderBy:OrderBy", "RowLimit:RowLimit"), inputs);
 
 		// what the edit pane stores from its controls: name contains "al", ordered by id
 		input(condition, "name", "al");
-		input(condition, "orderBy", "id DESC");
+		input(condition, "OrderBy", "id DESC");
 		SqlContext sqlContext = (SqlContext) XdtsSchemaStub.getInstance().getSqlContext(shopId).getData();
 		String query = new XdtsQueryCreator().createSelectQuery(sqlContext, condition);
 		List<?> rows = (List<?>) dataView(shopId, query, new ArrayList<>());

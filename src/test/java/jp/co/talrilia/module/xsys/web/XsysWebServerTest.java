@@ -61,7 +61,8 @@ import jp.co.talrilia.web.server.WbsSiteContext;
 /**
  * The DB Tool's web server as the WEB Server window drives it: the saved settings, Start (XsysWebServerRMO.start: menus,
  * Jetty), the DB search pages in plain HTTP (menu, a table's form, a search with a condition, DataTables paging through
- * dataTablesAjax), the not-found page, the image list page, a port in use, Stop, a Start after a failed one.
+ * dataTablesAjax, ORDER BY and LIMIT), the not-found page, the image list page, a port in use, Stop, a Start after a
+ * failed one.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class XsysWebServerTest {
@@ -155,6 +156,32 @@ class XsysWebServerTest {
 		return client.send(request, HttpResponse.BodyHandlers.ofString());
 	}
 
+	/** the name of the form's input in the row whose label ends with the given text */
+	static String inputName(Document formDoc, String label) {
+		Element row = formDoc.select("div.extw_row").stream().filter(e -> e.selectFirst("p") != null
+				&& e.selectFirst("p").text().toLowerCase().endsWith(label)).findFirst().orElse(null);
+		assertNotNull(row, formDoc.html());
+		return row.selectFirst("input, select, textarea").attr("name");
+	}
+
+	/** submits the search form; returns the URL that the result table reads its rows from */
+	static String search(Map<String, String> params) throws Exception {
+		HttpResponse<String> searched = post(base + "/XdtsDataViewWCB.dataView", params);
+		assertEquals(200, searched.statusCode(), searched.body());
+		Matcher matcher = Pattern.compile("\\./XdtsDataViewWCB\\.dataTablesAjax\\?token=[0-9a-zA-Z_]+").matcher(searched.body());
+		assertTrue(matcher.find(), searched.body());
+		return base + matcher.group().substring(1);
+	}
+
+	/** the IDs of all rows of a search, in the order of the result */
+	static String ids(Map<String, String> params) throws Exception {
+		StringBuilder ids = new StringBuilder();
+		for (JsonNode row : JacksonUtil.getObjectMapper().readTree(get(search(params)).body()).get("data")) {
+			ids.append(ids.length() == 0 ? "" : ",").append(row.get(0).asText());
+		}
+		return ids.toString();
+	}
+
 	@Test
 	@Order(1)
 	void startSavesTheSettingsAndServesTheSearchSite() throws Exception {
@@ -178,21 +205,14 @@ class XsysWebServerTest {
 		assertEquals(200, form.statusCode(), form.body());
 		Document formDoc = Jsoup.parse(form.body(), base + "/");
 		String token = formDoc.selectFirst("input[name=token]").val();
-		Element cityRow = formDoc.select("div.extw_row").stream().filter(e -> e.selectFirst("p") != null
-				&& e.selectFirst("p").text().toLowerCase().endsWith("city")).findFirst().orElse(null);
-		assertNotNull(cityRow, form.body());
-		String cityInput = cityRow.selectFirst("input, select, textarea").attr("name");
+		String cityInput = inputName(formDoc, "city");
 
 		// search with a condition: the rows come through dataTablesAjax, a page at a time
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("token", token);
 		params.put("mode", "submit");
 		params.put(cityInput, "Osaka");
-		HttpResponse<String> searched = post(base + "/XdtsDataViewWCB.dataView", params);
-		assertEquals(200, searched.statusCode(), searched.body());
-		Matcher matcher = Pattern.compile("\\./XdtsDataViewWCB\\.dataTablesAjax\\?token=[0-9a-zA-Z_]+").matcher(searched.body());
-		assertTrue(matcher.find(), searched.body());
-		String ajax = base + matcher.group().substring(1);
+		String ajax = search(params);
 		JsonNode page1 = JacksonUtil.getObjectMapper().readTree(get(ajax + "&draw=1&start=0&length=4").body());
 		assertEquals(10, page1.get("recordsTotal").asInt());
 		assertEquals(4, page1.get("data").size());
@@ -201,6 +221,22 @@ class XsysWebServerTest {
 		for (JsonNode row : page1.get("data")) {
 			assertEquals("Osaka", row.get(2).asText());
 		}
+
+		// ORDER BY and LIMIT of the form: alone, and with the condition
+		String orderBy = inputName(formDoc, "order by");
+		String limit = inputName(formDoc, "limit");
+		params.put(cityInput, "");
+		params.put(orderBy, "ID DESC");
+		params.put(limit, "");
+		String ids = ids(params);
+		assertTrue(ids.startsWith("25,24,23,"), ids);
+		assertEquals(25, ids.split(",").length);
+		params.put(orderBy, "");
+		params.put(limit, "3");
+		assertEquals(3, ids(params).split(",").length);
+		params.put(cityInput, "Osaka");
+		params.put(orderBy, "ID DESC");
+		assertEquals("25,21,20", ids(params));
 	}
 
 	@Test

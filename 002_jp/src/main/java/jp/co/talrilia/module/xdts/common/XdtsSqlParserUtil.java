@@ -18,10 +18,10 @@ import jp.co.talrilia.sql.SqlUtil;
  */
 public final class XdtsSqlParserUtil {
 
-	/** 並び順のコントロールの名前 */
-	public static final String NAME_orderBy = "orderBy";
-	/** 行数の上限のコントロールの名前 */
-	public static final String NAME_rowLimit = "rowLimit";
+	/** 並び順のコントロールの名前 (WEB画面はコンテキスト種別の名前で受け取る) */
+	public static final String NAME_orderBy = XdtsConstants.ContextType.OrderBy.name();
+	/** 行数の上限のコントロールの名前 (WEB画面はコンテキスト種別の名前で受け取る) */
+	public static final String NAME_rowLimit = XdtsConstants.ContextType.RowLimit.name();
 
 	private XdtsSqlParserUtil() {
 	}
@@ -83,17 +83,16 @@ public final class XdtsSqlParserUtil {
 	public static XdtsControlContext createRowLimitContext() {
 		XdtsControlContext controlContext = createContext(XdtsConstants.ContextType.RowLimit, NAME_rowLimit);
 		controlContext.displayName = "LIMIT";
-		controlContext.sqlTypeId = java.sql.Types.INTEGER;
 		controlContext.columnCount = 8;
 		controlContext.displayOrder = 1001;
 		return controlContext;
 	}
 
+	/** 列を持たないコンテキスト。sqlTypeId は 0 (Types.NULL) のままで、WEB画面の条件 (WHERE) にはならない */
 	private static XdtsControlContext createContext(XdtsConstants.ContextType contextType, String name) {
 		XdtsControlContext controlContext = new XdtsControlContext();
 		controlContext.contextType = contextType;
 		controlContext.name = name;
-		controlContext.sqlTypeId = -1;
 		controlContext.isAnd = true;
 		controlContext.controlType = XdtsConstants.ControlType.Text;
 		controlContext.rowCount = 1;
