@@ -168,6 +168,8 @@ class XsysWebServerTest {
 	static String search(Map<String, String> params) throws Exception {
 		HttpResponse<String> searched = post(base + "/XdtsDataViewWCB.dataView", params);
 		assertEquals(200, searched.statusCode(), searched.body());
+		// DataTables shows the rows in the order of the query (ORDER BY) until a column is clicked
+		assertTrue(searched.body().contains("order: [],"), searched.body());
 		Matcher matcher = Pattern.compile("\\./XdtsDataViewWCB\\.dataTablesAjax\\?token=[0-9a-zA-Z_]+").matcher(searched.body());
 		assertTrue(matcher.find(), searched.body());
 		return base + matcher.group().substring(1);
