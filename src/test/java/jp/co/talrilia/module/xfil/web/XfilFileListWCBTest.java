@@ -17,21 +17,15 @@ import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.EnumSet;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.DispatcherType;
-
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -44,38 +38,33 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.json.JacksonUtil;
-import jp.co.talrilia.module.wbfw.common.WbfwUtil;
+import jp.co.talrilia.module.xdts.common.XdtsConstants;
+import jp.co.talrilia.module.xdts.stub.XdtsHttpServerStub;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 import jp.co.talrilia.module.xfil.server.XfilCrawlTest;
-import jp.co.talrilia.module.xfil.server.XfilServerUtil;
+import jp.co.talrilia.module.xsys.common.XsysConstants;
+import jp.co.talrilia.module.xsys.rmo.XsysWebServerRMO;
 import jp.co.talrilia.module.xsys.server.XsysServerModule;
 import jp.co.talrilia.module.xweb.common.WbxConstants;
-import jp.co.talrilia.module.xweb.common.XwebUtil;
 import jp.co.talrilia.rmi.client.RmiLocalAgent;
+import jp.co.talrilia.rmi.model.RmiRequest;
 import jp.co.talrilia.scf.client.ScfClientContainer;
+import jp.co.talrilia.scf.server.ScfServerLoggerManager;
 import jp.co.talrilia.web.hls.HlsjsUtil;
-import jp.co.talrilia.web.server.WbsArgument;
-import jp.co.talrilia.web.server.WbsContainer;
-import jp.co.talrilia.web.server.WbsResourceHolder;
 import jp.co.talrilia.web.server.WbsSiteContext;
-import jp.co.talrilia.web.servlet.WbsFilter;
-import jp.co.talrilia.web.servlet.WbsFrontServlet;
-import jp.co.talrilia.web.servlet.WbsMainServlet;
-import jp.co.talrilia.web.servlet.WbsServletContextListener;
 
 /**
- * Job 6 of the filer: the web file list (XfilFileListWCB) on Jetty as the WEB server sets it up for the movie_filer
- * type (home page "/file"): a keyword finds a file by a word inside it and shows its thumbnail (poster, which refuses
- * paths outside the thumbnails), the video category queues the video's HLS segments, getProgress reports them as JSON,
- * hls serves them and hls.js plays them in headless Chromium.
+ * Job 6 of the filer: the web file list (XfilFileListWCB) on the WEB server as the WEB Server window starts it for the
+ * movie_filer type (XsysWebServerRMO.start, home page "/file"): a keyword finds a file by a word inside it and shows its
+ * thumbnail (poster, which refuses paths outside the thumbnails), the video category queues the video's HLS segments,
+ * getProgress reports them as JSON, hls serves them and hls.js plays them in headless Chromium.
  */
 class XfilFileListWCBTest {
 
 	@TempDir
 	static Path tmp;
-
-	static Server server;
 
 	static String base;
 
@@ -83,71 +72,44 @@ class XfilFileListWCBTest {
 
 	static final HttpClient client = HttpClient.newHttpClient();
 
-	/** routes like the program's main servlet: "/" to the home page, a path (or its first element) to its handler */
-	public static class InnerMainServlet extends WbsMainServlet {
-		private static final long serialVersionUID = 1L;
-
-		@Override
-		public void httpTrans(WbsArgument wcbArg) throws Exception {
-			if ("/".equals(wcbArg.getRequest().getServletPath())) {
-				XwebUtil.forward(wcbArg, wcbArg.getSiteContext().homePath);
-				return;
-			}
-			Map<String, jp.co.talrilia.rmi.common.RmiMethodContext> map = wcbArg.getSiteContext().servletPathMap;
-			wcbArg.methodContext = map.get(wcbArg.servletPath);
-			if (wcbArg.methodContext == null) {
-				wcbArg.methodContext = map.get("/" + WbfwUtil.getServletPath(wcbArg.getRequest()));
-			}
-			if (wcbArg.methodContext != null) {
-				WbfwUtil.invoke(wcbArg.methodContext.className, wcbArg.methodContext.methodName, wcbArg);
-			} else {
-				super.httpTrans(wcbArg);
-			}
-		}
-	}
-
 	@BeforeAll
 	static void setUp() throws Exception {
-		AfbApplication.getInstance().setMainArguments(new String[] { "-appDir", tmp.resolve("app").toString() });
+		AfbApplication application = AfbApplication.getInstance();
+		application.setMainArguments(new String[] { "-appDir", tmp.resolve("app").toString() });
+		application.properties.setProperty("type", XsysConstants.AppType.MovieFiler.appType);
+		// the pages' template and assets from the repository's resource folder; "option" is the test's own
+		Path resource = Files.createDirectories(tmp.resolve("resource"));
+		Files.createSymbolicLink(resource.resolve("default"), new File("app/web_server/resource/default").getAbsoluteFile().toPath());
+		application.getAppMap().put("webRresourceDir", resource.toString());
 		new XsysServerModule().init();
 		ScfClientContainer.getInstance().setAgent(new RmiLocalAgent());
 		entityMap = XfilCrawlTest.crawl(XfilCrawlTest.createFolder(tmp, "web"));
 
-		XfilServerUtil.getInstance().initForWeb();
-		WbsSiteContext siteContext = new WbsSiteContext();
-		siteContext.homePath = XfilFileListWCB.Method.form.getPath();
-		siteContext.resourceDirList.add(tmp.resolve("option").toFile());
-		siteContext.resourceDirList.add(new File("app/web_server/resource/default").getAbsoluteFile());
-		siteContext.theme = "dark_gray_blue";
-		XwebUtil.putToMap(XfilFileListWCB.Method.class.getName(), siteContext.servletPathMap);
-		WbsContainer webContainer = new WbsContainer();
-		webContainer.siteContextDefault = siteContext;
-		webContainer.mainServlet = new InnerMainServlet();
-		WbsResourceHolder.getInstance().webContainer = webContainer;
-
-		ServletContextHandler handler = new ServletContextHandler();
-		handler.addFilter(WbsFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
-		handler.addServlet(new ServletHolder(WbsFrontServlet.class), "/");
-		WbsServletContextListener listener = new WbsServletContextListener();
-		listener.appStart = false;
-		handler.addEventListener(listener);
+		// Start as the WEB Server window sends it
+		WbsSiteContext siteContext = XdtsHttpServerStub.getInstance().getSiteContext();
+		@SuppressWarnings("unchecked")
+		Map<String, String> map = JacksonUtil.getObjectMapper().readValue(siteContext.propertyMap.get(XdtsConstants.Property.webServer.name()),
+				Map.class);
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		connector.setPort(port);
-		server.addConnector(connector);
-		server.setHandler(handler);
-		server.start();
+		map.put(XsysConstants.HttpServerProperty.hostName.name(), "127.0.0.1");
+		map.put(XsysConstants.HttpServerProperty.port.name(), Integer.toString(port));
+		siteContext.propertyMap.put(XdtsConstants.Property.webServer.name(), JacksonUtil.getObjectMapper().writeValueAsString(map));
+		RmiRequest rmiReq = new RmiRequest();
+		rmiReq.setClassName(XsysWebServerRMO.class.getName());
+		rmiReq.setMethodName(XsysWebServerRMO.Method.start.name());
+		rmiReq.addData(siteContext);
+		rmiReq.putData("lhId", ScfServerLoggerManager.getInstance().createLogger(new ConcurrentLinkedQueue<byte[]>()));
+		BcResult result = (BcResult) ScfClientContainer.getInstance().getAgent().invoke(rmiReq).getData();
+		assertFalse(result.hasError(), result.getErrorList().toString());
 		base = "http://127.0.0.1:" + port;
 	}
 
 	@AfterAll
 	static void tearDown() throws Exception {
-		server.stop();
+		XdtsHttpServerStub.getInstance().stop();
 	}
 
 	static HttpResponse<String> get(String url) throws Exception {
@@ -216,7 +178,7 @@ class XfilFileListWCBTest {
 		assertNotEquals(200, get(base + "/hls/1/" + movie.id + "/..%2F..%2F..%2Fdata%2Fmain.mv.db").statusCode());
 
 		// the page's video tag with the page's hls.js script, in headless Chromium: the video plays
-		Path option = Files.createDirectories(tmp.resolve("option"));
+		Path option = Files.createDirectories(tmp.resolve("resource/option"));
 		String page = "<html><head><title>start</title></head><body>" + videoTag
 				+ String.join("", HlsjsUtil.getInstance().getBodyScriptSrcList()) + HlsjsUtil.getInstance().getScript()
 				+ "<script>var v = document.querySelector('video'); v.muted = true; v.play();"
