@@ -1,5 +1,6 @@
 package jp.co.talrilia.module.xfil.web;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -25,6 +27,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -58,8 +62,9 @@ import jp.co.talrilia.web.server.WbsSiteContext;
 /**
  * Job 6 of the filer: the web file list (XfilFileListWCB) on the WEB server as the WEB Server window starts it for the
  * movie_filer type (XsysWebServerRMO.start, home page "/file"): a keyword finds a file by a word inside it and shows its
- * thumbnail (poster, which refuses paths outside the thumbnails), the video category queues the video's HLS segments,
- * getProgress reports them as JSON, hls serves them and hls.js plays them in headless Chromium.
+ * thumbnail (poster, which refuses paths outside the thumbnails), a listed file's link answers its bytes and type, the
+ * video category queues the video's HLS segments, getProgress reports them as JSON, hls serves them and hls.js plays
+ * them in headless Chromium.
  */
 class XfilFileListWCBTest {
 
@@ -83,7 +88,10 @@ class XfilFileListWCBTest {
 		application.getAppMap().put("webRresourceDir", resource.toString());
 		new XsysServerModule().init();
 		ScfClientContainer.getInstance().setAgent(new RmiLocalAgent());
-		entityMap = XfilCrawlTest.crawl(XfilCrawlTest.createFolder(tmp, "web"));
+		// the folder of each kind and an image
+		Path dir = XfilCrawlTest.createFolder(tmp, "web");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("picture.png").toFile());
+		entityMap = XfilCrawlTest.crawl(dir);
 
 		// Start as the WEB Server window sends it
 		WbsSiteContext siteContext = XdtsHttpServerStub.getInstance().getSiteContext();
@@ -114,6 +122,24 @@ class XfilFileListWCBTest {
 
 	static HttpResponse<String> get(String url) throws Exception {
 		return client.send(HttpRequest.newBuilder(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void aListedFileAnswersItsBytesAndTypeAndAnUnknownIdTheNotFoundPage() throws Exception {
+		Document list = Jsoup.parse(get(base + "/file").body(), base + "/");
+		for (String[] file : new String[][] { { "paper.pdf", "application/pdf" }, { "note.txt", "text/plain" }, { "picture.png", "image/png" } }) {
+			Element link = list.select("a[href*=XfilFileListWCB.resource]").stream().filter(a -> a.text().endsWith(file[0])).findFirst().orElse(null);
+			assertNotNull(link, file[0] + list.html());
+			HttpResponse<byte[]> response = client.send(HttpRequest.newBuilder(URI.create(link.absUrl("href"))).build(), HttpResponse.BodyHandlers.ofByteArray());
+			assertEquals(200, response.statusCode(), file[0]);
+			assertTrue(response.headers().firstValue("Content-Type").orElse("").startsWith(file[1]), response.headers().toString());
+			XfilUriEntity entity = entityMap.get(file[0]);
+			assertArrayEquals(Files.readAllBytes(new File(entity.directory, entity.name).toPath()), response.body(), file[0]);
+		}
+
+		HttpResponse<String> unknown = get(base + "/XfilFileListWCB.resource?entityId=999999");
+		assertEquals(404, unknown.statusCode());
+		assertTrue(unknown.body().contains("404") && unknown.body().contains("File Search Service"), unknown.body());
 	}
 
 	@Test

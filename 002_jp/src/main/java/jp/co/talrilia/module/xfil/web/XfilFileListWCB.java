@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import jp.co.talrilia.awt.AwtUtil;
 import jp.co.talrilia.awt.AwtUtil.ScreenResolution;
@@ -49,6 +50,7 @@ import jp.co.talrilia.module.wbs1.model.WbsTempCondition;
 import jp.co.talrilia.module.wbs1.model.WbsUrlParam;
 import jp.co.talrilia.module.wbs1.server.Wbs1ServerUtil;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1AbstractWCB;
+import jp.co.talrilia.module.wbs1.wcb.Wbs1ErrorWCB;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1RecruitmentListWCB;
 import jp.co.talrilia.module.xdts.common.XdtsConstants.ControlType;
 import jp.co.talrilia.module.xdts.common.XdtsSqlParserUtil;
@@ -1045,6 +1047,47 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 	private static boolean isInsideDir(File dir, File file) throws IOException {
 		File baseDir = (dir == null) ? new File("") : dir;
 		return file.getCanonicalFile().toPath().startsWith(baseDir.getCanonicalFile().toPath());
+	}
+
+	/**
+	 * ファイル出力.
+	 *
+	 * @param wcbArg
+	 * @throws Exception
+	 */
+	public void resource(WbsArgument wcbArg) throws Exception {
+		try (DtsSession dtsSessionFiler = Wbs1ServerUtil.getInstance().createSessionFiler(this)) {
+			resource_L2(wcbArg, dtsSessionFiler);
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+
+	protected void resource_L2(WbsArgument wcbArg, DtsSession dtsSessionFiler) throws Exception {
+
+		getLogger().debug("resource_L2:");
+
+		WbsRequestParameter requestParameter = wcbArg.getRequestParameter();
+		String tmpStr = requestParameter.getAsString(key_entityId);
+		long entityId = BcNumberUtil.parseLong(tmpStr, -1);
+		getLogger().debug("entityId=" + entityId);
+
+		XfilUriEntityDAO dao = XfilUriEntityDAO.getInstance(XfilConstants.TableName.xfil_entity.name());
+		XfilUriEntity uriEntity = (XfilUriEntity) dao.getById(dtsSessionFiler, entityId);
+		// An id that is not in the index answers the site's not-found page.
+		if (uriEntity == null) {
+			Wbs1ErrorWCB.forwardNotFound(wcbArg);
+			return;
+		}
+
+		File file = new File(uriEntity.directory, uriEntity.name);
+		getLogger().debug("file.getPath()=" + file.getPath());
+		if (file.exists()) {
+			WbfwUtil.outputFile_Z(wcbArg, file);
+		}
+		else {
+			wcbArg.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
+		}
 	}
 
 	public void getProgress(WbsArgument wcbArg) throws Exception {
