@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -30,9 +31,11 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.jsoup.Connection.KeyVal;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.FormElement;
 import org.jsoup.parser.Parser;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,14 +60,15 @@ import jp.co.talrilia.rmi.model.RmiRequest;
 import jp.co.talrilia.scf.client.ScfClientContainer;
 import jp.co.talrilia.scf.server.ScfServerLoggerManager;
 import jp.co.talrilia.web.hls.HlsjsUtil;
+import jp.co.talrilia.web.javascript.WbfJslUtil;
 import jp.co.talrilia.web.server.WbsSiteContext;
 
 /**
  * Job 6 of the filer: the web file list (XfilFileListWCB) on the WEB server as the WEB Server window starts it for the
  * movie_filer type (XsysWebServerRMO.start, home page "/file"): a keyword finds a file by a word inside it and shows its
- * thumbnail (poster, which refuses paths outside the thumbnails), a listed file's link answers its bytes and type, the
- * video category queues the video's HLS segments, getProgress reports them as JSON, hls serves them and hls.js plays
- * them in headless Chromium.
+ * thumbnail (poster, which refuses paths outside the thumbnails), a listed file's link answers its bytes and type,
+ * "items per page" reloads the list, the video category queues the video's HLS segments, getProgress reports them as
+ * JSON, hls serves them and hls.js plays them in headless Chromium.
  */
 class XfilFileListWCBTest {
 
@@ -88,9 +92,12 @@ class XfilFileListWCBTest {
 		application.getAppMap().put("webRresourceDir", resource.toString());
 		new XsysServerModule().init();
 		ScfClientContainer.getInstance().setAgent(new RmiLocalAgent());
-		// the folder of each kind and an image
+		// the folder of each kind, an image, and more files than the first page holds
 		Path dir = XfilCrawlTest.createFolder(tmp, "web");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", dir.resolve("picture.png").toFile());
+		for (int i = 10; i < 30; i++) {
+			Files.writeString(dir.resolve("x" + i + ".txt"), "filler " + i);
+		}
 		entityMap = XfilCrawlTest.crawl(dir);
 
 		// Start as the WEB Server window sends it
@@ -140,6 +147,31 @@ class XfilFileListWCBTest {
 		HttpResponse<String> unknown = get(base + "/XfilFileListWCB.resource?entityId=999999");
 		assertEquals(404, unknown.statusCode());
 		assertTrue(unknown.body().contains("404") && unknown.body().contains("File Search Service"), unknown.body());
+	}
+
+	@Test
+	void changingItemsPerPageReloadsTheListWithThatMany() throws Exception {
+		Document list = Jsoup.parse(get(base + "/file").body(), base + "/file");
+		assertEquals(25, list.select("div.media_cell").size());
+		assertTrue(entityMap.size() > 25);
+
+		// the select submits its form when it is changed; the form is sent as the browser sends it
+		Element select = list.selectFirst("select[name=gc.displayCnt]");
+		assertEquals(WbfJslUtil.submit("form1"), select.attr("onchange"));
+		select.select("option").forEach(option -> option.removeAttr("selected"));
+		select.selectFirst("option[value=50]").attr("selected", "selected");
+		FormElement form = (FormElement) select.closest("form");
+		assertEquals("form1", form.attr("name"));
+		StringBuilder body = new StringBuilder();
+		for (KeyVal keyVal : form.formData()) {
+			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(keyVal.key(), StandardCharsets.UTF_8)).append('=')
+					.append(URLEncoder.encode(keyVal.value(), StandardCharsets.UTF_8));
+		}
+		// no action: the browser posts to the page's own address
+		HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/file"))
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+		Document reloaded = Jsoup.parse(client.send(request, HttpResponse.BodyHandlers.ofString()).body());
+		assertEquals(entityMap.size(), reloaded.select("div.media_cell").size(), reloaded.html());
 	}
 
 	@Test

@@ -378,7 +378,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 
 				//Select
 				WhcComponent whcComponent = XdsDataViewUtil.createHtmlComponent(controlContext, null, WbsTempCondition.FieldName.displayCnt.fieldName);
-				whcComponent.script = WbfJslUtil.submit(formName);
+				whcComponent.script = WbfJavaScript.onChange(WbfJslUtil.submit(formName));
 				WhcBuilder whcBuilder = new WhcBuilder(getHtmlBuilder());
 				sb.append(whcBuilder.createComponentHtml(whcComponent, true));
 			sb.append(getHtmlBuilder().div_end());
