@@ -152,8 +152,14 @@ public class FxFlowPane extends Pane {
 			FxNodeUnit unit = nodeUnitList.get(i);
 			double[] pos = posList.get(i);
 			double x = pos[0];
+			// 右端からはみ出す分だけ、右のノードのうちいちばん広いものを縮める（最小幅まで）
+			double over = pos[0] + unitSize(unit)[0] - (getWidth() - leftMargin);
+			Node widest = unit.rightNodeList.stream().max((a, b) -> Double.compare(a.prefWidth(-1), b.prefWidth(-1))).orElse(null);
 			for (Node node : unit.getNodes()) {
 				double w = node == unit.getLeftNode() ? leftWidth(unit) : node.prefWidth(-1);
+				if (node == widest && over > 0) {
+					w = Math.max(node.minWidth(-1), w - over);
+				}
 				double h = node.prefHeight(w);
 				// 行の中で上下中央にそろえる
 				node.resizeRelocate(x, pos[1] + (pos[2] - h) / 2, w, h);

@@ -10,6 +10,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javafx.geometry.Bounds;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Labeled;
 import javafx.stage.Stage;
@@ -21,13 +23,14 @@ import org.junit.jupiter.api.io.TempDir;
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.fx.scene.FxScene;
+import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.module.tbcp.common.TbcpWords;
 
 /**
- * The compare window: the same file twice is refused with its message; two files with workbook and CSV chosen are
+ * The compare window: each file's Browse button lies inside the window; the same file twice is refused with its message; two files with workbook and CSV chosen are
  * compared off the FX thread and the results are written to the export folder.
  */
-class TbcpInstructionPaneTest {
+public class TbcpInstructionPaneTest {
 
 	@TempDir
 	Path tmp;
@@ -67,6 +70,13 @@ class TbcpInstructionPaneTest {
 		throw new AssertionError("no dialog");
 	}
 
+	/** whether the node lies wholly inside its window (its right edge within the scene's width) */
+	public static boolean insideWindow(Node node) {
+		node.getScene().getRoot().layout();
+		Bounds bounds = node.localToScene(node.getBoundsInLocal());
+		return bounds.getMinX() >= 0 && bounds.getMaxX() <= node.getScene().getWidth();
+	}
+
 	@Test
 	void comparesTwoFilesFromTheWindow() throws Exception {
 		AfbApplication.getInstance().setMainArguments(new String[] { "-appDir", tmp.resolve("app").toString() });
@@ -76,6 +86,8 @@ class TbcpInstructionPaneTest {
 			TbcpInstructionPane p = new TbcpInstructionPane();
 			Stage stage = new Stage();
 			stage.setScene(new FxScene(p));
+			// the window's size in the CSV Diff desktop (TbcpDesktopPane)
+			FxUtil.setWindowSize(stage, 1160, 420, true);
 			stage.show();
 			p.filePane1.filePathField.setText(a.toString());
 			p.filePane2.filePathField.setText(a.toString());
@@ -85,6 +97,8 @@ class TbcpInstructionPaneTest {
 			return p;
 		});
 		Window own = fx(() -> pane.getScene().getWindow());
+		// the path areas are narrowed so that each Browse button stays inside the window
+		assertTrue(fx(() -> insideWindow(pane.filePane1.fileBrowsButton) && insideWindow(pane.filePane2.fileBrowsButton)));
 
 		FxPlatform.runLater(() -> pane.executeButton.fire());
 		assertTrue(closeDialog(own).contains(TbcpWords.getInstance().you_cannot_set_the_same_file));

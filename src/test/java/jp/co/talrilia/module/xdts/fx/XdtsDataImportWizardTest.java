@@ -13,23 +13,31 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.fx.FxPlatform;
+import jp.co.talrilia.module.tbcp.fx.TbcpInstructionPaneTest;
 import jp.co.talrilia.module.xdts.model.XdtsImportContext;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
 import jp.co.talrilia.module.xdts.rmo.XdtsImportRMO;
 import jp.co.talrilia.module.xsys.server.XsysServerModule;
 import jp.co.talrilia.rmi.client.RmiLocalAgent;
 import jp.co.talrilia.rmi.model.RmiRequest;
+import jp.co.talrilia.scf.client.ScfClientContainer;
 
 /**
  * Data import as the wizard sends it: the CSV header gives the columns of the new table
  * (XdtsImportRMO.createTable), then dataImport (XdtsImportTask) adds the rows; a quoted value keeps its
  * comma and line break, an empty value is NULL, and a row with another column count stops the import
- * naming its row.
+ * naming its row. The wizard's Browse button lies inside its window.
  */
 class XdtsDataImportWizardTest {
 
@@ -67,6 +75,25 @@ class XdtsDataImportWizardTest {
 		Files.writeString(csv.toPath(), "code,name,note\n3,Nagoya,\n4,Osaka\n");
 		Exception ex = assertThrows(Exception.class, () -> agent.invoke(request(XdtsImportRMO.METHOD_dataImport, profile, importContext)));
 		assertTrue(String.valueOf(ex.getMessage()).contains("Row 3"), ex.getMessage());
+
+		// the wizard's file field is narrowed so that its Browse button stays inside the 720 px window
+		ScfClientContainer.getInstance().setAgent(agent);
+		CompletableFuture<XdtsDataImportWizard> shown = new CompletableFuture<>();
+		FxPlatform.runLater(() -> {
+			try {
+				XdtsDataImportWizard wizard = new XdtsDataImportWizard();
+				Platform.runLater(() -> shown.complete(wizard));
+				wizard.show((Window) null, null);
+			} catch (Throwable th) {
+				shown.completeExceptionally(th);
+			}
+		});
+		XdtsDataImportWizard wizard = shown.get(60, TimeUnit.SECONDS);
+		assertTrue(XdtsProfilePaneTest.onFx(() -> TbcpInstructionPaneTest.insideWindow(wizard.browseButton)));
+		XdtsProfilePaneTest.onFx(() -> {
+			wizard.close();
+			return null;
+		});
 	}
 
 	private static RmiRequest request(String methodName, XdtsProfile profile, XdtsImportContext importContext) {
