@@ -12,6 +12,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
@@ -36,7 +37,7 @@ import jp.co.talrilia.scf.client.ScfClientContainer;
 /**
  * Job 5 of the filer: the movie_filer desktop (XsysMenuPane) holds XfilMenuPane, whose menu opens the file tree,
  * where a folder chosen in the tree is shown file by file in the explorer; files dropped on the pane are queued for
- * the index.
+ * the index. Each Add in the file handler settings opens the handler selection.
  */
 class XfilMenuPaneTest {
 
@@ -121,5 +122,33 @@ class XfilMenuPaneTest {
 		assertEquals(2, result.targetCount);
 		assertTrue(result.crawlerId > 0);
 		XfilCrawlTest.awaitIdle();
+	}
+
+	@Test
+	void eachAddOfTheFileHandlerSettingsOpensTheHandlerSelection() throws Exception {
+		AfbApplication.getInstance().setMainArguments(new String[] { "-appDir", tmp.resolve("app").toString() });
+		XfilFileHandlerConfigPane pane = onFx(() -> {
+			XfilFileHandlerConfigPane p = new XfilFileHandlerConfigPane();
+			p.show(0);
+			return p;
+		});
+		// the same selection window is shown again on each Add; its first handler is chosen
+		for (int i = 0; i < 3; i++) {
+			FxPlatform.runLater(() -> pane.addButton.fire());
+			long end = System.currentTimeMillis() + 20_000;
+			while (!onFx(() -> pane.filerHandlerSelectionPane != null && pane.filerHandlerSelectionPane.getStage() != null
+					&& pane.filerHandlerSelectionPane.getStage().isShowing()) && System.currentTimeMillis() < end) {
+				Thread.sleep(100);
+			}
+			onFx(() -> {
+				((Button) pane.filerHandlerSelectionPane.vBox.getChildren().get(0)).fire();
+				return null;
+			});
+		}
+		assertEquals(3, (int) onFx(() -> pane.fileHandlerPane.getData().size()));
+		onFx(() -> {
+			pane.stage.close();
+			return null;
+		});
 	}
 }
