@@ -14,4 +14,7 @@ public interface DtsWordManager {
 
 	/** 単語を登録する (同じコードと言語は置き換える) */
 	void putWord(String wordCode, String langCode, String word);
+
+	/** 単語をすべて消す */
+	void clear();
 }

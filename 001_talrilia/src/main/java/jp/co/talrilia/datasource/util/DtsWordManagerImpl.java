@@ -40,4 +40,10 @@ public class DtsWordManagerImpl implements DtsWordManager, Serializable {
 			langCodeList.add(langCode);
 		}
 	}
+
+	@Override
+	public void clear() {
+		wordMap.clear();
+		langCodeList.clear();
+	}
 }

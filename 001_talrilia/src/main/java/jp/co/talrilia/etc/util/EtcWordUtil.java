@@ -14,13 +14,14 @@ public final class EtcWordUtil {
 	}
 
 	/**
-	 * 単語を単語マネージャに登録します(同じコードと言語は後の値で置き換わります).
+	 * 単語マネージャの単語を指定の単語だけにします(前の単語は消え、同じコードと言語は後の値になります).
 	 *
 	 * @param wordManager 単語マネージャ
 	 * @param wordCollection 単語
 	 * @throws Exception Exception
 	 */
 	public static void setWordCollection(DtsWordManager wordManager, Collection<EtcWord> wordCollection) throws Exception {
+		wordManager.clear();
 		for (EtcWord word : wordCollection) {
 			wordManager.putWord(word.code, word.lang, word.value);
 		}

@@ -20,7 +20,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.event.ActionEvent;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TreeItem;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -30,10 +34,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.base.util.BcWords;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.fx.tree.FxTreeCell;
 import jp.co.talrilia.fx.tree.FxTreeItem;
 import jp.co.talrilia.fx.tree.FxTreeItemHelperImpl;
+import jp.co.talrilia.module.tbcp.fx.TbcpInstructionPaneTest;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
 import jp.co.talrilia.module.xdts.stub.XdtsExtractionConditionStub;
 import jp.co.talrilia.module.xdts.stub.XdtsProfileStub;
@@ -44,7 +50,7 @@ import jp.co.talrilia.scf.client.ScfClientContainer;
 
 /**
  * The connected data source's window as Connect opens it (run under Xvfb): the object tree and its
- * context menus, the SQL tab, the saved SQL and extraction condition windows and schema comparison.
+ * context menus, the logical name import, the SQL tab, the saved SQL and extraction condition windows and schema comparison.
  */
 class XdtsProfilePaneTest {
 
@@ -129,6 +135,20 @@ class XdtsProfilePaneTest {
 		return found.get(0);
 	}
 
+	/** The open window of the title */
+	static Stage findStage(String title) throws Exception {
+		List<Stage> found = new ArrayList<>();
+		waitFor(() -> {
+			Window.getWindows().stream().filter(w -> w instanceof Stage && title.equals(((Stage) w).getTitle())).forEach(w -> found.add((Stage) w));
+			return !found.isEmpty();
+		});
+		return found.get(0);
+	}
+
+	static Button button(Parent root, String text) {
+		return (Button) root.lookupAll(".button").stream().filter(n -> text.equals(((Button) n).getText())).findFirst().get();
+	}
+
 	/** Chooses a context menu item as the user does: the cell gets the menu, then the item fires. */
 	static void menu(FxTreeItemHelperImpl helper, FxTreeItem treeItem, Callable<MenuItem> menuItem) throws Exception {
 		onFx(() -> {
@@ -190,6 +210,29 @@ class XdtsProfilePaneTest {
 		execute("jdbc:h2:" + tmp.resolve("shop"), "CREATE TABLE orders (id INT PRIMARY KEY)");
 		menu(tables, tables.getSubTreeItem(), () -> tables.refreshMenuItem);
 		assertEquals(List.of("CUSTOMER Customers", "ORDERS"), onFx(() -> texts(tables.getSubTreeItem())));
+
+		// logical names imported in their dialog with Delete existing data: the name that the CSV no longer holds goes at once
+		Path csv = Files.write(tmp.resolve("names2.csv"), List.of("code,lang,word", "orders,en,Orders"), StandardCharsets.UTF_8);
+		FxPlatform.runLater(() -> pane.importButton.fire());
+		Parent root = findStage(pane.importButton.getText()).getScene().getRoot();
+		onFx(() -> {
+			assertTrue(TbcpInstructionPaneTest.insideWindow(button(root, "...")));
+			((TextField) root.lookup(".text-field")).setText(csv.toString());
+			((CheckBox) root.lookup(".check-box")).setSelected(true);
+			FxPlatform.runLater(() -> button(root, BcWords.getInstance().execute).fire());
+			return null;
+		});
+		List<String> messages = new ArrayList<>();
+		waitFor(() -> {
+			XdtsProfileWizardTest.closeDialogs(messages);
+			return !messages.isEmpty();
+		});
+		assertEquals(List.of("1 logical names imported."), messages);
+		onFx(() -> {
+			button(root, BcWords.getInstance().cancel).fire();
+			return null;
+		});
+		waitFor(() -> List.of("CUSTOMER", "ORDERS Orders").equals(texts(tables.getSubTreeItem())));
 
 		// compare schemas with shop2: ACTIVE and ORDERS are missing there
 		menu(tree.schemaTreeItemHelper, tree.schemaTreeItemHelper.getSubTreeItem(), () -> tree.schemaTreeItemHelper.compareMenuItem);
