@@ -2,7 +2,6 @@ package jp.co.talrilia.nlp.misc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.FileNotFoundException;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,12 +39,14 @@ class NlpNounFinder_JATest {
 	void nameFinderStopsWithoutDictionaryOrModel() throws Exception {
 		NufdCondition condition = new NufdCondition();
 		condition.jp = true;
-		Exception ex = assertThrows(FileNotFoundException.class, () -> new NufdNounFinderCsv().setup(condition));
-		assertTrue(ex.getMessage().startsWith("person_name_ja.dat "), ex.getMessage());
+		// person_name_ja.dat is absent: getResourceAsStream gives null, and decoding it stops
+		Exception ex = assertThrows(NullPointerException.class, () -> new NufdNounFinderCsv().setup(condition));
+		assertEquals(NlpResourceUtil.class.getName() + ".decode", ex.getStackTrace()[1].getClassName() + "." + ex.getStackTrace()[1].getMethodName());
 
 		condition.jp = false;
 		condition.en = true;
-		ex = assertThrows(FileNotFoundException.class, () -> new NufdNounFinderCsv().setup(condition));
-		assertTrue(ex.getMessage().startsWith("en-token-1.5.bin "), ex.getMessage());
+		// en-token-1.5.bin is absent: OpenNLP refuses the null stream
+		ex = assertThrows(NullPointerException.class, () -> new NufdNounFinderCsv().setup(condition));
+		assertEquals("in must not be null", ex.getMessage());
 	}
 }

@@ -35,8 +35,8 @@ public class NlpFinderBuilder_EN extends BcLoggableObject {
 	public NlpNounFinder_EN buildPersonNameFinder(InputStream userDicIs) throws Exception {
 		// tokenizer
 		getLogger().info("Building tokenizer... " + token_bin);
-		// An absent resource stops here with FileNotFoundException naming it.
-		InputStream is = NlpResourceUtil.getResourceAsStream(NlpFinderBuilder_EN.class, token_bin);
+		// getResourceAsStream returns null when the resource is absent.
+		InputStream is = NlpFinderBuilder_EN.class.getResourceAsStream(token_bin);
 		TokenizerModel tokenizerModel = new TokenizerModel(is);
 		TokenizerME tokenizer = new TokenizerME(tokenizerModel);
 		
@@ -50,7 +50,7 @@ public class NlpFinderBuilder_EN extends BcLoggableObject {
 		
 		// NlpPersonNameFinder_EN2
 		getLogger().info("Loading... " + NlpResourceUtil.person_name_en_dat);
-		is = NlpResourceUtil.getResourceAsStream(NlpFinderBuilder_EN.class, NlpResourceUtil.person_name_en_dat);
+		is = NlpFinderBuilder_EN.class.getResourceAsStream(NlpResourceUtil.person_name_en_dat);
 		// The bundled name list is stored encoded. It is decoded into memory before parsing.
 		ByteArrayInputStream bais = NlpResourceUtil.decode(is);
 		

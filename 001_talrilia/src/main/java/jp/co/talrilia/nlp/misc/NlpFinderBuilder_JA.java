@@ -42,7 +42,7 @@ public class NlpFinderBuilder_JA extends BcLoggableObject {
 		getLogger().info("Loading famous person dictionary...");
 		// The decoded text is kept in famousPersonSb because it is used twice: in the Kuromoji
 		// user dictionary and in the famous-person map.
-		InputStream is = NlpResourceUtil.getResourceAsStream(NlpFinderBuilder_JA.class, NlpResourceUtil.person_name_ja_dat);
+		InputStream is = NlpFinderBuilder_JA.class.getResourceAsStream(NlpResourceUtil.person_name_ja_dat);
 		ByteArrayInputStream decodedStream = NlpResourceUtil.decode(is);
 		StringBuilder famousPersonSb = new StringBuilder();
 		famousPersonSb.append(BcStreamUtil.readAsString(decodedStream, BcConstants.charset));
@@ -98,7 +98,7 @@ public class NlpFinderBuilder_JA extends BcLoggableObject {
 		
 		// tokenizer(OpenNLP)
 		getLogger().info("Building tokenizer... " + token_bin);
-		is = NlpResourceUtil.getResourceAsStream(NlpFinderBuilder_JA.class, token_bin);
+		is = NlpFinderBuilder_JA.class.getResourceAsStream(token_bin);
 		TokenNameFinderModel tokenNameFinderModel = new TokenNameFinderModel(is);
 		NameFinderME nameFinderME = new NameFinderME(tokenNameFinderModel);
 		nounFinder.tokenNameFinderList.add(nameFinderME);

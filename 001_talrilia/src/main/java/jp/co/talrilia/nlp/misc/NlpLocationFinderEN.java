@@ -32,15 +32,15 @@ public class NlpLocationFinderEN extends BcLoggableObject{
 	
 	/**
 	 * Must run before find. Both models resolve relative to this class's package, and
-	 * An absent model stops init with FileNotFoundException naming it.
+	 * getResourceAsStream returns null when a file is not found.
 	 */
 	public void init() throws Exception{
 		getLogger().info("Building tokenizer... en-token-1.5.bin");
-		InputStream is = NlpResourceUtil.getResourceAsStream(this.getClass(), "en-token-1.5.bin");
+		InputStream is = this.getClass().getResourceAsStream("en-token-1.5.bin");
 		tokenizerModel = new TokenizerModel(is);
 		tokenizer = new TokenizerME(tokenizerModel);
 		
-		is = NlpResourceUtil.getResourceAsStream(this.getClass(), "en-ner-location.bin");
+		is = this.getClass().getResourceAsStream("en-ner-location.bin");
 		tokenNameFinderModel = new TokenNameFinderModel(is);
 		nameFinder = new NameFinderME(tokenNameFinderModel);
 	}

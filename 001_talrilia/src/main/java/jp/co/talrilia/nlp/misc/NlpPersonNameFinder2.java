@@ -152,7 +152,7 @@ public class NlpPersonNameFinder2 extends BcLoggableObject implements NlpModule{
 	 */
 	protected void setup_L2(Map<String, NlpWord> map, String resourcePath, boolean isOne) throws Exception {
 		BcTableModel tableModel = null;
-		try (InputStream is = NlpResourceUtil.getResourceAsStream(this.getClass(), resourcePath)) {
+		try (InputStream is = this.getClass().getResourceAsStream(resourcePath)) {
 			ByteArrayInputStream bais = NlpResourceUtil.decode(is);
 			InputStreamReader inputStreamReader = new InputStreamReader(bais, BcConstants.charset);
 			BufferedReader reader = new BufferedReader(inputStreamReader);

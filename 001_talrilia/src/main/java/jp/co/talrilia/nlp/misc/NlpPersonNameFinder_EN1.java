@@ -32,7 +32,7 @@ public class NlpPersonNameFinder_EN1 extends BcLoggableObject {
 	 */
 	protected void init() throws Exception{
 		this.getLogger().info("Creating finder model... en-ner-person-1.5.bin");
-		InputStream is = NlpResourceUtil.getResourceAsStream(this.getClass(), "en-ner-person-1.5.bin");
+		InputStream is = this.getClass().getResourceAsStream("en-ner-person-1.5.bin");
 		TokenNameFinderModel model = new TokenNameFinderModel(is);
 		is.close();
 		this.nameFinder = new NameFinderME(model);

@@ -46,7 +46,7 @@ public class NlpPersonNameFinder_EN2 extends BcLoggableObject{
 	 */
 	protected void init() throws Exception{
 		this.getLogger().info("Creating POSModel.. en-pos-maxent-1.5.bin");
-		InputStream is = NlpResourceUtil.getResourceAsStream(this.getClass(), "en-pos-maxent-1.5.bin");
+		InputStream is = this.getClass().getResourceAsStream("en-pos-maxent-1.5.bin");
 		POSModel model = new POSModel(is);
 		is.close();
 		this.posTagger = new POSTaggerME(model);

@@ -69,7 +69,7 @@ public class NlpPrefectureFinder extends BcLoggableObject implements NlpModule{
 		BcTableModel tableModel = null;
 		// Column 1 is the municipality name and column 2 its reading, each with score 2. A
 		// repeated name replaces the earlier row.
-		try(InputStream is = NlpResourceUtil.getResourceAsStream(this.getClass(), "municipalities_2024-10-08.csv")){
+		try(InputStream is = this.getClass().getResourceAsStream("municipalities_2024-10-08.csv")){
 			InputStreamReader inputStreamReader = new InputStreamReader(is, BcConstants.charset);
 			BufferedReader reader = new BufferedReader(inputStreamReader);
 			tableModel = BcCsvToTable.getInstance().csvToTable(inputStreamReader, -1);

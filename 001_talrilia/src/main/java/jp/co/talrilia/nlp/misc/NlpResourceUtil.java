@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
@@ -33,19 +32,6 @@ public class NlpResourceUtil {
 	//////////////////////
 	// Public
 	//////////////////////
-
-	/**
-	 * base の隣 (同じパッケージ) にあるクラスパス上の資源を開く. OpenNLP のモデル (*.bin) と辞書 (*.dat) は
-	 * このビルドに含まれないので、無ければその名前を添えて FileNotFoundException を投げる.
-	 */
-	public static InputStream getResourceAsStream(Class<?> base, String name) throws FileNotFoundException {
-		InputStream is = base.getResourceAsStream(name);
-		if (is == null) {
-			throw new FileNotFoundException(name + " is not in the class path beside " + base.getName()
-					+ ": the NLP model and dictionary files are not part of this build.");
-		}
-		return is;
-	}
 
 	public static ByteArrayInputStream decode(InputStream is) throws Exception {
 
