@@ -109,6 +109,13 @@ class XfilFileHandleConfigStubTest {
 		// the list finds it by a word of its name or note
 		assertEquals(List.of("small texts"), listNames("TRY"));
 		assertEquals(List.of(), listNames("nothing"));
+		// with no keyword every setting is listed, in id order (each id a parameter of the list's SQL)
+		XfilFileHandleConfig other = new XfilFileHandleConfig();
+		other.name = "videos";
+		other.value = handlerJson();
+		long otherId = stub.put(other).id;
+		assertEquals(List.of("small texts", "videos"), listNames(null));
+		assertFalse(stub.delete(otherId).hasError());
 
 		// it cannot be deleted while a crawler uses it
 		XfilCrawler crawler = new XfilCrawler();
@@ -124,6 +131,7 @@ class XfilFileHandleConfigStubTest {
 		}
 		assertFalse(stub.delete(id).hasError());
 		assertNull(stub.get(id));
+		assertEquals(List.of(), listNames(null));
 		assertTrue(stub.delete(id).hasError());
 	}
 

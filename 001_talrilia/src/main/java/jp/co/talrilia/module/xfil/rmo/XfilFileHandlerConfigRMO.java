@@ -4,12 +4,15 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import jp.co.talrilia.base.core.BcStringUtil;
+import jp.co.talrilia.base.table.BcTableColumn;
 import jp.co.talrilia.base.table.BcTableContext;
 import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.datasource.DtsSession;
+import jp.co.talrilia.datasource.util.ScfMmdServerUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
 import jp.co.talrilia.module.xfil.dao.XfilFileHandleConfigDAO;
 import jp.co.talrilia.module.xfil.model.XfilAnalysisCondition;
@@ -18,6 +21,8 @@ import jp.co.talrilia.rmi.common.RmiRemoteMethod;
 import jp.co.talrilia.rmi.model.RmiRmoArgument;
 import jp.co.talrilia.rmi.rmo.RmiAbstractRMO;
 import jp.co.talrilia.scf3.rmo.ScfSqlUtil;
+import jp.co.talrilia.sql.SqlResultSet;
+import jp.co.talrilia.sql.SqlStatement;
 
 /**
  * ファイルハンドル設定の RMO
@@ -43,27 +48,43 @@ public class XfilFileHandlerConfigRMO extends RmiAbstractRMO {
 
 	/**
 	 * 一覧の表。要求: 条件 (キーワードは名前か備考に含まれるもの、登録期間は登録日時の日付)。
-	 * 応答はハンドルと列 (ScfSqlUtil.generalList)、ID の順。
+	 * 応答はハンドルと列 (ScfSqlUtil.setRespons)、ID の順。
 	 */
 	public void list(RmiRmoArgument rmoArg) throws Exception {
 		XfilAnalysisCondition condition = (XfilAnalysisCondition) rmoArg.getRequest().getData();
 		DtsSession dtsSession = rmoArg.getDtsSession(this);
 		XfilFileHandleConfigDAO dao = XfilFileHandleConfigDAO.getInstance();
 		String allQuery = "SELECT " + dao.getPersistenceProxy().createSelectColumnPhrase(XfilFileHandleConfig.class) + " FROM " + dao.getTableName();
-		// 条件に合う ID を集め、一覧の SQL には ID (数値) だけを書く
-		List<String> idList = new ArrayList<>();
+		// 条件に合う ID を集め、一覧の SQL にはパラメータで渡す (合うものが無ければ無い ID -1)
+		List<Long> idList = new ArrayList<>();
 		for (XfilFileHandleConfig config : dao.getEntityList(dtsSession, allQuery)) {
 			if (matches(condition, config)) {
-				idList.add(Long.toString(config.id));
+				idList.add(config.id);
 			}
+		}
+		if (idList.isEmpty()) {
+			idList.add(-1L);
 		}
 		List<String> columnList = new ArrayList<>();
 		for (XfilConstants.xfil_file_handle_config column : XfilConstants.xfil_file_handle_config.values()) {
 			columnList.add(column.name());
 		}
 		String query = "SELECT " + String.join(", ", columnList) + " FROM " + dao.getTableName()
-				+ " WHERE id IN (" + (idList.isEmpty() ? "-1" : String.join(", ", idList)) + ") ORDER BY id";
-		ScfSqlUtil.generalList(rmoArg, query, new BcTableContext());
+				+ " WHERE id IN (" + String.join(", ", Collections.nCopies(idList.size(), "?")) + ") ORDER BY id";
+		// ScfSqlUtil.generalList と同じく、結果はハンドルが読み続けるので失敗したときだけ閉じる
+		DtsSession listSession = rmoArg.createDtsSession();
+		PreparedStatement stmt = listSession.getConnection().prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		try {
+			for (int i = 0; i < idList.size(); i++) {
+				stmt.setLong(i + 1, idList.get(i));
+			}
+			SqlResultSet rs = new SqlResultSet(stmt.executeQuery(), new SqlStatement(listSession.getConnection(), stmt));
+			List<BcTableColumn> tableColumnList = ScfMmdServerUtil.createTableColumnList(listSession, rs.getMetaData(), listSession.getLocale(), null);
+			ScfSqlUtil.setRespons(listSession, rs, tableColumnList, new BcTableContext(), rmoArg);
+		} catch (Exception ex) {
+			stmt.close();
+			throw ex;
+		}
 	}
 
 	/** 設定が条件に合うか (条件が null なら全て合う) */
