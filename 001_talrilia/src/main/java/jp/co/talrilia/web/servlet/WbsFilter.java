@@ -3,10 +3,6 @@ package jp.co.talrilia.web.servlet;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -19,9 +15,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpSession;
 
-import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.module.wbfw.common.WbfwConstants;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
+import jp.co.talrilia.web.server.WbsContainer;
 import jp.co.talrilia.web.server.WbsResourceHolder;
 import jp.co.talrilia.web.server.WbsSiteContext;
 import jp.co.talrilia.web.session.WbsHttpSession;
@@ -29,33 +25,23 @@ import jp.co.talrilia.web.session.WbsHttpSession;
 /**
  * 全ての要求に掛けるフィルター. HTTP セッションを自分で管理する（Cookie "sessionId" のセッションを要求に付ける）.
  * <p>
- * セッションの寿命と、期限切れを調べる間隔は既定のサイトの sessionTimeout / sessionValidationInterval（秒）。
+ * セッションは Web コンテナが持つ。セッションの寿命は既定のサイトの sessionTimeout（秒）、期限切れの監視は
+ * コンテナの startService（init で呼ぶ）。
  */
 public class WbsFilter implements Filter {
-
-	/** セッションID → セッション */
-	private final Map<String, WbsHttpSession> sessionMap = new ConcurrentHashMap<String, WbsHttpSession>();
 
 	private final SecureRandom random = new SecureRandom();
 
 	private ServletContext servletContext;
 
-	/** 期限切れのセッションを除くタイマー */
-	private Timer timer;
+	/** セッションを持つ Web コンテナ（init のときの共有のもの） */
+	private WbsContainer webContainer;
 
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
 		servletContext = filterConfig.getServletContext();
-		int interval = getSiteContext().sessionValidationInterval;
-		if (interval > 0) {
-			timer = new Timer("WbsSessionValidator", true);
-			timer.schedule(new TimerTask() {
-				@Override
-				public void run() {
-					removeExpiredSessions();
-				}
-			}, interval * 1000L, interval * 1000L);
-		}
+		webContainer = WbsResourceHolder.getInstance().webContainer;
+		webContainer.startService();
 	}
 
 	@Override
@@ -68,40 +54,11 @@ public class WbsFilter implements Filter {
 
 	@Override
 	public void destroy() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		for (WbsHttpSession httpSession : sessionMap.values()) {
-			httpSession.invalidate();
-		}
-		sessionMap.clear();
+		webContainer.stopService();
 	}
 
 	private WbsSiteContext getSiteContext() {
-		return WbsResourceHolder.getInstance().webContainer.getSiteContextDefault();
-	}
-
-	/** 期限切れ・破棄済みのセッションを除く */
-	void removeExpiredSessions() {
-		long now = System.currentTimeMillis();
-		for (WbsHttpSession httpSession : sessionMap.values()) {
-			if (httpSession.isExpired(now)) {
-				sessionMap.remove(httpSession.getId());
-				if (httpSession.getInvalidatedTime() == null) {
-					httpSession.invalidate();
-				}
-				BcLogUtil.debug("HTTP session removed: " + httpSessionInfo(httpSession));
-			}
-		}
-	}
-
-	private static String httpSessionInfo(WbsHttpSession httpSession) {
-		try {
-			return WbfwUtil.httpSessionInfo(httpSession);
-		} catch (Exception ex) {
-			return httpSession.getId();
-		}
+		return webContainer.getSiteContextDefault();
 	}
 
 	/** 新しいセッションを作って登録する */
@@ -111,9 +68,9 @@ public class WbsFilter implements Filter {
 			byte[] bytes = new byte[18];
 			random.nextBytes(bytes);
 			id = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-		} while (sessionMap.containsKey(id));
+		} while (webContainer.sessionMap.containsKey(id));
 		WbsHttpSession httpSession = new WbsHttpSession(id, servletContext, getSiteContext().sessionTimeout);
-		sessionMap.put(id, httpSession);
+		webContainer.sessionMap.put(id, httpSession);
 		return httpSession;
 	}
 
@@ -143,9 +100,9 @@ public class WbsFilter implements Filter {
 			httpSession = null;
 			String sessionId = WbfwUtil.getCookieValue((HttpServletRequest) getRequest(), WbfwConstants.CookieName.sessionId.name());
 			if (sessionId != null) {
-				WbsHttpSession found = sessionMap.get(sessionId);
+				WbsHttpSession found = webContainer.sessionMap.get(sessionId);
 				if (found != null && found.isExpired(now)) {
-					sessionMap.remove(sessionId);
+					webContainer.sessionMap.remove(sessionId);
 					if (found.getInvalidatedTime() == null) {
 						found.invalidate();
 					}
@@ -170,7 +127,7 @@ public class WbsFilter implements Filter {
 		@Override
 		public boolean isRequestedSessionIdValid() {
 			String sessionId = getRequestedSessionId();
-			WbsHttpSession found = sessionId == null ? null : sessionMap.get(sessionId);
+			WbsHttpSession found = sessionId == null ? null : webContainer.sessionMap.get(sessionId);
 			return found != null && !found.isExpired(System.currentTimeMillis());
 		}
 

@@ -72,8 +72,8 @@ class XdtsHttpServerTask extends TskAbstractCallable2
         siteContext.homePath = XdtsSearchMenuWCB.Method.searchMenu.getPath();
 
         WbsContainer webContainer = new WbsContainer();
-        // Published through the shared holder before startService, replacing any container set
-        // there earlier.
+        // Published through the shared holder, replacing any container set there earlier:
+        // XwebMainServlet reads its default site there, and WbsFilter its sessions.
         WbsResourceHolder.getInstance().webContainer = webContainer;
         webContainer.siteContextDefault = siteContext;
         int port = 80;
@@ -82,7 +82,7 @@ class XdtsHttpServerTask extends TskAbstractCallable2
         String serverName = "localhost:" + port;
         webContainer.serverNameMap.put(serverName, siteContext);
         webContainer.mainServlet = new XwebMainServlet();
-        // セッションの期限切れの監視は WbsFilter が init で始める
+        webContainer.startService();
 
         ServletContextHandler servletContextHandler = new ServletContextHandler();
         ServletHolder servletHolder = new ServletHolder(WbsFrontServlet.class);

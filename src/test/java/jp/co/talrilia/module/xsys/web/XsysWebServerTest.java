@@ -23,6 +23,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,7 +57,10 @@ import jp.co.talrilia.rmi.client.RmiLocalAgent;
 import jp.co.talrilia.rmi.model.RmiRequest;
 import jp.co.talrilia.scf.client.ScfClientContainer;
 import jp.co.talrilia.scf.server.ScfServerLoggerManager;
+import jp.co.talrilia.web.server.WbsContainer;
+import jp.co.talrilia.web.server.WbsResourceHolder;
 import jp.co.talrilia.web.server.WbsSiteContext;
+import jp.co.talrilia.web.session.WbsHttpSession;
 
 /**
  * The DB Tool's web server as the WEB Server window drives it: the saved settings, Start (XsysWebServerRMO.start: menus,
@@ -275,7 +279,11 @@ class XsysWebServerTest {
 	@Test
 	@Order(4)
 	void stopClosesThePortAndAPortInUseEndsInTheFailure() throws Exception {
+		// the search's session is held by the container until the server stops
+		WbsContainer container = WbsResourceHolder.getInstance().webContainer;
+		assertFalse(container.sessionMap.isEmpty());
 		XdtsHttpServerStub.getInstance().stop();
+		assertTrue(container.sessionMap.isEmpty());
 		assertThrows(ConnectException.class, () -> get(base + "/"));
 		try (ServerSocket busy = new ServerSocket(0)) {
 			BcResult result = start(busy.getLocalPort());
@@ -287,5 +295,23 @@ class XsysWebServerTest {
 		assertEquals(200, get(base + "/").statusCode());
 		XdtsHttpServerStub.getInstance().stop();
 		assertThrows(ConnectException.class, () -> get(base + "/"));
+	}
+
+	@Test
+	@Order(5)
+	void theContainersServiceDropsTheSessionsPastTheirTime() throws Exception {
+		WbsContainer container = new WbsContainer();
+		container.siteContextDefault = new WbsSiteContext();
+		container.siteContextDefault.sessionValidationInterval = 1;
+		WbsHttpSession idle = new WbsHttpSession("idle", null, 1);
+		container.sessionMap.put("idle", idle);
+		container.sessionMap.put("kept", new WbsHttpSession("kept", null, 0));
+		container.startService();
+		for (int i = 0; i < 50 && container.sessionMap.containsKey("idle"); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(Set.of("kept"), container.sessionMap.keySet());
+		assertNotNull(idle.getInvalidatedTime());
+		container.stopService();
 	}
 }
