@@ -23,7 +23,7 @@ import jp.co.talrilia.web.server.WbsSiteContext;
 import jp.co.talrilia.web.session.WbsHttpSession;
 
 /**
- * 全ての要求に掛けるフィルター. HTTP セッションを自分で管理する（Cookie "sessionId" のセッションを要求に付ける）.
+ * 全ての要求に掛けるフィルター. HTTP セッションを作って探す（Cookie "sessionId" のセッションを要求に付ける）.
  * <p>
  * セッションは Web コンテナが持つ。セッションの寿命は既定のサイトの sessionTimeout（秒）、期限切れの監視は
  * コンテナの startService（init で呼ぶ）。
