@@ -27,8 +27,8 @@ public class WbsSiteContext implements Serializable {
 	/** サイトID */
 	public int siteId;
 
-	/** サイトのデータソース名 */
-	public String dataSourceName;
+	/** サイトのデータソース名（名前の無いサイト、例えば DB ツールの Web サーバはプログラム自身のデータベース） */
+	public String dataSourceName = "main";
 
 	/** サイト名 */
 	public String siteName;

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,7 +46,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.datasource.DtsSession;
+import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
 import jp.co.talrilia.json.JacksonUtil;
+import jp.co.talrilia.module.wbs1.wcb.Wbs1LoginWCB;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
 import jp.co.talrilia.module.xdts.stub.XdtsHttpServerStub;
@@ -65,8 +69,8 @@ import jp.co.talrilia.web.session.WbsHttpSession;
 /**
  * The DB Tool's web server as the WEB Server window drives it: the saved settings, Start (XsysWebServerRMO.start: menus,
  * Jetty), the DB search pages in plain HTTP (menu, a table's form, a search with a condition, DataTables paging through
- * dataTablesAjax, ORDER BY and LIMIT), the not-found page, the image list page, a port in use, Stop, a Start after a
- * failed one.
+ * dataTablesAjax, ORDER BY and LIMIT), the not-found page, the image list page, the member site's sign-in and my page on
+ * the main database, a port in use, Stop, a Start after a failed one.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class XsysWebServerTest {
@@ -278,6 +282,25 @@ class XsysWebServerTest {
 
 	@Test
 	@Order(4)
+	void aMemberSignsInAndSeesMyPageFromTheMainDatabase() throws Exception {
+		// no site data source is named here: the member site's tables are the program's main database
+		try (DtsSession dtsSession = DtsSessionFactoryManegaer.getInstance().createSession("main", XsysWebServerTest.class);
+				PreparedStatement stmt = dtsSession.getConnection().prepareStatement("INSERT INTO wbs1_account (person_id, login_id, password_)"
+						+ " VALUES (7, 'hanako@example.com', ?); INSERT INTO wbs1_point_header (person_id, total) VALUES (7, 1250)")) {
+			stmt.setString(1, Wbs1LoginWCB.toPasswordHash("secret-7"));
+			stmt.executeUpdate();
+			dtsSession.commit();
+		}
+		assertEquals(200, get(base + "/Wbs1LoginWCB.login").statusCode());
+		HttpResponse<String> signedIn = post(base + "/Wbs1LoginWCB.login", Map.of("loginId", "hanako@example.com", "password", "secret-7"));
+		assertEquals(302, signedIn.statusCode(), signedIn.body());
+		HttpResponse<String> myPage = get(base + "/Wbs1MyPageWCB.myPage");
+		assertEquals(200, myPage.statusCode(), myPage.body());
+		assertTrue(Jsoup.parse(myPage.body()).text().contains("現在のポイント： 1250 pt"), myPage.body());
+	}
+
+	@Test
+	@Order(5)
 	void stopClosesThePortAndAPortInUseEndsInTheFailure() throws Exception {
 		// the search's session is held by the container until the server stops
 		WbsContainer container = WbsResourceHolder.getInstance().webContainer;
