@@ -13,7 +13,8 @@ import jp.co.talrilia.web.server.WbsResourceHolder;
 
 /**
  * サーブレットコンテキストの開始・終了を受ける. appStart が true のとき（サーブレットコンテナに配備された場合）は、
- * コンテキストの初期化パラメータ "bootConfigDir" の BOOT-CONFIG でアプリケーションを起動する.
+ * コンテキストの初期化パラメータ "appDir" をアプリケーションのディレクトリにし、"bootConfigDir" の BOOT-CONFIG で
+ * アプリケーションを起動する.
  * 続けてサイトの設定を読み（XwebWebSetup）、Web コンテナのメインサーブレットを XwebMainServlet にする.
  * 組み込みのサーバ（アプリケーションが起動済み）は false にする.
  */
@@ -21,6 +22,9 @@ public class WbsServletContextListener implements ServletContextListener {
 
 	/** 初期化パラメータの名前（BOOT-CONFIG ディレクトリ） */
 	private static final String PARAM_bootConfigDir = "bootConfigDir";
+
+	/** 初期化パラメータの名前（アプリケーションのディレクトリ） */
+	private static final String PARAM_appDir = "appDir";
 
 	/** true=コンテキストの初期化でアプリケーションを起動する */
 	public boolean appStart = true;
@@ -33,9 +37,12 @@ public class WbsServletContextListener implements ServletContextListener {
 		}
 		try {
 			String bootConfigDir = sce.getServletContext().getInitParameter(PARAM_bootConfigDir);
-			if (bootConfigDir == null) {
-				throw new Exception(PARAM_bootConfigDir + "=" + bootConfigDir);
+			String appDir = sce.getServletContext().getInitParameter(PARAM_appDir);
+			if (bootConfigDir == null || appDir == null) {
+				throw new Exception(PARAM_bootConfigDir + "=" + bootConfigDir + " " + PARAM_appDir + "=" + appDir);
 			}
+			// startForServlet はアプリケーションのディレクトリが設定済みであることを前提にする
+			AfbApplication.getInstance().setAppDirectry(new File(appDir));
 			AfbApplication.getInstance().startForServlet(new File(bootConfigDir));
 			// サイトの設定（Web サーバ・メール配信の XML、サイトの YAML とプロパティ）を読み、要求を処理するサーブレットを置く
 			new XwebWebSetup().setup();
