@@ -245,9 +245,6 @@ public class Wbs1MyPageWCB extends Wbs1AbstractDashboardWCB {
             sb.append(MdlCreator.getInstance().grid_cell(cellSize, sb2));
         }
 
-        // クーポン
-        sb.append(coupon(wcbArg, dtsSession, loginAccount));
-
         // 管理者メニュー
         if (XwebUtil.isAdmin(loginAccount)) {
             // The admin menu card is added only for admin accounts.
