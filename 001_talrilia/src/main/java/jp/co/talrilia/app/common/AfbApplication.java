@@ -285,7 +285,8 @@ public class AfbApplication extends BcLoggableObject implements Serializable {
         // The compound tokens are rewritten into ${APP}-based text before ${APP} is expanded, so
         // they resolve in one pass. For example "${DATA_DIR}x.db" becomes "${APP}data/x.db", then
         // "/opt/app/data/x.db". When the app or common directory is null, ${APP} or ${COMMON}
-        // stays in the result literally.
+        // stays in the result literally. vPath is wrapped first: BcStringUtil.replace on a String returns
+        // a String, as its many callers take it.
         StringBuilder sb = BcStringUtil.replace(new StringBuilder(vPath), "${DATA_DIR}", "${APP}data/");
         sb = BcStringUtil.replace(sb, "${OS_TYPE}", BcRuntimeUtil.getOsType().code);
         if (BcStringUtil.isEmpty(configDirStr)) {

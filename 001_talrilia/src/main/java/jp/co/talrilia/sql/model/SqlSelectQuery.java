@@ -22,6 +22,8 @@ public class SqlSelectQuery extends SqlWhereQuery {
 	private final List<String> groupByList = new ArrayList<String>();
 	/** ORDER BY の要素 ("name DESC" など) */
 	private final List<String> orderByList = new ArrayList<String>();
+	/** WHERE の条件の ? に順に入れる値 */
+	public final List<Object> parameterList = new ArrayList<Object>();
 
 	public void addSelectColumn(String column) {
 		selectColumnList.add(column);

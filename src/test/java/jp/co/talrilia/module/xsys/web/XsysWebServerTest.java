@@ -3,6 +3,7 @@ package jp.co.talrilia.module.xsys.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -45,6 +46,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.util.BcResult;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
@@ -54,6 +56,10 @@ import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
 import jp.co.talrilia.module.xdts.stub.XdtsHttpServerStub;
 import jp.co.talrilia.module.xdts.stub.XdtsProfileStub;
+import jp.co.talrilia.module.xfil.common.XfilConstants;
+import jp.co.talrilia.module.xfil.dao.XfilUriEntityDAO;
+import jp.co.talrilia.module.xfil.model.XfilUriEntity;
+import jp.co.talrilia.module.xfil.server.XfilServerUtil;
 import jp.co.talrilia.module.xsys.common.XsysConstants;
 import jp.co.talrilia.module.xsys.rmo.XsysWebServerRMO;
 import jp.co.talrilia.module.xsys.server.XsysServerModule;
@@ -278,6 +284,23 @@ class XsysWebServerTest {
 		assertEquals(200, read.getWidth());
 		// an image the page did not list is not served
 		assertEquals(404, get(base + "/gomatachi?imageId=..%2F..%2Fsecret.png").statusCode());
+
+		// image1 lists the filer's files from the database: a file found by the existence check, not one that is missing
+		XfilUriEntityDAO dao = XfilUriEntityDAO.getInstance(XfilConstants.TableName.xfil_entity.name());
+		try (DtsSession session = DtsSessionFactoryManegaer.getInstance().getSessionFactoryMain().createSession("test")) {
+			for (String name : new String[] { "cat 1.png", "gone.png" }) {
+				XfilUriEntity uriEntity = new XfilUriEntity();
+				uriEntity.directory = tmp.resolve("app/data/gomatachi").toString();
+				uriEntity.name = name;
+				uriEntity.extention = "png";
+				XfilServerUtil.getInstance().checkFileExists(uriEntity, BcLogUtil.getDefaultLogger());
+				dao.putEntity(session, uriEntity);
+			}
+			session.commit();
+		}
+		Document imageList = Jsoup.parse(get(base + "/image1").body(), base + "/");
+		assertNotNull(imageList.selectFirst("img[title=cat 1.png]"), imageList.html());
+		assertNull(imageList.selectFirst("img[title=gone.png]"), imageList.html());
 	}
 
 	@Test

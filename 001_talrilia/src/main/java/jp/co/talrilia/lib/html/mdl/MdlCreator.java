@@ -135,6 +135,13 @@ public final class MdlCreator {
     }
 
     /**
+     * The older form: the grid always takes portfolio-max-width (grid_portfolio(content, true)).
+     */
+    public StringBuilder grid_portfolio(final CharSequence content) throws Exception {
+        return grid_portfolio(content, true);
+    }
+
+    /**
      * Column counts for callers. column12 is the full width and matches the cap of 12 applied to
      * the phone size.
      */

@@ -85,9 +85,11 @@ public class Wbs1NotFoundWCB extends Wbs1AbstractWCB {
         // Each call wraps what the previous one returned, so the content is first put in a 500px
         // card and then placed in the grid.
         sb = MdlCreator.getInstance().div_card(sb, "500px");
-        sb = MdlCreator.getInstance().grid_portfolio(sb, true);
+        sb = MdlCreator.getInstance().grid_portfolio(sb);
 
         // HTMLタグを作成
+        // getBaseHtml gives a String: the newer pages' form of the same method, which cannot also return
+        // the StringBuilder that this line first took
         String html = getBaseHtml(wcbArg);
         html = replace(wcbArg, "404 Not Found.", null, html);
         // The page title is replaced first, then the content placeholder is filled with the card

@@ -67,7 +67,7 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 
 	public void searchMenu_L2(WbsArgument wcbArg, DtsSession dtsSessionMain) throws Exception {
 
-		WbxTokenContext tokenContext = XwebUtil.getToken(wcbArg, WbxConstants.TokenType.search);
+		WbxTokenContext tokenContext = XwebUtil.checkTokenForSearch(wcbArg);
 		wcbArg.getRequestParameter();
 
 		// The token check may leave validationResult null. An empty result is put in so later code
@@ -85,14 +85,14 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 		// terminals get a 1rem spacer above a 50rem-wide flex container.
 		if(WbfwConstants.TerminalType.Smartphone == terminalType || WbfwConstants.TerminalType.Tablet == terminalType){
 			sb = MdlCreator.getInstance().grid_cell(12, sb);
-			sb = MdlCreator.getInstance().grid_portfolio(sb, true);
+			sb = MdlCreator.getInstance().grid_portfolio(sb);
 		}else{
 			StringBuilder sb2 = new StringBuilder();
 			sb2.append(getHtmlBuilder().div(ExtwCssUtil.ExtwClass.extw_height_1rem.className));
 			
 			HtmlGlobalAttribute option = new HtmlGlobalAttribute();
 			String width = "50rem";
-			option.style = ExtwCssUtil.flexFlow(width, false, null);
+			option.style = ExtwCssUtil.flexFlow(width, false);
 			
 			sb2.append(getHtmlBuilder().div_start(option, true));
 			sb2.append(sb);
@@ -100,6 +100,8 @@ public class XdtsSearchMenuWCB extends Wbs1AbstractWCB {
 			sb = sb2;
 		}
 		
+		// getBaseHtml gives a String: the newer pages' form of the same method, which cannot also return
+		// the StringBuilder that this line first took
 		String html = getBaseHtml(wcbArg);
 
 		String title = BcWords.getInstance().search;

@@ -122,7 +122,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 		/*
 		 * 認証・チェック
 		 */
-		WbxTokenContext tokenContext = XwebUtil.getToken(wcbArg, WbxConstants.TokenType.search);
+		WbxTokenContext tokenContext = XwebUtil.checkTokenForSearch(wcbArg);
 
 		/*
 		 * 画面項目のマッピング
@@ -190,8 +190,8 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 			/*
 			 * 画面項目の復元
 			 */
-			xdtsWebParm = (XdtsWebParm) XwebUtil.getMapValue(tokenContext.map, XdtsWebParm.class);
-			ticket = (WhcTicket) XwebUtil.getMapValue(tokenContext.map, WhcTicket.class);
+			xdtsWebParm = XwebUtil.getMapValue(tokenContext.map, XdtsWebParm.class);
+			ticket = XwebUtil.getMapValue(tokenContext.map, WhcTicket.class);
 		}
 
 		/*
@@ -216,7 +216,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 				// SQLの作成
 				XdtsQueryCreator queryCreator = new XdtsQueryCreator();
 				XdtsUserSetting userSetting = new XdtsUserSetting();
-				query = queryCreator.createSelectQuery(dtsSessionWk.getSqlContext(), ticket.extractionCondition);
+				query = queryCreator.createSelectQuery(dtsSessionWk.getSqlContext(), ticket.extractionCondition, userSetting);
 
 			} else if (xdtsWebParm.schemaObjectType == XdtsConstants.SchemaObjectType.sql) {
 				query = requestParameter.map.getAsString(HtlElementName.sql.name());
@@ -315,6 +315,8 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 			}
 		}
 
+		// getBaseHtml gives a String: the newer pages' form of the same method, which cannot also return
+		// the StringBuilder that this line first took
 		String html = this.getBaseHtml(wcbArg);
 		html = this.replace(wcbArg, BcWords.getInstance().search, null, html, headElementList, bodyScriptList);
 		html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
@@ -400,7 +402,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 
 			// SchemaObjectList
 			{
-				XdtsProfile profile = (XdtsProfile) XwebUtil.getMapValue(tokenContext.map, XdtsProfile.class);
+				XdtsProfile profile = XwebUtil.getMapValue(tokenContext.map, XdtsProfile.class);
 				String schemaObjectListUrl = XdtsDataSourceWCB.schemaObjectListUrl(wcbArg, profile.getDataId());
 				navigation.append(MdlCreator.getInstance().navigationLink(
 						schemaObjectListUrl, true, profile.name, XwebIconManager.createTag(XwebIconManager.WebIcon.database)));
@@ -420,7 +422,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 			if (isGrid) {
 				int rowSize = ticket.controlUnitList.size() / 3;
 				rowSize = Math.max(5, rowSize);
-				globalAttribute.style = ExtwCssUtil.flexFlow(rowSize + "rem", false, null);
+				globalAttribute.style = ExtwCssUtil.flexFlow(rowSize + "rem", false);
 			}
 
 		}
@@ -591,7 +593,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 		/*
 		 * Token
 		 */
-		WbxTokenContext tokenContext = XwebUtil.getToken(wcbArg, WbxConstants.TokenType.get);
+		WbxTokenContext tokenContext = XwebUtil.checkTokenForForm(wcbArg);
 		getLogger().debug("tokenContext.tokenPrefix=" + tokenContext.tokenPrefix);
 
 		// requestParameter
@@ -605,7 +607,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 		/*
 		 * ticketの取得
 		 */
-		WhcTicket ticket = (WhcTicket) XwebUtil.getMapValue(tokenContext.map, WhcTicket.class);
+		WhcTicket ticket = XwebUtil.getMapValue(tokenContext.map, WhcTicket.class);
 
 		/*
 		 * 出力データの作成

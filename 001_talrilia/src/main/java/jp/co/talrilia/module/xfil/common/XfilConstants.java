@@ -53,7 +53,7 @@ public final class XfilConstants {
 		}
 	}
 
-	/** ファイルの状態 (XfilUriEntity.short01) */
+	/** ファイルの状態 (XfilUriEntity.inspectionStatus の値) */
 	public enum UriStatus {
 		/** 存在する */
 		exits(BcConstants.Existence.TRUE.value),

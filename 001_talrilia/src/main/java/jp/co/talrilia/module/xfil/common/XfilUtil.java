@@ -26,6 +26,7 @@ import jp.co.talrilia.module.ffmpeg.FfprobeHelper;
 import jp.co.talrilia.module.xfil.model.XfilMovieInfo;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
 import jp.co.talrilia.module.xfil.model.XfilUriWrap;
+import jp.co.talrilia.module.xfil.model.v001.XfilAbstrractConfig;
 
 /**
  * ムービー/ドキュメントファイラの共通処理: エンティティとファイルの対応、サムネイルの置き場所と名前、抽出テキストの整形。
@@ -47,6 +48,16 @@ public final class XfilUtil {
 	/** ハンドラ選択画面に並べるハンドラ */
 	public static List<XfilConstants.FileHandlerDef> createFileHandlerDefList() {
 		return new ArrayList<>(Arrays.asList(XfilConstants.FileHandlerDef.values()));
+	}
+
+	/** 設定の値 (v001 の JSON) をハンドラの設定のリストにする (XfilFileHandlerConfigUtil.parseJson_v001) */
+	public static List<XfilAbstrractConfig> parceJsonStr(String jsonStr) throws Exception {
+		return XfilFileHandlerConfigUtil.parseJson_v001(jsonStr);
+	}
+
+	/** ハンドラの既定の設定 (XfilFileHandlerConfigUtil.createFileHandlerConfig) */
+	public static XfilAbstrractConfig createConfig(XfilConstants.FileHandlerDef fileHandlerDef) throws Exception {
+		return XfilFileHandlerConfigUtil.createFileHandlerConfig(fileHandlerDef);
 	}
 
 	/**

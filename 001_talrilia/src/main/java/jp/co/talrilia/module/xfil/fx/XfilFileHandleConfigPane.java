@@ -25,7 +25,7 @@ import jp.co.talrilia.fx.util.FxOptionPane;
 import jp.co.talrilia.fx.util.FxUtil;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
-import jp.co.talrilia.module.xfil.common.XfilFileHandlerConfigUtil;
+import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.module.xfil.common.XfilWords;
 import jp.co.talrilia.module.xfil.model.XfilFileHandleConfig;
 import jp.co.talrilia.module.xfil.model.v001.XfilAbstrractConfig;
@@ -86,7 +86,7 @@ public class XfilFileHandleConfigPane extends FxDecoratePane {
 		if (BcStringUtil.isEmpty(fileHandleConfig.value)) {
 			configList = new ArrayList<>();
 		} else {
-			configList = XfilFileHandlerConfigUtil.parseJson_v001(fileHandleConfig.value);
+			configList = XfilUtil.parceJsonStr(fileHandleConfig.value);
 		}
 		filerHandlerPane.setData(configList);
 	}
@@ -105,7 +105,7 @@ public class XfilFileHandleConfigPane extends FxDecoratePane {
 			}
 			XfilConstants.FileHandlerDef fileHandlerDef = filerHandlerSelectionPane.show(this);
 			if (fileHandlerDef != null) {
-				XfilAbstrractConfig config = XfilFileHandlerConfigUtil.createFileHandlerConfig(fileHandlerDef);
+				XfilAbstrractConfig config = XfilUtil.createConfig(fileHandlerDef);
 
 				filerHandlerPane.addData(config);
 			}

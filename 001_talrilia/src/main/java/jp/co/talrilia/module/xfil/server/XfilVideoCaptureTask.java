@@ -151,6 +151,7 @@ public class XfilVideoCaptureTask extends TskAbstractCallable2 {
 		//入力ファイル
 		XfilUtil.toFile(uriEntity);
 		
+		// The task is given its entity: nothing else would tell it which file to read.
 		SnapshotTask snapshotTask = new SnapshotTask(uriEntity);
 
 		XfilUtil.toUri(uriEntity);

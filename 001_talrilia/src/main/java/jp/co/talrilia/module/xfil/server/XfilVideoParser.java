@@ -128,6 +128,7 @@ public class XfilVideoParser extends XfilFileParser {
 		//入力ファイル
 		XfilUtil.toFile(uriEntity);
 		
+		// The task is given its entity: nothing else would tell it which file to read.
 		SnapshotTask snapshotTask = new SnapshotTask(uriEntity);
 
 		XfilUtil.toUri(uriEntity);

@@ -275,6 +275,28 @@ public class XwebUtil {
 	}
 
 	/**
+	 * 検索画面のトークン（無ければ作る）: getToken(wcbArg, TokenType.search).
+	 *
+	 * @param wcbArg 引数
+	 * @return トークンの状態
+	 * @throws Exception 例外
+	 */
+	public static WbxTokenContext checkTokenForSearch(WbsArgument wcbArg) throws Exception {
+		return getToken(wcbArg, WbxConstants.TokenType.search);
+	}
+
+	/**
+	 * 画面のフォームから送られたトークン（無ければ null）: getToken(wcbArg, TokenType.get).
+	 *
+	 * @param wcbArg 引数
+	 * @return トークンの状態
+	 * @throws Exception 例外
+	 */
+	public static WbxTokenContext checkTokenForForm(WbsArgument wcbArg) throws Exception {
+		return getToken(wcbArg, WbxConstants.TokenType.get);
+	}
+
+	/**
 	 * トークンの文字列（セッションの属性名、パラメータ "token" の値）.
 	 *
 	 * @param tokenContext トークンの状態
@@ -309,11 +331,12 @@ public class XwebUtil {
 	 * putToMap(Map, Object) で入れたオブジェクトを返す.
 	 *
 	 * @param map マップ
-	 * @param clazz クラス
-	 * @return オブジェクト、無い場合 null
+	 * @param clazz クラス（キー。値はそのクラスのリストのこともある）
+	 * @return オブジェクト（受け取る変数の型）、無い場合 null
 	 */
-	public static Object getMapValue(Map<String, Object> map, Class<?> clazz) {
-		return map.get(clazz.getName());
+	@SuppressWarnings("unchecked")
+	public static <T> T getMapValue(Map<String, Object> map, Class<?> clazz) {
+		return (T) map.get(clazz.getName());
 	}
 
 	// ------------------------------------------------------------

@@ -4,6 +4,7 @@ import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.base.util.BcCollectionUtil;
 import jp.co.talrilia.etc.model.EtcColumnCondition;
+import jp.co.talrilia.module.xdts.model.XdtsUserSetting;
 import jp.co.talrilia.module.xdts.model.v001.XdtsControlContext;
 import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
 import jp.co.talrilia.module.xdts.model.v001.XdtsSelectColumn;
@@ -22,13 +23,21 @@ public class XdtsQueryCreator extends BcLoggableObject {
 	 * @return 一番外側のSELECT (ID 0) の文
 	 */
 	public String createSelectQuery(SqlContext sqlContext, XdtsExtractionCondition extractionCondition) throws Exception {
-		String query = createSelectQuery(sqlContext, extractionCondition, 0);
+		return createSelectQuery(sqlContext, extractionCondition, (XdtsUserSetting) null);
+	}
+
+	/**
+	 * @param userSetting 入力値の無いコントロールの値をこの設定から取る (XdtsUtil.getDefaultValue、null は初期値だけ)
+	 * @return 一番外側のSELECT (ID 0) の文
+	 */
+	public String createSelectQuery(SqlContext sqlContext, XdtsExtractionCondition extractionCondition, XdtsUserSetting userSetting) throws Exception {
+		String query = createSelectQuery(sqlContext, extractionCondition, 0, userSetting);
 		getLogger().debug("query=" + query);
 		return query;
 	}
 
 	/** IDのSELECT文コンテキストの文 */
-	protected String createSelectQuery(SqlContext sqlContext, XdtsExtractionCondition extractionCondition, int selectContextId) throws Exception {
+	protected String createSelectQuery(SqlContext sqlContext, XdtsExtractionCondition extractionCondition, int selectContextId, XdtsUserSetting userSetting) throws Exception {
 		XdtsSelectContext selectContext = extractionCondition.selectContextList.get(selectContextId);
 		StringBuilder sb = new StringBuilder("SELECT ");
 		for (int i = 0; i < selectContext.selectColumnList.size(); i++) {
@@ -51,7 +60,7 @@ public class XdtsQueryCreator extends BcLoggableObject {
 			rowLimit = selectContext.rowLimit;
 		} else {
 			for (XdtsControlContext controlContext : selectContext.controlContextList) {
-				String value = XdtsUtil.getDefaultValue(controlContext, null);
+				String value = XdtsUtil.getDefaultValue(controlContext, userSetting);
 				if (BcStringUtil.isEmpty(value)) {
 					continue;
 				}
@@ -95,7 +104,7 @@ public class XdtsQueryCreator extends BcLoggableObject {
 			for (int id = selectContextId + 1; id < extractionCondition.selectContextList.size(); id++) {
 				String placeholder = XdtsSqlParserUtil.toPlaceholderSubSelect(id);
 				if (query.contains(placeholder)) {
-					query = XdtsSqlParserUtil.replaceFirst(query, placeholder, createSelectQuery(sqlContext, extractionCondition, id));
+					query = XdtsSqlParserUtil.replaceFirst(query, placeholder, createSelectQuery(sqlContext, extractionCondition, id, userSetting));
 				}
 			}
 		}

@@ -64,6 +64,7 @@ public class XdtsWordRMO extends RmiAbstractRMO
 		int cnt = XdtsWordDAO.getInstance().deleteByProfileId(dtsSession, profileId);
 		BcLogUtil.debug("既存データ削除数=" + cnt);
 		//単語動的項目定義情報を登録
+		// 単語 (EtcWord) はプロファイルを持たないので、プロファイルIDも渡す
 		XdtsWordDAO.getInstance().putEntityCollection(dtsSession, profileId, wordCollection);
 		BcLogUtil.debug("永続化数=" + wordCollection.size());
 		//サーバ側に単語を設定

@@ -255,6 +255,42 @@ public class XfilUriEntityDAO extends OrmAbstractDAO<XfilUriEntity> {
 		return (List<T>) getEntityList(dtsSession, query);
 	}
 
+	/**
+	 * createSelectQuery に、キーワード (名前だけ) と拡張子 (getListByKeyword と同じ)、ファイルの状態 (XfilUriEntity.inspectionStatus。
+	 * 見つからなかったファイルは除く) の条件を足す。足した条件の値は selectQuery.parameterList の ? のパラメータ。
+	 * @param extentionList 拡張子 (空なら条件なし)
+	 * @param in true なら拡張子がリストにあるもの、false ならリストに無いもの
+	 * @param status null なら条件なし
+	 * @param keyword 空なら条件なし
+	 */
+	public SqlSelectQuery createSelectQuery(SqlContext sqlContext, Mode mode, String alias, long entityId, long indexGroupId, long crawlId, String drive, String directory, String name, Collection<String> extentionList, boolean in, Short status, int rowLimit, boolean isFuzzy, String keyword, long... exceptEntityIds) throws Exception {
+		SqlSelectQuery selectQuery = createSelectQuery(sqlContext, mode, alias, entityId, indexGroupId, crawlId, drive, directory, name, (Short) null, rowLimit, isFuzzy, exceptEntityIds);
+		List<String> whereList = new ArrayList<>();
+		addKeywordCondition(whereList, selectQuery.parameterList, alias, keyword, false, extentionList, in);
+		if (status != null) {
+			whereList.add(alias + ".missing_timestamp IS NULL");
+			whereList.add(alias + ".inspection_status = ?");
+			selectQuery.parameterList.add(status);
+		}
+		for (String formula : whereList) {
+			SqlWhereElement whereElement = new SqlWhereElement();
+			whereElement.setLogical_AND();
+			whereElement.setFormula(formula);
+			selectQuery.addWhereElement(whereElement);
+		}
+		return selectQuery;
+	}
+
+	/** createSelectQuery の、キーワード、拡張子、ファイルの状態でも絞る形で探す */
+	public <T> List<T> getList(DtsSession dtsSession, Mode mode, long entityId, long indexGroupId, long crawlId, String drive, String directory, String name, Collection<String> extentionList, boolean in, Short status, int rowLimit, boolean isFuzzy, String keyword, long... exceptEntityIds) throws Exception {
+		SqlContext sqlContext = dtsSession.getSqlContext();
+		String alias = "uri";
+		SqlSelectQuery selectQuery = createSelectQuery(sqlContext, mode, alias, entityId, indexGroupId, crawlId, drive, directory, name, extentionList, in, status, rowLimit, isFuzzy, keyword, exceptEntityIds);
+		selectQuery.getSelectColumnList().addAll(getColumnNameList(alias));
+		String query = sqlContext.buildSelectQuery(selectQuery);
+		return (List<T>) getEntityList(dtsSession, query, selectQuery.parameterList.toArray());
+	}
+
 	public <T> List<T> getListByLimit(DtsSession dtsSession, int rowLimit) throws Exception {
 		SqlContext sqlContext = dtsSession.getSqlContext();
 		String alias = "uri";
@@ -271,6 +307,36 @@ public class XfilUriEntityDAO extends OrmAbstractDAO<XfilUriEntity> {
 		selectQuery.getSelectColumnList().addAll(getColumnNameList(alias));
 		String query = sqlContext.buildSelectQuery(selectQuery);
 		return (List<T>) getEntityList(dtsSession, query);
+	}
+
+	/**
+	 * キーワードと拡張子の条件 (getListByKeyword の説明のとおり) を whereList に、その値を paramList に足す。
+	 */
+	private static void addKeywordCondition(List<String> whereList, List<Object> paramList, String alias, String keyword, boolean includeText, Collection<String> extentionList, boolean in) {
+		if (!BcStringUtil.isEmpty(keyword)) {
+			for (String word : keyword.trim().split("\\s+")) {
+				String pattern = "%" + word.toLowerCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+				String clause = "LOWER(" + alias + ".name_) LIKE ? ESCAPE '\\'";
+				paramList.add(pattern);
+				if (includeText) {
+					clause = "(" + clause + " OR LOWER(" + alias + ".text_01) LIKE ? ESCAPE '\\')";
+					paramList.add(pattern);
+				}
+				whereList.add(clause);
+			}
+		}
+		if (!BcCollectionUtil.isEmpty(extentionList)) {
+			List<String> markList = new ArrayList<>();
+			for (String extention : extentionList) {
+				markList.add("?");
+				paramList.add(extention.toLowerCase());
+			}
+			String clause = "LOWER(" + alias + ".extention_)" + (in ? " IN (" : " NOT IN (") + String.join(", ", markList) + ")";
+			if (!in) {
+				clause = "(" + alias + ".extention_ IS NULL OR " + clause + ")";
+			}
+			whereList.add(clause);
+		}
 	}
 
 	/**
@@ -296,30 +362,7 @@ public class XfilUriEntityDAO extends OrmAbstractDAO<XfilUriEntity> {
 		if (existsOnly) {
 			whereList.add(alias + ".missing_timestamp IS NULL");
 		}
-		if (!BcStringUtil.isEmpty(keyword)) {
-			for (String word : keyword.trim().split("\\s+")) {
-				String pattern = "%" + word.toLowerCase().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
-				String clause = "LOWER(" + alias + ".name_) LIKE ? ESCAPE '\\'";
-				paramList.add(pattern);
-				if (includeText) {
-					clause = "(" + clause + " OR LOWER(" + alias + ".text_01) LIKE ? ESCAPE '\\')";
-					paramList.add(pattern);
-				}
-				whereList.add(clause);
-			}
-		}
-		if (!BcCollectionUtil.isEmpty(extentionList)) {
-			List<String> markList = new ArrayList<>();
-			for (String extention : extentionList) {
-				markList.add("?");
-				paramList.add(extention.toLowerCase());
-			}
-			String clause = "LOWER(" + alias + ".extention_)" + (in ? " IN (" : " NOT IN (") + String.join(", ", markList) + ")";
-			if (!in) {
-				clause = "(" + alias + ".extention_ IS NULL OR " + clause + ")";
-			}
-			whereList.add(clause);
-		}
+		addKeywordCondition(whereList, paramList, alias, keyword, includeText, extentionList, in);
 		StringBuilder sb = new StringBuilder("SELECT ").append(String.join(", ", getColumnNameList(alias)));
 		sb.append(" FROM ").append(getTableName()).append(" AS ").append(alias);
 		if (!whereList.isEmpty()) {

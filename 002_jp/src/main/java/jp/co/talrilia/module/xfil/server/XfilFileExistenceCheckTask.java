@@ -80,7 +80,7 @@ public class XfilFileExistenceCheckTask extends TskAbstractCallable2 {
 		boolean fuzzy = false;
 		long[] exceptIdArray = null;
 		String path = null;
-		SqlSelectQuery selectQuery = uriEntityDao.createSelectQuery(sqlContext, XfilUriEntityDAO.Mode.id, alias, idFrom, indexGroupId, crawlId, driveLetter, directory, filename, inspectionStatus, maxRows, fuzzy, exceptIdArray);
+		SqlSelectQuery selectQuery = uriEntityDao.createSelectQuery(sqlContext, XfilUriEntityDAO.Mode.id, alias, idFrom, indexGroupId, crawlId, driveLetter, directory, filename, extensionList, includeSub, inspectionStatus, maxRows, fuzzy, path, exceptIdArray);
 		
 		// OutputDirectives
 		selectQuery.getSelectColumnList().addAll(uriEntityDao.getColumnNameList(alias));

@@ -120,6 +120,11 @@ public final class ExtwCssUtil {
 	// ************************************************************
 	// CSS
 	// ************************************************************
+	/** The older form, with no align-content: flexFlow(height, row, null). */
+	public static String flexFlow(String height, boolean row) throws Exception {
+		return flexFlow(height, row, null);
+	}
+
 	public static String flexFlow(String height, boolean row, String alignContent) throws Exception {
 		// Always wraps. For example, row=true gives "wrap row" and row=false gives "wrap column".
 		String value = "wrap";

@@ -43,10 +43,12 @@ class InnerImageWCB extends X_Wbs1ImageListWCB {
             String keyword = null;
             // Fetches at most 2000 entities with status exits, with no extension filter and no
             // keyword. The -1L and null arguments go to the DAO as given.
-            List<XfilUriEntity> uriEntityList = dao.getListByKeyword(
+            List<XfilUriEntity> uriEntityList = dao.getList(
                     dtsSession, XfilUriEntityDAO.Mode.id,
-                    -1L, keyword, false, extentions,
-                    in, 2000, uriStatus == XfilConstants.UriStatus.exits);
+                    -1L, -1L, -1L, null,
+                    null, null, extentions,
+                    in, uriStatus.id, 2000,
+                    false, keyword);
             // Shuffling before setHeadSize(..., 400) means the 400 kept are a random pick from the
             // up to 2000 fetched rows, not always the first ones. Collections.shuffle works in
             // place, so the DAO must return a modifiable list.
