@@ -244,7 +244,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
         XwebUtil.toRelativePath(wcbArg.getRequest(), Wbs1RecruitmentListWCB.Method.form);
         sb.append(getHtmlBuilder().div_end());
 
-        sb = MdlCreator.getInstance().grid_portfolio(sb, false);
+        sb = MdlCreator.getInstance().grid_portfolio(sb);
 
         return sb;
     }
