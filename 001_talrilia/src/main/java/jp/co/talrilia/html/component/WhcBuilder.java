@@ -34,7 +34,7 @@ public class WhcBuilder {
 
 	private void append(StringBuilder sb, WhcComponent component, String groupName) throws Exception {
 		if (component instanceof WhcDiv div) {
-			sb.append(htmlBuilder.div_start(div.globalAttribute, false));
+			sb.append(htmlBuilder.tagStart(HtmlTag.div, htmlBuilder.toAttributeList(div.globalAttribute), div.script));
 			for (WhcComponent child : div.childList) {
 				append(sb, child, null);
 			}

@@ -53,6 +53,8 @@ public class IswgLoadableTablePanel extends IswgTablePanel {
 	 * 列を受け取った(読込タスクのスレッドで呼ばれる)。テーブルの列を作り直す。
 	 */
 	public void tableColumnReceived(ScfSqlClientTask sqlClientTask, List<BcTableColumn> tableColumnList, int rowSize, BcTableContext tableContext) throws Exception {
+		// 一覧として表示するので読み込み専用にする (HfxLoadableTablePane と同じ)。ダブルクリックは行を開く側が受ける。
+		tableColumnList.forEach(tableColumn -> tableColumn.isEditable = false);
 		SwingUtilities.invokeAndWait(() -> {
 			if (visualSaveEnavled) {
 				for (int i = 0; i < getTableView().getColumnCount(); i++) {

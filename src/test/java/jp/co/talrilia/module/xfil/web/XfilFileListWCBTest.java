@@ -67,7 +67,7 @@ import jp.co.talrilia.web.server.WbsSiteContext;
  * Job 6 of the filer: the web file list (XfilFileListWCB) on the WEB server as the WEB Server window starts it for the
  * movie_filer type (XsysWebServerRMO.start, home page "/file"): a keyword finds a file by a word inside it and shows its
  * thumbnail (poster, which refuses paths outside the thumbnails), a listed file's link answers its bytes and type,
- * "items per page" reloads the list, the video category queues the video's HLS segments, getProgress reports them as
+ * "items per page" and the row limit reload the list, the video category queues the video's HLS segments, getProgress reports them as
  * JSON, hls serves them and hls.js plays them in headless Chromium.
  */
 class XfilFileListWCBTest {
@@ -160,18 +160,33 @@ class XfilFileListWCBTest {
 		assertEquals(WbfJslUtil.submit("form1"), select.attr("onchange"));
 		select.select("option").forEach(option -> option.removeAttr("selected"));
 		select.selectFirst("option[value=50]").attr("selected", "selected");
-		FormElement form = (FormElement) select.closest("form");
+		Document reloaded = post((FormElement) select.closest("form"));
+		assertEquals(entityMap.size(), reloaded.select("div.media_cell").size(), reloaded.html());
+	}
+
+	@Test
+	void aLimitTypedInTheRowLimitFieldReloadsTheListWithThatManyRowsRead() throws Exception {
+		Document list = Jsoup.parse(get(base + "/file").body(), base + "/file");
+		// the field's wrapper submits the form when the field changes (the change event bubbles to it)
+		Element field = list.selectFirst("input[name=gc.rm]");
+		Element wrapper = field.parent();
+		assertEquals(WbfJslUtil.submit("form1"), wrapper.attr("onchange"), wrapper.outerHtml());
+		field.val("10");
+		Document reloaded = post((FormElement) field.closest("form"));
+		assertEquals(10, reloaded.select("div.media_cell").size(), reloaded.html());
+	}
+
+	/** sends the form as the browser sends it; with no action the browser posts to the page's own address */
+	static Document post(FormElement form) throws Exception {
 		assertEquals("form1", form.attr("name"));
 		StringBuilder body = new StringBuilder();
 		for (KeyVal keyVal : form.formData()) {
 			body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(keyVal.key(), StandardCharsets.UTF_8)).append('=')
 					.append(URLEncoder.encode(keyVal.value(), StandardCharsets.UTF_8));
 		}
-		// no action: the browser posts to the page's own address
 		HttpRequest request = HttpRequest.newBuilder(URI.create(base + "/file"))
 				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
-		Document reloaded = Jsoup.parse(client.send(request, HttpResponse.BodyHandlers.ofString()).body());
-		assertEquals(entityMap.size(), reloaded.select("div.media_cell").size(), reloaded.html());
+		return Jsoup.parse(client.send(request, HttpResponse.BodyHandlers.ofString()).body());
 	}
 
 	@Test
