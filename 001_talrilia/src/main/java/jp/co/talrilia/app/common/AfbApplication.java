@@ -233,8 +233,8 @@ public class AfbApplication extends BcLoggableObject implements Serializable {
         // common is a sibling of the app directory, e.g. /opt/app gives /opt/common. It stays null
         // when the app directory has no parent.
         commonDir = null;
-        if (appDir.getParentFile() != null) {
-            commonDir = new File(appDir.getParentFile(), "common");
+        if (this.appDir.getParentFile() != null) {
+            commonDir = new File(this.appDir.getParentFile(), "common");
         }
     }
 
@@ -713,10 +713,15 @@ public class AfbApplication extends BcLoggableObject implements Serializable {
             // config.dat
             ZipEntry zipEntry = zipFile.getEntry("BOOT-CONFIG/config.dat");
             if (zipEntry != null) {
-                InputStream is = zipFile.getInputStream(zipEntry);
-                BcUtf8Util.skipBom(is);
-                byte[] bytes = BcStreamUtil.read(is);
-                is.close();
+                byte[] bytes;
+                try {
+                    InputStream is = zipFile.getInputStream(zipEntry);
+                    BcUtf8Util.skipBom(is);
+                    bytes = BcStreamUtil.read(is);
+                    is.close();
+                } finally {
+                    zipFile.close();
+                }
 
                 String xmlText = BcCipherUtil.decrypt("changeme", bytes);
                 // The decrypted text is re-encoded as UTF-8, and a BOM carried inside it is
@@ -744,10 +749,15 @@ public class AfbApplication extends BcLoggableObject implements Serializable {
             // config.xml
             zipEntry = zipFile.getEntry("BOOT-CONFIG/config.xml");
             if (zipEntry != null) {
-                bootConfig = BcXmlUtil.createDocument(zipFile.getInputStream(zipEntry));
+                try {
+                    bootConfig = BcXmlUtil.createDocument(zipFile.getInputStream(zipEntry));
+                } finally {
+                    zipFile.close();
+                }
                 parseBootConfig(bootConfig);
                 return;
             }
+            zipFile.close();
         }
     }
 
