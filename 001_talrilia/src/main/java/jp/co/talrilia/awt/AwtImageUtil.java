@@ -5,6 +5,7 @@ import java.awt.RenderingHints;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -115,7 +116,8 @@ public final class AwtImageUtil {
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		param.setCompressionQuality(compressionQuality);
-		try (ImageOutputStream out = ImageIO.createImageOutputStream(file)) {
+		try (FileOutputStream fos = new FileOutputStream(file);
+				ImageOutputStream out = ImageIO.createImageOutputStream(fos)) {
 			writer.setOutput(out);
 			writer.write(null, new IIOImage(rgbImage, null, null), param);
 		} finally {
