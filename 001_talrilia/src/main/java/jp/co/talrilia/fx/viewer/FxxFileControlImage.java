@@ -18,6 +18,12 @@ public class FxxFileControlImage implements FxxFileControl {
 		FxxContentNode contentNode = new FxxContentNode();
 		Image image = createImageForView(uriWrap);
 		FxxImageView imageView = new FxxImageView(image);
+		// A background load reports its failure later, and then the skull icon replaces it.
+		image.errorProperty().addListener((observable, oldValue, error) -> {
+			if (error) {
+				imageView.setImage(FxImageHelper.getImage("skull_64x64.png"));
+			}
+		});
 		contentNode.setCenter(imageView);
 		return contentNode;
 	}
