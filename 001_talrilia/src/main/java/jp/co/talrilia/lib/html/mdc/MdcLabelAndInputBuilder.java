@@ -55,7 +55,8 @@ public class MdcLabelAndInputBuilder {
 		globalAttribute.clazz = MdcCreator.getInstance().text_field__input();
 		String listId = (options == null || options.length == 0) ? null : inputName + "-list";
 		if (rowCount > 1) {
-			sb.append(hb.textArea(globalAttribute, inputName, value, textboxWidth, rowCount, maxlength, disabled, readonly, script));
+			String textAreaScript = !required ? script : (BcStringUtil.isEmpty(script) ? "required=\"required\"" : script + " required=\"required\"");
+			sb.append(hb.textArea(globalAttribute, inputName, value, textboxWidth, rowCount, maxlength, disabled, readonly, textAreaScript));
 		} else {
 			List<HtmlTagAttribute> tagAttributeList = hb.toAttributeList(globalAttribute);
 			tagAttributeList.addAll(hb.toInputAttributeList(inputType.name(), inputName, value, textboxWidth, maxlength, disabled, readonly, false,
