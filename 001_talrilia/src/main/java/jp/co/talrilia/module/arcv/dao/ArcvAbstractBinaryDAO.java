@@ -140,7 +140,11 @@ public class ArcvAbstractBinaryDAO extends OrmAbstractDAO<ArcvBinary>{
         if( file != null ) {
             ArcvUtil.setFileInfo(binaryIndex, file);
             is = new BufferedInputStream( new FileInputStream(file) );
-            putBinary(session, binary, is, file.length(), binaryIndex );
+            try {
+                putBinary(session, binary, is, file.length(), binaryIndex );
+            } finally {
+                is.close();
+            }
             
             // These fields are set after the inner putBinary has returned, and by then binaryIndex
             // has already been passed to binaryIndexDAO.
@@ -292,13 +296,13 @@ public class ArcvAbstractBinaryDAO extends OrmAbstractDAO<ArcvBinary>{
 
     public void createTable( DtsSession dtsSession, String tableName ) throws Exception {
         // The constraint name is the table name plus "__k01", so "bin_0001" gives "bin_0001__k01".
-        // The column is always named binary_data, regardless of binaryColumnName. BYTEA is a
+        // The binary column is named after binaryColumnName. BYTEA is a
         // PostgreSQL type.
         String PK_BINARY_TABLE_TACTICS = tableName + "__k01";
 
         String query = new StringBuilder().append("CREATE TABLE ").append(tableName).append(" (")
             .append(" id BIGINT")
-            .append(",binary_data BYTEA")
+            .append(",").append(binaryColumnName).append(" BYTEA")
             .append(" ,CONSTRAINT ").append(PK_BINARY_TABLE_TACTICS)
             .append(" PRIMARY KEY (id)")
             .append(")")
