@@ -111,12 +111,16 @@ public class NufdNounFinder extends BcLoggableObject {
         // Excel files are walked cell by cell so each hit records its cell position. Other files
         // are parsed by Tika as one text, and their hits carry no position.
         if (XfilConstants.isTargetExtention(XfilConstants.FileCategory.MsExcel, extention)) {
-            Workbook workbook = WorkbookFactory.create(inputFile);
-            // Without this reset, hits from the previous workbook would be returned again with the
-            // new ones.
-            cellTraverser.nounList = null; // 前回の結果をリセット
-            cellTraverser.traverse(workbook);
-            nounList = cellTraverser.nounList;
+            Workbook workbook = WorkbookFactory.create(inputFile, null, true);
+            try {
+                // Without this reset, hits from the previous workbook would be returned again with
+                // the new ones.
+                cellTraverser.nounList = null; // 前回の結果をリセット
+                cellTraverser.traverse(workbook);
+                nounList = cellTraverser.nounList;
+            } finally {
+                workbook.close();
+            }
         } else {
             String text = XfilUtil.reformString(tika.parseToString(inputFile));
             if (!BcStringUtil.isEmpty(text)) {
