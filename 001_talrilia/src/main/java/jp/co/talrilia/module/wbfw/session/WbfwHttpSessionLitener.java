@@ -24,14 +24,22 @@ public class WbfwHttpSessionLitener implements HttpSessionListener
 	{
 		// The counter is static, shared by every listener instance, so it tracks sessions created
 		// minus sessions destroyed.
-		count++;
-		System.out.println("sessionCreated Count "+count);
+		int current;
+		synchronized (WbfwHttpSessionLitener.class)
+		{
+			current = ++count;
+		}
+		System.out.println("sessionCreated Count "+current);
 	}
 
 	@Override
 	public void sessionDestroyed(HttpSessionEvent hse)
 	{
-		count--;
-		System.out.println("sessionDestroyed Count "+count);
+		int current;
+		synchronized (WbfwHttpSessionLitener.class)
+		{
+			current = --count;
+		}
+		System.out.println("sessionDestroyed Count "+current);
 	}
 }
