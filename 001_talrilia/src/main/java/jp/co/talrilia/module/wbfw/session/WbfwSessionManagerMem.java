@@ -1,6 +1,7 @@
 package jp.co.talrilia.module.wbfw.session;
 
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -69,7 +70,7 @@ public class WbfwSessionManagerMem extends BcLoggableObject implements WbxSessio
 
 
 	{
-		httpSessionMap = new HashMap<String, WbsHttpSession>();
+		httpSessionMap = Collections.synchronizedMap(new HashMap<String, WbsHttpSession>());
 	}
 
 	/**
