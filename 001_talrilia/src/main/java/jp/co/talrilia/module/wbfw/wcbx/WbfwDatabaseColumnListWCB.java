@@ -81,6 +81,7 @@ public class WbfwDatabaseColumnListWCB extends WbfwAbstractWCB {
 
 			WbfwHtmlTableCreator htmlTableCreator = new WbfwHtmlTableCreator();
 			sb.append(htmlTableCreator.createTable(wcbArg, tableColumnList, rs));
+			rs.close();
 
 		} catch (RuntimeException ex) {
 			sb.append(ex.getMessage());
@@ -188,6 +189,7 @@ public class WbfwDatabaseColumnListWCB extends WbfwAbstractWCB {
 
 			WbfwHtmlTableCreator htmlTableCreator = new WbfwHtmlTableCreator();
 			sb.append(htmlTableCreator.createTable(wcbArg, tableColumnList, rs));
+			rs.close();
 
 		} catch (RuntimeException ex) {
 			sb.append(ex.getMessage());
