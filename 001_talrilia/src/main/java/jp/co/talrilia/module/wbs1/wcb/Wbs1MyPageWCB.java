@@ -725,10 +725,10 @@ public class Wbs1MyPageWCB extends Wbs1AbstractDashboardWCB {
                 // The person id of the login account is the only parameter passed to the
                 // identification form.
                 param.put2(WbxConstants.QueryParam.personId, loginAccount.personId);
-                WbfwUtil.createEncryptQuery(param);
+                String param1 = WbfwUtil.createEncryptQuery(param);
                 String href = XwebUtil.toRelativePath(wcbArg.getRequest(), //
                         Wbs1PersonalIdentificationWCB.Method.form);
-                href += WbfwUtil.createUrlQuery(param);
+                href += WbfwUtil.createUrlQuery(param1);
 
                 // onclick
                 String onclickAction = WbfJslUtil.locationHref(href);
