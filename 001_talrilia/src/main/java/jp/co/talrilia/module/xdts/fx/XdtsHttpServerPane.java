@@ -155,6 +155,8 @@ public class XdtsHttpServerPane extends XdtsStagePane
             }
             catch (Exception ex) {
                 this.stopButton.setDisable(false);
+                FxOptionPane.showMessageDialog(this, String.valueOf(ex)
+                        , BcWords.getInstance().error, JOptionPane.ERROR_MESSAGE);
             }
         }
         else if (ev.getSource()==this.closeButton){
