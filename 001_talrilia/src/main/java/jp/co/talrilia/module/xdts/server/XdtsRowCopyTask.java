@@ -129,7 +129,7 @@ public class XdtsRowCopyTask extends TskAbstractCallable<BcResult> {
 
             // テーブル作成後に再読み込み
             getLogger().info("モデルメタデータをJDBC情報から再構築");
-            mmdModel2 = sqlContext1.createModelMetaData(sqlConn1, mmdModel2.tableName);
+            mmdModel2 = sqlConn2.getSqlContext().createModelMetaData(sqlConn2, mmdModel2.tableName);
         }
 
         // データ挿入
