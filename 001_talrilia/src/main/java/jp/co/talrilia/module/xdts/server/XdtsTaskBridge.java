@@ -315,6 +315,7 @@ public class XdtsTaskBridge extends XsysAbstractTaskBridge{
 		SqlSelectQuery selectQuery = new SqlSelectQuery();
 		selectQuery.getSelectColumnList().add(columnName);
 		selectQuery.setFromClause(fromClause);
+		selectQuery.getOrderByList().add("CASE WHEN " + columnName + " IS NULL THEN 1 ELSE 0 END");
 		selectQuery.getOrderByList().add(columnName + " DESC");
 		selectQuery.rowLimit = 1;
 		
