@@ -64,9 +64,9 @@ public class XdtsWebMenuCreator extends BcLoggableObject {
 		
 		getLogger().info("Building menu...");
 		
-		// userMenu is replaced on every call to the shared instance. getUserMenu returns whatever
-		// the latest call built, or null before the first call.
-		userMenu = new XdtsUserMenu();
+		// The menu is built locally and stored in the shared field once complete. getUserMenu returns
+		// whatever the latest completed call built, or null before the first call.
+		XdtsUserMenu userMenu = new XdtsUserMenu();
 		
 		// プロパティマップから値をセット
 		String tmpStr = siteContext.propertyMap.get(XdtsConstants.SitePropertyKey.resultTimeout.key);
@@ -83,6 +83,7 @@ public class XdtsWebMenuCreator extends BcLoggableObject {
 		
 		getLogger().info("Number of menu routes =" + userMenu.treeList.size());
 
+		this.userMenu = userMenu;
 		return userMenu;
 	}
 	
