@@ -248,12 +248,15 @@ public class XdsSearchUtil extends BcLoggableObject {
 
                 List<String> displayNameList = null;
                 // Labels are matched to options by index. When displayName is empty, the option
-                // values serve as labels. Otherwise the parsed list needs at least as many entries
-                // as there are options, or get(i) throws.
+                // values serve as labels. Otherwise the parsed list is used only when it has at
+                // least as many entries as there are options; a shorter one falls back to the values.
                 if (BcStringUtil.isEmpty(controlContext.displayName)) {
                     displayNameList = optionList;
                 } else {
                     displayNameList = BcCsvUtil.parseCsvRow(controlContext.displayName, true);
+                    if (displayNameList.size() < optionList.size()) {
+                        displayNameList = optionList;
+                    }
                 }
 
                 for (int i=0; i<optionList.size(); i++) {
