@@ -161,7 +161,9 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 
 					BcResult result = XdtsServerUtil.getInstance().createExtractionConditionByTable(
 							dtsSessionMain, xdtsWebParm.profileId, xdtsWebParm.schemaObjectId);
-					result.hasError();
+					if (result.hasError()) {
+						throw new Exception("createExtractionConditionByTable failed. schemaObjectId=" + xdtsWebParm.schemaObjectId);
+					}
 					ticket.extractionCondition = (XdtsExtractionCondition) result.getUserObject();
 
 					XdtsUserSetting userSetting = new XdtsUserSetting();
@@ -203,7 +205,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 		 * 作業用セッションの取得
 		 */
 		DtsSessionFactory dtsSessionFactoryWk1 = XdtsSessionFactoryManager.getInstance().getSessionFactory(dtsSessionMain, ticket.profileId, true);
-		DtsSession dtsSessionWk = dtsSessionFactoryWk1.createSession(this);
+		try (DtsSession dtsSessionWk = dtsSessionFactoryWk1.createSession(this)) {
 		String query = null;
 		String mode = requestParameter.getAsString("mode");
 
@@ -322,6 +324,7 @@ public class XdtsSearchWCB extends Wbs1AbstractWCB
 		html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
 
 		WbfwUtil.outputHtml(wcbArg, html.toString());
+		}
 	}
 
 	/**
