@@ -17,7 +17,7 @@ public class XfilWords extends BcAbstractWords implements Serializable {
 	// 英語 (クラスの読み込み時に作る)
 	private static final XfilWords en = new XfilWords();
 	// 日本語 (最初の要求で作る)
-	private static XfilWords ja = null;
+	private static volatile XfilWords ja = null;
 
 	private XfilWords() {
 		setIso639(BcISO.ISO_639.English);
@@ -30,8 +30,9 @@ public class XfilWords extends BcAbstractWords implements Serializable {
 	public static XfilWords getInstance(String langageCode) {
 		if (BcISO.ISO_639.Japanese.code.equalsIgnoreCase(langageCode)) {
 			if (ja == null) {
-				ja = new XfilWords();
-				ja.setJapanese();
+				XfilWords words = new XfilWords();
+				words.setJapanese();
+				ja = words;
 			}
 			return ja;
 		}
