@@ -60,6 +60,7 @@ public class FxxExplorerPane extends FxBorderPane implements BcEventHandler {
 			// Any tree-item event clears the view first, even when the item's value is not an
 			// XfilUriWrap.
 			multiTouchViewPane1.clear();
+			currentTask = null;
 			FxTreeItem treeItem = (FxTreeItem) ev.getSource();
 			if (treeItem.getValue() instanceof XfilUriWrap) {
 				XfilUriWrap uriWrap = (XfilUriWrap) treeItem.getValue();
@@ -68,12 +69,15 @@ public class FxxExplorerPane extends FxBorderPane implements BcEventHandler {
 				// moves to the pool.
 				if (uriWrap.uriEntity.entityType == XfilConstants.FileType.directory.id) {
 					Path path = Paths.get(uriWrap.uri);
-					Stream<Path> pathStream = Files.list(path);
-					List<Path> pathList = pathStream.collect(Collectors.toList());
+					List<Path> pathList;
+					try (Stream<Path> pathStream = Files.list(path)) {
+						pathList = pathStream.collect(Collectors.toList());
+					}
 
 					// ディレクトリ内のファイルはバックグラウンドで読み込む
 					InnerTask task = new InnerTask();
 					task.pathList = pathList;
+					currentTask = task;
 					executorService.submit(task);
 				} else {
 					multiTouchViewPane1.addUri(uriWrap);
@@ -89,6 +93,11 @@ public class FxxExplorerPane extends FxBorderPane implements BcEventHandler {
 	 */
 	ExecutorService executorService = Executors.newCachedThreadPool();
 
+	/**
+	 * The task loading the currently selected directory; other tasks stop adding entries.
+	 */
+	volatile InnerTask currentTask;
+
 	class InnerTask implements Callable {
 
 		List<Path> pathList;
@@ -97,12 +106,24 @@ public class FxxExplorerPane extends FxBorderPane implements BcEventHandler {
 		public final Object call() throws Exception {
 
 			for (Path filePath : pathList) {
-				XfilUriEntity uriEntity = XfilUtil.toUriEntity(filePath, true);
-				XfilUriWrap fileWrap = XfilUtil.toUriWrap(uriEntity);
+				if (currentTask != this) {
+					return null;
+				}
+				XfilUriWrap fileWrap;
+				try {
+					XfilUriEntity uriEntity = XfilUtil.toUriEntity(filePath, true);
+					fileWrap = XfilUtil.toUriWrap(uriEntity);
+				} catch (Exception ex) {
+					BcLogUtil.error(ex);
+					continue;
+				}
 				// addUri changes the scene graph, so it is posted to the FX application thread.
 				FxPlatform.runLater(new Runnable() {
 					@Override
 					public void run() {
+						if (currentTask != InnerTask.this) {
+							return;
+						}
 						try {
 							multiTouchViewPane1.addUri(fileWrap);
 						} catch (Exception ex) {
