@@ -91,12 +91,22 @@ public class FxxFileControlMovie implements FxxFileControl {
 			// the loop may also be seen.
 			for (Pack pack : uriWrapQueue) {
 				uriWrapQueue.remove(pack);
-				trsn1(pack);
+				try {
+					trsn1(pack);
+				} catch (Exception ex) {
+					BcLogUtil.error(ex);
+				}
 			}
 			
 			// Goes back to the standby pool only after the loop ends, so a later createNnode call
 			// can submit it again.
 			standByQueue.add(this);
+			if (!uriWrapQueue.isEmpty()) {
+				InnerTask task = standByQueue.poll();
+				if (task != null) {
+					executorService.submit(task);
+				}
+			}
 
 			return null;
 		}
@@ -148,6 +158,7 @@ public class FxxFileControlMovie implements FxxFileControl {
 			BcLogUtil.error("画像取得例外:uri=" + uriWrap.uri);
 			BcLogUtil.error(ex);
 		}
+		outputFile.toFile().delete();
 		if (image == null) {
 			image = FxImageHelper.getImage("skull_64x64.png");
 		}
@@ -158,9 +169,12 @@ public class FxxFileControlMovie implements FxxFileControl {
 
 		boolean preserveRatio = true;
 		boolean smooth = true;
-		boolean backgroundLoading = true;
+		boolean backgroundLoading = false;
 		Image image = new Image(uri.toString(), requestedWidth, requestedHeight, preserveRatio, smooth,
 				backgroundLoading);
+		if (image.isError()) {
+			return null;
+		}
 		return image;
 	}
 
