@@ -52,6 +52,9 @@ public class XfilFxHelper {
 				}
 				pane.show(entityId);
 			} catch (Exception ex) {
+				if (entityId > 0 && pane != null) {
+					paneMap.remove(toKey(XfilFileHandlerConfigPane.class, entityId), pane);
+				}
 				FxEventUtil.handleException(ex, pane);
 			}
 		});
