@@ -170,6 +170,7 @@ public class XfilUriEntity extends OrmAbstractEntity implements Serializable {
 		addTimestamp = null;
 		updateTimestamp = null;
 		indexGroupId = -1;
+		schemeId = 0;
 
 		drive = null;
 		directory = null;
@@ -184,6 +185,7 @@ public class XfilUriEntity extends OrmAbstractEntity implements Serializable {
 		writable = null;
 		hidden = null;
 		symbolicLink = null;
+		entityType = null;
 		childCount = -1;
 		owner = null;
 		posixPermission = null;
