@@ -73,10 +73,15 @@ public class XfilMsExcelParser extends XfilFileParser {
 
 		// The cast requires the workbook to be an XSSF (.xlsx) workbook. Any other type throws
 		// ClassCastException before text02 or any thumbnail is set.
-		XSSFWorkbook xssWorkbook = (XSSFWorkbook) workbook;
-		XSSFExcelExtractor xssfExcelExtractor = new XSSFExcelExtractor(xssWorkbook);
-		entity.text02 = xssfExcelExtractor.getText();
-		xssfExcelExtractor.close();
+		try {
+			XSSFWorkbook xssWorkbook = (XSSFWorkbook) workbook;
+			XSSFExcelExtractor xssfExcelExtractor = new XSSFExcelExtractor(xssWorkbook);
+			entity.text02 = xssfExcelExtractor.getText();
+			xssfExcelExtractor.close();
+		} catch (Exception e) {
+			workbook.close();
+			throw e;
+		}
 
 		DcmBook dcfBook = new DcmBook();
 		excel2Book.convToDcfBook(workbook, dcfBook);
