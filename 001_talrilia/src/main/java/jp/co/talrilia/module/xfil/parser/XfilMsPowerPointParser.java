@@ -62,6 +62,7 @@ public class XfilMsPowerPointParser extends XfilFileParser {
 		
 		// HSLF reads the binary .ppt format only.
 		HSLFSlideShow ppt = new HSLFSlideShow(new FileInputStream(file));
+		try {
 		
 		StringBuilder sb = new StringBuilder();
 		List<HSLFSlide> slideList = ppt.getSlides();
@@ -93,7 +94,9 @@ public class XfilMsPowerPointParser extends XfilFileParser {
 		
 		BcLogUtil.debug("uriEntity.text02=" + entity.text02);
 		
-		ppt.close();
+		} finally {
+			ppt.close();
+		}
 	}
 
 }
