@@ -56,10 +56,18 @@ public class XfilMsPublisherParser extends XfilFileParser {
 		
 		// PublisherTextExtractor reads the binary .pub format. The whole text is stored as one
 		// string, replacing any earlier text02.
-		PublisherTextExtractor extractor = new PublisherTextExtractor(new FileInputStream(file));
-		entity.text02 = extractor.getText();
-		BcLogUtil.debug("uriEntity.text02=" + entity.text02);
-		extractor.close();
+		FileInputStream in = new FileInputStream(file);
+		try {
+			PublisherTextExtractor extractor = new PublisherTextExtractor(in);
+			try {
+				entity.text02 = extractor.getText();
+				BcLogUtil.debug("uriEntity.text02=" + entity.text02);
+			} finally {
+				extractor.close();
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 }
