@@ -73,8 +73,9 @@ public class XfilFileHandlerConfigRMO extends RmiAbstractRMO {
 				+ " WHERE id IN (" + String.join(", ", Collections.nCopies(idList.size(), "?")) + ") ORDER BY id";
 		// ScfSqlUtil.generalList と同じく、結果はハンドルが読み続けるので失敗したときだけ閉じる
 		DtsSession listSession = rmoArg.createDtsSession();
-		PreparedStatement stmt = listSession.getConnection().prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		PreparedStatement stmt = null;
 		try {
+			stmt = listSession.getConnection().prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			for (int i = 0; i < idList.size(); i++) {
 				stmt.setLong(i + 1, idList.get(i));
 			}
@@ -82,7 +83,13 @@ public class XfilFileHandlerConfigRMO extends RmiAbstractRMO {
 			List<BcTableColumn> tableColumnList = ScfMmdServerUtil.createTableColumnList(listSession, rs.getMetaData(), listSession.getLocale(), null);
 			ScfSqlUtil.setRespons(listSession, rs, tableColumnList, new BcTableContext(), rmoArg);
 		} catch (Exception ex) {
-			stmt.close();
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} finally {
+				listSession.close();
+			}
 			throw ex;
 		}
 	}
