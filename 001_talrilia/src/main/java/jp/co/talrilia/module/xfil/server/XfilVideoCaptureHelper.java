@@ -75,7 +75,7 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 		// read keeps its earlier files.
 		if (uriEntity.durationMillis <= 0) {
 			uriEntity.error2 = "duration=" + uriEntity.durationMillis;
-			getLogger().debug("uriEntity.error1=" + uriEntity.error1);
+			getLogger().debug("uriEntity.error2=" + uriEntity.error2);
 			return;
 		}
 		
