@@ -734,6 +734,10 @@ sb.append(MdlCreator.getInstance().div_grid_cell_start(contentColumn));
 
 		XfilUriEntityDAO dao = XfilUriEntityDAO.getInstance(XfilConstants.TableName.xfil_entity.name());
 		XfilUriEntity uriEntity = (XfilUriEntity) dao.getById(dtsSessionFiler, entityId);
+		if (uriEntity == null || !isWebTarget(dtsSessionFiler, uriEntity)) {
+			wcbArg.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 
 		File file = new File(uriEntity.directory, uriEntity.name);
 		getLogger().debug("file.getPath()=" + file.getPath());
@@ -743,6 +747,14 @@ sb.append(MdlCreator.getInstance().div_grid_cell_start(contentColumn));
 		else {
 			wcbArg.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
+	}
+
+	private boolean isWebTarget(DtsSession dtsSessionFiler, XfilUriEntity uriEntity) throws Exception {
+		if (!XfilUtil.isTargetExtention(XfilConstants.getMovieExtentionList(), uriEntity.extention)) {
+			return false;
+		}
+		XfilIndexGroup indexGroup = XfilServerUtil.getInstance().getIndexGroupMap(dtsSessionFiler).get(uriEntity.indexGroupId);
+		return indexGroup != null && EtcEnumStrUtil.contains(indexGroup.text1, Function.web.name());
 	}
 
 //------------------------------------------------------------------------------------------------
