@@ -39,13 +39,16 @@ public class XsysWords extends BcAbstractWords implements Serializable {
 		// Case-insensitive match; a null or any other code falls back to the shared English
 		// instance.
 		if (BcISO.ISO_639.Japanese.code.equalsIgnoreCase(langageCode)) {
-			if (ja == null) {
-				ja = new XsysWords();
-				ja.setJapanese();
+			synchronized (XsysWords.class) {
+				if (ja == null) {
+					XsysWords words = new XsysWords();
+					words.setJapanese();
+					ja = words;
+				}
+				// Both instances are shared and their fields public, so a change made through one
+				// caller is seen by all.
+				my = ja;
 			}
-			// Both instances are shared and their fields public, so a change made through one
-			// caller is seen by all.
-			my = ja;
 		} else {
 			my = en;
 		}
