@@ -13,6 +13,7 @@ import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
 import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.util.BcMessageCreator;
 import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.util.BcResult;
@@ -195,6 +196,8 @@ public class XsysWebServerPane extends XsysStagePane {
         startButton.setDisable(false);
       } catch (Exception ex) {
         stopButton.setDisable(false);
+        BcLogUtil.error(ex);
+        FxOptionPane.showMessageDialog(this, String.valueOf(ex), BcWords.getInstance().error, 0);
       }
 
     } else if (ev.getSource() == closeButton) {
