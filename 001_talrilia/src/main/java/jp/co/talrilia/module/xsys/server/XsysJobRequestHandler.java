@@ -53,7 +53,7 @@ public class XsysJobRequestHandler extends BcLoggableObject implements JobReques
 		JobDashboardProgressBar progressBar = jobContext.progressBar(1000);
 		for (int i = 0; i < 1000; i++) {
 			progressBar.incrementSucceeded();;
-			progressBar.setProgress(i);
+			progressBar.setProgress(i + 1);
 		}
 	}
 	
