@@ -49,8 +49,9 @@ public class XsysServerModule extends ScfAbstractServerModule {
 		Driver driver = SqlUtil.createDriver(type);
 		// A new database is made from the version-1 schema here; updateSchema then raises it.
 		if (!new File(path + ".mv.db").exists()) {
-			try (Connection conn = driver.connect(SqlContext_H2.cretaeUrl(SqlContext_H2.Protocol.file, path, false, false), properties)) {
-				RunScript.execute(conn, new InputStreamReader(XsysServerModule.class.getResourceAsStream("schema_v1.sql"), StandardCharsets.UTF_8));
+			try (Connection conn = driver.connect(SqlContext_H2.cretaeUrl(SqlContext_H2.Protocol.file, path, false, false), properties);
+					InputStreamReader reader = new InputStreamReader(XsysServerModule.class.getResourceAsStream("schema_v1.sql"), StandardCharsets.UTF_8)) {
+				RunScript.execute(conn, reader);
 			}
 		}
 		DtsConnectionManager connMgr = new DtsConnectionManagerImpl();
