@@ -70,9 +70,15 @@ public class WbxParameterUtil extends BcLoggableObject {
 				{
 					// 「prefix[n]」のnを取り出す
 					key = env.getKey().substring(prefix.length(), env.getKey().length() - 1);
-					// The text between the brackets must be a decimal integer, otherwise parseInt
-					// throws and the whole fill stops.
-					int i = Integer.parseInt(key);
+					// The text between the brackets must be a decimal integer, otherwise the key
+					// is only logged and skipped.
+					int i;
+					try {
+						i = Integer.parseInt(key);
+					} catch (NumberFormatException e) {
+						getLogger().debug("invalid index: key=" + env.getKey());
+						continue;
+					}
 					// Indices outside the bound are only logged and skipped; they do not fail the
 					// request.
 					if (i < 0 || i >= maxSize) {
