@@ -209,7 +209,7 @@ public class XwebLabelAndInputBuilder extends BcLoggableObject
 		{
 			HtmlGlobalAttribute globalAttributeLabel = new HtmlGlobalAttribute();
 			globalAttributeLabel.clazz = "date_label";
-			sb.append(this.getHtmlBuilder().label_start(globalAttributeLabel, value));
+			sb.append(this.getHtmlBuilder().label_start(globalAttributeLabel, globalAttribute.id));
 			sb.append(inputTag);
 			sb.append(this.getHtmlBuilder().label_end());
 		}
@@ -560,6 +560,7 @@ public class XwebLabelAndInputBuilder extends BcLoggableObject
 			}
 		}
 		globalAttribute = new HtmlGlobalAttribute();
+		globalAttribute.id = XwebUtil.toEmenetId(key);
 
 		selectTag.append(this.getHtmlBuilder().select(globalAttribute, key, pairList, value, null));
 
