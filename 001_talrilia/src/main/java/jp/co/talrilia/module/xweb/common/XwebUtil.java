@@ -360,18 +360,30 @@ public class XwebUtil {
 	public static XdtsOnlineTableModel setupForDataView(SqlConnection sqlConn, Map<String, MmdField> mmdFieldMap, DtsWordManager wordManager,
 			List<String> columnNameList, String query) throws Exception {
 		SqlStatement stmt = sqlConn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		if (XdtsConstants.LIMIT_recordCount > 0) {
-			stmt.setMaxRows(XdtsConstants.LIMIT_recordCount);
+		ResultSet rs = null;
+		try {
+			if (XdtsConstants.LIMIT_recordCount > 0) {
+				stmt.setMaxRows(XdtsConstants.LIMIT_recordCount);
+			}
+			rs = stmt.executeQuery(query);
+			List<BcTableColumn> tableColumnList = ScfMmdServerUtil.createTableColumnList(rs.getMetaData(), mmdFieldMap, wordManager, null,
+					Locale.getDefault(), columnNameList);
+			XdtsOnlineTableModel onlineTableModel = new XdtsOnlineTableModel();
+			for (BcTableColumn tableColumn : tableColumnList) {
+				onlineTableModel.getTableColumnModel().addColumn(tableColumn);
+			}
+			onlineTableModel.setResultSet(rs);
+			return onlineTableModel;
+		} catch (Exception e) {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} finally {
+				stmt.close();
+			}
+			throw e;
 		}
-		ResultSet rs = stmt.executeQuery(query);
-		List<BcTableColumn> tableColumnList = ScfMmdServerUtil.createTableColumnList(rs.getMetaData(), mmdFieldMap, wordManager, null,
-				Locale.getDefault(), columnNameList);
-		XdtsOnlineTableModel onlineTableModel = new XdtsOnlineTableModel();
-		for (BcTableColumn tableColumn : tableColumnList) {
-			onlineTableModel.getTableColumnModel().addColumn(tableColumn);
-		}
-		onlineTableModel.setResultSet(rs);
-		return onlineTableModel;
 	}
 
 	/**
