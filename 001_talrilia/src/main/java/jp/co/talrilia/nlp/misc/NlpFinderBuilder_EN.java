@@ -37,7 +37,14 @@ public class NlpFinderBuilder_EN extends BcLoggableObject {
 		getLogger().info("Building tokenizer... " + token_bin);
 		// getResourceAsStream returns null when the resource is absent.
 		InputStream is = NlpFinderBuilder_EN.class.getResourceAsStream(token_bin);
-		TokenizerModel tokenizerModel = new TokenizerModel(is);
+		TokenizerModel tokenizerModel;
+		try {
+			tokenizerModel = new TokenizerModel(is);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
 		TokenizerME tokenizer = new TokenizerME(tokenizerModel);
 		
 		// NlpNounFinder_EN
