@@ -99,7 +99,14 @@ public class NlpFinderBuilder_JA extends BcLoggableObject {
 		// tokenizer(OpenNLP)
 		getLogger().info("Building tokenizer... " + token_bin);
 		is = NlpFinderBuilder_JA.class.getResourceAsStream(token_bin);
-		TokenNameFinderModel tokenNameFinderModel = new TokenNameFinderModel(is);
+		TokenNameFinderModel tokenNameFinderModel;
+		try {
+			tokenNameFinderModel = new TokenNameFinderModel(is);
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+		}
 		NameFinderME nameFinderME = new NameFinderME(tokenNameFinderModel);
 		nounFinder.tokenNameFinderList.add(nameFinderME);
 		getLogger().info("Token name finder count=" + nounFinder.tokenNameFinderList.size());
