@@ -3,6 +3,7 @@ package jp.co.talrilia.nlp.misc;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,12 +37,14 @@ public class NlpLocationFinderEN extends BcLoggableObject{
 	 */
 	public void init() throws Exception{
 		getLogger().info("Building tokenizer... en-token-1.5.bin");
-		InputStream is = this.getClass().getResourceAsStream("en-token-1.5.bin");
-		tokenizerModel = new TokenizerModel(is);
+		try(InputStream is = this.getClass().getResourceAsStream("en-token-1.5.bin")){
+			tokenizerModel = new TokenizerModel(is);
+		}
 		tokenizer = new TokenizerME(tokenizerModel);
 		
-		is = this.getClass().getResourceAsStream("en-ner-location.bin");
-		tokenNameFinderModel = new TokenNameFinderModel(is);
+		try(InputStream is = this.getClass().getResourceAsStream("en-ner-location.bin")){
+			tokenNameFinderModel = new TokenNameFinderModel(is);
+		}
 		nameFinder = new NameFinderME(tokenNameFinderModel);
 	}
 
@@ -79,7 +82,7 @@ public class NlpLocationFinderEN extends BcLoggableObject{
 		Span nameSpans[] = nameFinder.find(tokens);
 		for( int si = 0; si < nameSpans.length; si ++)
 		{
-			String name = tokens[si];
+			String name = String.join(" ", Arrays.copyOfRange(tokens, nameSpans[si].getStart(), nameSpans[si].getEnd()));
 			
 			getLogger().debug("personName.getName()=" + name);
 		}
