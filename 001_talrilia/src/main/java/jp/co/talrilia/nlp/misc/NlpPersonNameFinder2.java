@@ -114,27 +114,31 @@ public class NlpPersonNameFinder2 extends BcLoggableObject implements NlpModule{
 		setup_L2(this.firstNameWomanMap, NlpResourceUtil.firstNameWomanDat, false);
 
 		this.kanaMap = new LinkedHashMap<String, NlpWord>();
-		// Kana-only entries are keyed by the reading of each given name, men first. The first
+		// Kana-only entries are keyed by each reading of each given name, men first. The first
 		// entry for a reading wins, and later duplicates are skipped.
 		for(Map.Entry<String, NlpWord> entry : this.firstNameManMap.entrySet()){
 			NlpWord word = entry.getValue();
-			if(this.kanaMap.containsKey(word.reading))continue;
-			NlpWord word2 = new NlpWord();
-			word2.key = word.reading;//カタカナ
-			word2.text = word2.key;//カタカナ
-			word2.reading = word2.key;
-			word2.score = 1;
-			this.kanaMap.put(word2.key, word2);
+			for(String reading : BcCsvUtil.parseCsvRow(word.reading, false)){
+				if(this.kanaMap.containsKey(reading))continue;
+				NlpWord word2 = new NlpWord();
+				word2.key = reading;//カタカナ
+				word2.text = word2.key;//カタカナ
+				word2.reading = word2.key;
+				word2.score = 1;
+				this.kanaMap.put(word2.key, word2);
+			}
 		}
 		for(Map.Entry<String, NlpWord> entry : this.firstNameWomanMap.entrySet()){
 			NlpWord word = entry.getValue();
-			if(this.kanaMap.containsKey(word.reading))continue;
-			NlpWord word2 = new NlpWord();
-			word2.key = word.reading;//カタカナ
-			word2.text = word2.key;//カタカナ
-			word2.reading = word2.key;
-			word2.score = 1;
-			this.kanaMap.put(word2.key, word2);
+			for(String reading : BcCsvUtil.parseCsvRow(word.reading, false)){
+				if(this.kanaMap.containsKey(reading))continue;
+				NlpWord word2 = new NlpWord();
+				word2.key = reading;//カタカナ
+				word2.text = word2.key;//カタカナ
+				word2.reading = word2.key;
+				word2.score = 1;
+				this.kanaMap.put(word2.key, word2);
+			}
 		}
 		// This entry is added after kanaMap is built, so its reading is not in kanaMap.
 		NlpWord word = new NlpWord();
