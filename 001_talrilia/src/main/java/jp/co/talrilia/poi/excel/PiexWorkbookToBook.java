@@ -35,8 +35,12 @@ public abstract class PiexWorkbookToBook extends BcLoggableObject {
 	/** 罫線が無いセルの区切りの色 (グリッド線) */
 	static final int GRID_RGB = 0xD9D9D9;
 
-	/** セルの値を表示の形にする */
+	/** セルの値を表示の形にする (数式はキャッシュされた結果) */
 	protected final DataFormatter dataFormatter = new DataFormatter();
+
+	protected PiexWorkbookToBook() {
+		dataFormatter.setUseCachedValuesForFormulaCells(true);
+	}
 
 	/** 形式に合った変換 (.xlsx は XSSF、それ以外は HSSF) */
 	public static PiexWorkbookToBook createConverter(Workbook workbook) {
