@@ -34,7 +34,13 @@ public class PiwdUtil {
 			fileMagic = FileMagic.valueOf(is);
 		}
 		if (fileMagic == FileMagic.OOXML) {
-			return new XWPFDocument(OPCPackage.open(file, PackageAccess.READ));
+			OPCPackage pkg = OPCPackage.open(file, PackageAccess.READ);
+			try {
+				return new XWPFDocument(pkg);
+			} catch (Exception e) {
+				pkg.revert();
+				throw e;
+			}
 		}
 		try (InputStream is = new FileInputStream(file)) {
 			return new HWPFDocument(is);
