@@ -74,15 +74,25 @@ public class RmiRmoArgument {
 		if (dtsSession != null) {
 			list.add(dtsSession);
 		}
+		Exception error = null;
 		for (DtsSession session : list) {
-			if (normal) {
-				session.commit();
-			} else {
-				session.rollback();
+			try {
+				if (normal) {
+					session.commit();
+				} else {
+					session.rollback();
+				}
+			} catch (Exception e) {
+				if (error == null) {
+					error = e;
+				}
 			}
 		}
-		if (dtsSession != null && (!normal || respons.getObject("hId") == null)) {
+		if (dtsSession != null && (!normal || error != null || respons.getObject("hId") == null)) {
 			dtsSession.desturuct();
+		}
+		if (error != null) {
+			throw error;
 		}
 	}
 }
