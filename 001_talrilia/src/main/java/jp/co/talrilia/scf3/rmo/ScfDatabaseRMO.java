@@ -215,7 +215,7 @@ public class ScfDatabaseRMO extends RmiAbstractRMO {
 			throw new Exception("canceled=" + queryServerTask.canceled + " " + queryServerTask.result);
 		}
 
-		List<List> rowList = new ArrayList<>(reqRecCnt);
+		List<List> rowList = new ArrayList<>(Math.max(reqRecCnt, 0));
 		while (reqRecCnt <= 0 || rowList.size() < reqRecCnt) {
 			if (rs.next() == false) break;
 			sqlHandleResource.rowCount++;
@@ -234,7 +234,7 @@ public class ScfDatabaseRMO extends RmiAbstractRMO {
 			rowList.add(row);
 		}
 
-		if (rowList.size() < reqRecCnt) {
+		if (reqRecCnt <= 0 || rowList.size() < reqRecCnt) {
 			rmoArg.getRespons().putData("eod", BcConstants.Existence.TRUE.value);
 		} else {
 			rmoArg.getRespons().putData("eod", BcConstants.Existence.FALSE.value);
@@ -243,7 +243,7 @@ public class ScfDatabaseRMO extends RmiAbstractRMO {
 	}
 
 	public void getNextRecord(RmiRmoArgument rmoArg, ScfHandle handle, ScfTableHandleResource tableHandleResource, int reqRecCnt) throws Exception {
-		List<List> rowList = new ArrayList<>(reqRecCnt);
+		List<List> rowList = new ArrayList<>(Math.max(reqRecCnt, 0));
 		BcTableModel tableModel = tableHandleResource.tableModel;
 		while (tableHandleResource.rowSeq < tableModel.getRowCount() - 1) {
 			if (reqRecCnt > 0 && rowList.size() >= reqRecCnt) {
@@ -254,7 +254,7 @@ public class ScfDatabaseRMO extends RmiAbstractRMO {
 			rowList.add(row);
 		}
 
-		if (rowList.size() < reqRecCnt) {
+		if (reqRecCnt <= 0 || rowList.size() < reqRecCnt) {
 			rmoArg.getRespons().putData("eod", BcConstants.Existence.TRUE.value);
 		} else {
 			rmoArg.getRespons().putData("eod", BcConstants.Existence.FALSE.value);
