@@ -16,7 +16,7 @@ public class SqlWords extends BcAbstractWords implements Serializable {
 	// 英語用
 	private static final SqlWords en = new SqlWords();
 	// 日本語用
-	private static SqlWords ja;
+	private static volatile SqlWords ja;
 
 	private SqlWords() {
 		setIso639(BcISO.ISO_639.English);
@@ -27,8 +27,13 @@ public class SqlWords extends BcAbstractWords implements Serializable {
 		SqlWords words = en;
 		if (BcISO.ISO_639.Japanese.code.equalsIgnoreCase(langageCode)) {
 			if (ja == null) {
-				ja = new SqlWords();
-				ja.setJapanese();
+				synchronized (SqlWords.class) {
+					if (ja == null) {
+						SqlWords w = new SqlWords();
+						w.setJapanese();
+						ja = w;
+					}
+				}
 			}
 			words = ja;
 		}
