@@ -778,6 +778,9 @@ public abstract class SqlContext {
 	 * @param nullAsFalse true なら NULL を偽として扱う
 	 */
 	public String toCondition_boolean(String columnName, Boolean value, boolean nullAsFalse) throws Exception {
+		if (value == null && nullAsFalse) {
+			value = Boolean.FALSE;
+		}
 		String clause = columnName + " = " + toSet(value);
 		if (nullAsFalse && !value.booleanValue()) {
 			return "(" + clause + " OR " + columnName + " IS NULL)";
