@@ -33,9 +33,10 @@ public class HttpJacksonUtil {
         // Only the first line of the body is read; anything after a line break is ignored.
         requestStr = bufferedReader.readLine();
 
-        // Decoded with the charset the request declares, turning '+' into a space and %XX escapes
+        // Decoded with the charset the request declares (UTF-8 if none), turning '+' into a space and %XX escapes
         // into characters.
-        requestStr = URLDecoder.decode(requestStr, characterEncoding);
+        requestStr = requestStr == null ? null : URLDecoder.decode(requestStr,
+                characterEncoding != null ? characterEncoding : "UTF-8");
 
         return requestStr;
     }
