@@ -13,7 +13,7 @@ public class TestHttpServer extends BcLoggableObject implements
     HttpServerProcess
 {
 
-    XdtsHttpServerTask task;
+    volatile XdtsHttpServerTask task;
 
     @Override
     public void start(
@@ -37,7 +37,15 @@ public class TestHttpServer extends BcLoggableObject implements
     public void stop()
         throws Exception
     {
-        task.server.stop();
+        XdtsHttpServerTask currentTask = task;
+        if (currentTask == null) {
+            return;
+        }
+        if (currentTask.server != null) {
+            currentTask.server.stop();
+        } else if (currentTask.future != null) {
+            currentTask.future.cancel(true);
+        }
     }
 
 }
