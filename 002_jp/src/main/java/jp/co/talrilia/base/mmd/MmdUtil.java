@@ -27,7 +27,6 @@ import java.util.TreeMap;
 
 import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.core.BcTimeUtil;
-import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.runtime.BcRuntimeUtil;
 import jp.co.talrilia.base.util.BcCollectionUtil;
@@ -237,7 +236,9 @@ public final class MmdUtil {
         try {
           BcReflectUtil.setFieldValue(mmdField.fieldName, entity, value);
         } catch (IllegalAccessException e) {
-          BcLogUtil.error(e);
+          // メソッド
+          String methodName = "set" + Character.toUpperCase(mmdField.fieldName.charAt(0)) + mmdField.fieldName.substring(1);
+          invokeSetterMethod(methodName, mmdField.dataClass, entity, value);
         } catch (Exception e) {
           throw e;
         }
