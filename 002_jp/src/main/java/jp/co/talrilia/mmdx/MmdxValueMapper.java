@@ -46,10 +46,12 @@ public class MmdxValueMapper extends BcLoggableObject {
 			for (int i = 0; i < arrayLength; i++) {
 				String key = MmdxFieldKeyCreator.getInstance().createKey(i, entityName, field.getName());
 				// With setNull, an element whose key is missing is overwritten with the converted
-				// missing value.
+				// missing value, except that a primitive element keeps its value instead of null.
 				if (valueMap.containsKey(key) || setNull) {
 					Object mapValue = conv(valueMap, field, key, componentType);
-					Array.set(array, i, mapValue);
+					if (mapValue != null || !componentType.isPrimitive()) {
+						Array.set(array, i, mapValue);
+					}
 				}
 			}
 		}
