@@ -85,8 +85,11 @@ public final class Y_ApcmFxUtil3 {
 			else {
 				if (Number.class.isAssignableFrom(mmdField.dataClass)) {
 					// Number types other than Long, Integer, Short and Byte (e.g. Double) get -1
-					// here, so columnCount stays -1.
+					// here, so they take the default length.
 					mmdField.columnCount = getTextLength(mmdField.dataClass);
+					if (mmdField.columnCount <= 0) {
+						mmdField.columnCount = 20;
+					}
 				}
 				else {
 					// default length
