@@ -478,7 +478,9 @@ public class XdtsSqlParser extends BcLoggableObject {
 			// The FROM text is the first item followed by each join on its own line, each line led
 			// by a space. For example: "t1 a\n JOIN t2 b ON a.id = b.id".
 			StringBuilder sb = new StringBuilder();
-			sb.append(fromItem.toString());
+			if (fromItem != null) {
+				sb.append(fromItem.toString());
+			}
 
 			List<Join> joinList = p_plainSelect.getJoins();
 			if (!BcCollectionUtil.isEmpty(joinList)) {
@@ -493,9 +495,21 @@ public class XdtsSqlParser extends BcLoggableObject {
 			selectContext.from.template = selectContext.from.orign;
 			selectContext.controlContextList.add(controlContext);
 
-			// Passing null starts a new counter, so from items are numbered 1, 2, 3… per SELECT in
-			// visit order. The number is used only in the log label.
-			parseFrom(fromItem, p_condition, selectContext, selectContext.from, null);
+			// A new counter is shared by the from item and the joins, so from items are numbered
+			// 1, 2, 3… per SELECT in visit order. The number is used only in the log label.
+			BcInteger hierarchy = new BcInteger();
+			if (fromItem != null) {
+				parseFrom(fromItem, p_condition, selectContext, selectContext.from, hierarchy);
+			}
+			if (!BcCollectionUtil.isEmpty(joinList)) {
+				for (Join join : joinList) {
+					// Other join targets (table functions, LATERAL, VALUES) are left as written.
+					FromItem joinItem = join.getRightItem();
+					if (joinItem instanceof Table || joinItem instanceof SubSelect || joinItem instanceof SubJoin) {
+						parseJoin(join, p_condition, selectContext, selectContext.from, hierarchy);
+					}
+				}
+			}
 		}
 
 		// WHERE(Expression)
