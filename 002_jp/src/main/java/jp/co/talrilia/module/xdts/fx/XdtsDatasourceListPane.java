@@ -220,8 +220,11 @@ public class XdtsDatasourceListPane extends FxDecoratePane {
 	 * stage is assigned only in show(), so this must not run before the pane has been shown.
 	 */
 	public void close() throws Exception {
-		stage.close();
-		menuPane.profileListClosed();
+		if (stage.isShowing()) {
+			stage.close();
+		} else {
+			menuPane.profileListClosed();
+		}
 	}
 
 	protected void show() throws Exception {
