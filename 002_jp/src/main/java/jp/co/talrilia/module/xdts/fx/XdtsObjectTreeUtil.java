@@ -73,9 +73,11 @@ public final class XdtsObjectTreeUtil extends FxBorderPane{
 				if(findTreeItemList.size() <= 0){
 					FxTreeItem tmpTreeItem = treeItemHelper.creaeTreeItem();
 					
-					// Each folder created here stores the whole groupPath, not the prefix up to
-					// its own segment. For "a/b", a newly created a also holds "a/b".
-					FxTreeFolder treeFolder = new FxTreeFolder(group, groupPath);
+					// Each folder created here stores the prefix of groupPath up to its own
+					// segment. For "a/b", a newly created a holds "a" and b holds "a/b".
+					String folderPath = (j == elemnts.length - 1) ? groupPath
+							: String.join(BcUnicode.solidus.string, Arrays.copyOfRange(elemnts, 0, j + 1));
+					FxTreeFolder treeFolder = new FxTreeFolder(group, folderPath);
 					tmpTreeItem.setValue(treeFolder);
 					tmpTreeItem.setGraphic(FxImageHelper.createImageView_icon("folder_closed_64x64.png"));
 					
