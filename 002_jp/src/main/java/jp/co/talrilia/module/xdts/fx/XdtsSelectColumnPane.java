@@ -205,8 +205,9 @@ class XdtsSelectColumnPane extends FxDecoratePane {
 			super.rowSelected(tableView, tablePositionList, ev, doubleClicked);
 
 			// Reset before reading the click so that no earlier index survives. When there is no
-			// position, the button is left as it was.
+			// position, the button stays disabled.
 			XdtsSelectColumnPane.this.nextRowId = -1;
+			XdtsSelectColumnPane.this.deleteRowBbutton.setDisable(true);
 
 			// The selection mode is single, so the first position is the only one.
 			TablePosition tablePosition = (TablePosition)BcCollectionUtil.getFirst(tablePositionList);
