@@ -72,7 +72,18 @@ public class XdtsDataViewRMO extends RmiAbstractRMO {
 
 		if(extractionCondition == null) {
 			//SELECT文でない場合rmo引数に結果を格納
-			Object result = SqlUtil.execute(workSession.getConnection(), query);
+			Object result;
+			try {
+				result = SqlUtil.execute(workSession.getConnection(), query);
+			} catch (Exception ex) {
+				try {
+					workSession.getConnection().rollback();	//変更を取り消す
+				} catch (Exception rollbackEx) {
+					getLogger().debug("rollback failed: " + rollbackEx.getMessage());
+				}
+				workSession.desturuct();	//DBリソースの解放
+				throw ex;
+			}
 			getLogger().debug("result="+result);
 			if(result instanceof ResultSet) {
 				workSession.desturuct();	//DBリソースの解放
