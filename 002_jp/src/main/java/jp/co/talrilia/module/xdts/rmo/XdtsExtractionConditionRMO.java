@@ -208,8 +208,13 @@ public class XdtsExtractionConditionRMO extends RmiAbstractRMO {
 		DtsSessionFactory dtsSessionFactory = XdtsSessionFactoryManager.getInstance().getSessionFactory(dtsSessionMain,profileId);
 		DtsSession workSession = dtsSessionFactory.createSession(this);
 
-		workSession.getSqlContext();
-		BcResult result = createExtractionCondition_L2(workSession,query,BcLogUtil.getDefaultLogger());
+		BcResult result;
+		try {
+			workSession.getSqlContext();
+			result = createExtractionCondition_L2(workSession,query,BcLogUtil.getDefaultLogger());
+		}finally {
+			workSession.desturuct();
+		}
 		if(!result.hasError()) {
 			XdtsExtractionCondition extractionCondition = (XdtsExtractionCondition)result.getUserObject();
 			extractionCondition.profileId = profileId;
