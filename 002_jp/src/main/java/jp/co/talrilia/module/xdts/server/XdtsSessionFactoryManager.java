@@ -130,14 +130,23 @@ public class XdtsSessionFactoryManager extends BcLoggableObject {
 		// DtsSessionFactory 新規作成
 		dtsSessionFactory = createSessionFactory(profile);
 
-		// 単語登録
-		if (profile.getDataId() > 0) {
-			List<EtcWord> wordList = XdtsWordDAO.getInstance().getListByProfileId(dtsSession, profile.getDataId());
-			EtcWordUtil.setWordCollection(dtsSessionFactory.wordManager, wordList);
+		try {
+			// 単語登録
+			if (profile.getDataId() > 0) {
+				List<EtcWord> wordList = XdtsWordDAO.getInstance().getListByProfileId(dtsSession, profile.getDataId());
+				EtcWordUtil.setWordCollection(dtsSessionFactory.wordManager, wordList);
+			}
+			
+			// ログ設定
+			ScfDatasourceConfigParser.setupLogger(dtsSessionFactory, AfbApplication.getInstance().getLogDir());
+		} catch (Exception ex) {
+			try {
+				dtsSessionFactory.close();
+			} catch (Exception closeEx) {
+				ex.addSuppressed(closeEx);
+			}
+			throw ex;
 		}
-		
-		// ログ設定
-		ScfDatasourceConfigParser.setupLogger(dtsSessionFactory, AfbApplication.getInstance().getLogDir());
 
 		// DtsSessionFactoryマップに追加
 		DtsSessionFactoryManegaer.getInstance().addSessionFactory(dtsSessionFactory);
