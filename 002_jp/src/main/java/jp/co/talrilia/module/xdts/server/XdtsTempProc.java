@@ -164,6 +164,7 @@ public class XdtsTempProc extends BcLoggableObject {
 					row.add(null);
 					row.add(null);
 					row.add(null);
+					row.add(null);
 				}
 				tableModel.addRow(row);
 			}
