@@ -294,7 +294,8 @@ public class XdsDataViewUtil extends BcLoggableObject {
         }
         else if (controlContext.controlType == XdtsConstants.ControlType.CheckBox) {
             // Checkbox: display names come from displayName parsed as CSV and are matched to
-            // options by position. With no displayName, the option values are shown as labels.
+            // options by position. With no displayName, or fewer names than options, the option
+            // values are shown as labels.
             WhcButtonGroup buttonGroup = new WhcButtonGroup(inputName);
 
             if (!BcCollectionUtil.isEmpty(optionList)) {
@@ -309,6 +310,9 @@ public class XdsDataViewUtil extends BcLoggableObject {
                 }
                 else {
                     displayNameList = BcCsvUtil.parseCsvRow(controlContext.displayName, true);
+                    if (displayNameList.size() < optionList.size()) {
+                        displayNameList = optionList;
+                    }
                 }
 
                 for (int i = 0; i < optionList.size(); i++) {
@@ -390,7 +394,7 @@ public class XdsDataViewUtil extends BcLoggableObject {
         else if (controlContext.controlType == XdtsConstants.ControlType.Select) {
 
             // Select: each option's value and label are the same string. The selected value is
-            // controlContext.defaultValue itself, not the value worked out from the user setting.
+            // the default worked out from the context and the user setting.
             WhcSelect whcSelect = new WhcSelect(inputName);
 
             for (int i = 0; i < optionList.size(); i++) {
@@ -398,7 +402,7 @@ public class XdsDataViewUtil extends BcLoggableObject {
                 whcSelect.addOption(option, option);
             }
 
-            whcSelect.setValue(controlContext.defaultValue);
+            whcSelect.setValue(BcStringUtil.toString(defaultValue));
 
             whcComponent = whcSelect;
         }
