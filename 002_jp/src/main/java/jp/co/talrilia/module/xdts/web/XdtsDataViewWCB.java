@@ -131,13 +131,16 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
      */
     public void dataView(WbsArgument wcbArg) throws Exception
     {
-        if (ticketManager == null)
+        synchronized (XdtsDataViewWCB.class)
         {
-            ticketManager = new BsSessionManager<WhcTicket>();
-            XdtsUserMenu userMenu = XdtsMenuCreator.getInstance().getUserMenu();
-            ticketManager.maxInactiveInterval = userMenu.resultTimeout;
-            ticketManager.sessionValidator.setName("Ticket");
-            ticketManager.sessionValidator.startValidationTask(1 * 60 * 1000, 60 * 1000);
+            if (ticketManager == null)
+            {
+                ticketManager = new BsSessionManager<WhcTicket>();
+                XdtsUserMenu userMenu = XdtsMenuCreator.getInstance().getUserMenu();
+                ticketManager.maxInactiveInterval = userMenu.resultTimeout;
+                ticketManager.sessionValidator.setName("Ticket");
+                ticketManager.sessionValidator.startValidationTask(1 * 60 * 1000, 60 * 1000);
+            }
         }
 
         try (DtsSession dtsSessionDbTool = Wbs1ServerUtil.getInstance().createSessionDbTool(this);)
@@ -188,7 +191,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
 
                 // 抽出条件を生成
                 BcResult result = XdtsServerUtil.getInstance().createExtractionConditionByTable(dtsSessionDbTool, xdtsWebParm.dataSourceId, xdtsWebParm.schemaObjectId);
-                result.hasError();
+                if (result.hasError()) throw new Exception("Extraction condition could not be created: " + xdtsWebParm.schemaObjectId);
                 ticket.extractionCondition = (XdtsExtractionCondition) result.getUserObject();
 
                 // コントロールユニットリストを生成
@@ -230,6 +233,13 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
             xdtsWebParm = (XdtsWebParm) XwebUtil.getMapValue(tokenContext.map, XdtsWebParm.class);
             String ticketId = (String) tokenContext.map.get(XdtsConstants.Property3.ticketId.name());
             ticket = ticketManager.getSession(ticketId);
+            if (ticket == null)
+            {
+                wcbArg.getResponse().setStatus(500);
+                String jsonStr = JacksonUtil.getObjectMapper().writeValueAsString(XdtsWords.getInstance().Result_has_expired);
+                WbfwUtil.outputHtml(wcbArg, jsonStr);
+                return;
+            }
         }
 
         // ---------------------------------
