@@ -43,8 +43,8 @@ public class XfilHtmlHandler extends XfilFileHandler {
      */
     protected BcMonitor monitor = new BcMonitor();
     /**
-     * Written on the FX thread and read by handle_2 after sync. A FAILED load leaves the previous
-     * value, which is null on first use.
+     * Written on the FX thread and read by handle_2 after sync. Cleared before each load, so a
+     * FAILED load leaves it null.
      */
     protected BufferedImage bufferedImageOrig;
 
@@ -83,6 +83,7 @@ public class XfilHtmlHandler extends XfilFileHandler {
     protected void handle_2(XfilUriEntity uriEntity, Path path) throws Exception {
         // 処理
         String urlStr = path.toUri().toURL().toString();
+        bufferedImageOrig = null;
         monitor.lock();
         FxPlatform.runLater(new Runnable() {
 
@@ -97,7 +98,9 @@ public class XfilHtmlHandler extends XfilFileHandler {
         });
         monitor.sync();
         // image to thumbnail
-        setThumbnail(uriEntity, bufferedImageOrig);
+        if (bufferedImageOrig != null) {
+            setThumbnail(uriEntity, bufferedImageOrig);
+        }
         getLogger().debug("uriEntity.thumbnailFiles=" + uriEntity.thumbnailFiles);
     }
     
