@@ -77,7 +77,7 @@ public class XfilMsExcelHandler extends XfilFileHandler {
     protected void handle_2_2(XfilUriEntity uriEntity, Path path, Workbook workbook, DcmBookFile dcmBookFile)
             throws Exception {
         // page wrap
-        PiexWorkbookToBook workbookToBook = PiexWorkbookToBook.createConverter(workbook);
+        PiexWorkbookToBook workbookToBook = createConverter(workbook);
         workbookToBook.setLogger(getLogger());
         workbookToBook.toPageWriter(workbook, dcmBookFile);
         // renderer
