@@ -53,7 +53,7 @@ public class XfilMsPowerPointHandler extends XfilFileHandler {
     }
 
     protected void createImage(XfilUriEntity uriEntity, Path path) throws Exception {
-        SlideShow slideShow = PippToShape.getInstance().createSlideShow(path.toFile());
+        try (SlideShow slideShow = PippToShape.getInstance().createSlideShow(path.toFile())) {
         // The cast requires an XMLSlideShow. Any other SlideShow type throws ClassCastException.
         DcmBook dcmBook = PippToShape.getInstance().toBook((XMLSlideShow) slideShow);
         // 固定DPIで描画
@@ -84,5 +84,6 @@ public class XfilMsPowerPointHandler extends XfilFileHandler {
         // Set only after every slide succeeds. An exception leaves thumbnailFiles unchanged,
         // though files already written stay on disk.
         uriEntity.thumbnailFiles = BcCsvUtil.toCsv(fileNameList);
+        }
     }
 }
