@@ -39,11 +39,16 @@ public class XfilMsVisioHandler extends XfilFileHandler {
     }
 
     protected void handle_2(XfilUriEntity uriEntity, Path path) throws Exception {
-        VisioTextExtractor extractor = new VisioTextExtractor(new FileInputStream(path.toFile()));
-        // The strings are joined with newlines, so each text run becomes its own line.
-        String[] strs = extractor.getAllText();
-        // 全テキストを改行で連結
-        uriEntity.text01 = XfilUtil.reformString(String.join("\n", strs));
-        extractor.close();
+        try (FileInputStream in = new FileInputStream(path.toFile())) {
+            VisioTextExtractor extractor = new VisioTextExtractor(in);
+            try {
+                // The strings are joined with newlines, so each text run becomes its own line.
+                String[] strs = extractor.getAllText();
+                // 全テキストを改行で連結
+                uriEntity.text01 = XfilUtil.reformString(String.join("\n", strs));
+            } finally {
+                extractor.close();
+            }
+        }
     }
 }
