@@ -66,28 +66,26 @@ public class XfilMsWordHandler extends XfilFileHandler {
 
 	protected void parseWord2007(XfilUriEntity uriEntity, Path path) throws Exception {
 		// Word 2007 ドキュメントを開く
-		FileInputStream fis = new FileInputStream(path.toFile());
-		// XWPF reads the OOXML package format (.docx); binary .doc files go through parseWord2003.
-		XWPFDocument xwpfDocument = new XWPFDocument(OPCPackage.open(fis));
+		try (FileInputStream fis = new FileInputStream(path.toFile());
+				// XWPF reads the OOXML package format (.docx); binary .doc files go through parseWord2003.
+				XWPFDocument xwpfDocument = new XWPFDocument(OPCPackage.open(fis));
 
-		// Word 2007 テキストファイルの抽出
-		XWPFWordExtractor wordExtractor = new XWPFWordExtractor(xwpfDocument);
-		uriEntity.text01 = XfilUtil.reformString(wordExtractor.getText());
-		wordExtractor.close();
-		xwpfDocument.close();
+				// Word 2007 テキストファイルの抽出
+				XWPFWordExtractor wordExtractor = new XWPFWordExtractor(xwpfDocument)) {
+			uriEntity.text01 = XfilUtil.reformString(wordExtractor.getText());
+		}
 	}
 
 	protected void parseWord2003(XfilUriEntity uriEntity, Path path) throws Exception {
 		// Word 2003 ドキュメントを開く
-		FileInputStream fis = new FileInputStream(path.toFile());
-		// HWPF reads the binary Word format (.doc).
-		HWPFDocument document = new HWPFDocument(fis);
+		try (FileInputStream fis = new FileInputStream(path.toFile());
+				// HWPF reads the binary Word format (.doc).
+				HWPFDocument document = new HWPFDocument(fis);
 
-		// Word 2003 テキストファイルの抽出
-		WordExtractor wordExtractor = new WordExtractor(document);
-		uriEntity.text01 = XfilUtil.reformString(wordExtractor.getText());
-		wordExtractor.close();
-		document.close();
+				// Word 2003 テキストファイルの抽出
+				WordExtractor wordExtractor = new WordExtractor(document)) {
+			uriEntity.text01 = XfilUtil.reformString(wordExtractor.getText());
+		}
 	}
 
 	/**
