@@ -74,6 +74,8 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 		Object[] res = capture_L3(uriEntity, imputFile, videoCaptureParameter, startTimeMillisList, dir);
 		@SuppressWarnings("unchecked")
 		List<File> fileList = (List<File>) res[0];
+		@SuppressWarnings("unchecked")
+		List<Long> fileStartTimeMillisList = (List<Long>) res[2];
 		// error2 is overwritten here. It is null when every ffmpeg run exited OK, otherwise it
 		// holds the output of the failing run.
 		uriEntity.error2 = (String) res[1];
@@ -87,9 +89,8 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 			List<String> fileNameList = new ArrayList<>();
 			for (int i = 0; i < fileList.size(); i++) {
 				File file = fileList.get(i);
-				// This relies on each ffmpeg run adding exactly one file, so that file i was
-				// captured at time i.
-				long startTimeMillis = startTimeMillisList.get(i);
+				// File i was captured at time i of the list returned alongside the files.
+				long startTimeMillis = fileStartTimeMillisList.get(i);
 
 				BufferedImage bufferedImage = AwtImageUtil.loadImage(file);
 				bufferedImage = AwtImageUtil.resizeImage(bufferedImage, XfilConstants.thumbnailResolution.width, XfilConstants.thumbnailResolution.height);
@@ -110,10 +111,11 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 
 	/**
 	 * Runs ffmpeg once per start time and stops at the first non-OK exit code. It returns {files
-	 * from the successful runs, output of the failed run or null}.
+	 * from the successful runs, output of the failed run or null, capture time of each file}.
 	 */
 	protected Object[] capture_L3(XfilUriEntity uriEntity, File imputFile, XfilVideoCaptureParameter videoCaptureParameter, List<Long> startTimeMillisList, File dir) throws Exception {
 		List<File> fileList = new ArrayList<>();
+		List<Long> fileStartTimeMillisList = new ArrayList<>();
 		BcProcessExecutor.BcProcessResult processResultErr = null;
 		for (int i = 0; i < startTimeMillisList.size(); i++) {
 			Long startTimeMillis = startTimeMillisList.get(i);
@@ -136,6 +138,9 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 				// A successful run may report no files, so null is skipped.
 				if (fileList2 != null) {
 					fileList.addAll(fileList2);
+					for (int j = 0; j < fileList2.size(); j++) {
+						fileStartTimeMillisList.add(startTimeMillis);
+					}
 				}
 			}
 		}
@@ -143,9 +148,10 @@ class XfilVideoCaptureHelper extends BcLoggableObject {
 		if (processResultErr != null) {
 			err = processResultErr.out;
 		}
-		Object[] res = new Object[2];
+		Object[] res = new Object[3];
 		res[0] = fileList;
 		res[1] = err;
+		res[2] = fileStartTimeMillisList;
 		return res;
 	}
 
