@@ -186,7 +186,7 @@ public class XfilFileHandlerConfigListPanel extends JswgAbstractDataViewPanel_Fx
 			super.tableMouseClicked(ev);
 
 			// A single click only changes the selection; a double click opens the row.
-			if (ev.getClickCount() != 2) {
+			if (ev.getClickCount() != 2 || this.getTableView().getSelectedRows().length == 0) {
 				return;
 			}
 
