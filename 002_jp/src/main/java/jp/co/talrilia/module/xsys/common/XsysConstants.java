@@ -96,6 +96,10 @@ public final class XsysConstants {
 	 */
 	public static void setWorkbookProperties(HSSFWorkbook workbook, Date date, String creator, String title) throws Exception {
 		SummaryInformation summaryInformation = workbook.getSummaryInformation();
+		if (summaryInformation == null) {
+			workbook.createInformationProperties();
+			summaryInformation = workbook.getSummaryInformation();
+		}
 		summaryInformation.setCreateDateTime(date);
 		summaryInformation.setAuthor(creator);
 		summaryInformation.setTitle(title);
