@@ -256,6 +256,10 @@ public class XsysWebServerPane extends XsysStagePane {
 							}
 
 						} catch (Exception ex) {
+							InnerProcessingPane.this.getLogger().error(ex);
+							if (XsysWebServerPane.this.stopButton.isDisabled()) {
+								XsysWebServerPane.this.startButton.setDisable(false);
+							}
 						}
 					}
 				});
