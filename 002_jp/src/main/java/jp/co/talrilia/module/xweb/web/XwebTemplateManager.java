@@ -1,8 +1,8 @@
 package jp.co.talrilia.module.xweb.web;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.talrilia.base.core.BcConstants;
 import jp.co.talrilia.base.io.BcStreamUtil;
@@ -30,7 +30,7 @@ public class XwebTemplateManager {
     private static XwebTemplateManager instance =
             new XwebTemplateManager();
 
-    protected Map<String, String> templateMap = new HashMap<String, String>();
+    protected Map<String, String> templateMap = new ConcurrentHashMap<String, String>();
 
 
     public static final String gumby_flat = "template_gumby_flat.html";
