@@ -21,7 +21,7 @@ public final class PiexCellFormatUtil {
         , FORMAT_57(57, new SimpleDateFormat("GGGGyy/M/d", locale))
         , FORMAT_58(58, new SimpleDateFormat("GGGGyy年M月d日", locale))
         , FORMAT_176(176, new SimpleDateFormat("GGGGyy/M/d", locale))
-        , FORMAT_178(178, new SimpleDateFormat("yyyy年M月d日\t", locale))
+        , FORMAT_178(178, new SimpleDateFormat("yyyy年M月d日"))
         ;
 
         private int formatNo;
