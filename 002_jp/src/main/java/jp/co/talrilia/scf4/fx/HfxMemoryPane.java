@@ -25,6 +25,9 @@ public class HfxMemoryPane extends HBox {
     /** スケジュールされたタスク */
 	ScheduledFuture scheduledFuture;
 
+	/** タイマ用のエグゼキュータ */
+	ScheduledExecutorService scheduledExecutorService;
+
 	/**
 	 * コストラクタ
 	 */
@@ -48,7 +51,7 @@ public class HfxMemoryPane extends HBox {
 
 			// タイマ処理を開始
 			LapTimeRunnable lapTimeRunnable = new LapTimeRunnable();
-			ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+			scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 			// Runs once at once, then 1 second after each previous run ends.
 			scheduledFuture = scheduledExecutorService.scheduleWithFixedDelay(lapTimeRunnable, 0L, 1L, TimeUnit.SECONDS);
 		}
@@ -66,6 +69,10 @@ public class HfxMemoryPane extends HBox {
 			}
 			// Cleared so a later start schedules a new timer.
 			scheduledFuture = null;
+		}
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+			scheduledExecutorService = null;
 		}
 	}
 
