@@ -135,7 +135,8 @@ public class HfxProcessingPane extends ScfAbstractProcessingMonitor {
 
 		//設定判断
 		if (successfullyMessageEnable == false) {
-			// Returning here also skips unLock.
+			// Releases the lock before returning.
+			unLock();
 			return;
 		}
 
