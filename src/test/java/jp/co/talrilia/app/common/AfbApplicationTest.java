@@ -57,6 +57,9 @@ class AfbApplicationTest {
 		assertEquals("/etc/conf/general.xml", app.toReal("${CONFIG_DIR}general.xml"));
 		app.setMainArguments(new String[] { "-appDir", appDir.getPath(), "-runMode", "x" });
 		assertEquals(-1, app.getApplicationContext().runMode);
+		// 相対の -appDir (README の "-appDir app") でも common は絶対パスにした親の隣
+		app.setMainArguments(new String[] { "-appDir", "app" });
+		assertEquals(new File(new File("app").getAbsoluteFile().getParentFile(), "common"), app.getCommonDirectry());
 	}
 
 	@Test
