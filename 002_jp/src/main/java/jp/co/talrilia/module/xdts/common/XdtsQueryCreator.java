@@ -47,7 +47,9 @@ public class XdtsQueryCreator extends BcLoggableObject {
 				sb.append(" AS ").append(selectColumn.alias);
 			}
 		}
-		sb.append(" FROM ").append(selectContext.from.template);
+		if (!BcStringUtil.isEmpty(selectContext.from.template)) {
+			sb.append(" FROM ").append(selectContext.from.template);
+		}
 
 		// WHERE: 元の条件と、コントロールの値の条件をANDでつなぐ。画面の入力から作った条件 (wherecClauseSql) が
 		// あれば、コントロールの値の代わりにそれと orderBy, rowLimit を使う
