@@ -255,6 +255,16 @@ class XdtsWorkbenchStubTest {
 		assertEquals(List.of(List.of("Alice", 1L), List.of("Alan", 1L)), rows, query);
 	}
 
+	@Test
+	void selectWithoutFromIsListedAndRebuilt() throws Exception {
+		assertEquals(List.of(List.of(2)), dataView(shopId, "SELECT 1 + 1", new ArrayList<>()));
+		XdtsExtractionCondition condition = new XdtsSqlParser().createExtractionCondition("SELECT 1 + 1");
+		SqlContext sqlContext = (SqlContext) XdtsSchemaStub.getInstance().getSqlContext(shopId).getData();
+		assertEquals("SELECT 1 + 1", new XdtsQueryCreator().createSelectQuery(sqlContext, condition));
+		// a joined table function is run as written
+		assertEquals(List.of(List.of("Alice")), dataView(shopId, "SELECT c.name FROM customer c, SYSTEM_RANGE(1, 1) r WHERE c.id = r.x", new ArrayList<>()));
+	}
+
 	static jp.co.talrilia.base.mmd.MmdField field(String tableColumnName, int sqlTypeId) {
 		jp.co.talrilia.base.mmd.MmdField mmdField = new jp.co.talrilia.base.mmd.MmdField();
 		mmdField.tableColumnName = tableColumnName;
