@@ -67,13 +67,17 @@ class XsysJobRequestHandlerTest {
 
 	@Test
 	void reportJobWritesRowCountAndIndexUsageCsv() throws Exception {
-		String url = "jdbc:h2:" + tmp.resolve("target").toAbsolutePath();
+		// NULLs sort first in DESC, as on PostgreSQL and Oracle
+		String url = "jdbc:h2:" + tmp.resolve("target").toAbsolutePath() + ";DEFAULT_NULL_ORDERING=HIGH";
 		try (Connection conn = DriverManager.getConnection(url, "sa", ""); Statement stmt = conn.createStatement()) {
 			stmt.execute("CREATE TABLE part (code SMALLINT PRIMARY KEY, label VARCHAR(10))");
 			stmt.execute("INSERT INTO part VALUES (1, 'a'), (16384, 'b'), (7, 'c')");
 			stmt.execute("CREATE TABLE item (id INTEGER PRIMARY KEY, note VARCHAR(10))");
 			stmt.execute("CREATE TABLE memo (text_ VARCHAR(10))");
 			stmt.execute("INSERT INTO memo VALUES ('x'), ('y')");
+			stmt.execute("CREATE TABLE stock (id SMALLINT PRIMARY KEY, lot SMALLINT)");
+			stmt.execute("CREATE INDEX stock_lot ON stock (lot)");
+			stmt.execute("INSERT INTO stock VALUES (1, NULL), (2, 16384)");
 		}
 		long jobId;
 		try (DtsSession session = DtsSessionFactoryManegaer.getInstance().getSessionFactory("main").createSession(this)) {
@@ -100,13 +104,15 @@ class XsysJobRequestHandlerTest {
 		assertEquals(StateName.SUCCEEDED, runJob(jobId));
 
 		File exportDir = tmp.resolve("app/export").toFile();
-		assertEquals(List.of("Table Name,Row Count", "ITEM,0", "MEMO,2", "PART,3"), sorted(readCsv(exportDir, "table_row_count_")));
+		assertEquals(List.of("Table Name,Row Count", "ITEM,0", "MEMO,2", "PART,3", "STOCK,2"), sorted(readCsv(exportDir, "table_row_count_")));
 		// Integer key columns only: the SMALLINT key's largest value 16384 is 50% of 32767; an empty table shows NULL
 		List<String> usage = readCsv(exportDir, "index_usage_");
 		assertEquals("Table Name,Column Name,SQL Type,Max Value,Value,Usage Rate(%),Index Name", usage.get(0));
-		assertEquals(3, usage.size(), usage.toString());
+		assertEquals(5, usage.size(), usage.toString());
 		assertTrue(usage.stream().anyMatch(l -> l.startsWith("PART,CODE,SMALLINT,32767,16384,50.00,")), usage.toString());
 		assertTrue(usage.stream().anyMatch(l -> l.startsWith("ITEM,ID,INTEGER,2147483647,NULL,N/A,")), usage.toString());
+		// a NULL in an indexed column is passed over
+		assertTrue(usage.stream().anyMatch(l -> l.startsWith("STOCK,LOT,SMALLINT,32767,16384,50.00,")), usage.toString());
 	}
 
 	@Test
