@@ -1074,8 +1074,9 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 
 		XfilUriEntityDAO dao = XfilUriEntityDAO.getInstance(XfilConstants.TableName.xfil_entity.name());
 		XfilUriEntity uriEntity = (XfilUriEntity) dao.getById(dtsSessionFiler, entityId);
-		// An id that is not in the index answers the site's not-found page.
-		if (uriEntity == null) {
+		// An id that is not in the index, or not in an index group the list shows on the web,
+		// answers the site's not-found page.
+		if (uriEntity == null || !isWebTarget(dtsSessionFiler, uriEntity)) {
 			Wbs1ErrorWCB.forwardNotFound(wcbArg);
 			return;
 		}
@@ -1088,6 +1089,11 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 		else {
 			wcbArg.getResponse().sendError(HttpServletResponse.SC_NOT_FOUND);
 		}
+	}
+
+	private boolean isWebTarget(DtsSession dtsSessionFiler, XfilUriEntity uriEntity) throws Exception {
+		XfilIndexGroup indexGroup = XfilServerUtil.getInstance().getIndexGroupMap(dtsSessionFiler).get(uriEntity.indexGroupId);
+		return indexGroup != null && EtcEnumStrUtil.contains(indexGroup.text1, Function.web.name());
 	}
 
 	public void getProgress(WbsArgument wcbArg) throws Exception {
