@@ -94,6 +94,8 @@ class XfilMenuPaneTest {
 		Path folder = Files.createDirectories(tmp.resolve("photos"));
 		Files.writeString(folder.resolve("a.txt"), "a");
 		Files.writeString(folder.resolve("b.txt"), "b");
+		// an entry whose details cannot be read (a link to nothing) is left out; the files listed after it still show
+		Path link = Files.createSymbolicLink(folder.resolve("gone.lnk"), folder.resolve("missing"));
 
 		XfilMenuPane menuPane = onFx(() -> {
 			XsysMenuPane desktop = new XsysMenuPane();
@@ -133,6 +135,7 @@ class XfilMenuPaneTest {
 			});
 		}
 		assertEquals(List.of("a.txt", "b.txt"), names);
+		Files.delete(link);
 
 		// dropped files and folders are queued for the index as one crawler
 		XfilAnalysisResult result = menuPane.crawl(List.of(folder.toFile(), folder.resolve("a.txt").toFile()));
