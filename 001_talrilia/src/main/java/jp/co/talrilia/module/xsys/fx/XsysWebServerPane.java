@@ -248,6 +248,10 @@ public class XsysWebServerPane extends XsysStagePane {
                 getLogger().info("url=" + url);
               }
             } catch (Exception e) {
+              getLogger().error(e);
+              if (stopButton.isDisabled()) {
+                startButton.setDisable(false);
+              }
             }
           }
         });
