@@ -15,6 +15,7 @@ import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
 import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.util.BcMessageCreator;
 import jp.co.talrilia.base.util.BcReflectUtil;
 import jp.co.talrilia.base.util.BcResult;
@@ -185,6 +186,8 @@ public class XsysWebServerPane extends XsysStagePane {
 				this.startButton.setDisable(false);
 			} catch (Exception ex) {
 				this.stopButton.setDisable(false);
+				BcLogUtil.error(ex);
+				FxOptionPane.showMessageDialog(this.decoratePane, String.valueOf(ex), BcWords.getInstance().error, 0);
 			}
 		} else if (ev.getSource() == this.closeButton) {
 			this.close();
