@@ -30,11 +30,14 @@ public class XsysWords extends BcAbstractWords implements Serializable {
 		XsysWords words = en;
 		if(BcISO.ISO_639.Japanese.code.equalsIgnoreCase(langageCode)) {
 			// 言語コードが日本語なら、日本語の単語をセットする
-			if(ja == null) {
-				ja = new XsysWords();
-				ja.setJapanese();
+			synchronized (XsysWords.class) {
+				if(ja == null) {
+					XsysWords ja2 = new XsysWords();
+					ja2.setJapanese();
+					ja = ja2;
+				}
+				words = ja;
 			}
-			words = ja;
 		}
 		return words;
 	}
