@@ -75,6 +75,9 @@ public final class XsysConstants {
 	/** org.apache.poi.ss.usermodel.Workbook properties 用 */
 	public static void setWorkbookProperties(HSSFWorkbook workbook, Date created, String creator, String title)
 			throws Exception {
+		if (workbook.getSummaryInformation() == null) {
+			workbook.createInformationProperties();
+		}
 		final SummaryInformation si = workbook.getSummaryInformation();
 		si.setCreateDateTime(created);
 		si.setAuthor(creator);
