@@ -12,7 +12,9 @@ import java.sql.Statement;
 import java.util.List;
 
 import org.jobrunr.configuration.JobRunr;
+import org.jobrunr.jobs.Job;
 import org.jobrunr.jobs.JobId;
+import org.jobrunr.jobs.context.JobDashboardProgressBar;
 import org.jobrunr.jobs.filters.RetryFilter;
 import org.jobrunr.jobs.states.StateName;
 import org.jobrunr.scheduling.BackgroundJobRequest;
@@ -101,7 +103,10 @@ class XsysJobRequestHandlerTest {
 			session.commit();
 		}
 
-		assertEquals(StateName.SUCCEEDED, runJob(jobId));
+		Job job = runJob(jobId);
+		assertEquals(StateName.SUCCEEDED, job.getState());
+		// the dashboard's bar ends full
+		assertEquals(1000, JobDashboardProgressBar.get(job).getSucceededAmount());
 
 		File exportDir = tmp.resolve("app/export").toFile();
 		assertEquals(List.of("Table Name,Row Count", "ITEM,0", "MEMO,2", "PART,3", "STOCK,2"), sorted(readCsv(exportDir, "table_row_count_")));
@@ -122,7 +127,7 @@ class XsysJobRequestHandlerTest {
 			jobId = putJob(session, "999");
 			session.commit();
 		}
-		assertEquals(StateName.FAILED, runJob(jobId));
+		assertEquals(StateName.FAILED, runJob(jobId).getState());
 	}
 
 	private static long putJob(DtsSession session, String taskId) throws Exception {
@@ -134,7 +139,7 @@ class XsysJobRequestHandlerTest {
 	}
 
 	/** Enqueues the job as the host does and waits until JobRunr has finished it. */
-	private static StateName runJob(long xsysJobId) throws Exception {
+	private static Job runJob(long xsysJobId) throws Exception {
 		JobId jobId = BackgroundJobRequest.enqueue(new JbrnJobRequest(xsysJobId));
 		long end = System.currentTimeMillis() + 60000;
 		StateName state;
@@ -142,7 +147,7 @@ class XsysJobRequestHandlerTest {
 			Thread.sleep(200);
 			state = storageProvider.getJobById(jobId).getState();
 		} while (state != StateName.SUCCEEDED && state != StateName.FAILED && System.currentTimeMillis() < end);
-		return state;
+		return storageProvider.getJobById(jobId);
 	}
 
 	private static List<String> readCsv(File dir, String prefix) throws Exception {
