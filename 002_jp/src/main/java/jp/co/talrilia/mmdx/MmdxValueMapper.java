@@ -72,9 +72,16 @@ public class MmdxValueMapper extends BcLoggableObject {
 					continue;
 				}
 				// Drops the prefix and the last character, expecting a key such as prefix + "3]".
-				// Anything other than digits before "]" throws NumberFormatException.
+				// A key with anything other than digits before "]" is only logged and skipped.
 				String tmpStr = mapEntry.getKey().substring(prefix.length(), mapEntry.getKey().length() - 1);
-				int index = Integer.parseInt(tmpStr);
+				int index;
+				try {
+					index = Integer.parseInt(tmpStr);
+				}
+				catch (NumberFormatException e) {
+					getLogger().debug("invalid index: key=" + mapEntry.getKey());
+					continue;
+				}
 				BcCollectionUtil.setElement(list, index, mapEntry.getValue());
 			}
 			// リストセット
