@@ -98,8 +98,11 @@ public final class Y_ApcmFxUtil3 {
         mmdField.columnCount = mmdField.dataSize;
       } else if (Number.class.isAssignableFrom(mmdField.dataClass)) {
         // Only Long, Integer, Short and Byte (boxed or primitive) get a width. Any other Number
-        // yields -1 from getTextLength.
+        // yields -1 from getTextLength and takes the default of 20 columns.
         mmdField.columnCount = getTextLength(mmdField.dataClass);
+        if (mmdField.columnCount <= 0) {
+          mmdField.columnCount = 20;
+        }
       } else {
         // Non-numeric fields with no size default to 20 columns.
         mmdField.columnCount = 20;
