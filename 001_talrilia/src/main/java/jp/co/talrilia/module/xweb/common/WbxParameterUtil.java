@@ -49,7 +49,10 @@ public class WbxParameterUtil extends BcLoggableObject {
 			for (int index = 0; index < length; index++) {
 				String key = XsysFieldKeyCreator.getInstance().createKey(index, entityName, field.getName());
 				Object obj = conv(paramMap, field, key, componentType);
-				Array.set(array, index, obj);
+				// A primitive element keeps its value instead of null.
+				if (obj != null || !componentType.isPrimitive()) {
+					Array.set(array, index, obj);
+				}
 			}
 		} else if (List.class.isAssignableFrom(mmdField.dataClass)) {
 			field.setAccessible(true);
