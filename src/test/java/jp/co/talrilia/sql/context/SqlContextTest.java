@@ -96,4 +96,11 @@ class SqlContextTest {
 			session.commit();
 		}
 	}
+
+	@Test
+	void nullBooleanConditionCountsAsFalse() throws Exception {
+		try (DtsSession session = factory.createSession(this)) {
+			assertEquals("(flag = FALSE OR flag IS NULL)", session.getSqlContext().toCondition_boolean("flag", null, true));
+		}
+	}
 }
