@@ -92,7 +92,7 @@ public class FxxFileControlMovie implements FxxFileControl {
 			for (Pack pack : uriWrapQueue) {
 				uriWrapQueue.remove(pack);
 				try {
-					trsn1(pack);
+					showThumbnail(pack);
 				} catch (Exception ex) {
 					BcLogUtil.error(ex);
 				}
@@ -113,7 +113,7 @@ public class FxxFileControlMovie implements FxxFileControl {
 
 	}
 
-	protected static void trsn1(Pack pack) throws Exception {
+	protected static void showThumbnail(Pack pack) throws Exception {
 		// The frame is decoded off the FX thread, and only the node update is posted to that
 		// thread.
 		Image image = createImageForView(pack.uriWrap);
