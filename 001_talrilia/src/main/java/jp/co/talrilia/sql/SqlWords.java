@@ -29,9 +29,9 @@ public class SqlWords extends BcAbstractWords implements Serializable {
 			if (ja == null) {
 				synchronized (SqlWords.class) {
 					if (ja == null) {
-						SqlWords w = new SqlWords();
-						w.setJapanese();
-						ja = w;
+						SqlWords japanese = new SqlWords();
+						japanese.setJapanese();
+						ja = japanese;
 					}
 				}
 			}

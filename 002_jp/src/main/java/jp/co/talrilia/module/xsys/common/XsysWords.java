@@ -32,9 +32,9 @@ public class XsysWords extends BcAbstractWords implements Serializable {
 			// 言語コードが日本語なら、日本語の単語をセットする
 			synchronized (XsysWords.class) {
 				if(ja == null) {
-					XsysWords ja2 = new XsysWords();
-					ja2.setJapanese();
-					ja = ja2;
+					XsysWords japanese = new XsysWords();
+					japanese.setJapanese();
+					ja = japanese;
 				}
 				words = ja;
 			}
