@@ -38,7 +38,7 @@ public class DcmPage implements Serializable {
 	 * @param orientation 向き (PageFormat.PORTRAIT、LANDSCAPE)
 	 */
 	public DcmPage(MediaSize mediaSize, int orientation) {
-		this((float) mediaSize.getX(MediaSize.INCH) * 72f, (float) mediaSize.getY(MediaSize.INCH) * 72f, orientation);
+		this(mediaSize.getX(MediaSize.INCH) * 72f, mediaSize.getY(MediaSize.INCH) * 72f, orientation);
 	}
 
 	/**

@@ -690,7 +690,7 @@ public final class MmdUtil {
    * @throws Exception 作成に失敗時
    */
   public static MmdModel toLower(MmdModel mmdModel) throws Exception {
-    MmdModel copy = (MmdModel) mmdModel.clone();
+    MmdModel copy = mmdModel.clone();
     for (int i = 0; i < copy.getFieldCount(); i++) {
       MmdField mmdField = copy.getField(i);
       mmdField.columnName = BcStringUtil.toLowerCase(mmdField.columnName);

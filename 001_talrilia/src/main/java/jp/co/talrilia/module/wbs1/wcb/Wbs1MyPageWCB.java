@@ -1230,7 +1230,7 @@ public class Wbs1MyPageWCB extends Wbs1AbstractDashboardWCB {
             // coupon the user holds is still drawn when its header is no longer in the available
             // list. createCouponButton reads couponHeader.code1 at once, so this lookup must
             // return a header.
-            Wbs1CouponHeader couponHeader = (Wbs1CouponHeader) Wbs1CouponHeaderDAO.getInstance().//
+            Wbs1CouponHeader couponHeader = Wbs1CouponHeaderDAO.getInstance().//
                     getByCode1(dtsSession, couponDetail.code1);
             sb.append(createCouponButton(wcbArg, couponHeader, couponDetail));
         }

@@ -406,7 +406,7 @@ public class XdtsSqlParser extends BcLoggableObject {
 		// SELECT
 		selectContext.selectColumnList = new ArrayList<XdtsSelectColumn>();
 		for (int i = 0; i < p_plainSelect.getSelectItems().size(); i++) {
-			SelectItem selectItem = (SelectItem) p_plainSelect.getSelectItems().get(i);
+			SelectItem selectItem = p_plainSelect.getSelectItems().get(i);
 			getLogger().debug(XdtsSqlParserUtil.expressionLog("selectItem", selectItem));
 
 			if (selectItem instanceof SelectExpressionItem) {

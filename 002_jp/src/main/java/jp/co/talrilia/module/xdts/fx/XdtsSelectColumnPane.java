@@ -210,7 +210,7 @@ class XdtsSelectColumnPane extends FxDecoratePane {
 			XdtsSelectColumnPane.this.deleteRowBbutton.setDisable(true);
 
 			// The selection mode is single, so the first position is the only one.
-			TablePosition tablePosition = (TablePosition)BcCollectionUtil.getFirst(tablePositionList);
+			TablePosition tablePosition = BcCollectionUtil.getFirst(tablePositionList);
 			if (tablePosition != null) {
 				XdtsSelectColumnPane.this.nextRowId = tablePosition.getRow();
 				XdtsSelectColumnPane.this.deleteRowBbutton.setDisable(false);

@@ -167,7 +167,7 @@ public class XdtsCustomSqlRMO extends RmiAbstractRMO {
 		int tryCnt = 0;
 		while(true) {
 			getLogger().debug("newName="+newName);
-			XdtsCustomSql customSql = (XdtsCustomSql)XdtsCustomSqlDAO.getInstance().getByName(dtsSession, profileId, newName);
+			XdtsCustomSql customSql = XdtsCustomSqlDAO.getInstance().getByName(dtsSession, profileId, newName);
 			if(customSql == null)
 				break;
 			if(BcStringUtil.isEmpty(baseName)) {

@@ -176,7 +176,7 @@ public class XdtsExtractionConditionRMO extends RmiAbstractRMO {
 		String baseName = null;
 		int tryCnt = 0;
 		while(true) {
-			XdtsExtractionCondition extractionCondition = (XdtsExtractionCondition)XdtsExtractionConditionDAO.getInstance().getByName(dtsSession, profileId, newName);
+			XdtsExtractionCondition extractionCondition = XdtsExtractionConditionDAO.getInstance().getByName(dtsSession, profileId, newName);
 			if(extractionCondition == null)
 				break;
 			if(BcStringUtil.isEmpty(baseName)) {

@@ -101,7 +101,7 @@ public class XdtsMenuCreator extends BcLoggableObject {
 		List<XdtsProfile> profileList = new ArrayList<>();
 		for (int i = 0; i < dataSourceIdList.size(); i++) {
 			long dataSourceId = Long.parseLong(dataSourceIdList.get(i));
-			XdtsProfile profile = (XdtsProfile) XdtsProfileDAO.getInstance().getById(dtsSessionMain, dataSourceId, false);
+			XdtsProfile profile = XdtsProfileDAO.getInstance().getById(dtsSessionMain, dataSourceId, false);
 			// Ids with no profile are logged and skipped, so the tree can have fewer roots than
 			// ids.
 			if (profile == null) {

@@ -121,7 +121,7 @@ public class XdtsSessionFactoryManager extends BcLoggableObject {
 			return null;
 
 		// プロファイル情報取得
-		XdtsProfile profile = (XdtsProfile)XdtsProfileDAO.getInstance().getById(dtsSession, profileId);
+		XdtsProfile profile = XdtsProfileDAO.getInstance().getById(dtsSession, profileId);
 		if (profile == null) {
 			String msg = String.format("プロファイルID %d が存在しません。", profileId);
 			throw new Exception(msg);
@@ -196,7 +196,7 @@ public class XdtsSessionFactoryManager extends BcLoggableObject {
 			// no factory is registered for the ID.
 			dtsSessionFactory.close();
 			
-			DtsSessionFactory dtsSessionFactory2 = (DtsSessionFactory) DtsSessionFactoryManegaer.getInstance()
+			DtsSessionFactory dtsSessionFactory2 = DtsSessionFactoryManegaer.getInstance()
 					.getSessionFactoryMap().remove(datasourceName);
 			if (dtsSessionFactory2 == null) {				
 				msg = String.format("Does not exist in map. datasourceName=%s", dtsSessionFactory.getName());

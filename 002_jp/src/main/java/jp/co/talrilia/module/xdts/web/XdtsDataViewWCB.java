@@ -181,7 +181,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
             ticketManager.addcSession(ticket);
             tokenContext.map.put(XdtsConstants.Property3.ticketId.name(), ticket.getId());
 
-            XdtsProfile profile = (XdtsProfile) XdtsProfileDAO.getInstance().getById(dtsSessionDbTool, xdtsWebParm.dataSourceId, true); // 例外発生
+            XdtsProfile profile = XdtsProfileDAO.getInstance().getById(dtsSessionDbTool, xdtsWebParm.dataSourceId, true); // 例外発生
             XwebUtil.putToMap(tokenContext.map, profile);
 
             // テーブルもしくはビューの場合

@@ -1116,7 +1116,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
 				progress.data = createVideoParentDiv(wcbArg, uriEntity, m3u8File, imagePath, null, false, FileCategory.Video);
 			} else {
 				//エラーMapに残っているものはエラー
-				XfilUriEntity uriEntityErr = (XfilUriEntity) XfilServerUtil.getInstance().getUriEntityErrorMap().get(entityId);
+				XfilUriEntity uriEntityErr = XfilServerUtil.getInstance().getUriEntityErrorMap().get(entityId);
 				// Without an m3u8 and without an entry in the error map, the segment is treated as
 				// still being created, so OK is reported with no data.
 				if (uriEntityErr == null) {

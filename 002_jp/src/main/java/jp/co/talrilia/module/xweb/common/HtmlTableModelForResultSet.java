@@ -67,7 +67,7 @@ public class HtmlTableModelForResultSet extends BcLoggableObject implements Html
 
 	@Override
 	public String getWidth(int columnId) throws Exception {
-		MmdField mmdField = (MmdField) getMmdFieldList().get(columnId);
+		MmdField mmdField = getMmdFieldList().get(columnId);
 		Object obj = MmdUtil.getProvisionalHeaderValue(mmdField);
 		List<String> list = EtcHtmlUtil.toStringList(obj);
 
