@@ -26,7 +26,7 @@ public class SrpWords extends BcAbstractWords implements Serializable {
 	 * @param langageCode 言語コード。日本語以外は英語
 	 * @return 言語に合った単語
 	 */
-	public static SrpWords getInstance(String langageCode) {
+	public static synchronized SrpWords getInstance(String langageCode) {
 		if (BcISO.ISO_639.Japanese.code.equalsIgnoreCase(langageCode)) {
 			if (ja == null) {
 				ja = new SrpWords();
