@@ -12,6 +12,7 @@ import jp.co.talrilia.app.common.AfbConstants;
 import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.util.BsSharedObjectManager;
+import jp.co.talrilia.html.util.HtmlUtil;
 import jp.co.talrilia.module.wbfw.common.WbSessionTimeoutException;
 import jp.co.talrilia.module.wbfw.common.WbfwConstants;
 import jp.co.talrilia.module.wbfw.common.WbfwUtil;
@@ -206,8 +207,8 @@ public class XwebMainServlet extends WbsMainServlet {
      */
     public boolean isThrowableLoop(WbsArgument wcbArg, Throwable throwable) throws Exception {
         // A throwable already stored on this request means this is a second exception for it. Then
-        // a page is built from htmlTemplateSimple with the message and written directly, the web
-        // master is mailed, and true is returned.
+        // a page is built from htmlTemplateSimple with the escaped message and written directly, the
+        // web master is mailed the stack trace, and true is returned.
         Throwable throwablePre = (Throwable) wcbArg.getRequest().getAttribute(WbfwConstants.RequestAttributeKey.throwable.name());
 
         if (throwablePre == null) {
@@ -218,7 +219,7 @@ public class XwebMainServlet extends WbsMainServlet {
         String content = BcLogUtil.convertMessage(throwable);
         String html = WbxConstants.htmlTemplateSimple;
         html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.headTitle.value, "例外ループ");
-        html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, content);
+        html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, HtmlUtil.encode(throwable.getMessage()));
         WbfwUtil.outputHtml(wcbArg, html.toString());
 
         XdtsMailHelper.getInstance().addMailToWebMaster(wcbArg.getSiteContext(),
