@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -23,6 +24,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -53,6 +55,7 @@ import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
 import jp.co.talrilia.json.JacksonUtil;
 import jp.co.talrilia.module.wbs1.wcb.Wbs1LoginWCB;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
+import jp.co.talrilia.module.xdts.httpserver.XdtsHttpServerController;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
 import jp.co.talrilia.module.xdts.stub.XdtsHttpServerStub;
 import jp.co.talrilia.module.xdts.stub.XdtsProfileStub;
@@ -333,6 +336,10 @@ class XsysWebServerTest {
 		assertThrows(ConnectException.class, () -> get(base + "/"));
 		try (ServerSocket busy = new ServerSocket(0)) {
 			BcResult result = start(busy.getLocalPort());
+			assertTrue(result.hasError());
+			// so does the data view server's controller, instead of waiting for a start that never comes
+			result = assertTimeoutPreemptively(Duration.ofSeconds(30),
+					() -> new XdtsHttpServerController().start(new WbsSiteContext(), "localhost", busy.getLocalPort(), 60));
 			assertTrue(result.hasError());
 		}
 		// the next Start on a free port reports no error of the failed one, and Stop closes that server

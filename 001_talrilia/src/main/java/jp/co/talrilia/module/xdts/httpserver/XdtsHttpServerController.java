@@ -41,8 +41,8 @@ public class XdtsHttpServerController extends BcLoggableObject implements WebSer
 		this.task.sessionTimeout = sessionTimeout;
 		this.task.setLogger(this.getLogger());
 
-		// Locked before the task is submitted. The unLock in InnerHttpServerTask.lifeCycleStarted
-		// releases the sync below.
+		// Locked before the task is submitted. The unLock in InnerHttpServerTask.lifeCycleStarted,
+		// or in its handleException when the task fails first, releases the sync below.
 		this.monitor.lock();
 		final ExecutorService executorService = Executors.newCachedThreadPool();
 		this.task.future = executorService.submit(this.task);
@@ -81,6 +81,12 @@ public class XdtsHttpServerController extends BcLoggableObject implements WebSer
 			// super makes (up to 180 s).
 			XdtsHttpServerController.this.monitor.unLock();
 
+		}
+
+		@Override
+		protected void handleException(Throwable throwable) {
+			super.handleException(throwable);
+			XdtsHttpServerController.this.monitor.unLock();
 		}
 	}
 
