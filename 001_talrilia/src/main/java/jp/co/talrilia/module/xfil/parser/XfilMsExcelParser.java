@@ -108,12 +108,10 @@ public class XfilMsExcelParser extends XfilFileParser {
 
 			BcLogUtil.debug("#3-2");
 
-			// A fixed -1 is passed instead of a time, so the file name comes only from the
-			// remaining arguments.
-			long xTimestamp = -1;
+			// The page number keeps the file names of the pages apart.
 			String extention = AwtImageUtil.ImageFileType.JPG.extentions[0];
 
-			String fileName = XfilUtil.createFileName(xTimestamp, image.getWidth(), image.getHeight(), entity.id, extention,
+			String fileName = XfilUtil.createFileName(XfilUtil.createNumStr(i + 1), image.getWidth(), image.getHeight(), entity.id, extention,
 					file.getName());
 
 			File dir = XfilUtil.getThumbnailDir(entity.id);
@@ -124,6 +122,7 @@ public class XfilMsExcelParser extends XfilFileParser {
 			// Any file already at this name is removed first, so a rerun replaces the old
 			// thumbnail.
 			BcFileUtil.deleteIfExists(destFile);
+			BcFileUtil.makeParent(destFile);
 
 			float compressionQuality = 0.75f;
 			AwtImageUtil.outputImageJpg(image, destFile, compressionQuality);
