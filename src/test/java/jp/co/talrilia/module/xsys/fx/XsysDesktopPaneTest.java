@@ -2,6 +2,7 @@ package jp.co.talrilia.module.xsys.fx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -26,13 +27,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jp.co.talrilia.app.common.AfbApplication;
+import jp.co.talrilia.base.util.BcInstanceManager;
 import jp.co.talrilia.base.xml.BcXmlUtil;
 import jp.co.talrilia.fx.FxPlatform;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
 import jp.co.talrilia.module.xdts.server.XdtsServerModule;
 import jp.co.talrilia.module.xdts.stub.XdtsProfileStub;
 import jp.co.talrilia.module.xsys.common.XsysConstants;
+import jp.co.talrilia.module.xsys.model.XsysUser;
 import jp.co.talrilia.module.xsys.server.XsysServerModule;
+import jp.co.talrilia.module.xsys.stub.XsysUserStub;
 import jp.co.talrilia.rmi.client.RmiLocalAgent;
 import jp.co.talrilia.scf.client.ScfClientContainer;
 
@@ -134,6 +138,30 @@ class XsysDesktopPaneTest {
 
 		FxPlatform.runLater(() -> windowMenu.getItems().get(0).fire());
 		press(waitForWindow(stage, "DB Tool"), "Close");
+
+		// a saved user opens in the user window
+		XsysUser user = new XsysUser();
+		user.userName = "hanako";
+		int userId = XsysUserStub.getInstance().putUser(user).id;
+		FxPlatform.runLater(() -> {
+			try {
+				XsysUserPane.show2(userId, null);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		});
+		XsysUserPane userPane = null;
+		for (int i = 0; i < 100 && userPane == null; i++) {
+			Thread.sleep(100);
+			userPane = (XsysUserPane) BcInstanceManager.getInstance().get(XsysUserPane.class, userId);
+		}
+		assertNotNull(userPane);
+		XsysUserPane shownPane = userPane;
+		assertEquals("hanako", fx(() -> shownPane.userNameField.getText()));
+		fx(() -> {
+			shownPane.close();
+			return null;
+		});
 
 		FxPlatform.runLater(() -> windowMenu.getItems().get(1).fire());
 		press(waitForWindow(stage, "exit"), "Yes");

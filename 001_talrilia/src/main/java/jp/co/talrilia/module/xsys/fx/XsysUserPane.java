@@ -225,6 +225,7 @@ public class XsysUserPane extends FxDecoratePane {
 		if (userId <= 0) {
 			user = new XsysUser();
 		} else {
+			user = XsysUserStub.getInstance().getUser(userId);
 			if (user == null) {
 				throw new BcObjectNotFoundException();
 			}

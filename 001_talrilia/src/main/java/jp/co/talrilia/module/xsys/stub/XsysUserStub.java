@@ -30,4 +30,15 @@ public class XsysUserStub extends ScfAbstractStub {
 		rmiReq.addData(user);
 		return (XsysUser) ScfClientContainer.getInstance().getAgent().invoke(rmiReq).getData();
 	}
+
+	/**
+	 * @return その ID の利用者。無ければ null
+	 */
+	public XsysUser getUser(int userId) throws Exception {
+		RmiRequest rmiReq = new RmiRequest();
+		rmiReq.setClassName(XsysGeneralRMO.class.getName());
+		rmiReq.setMethodName(XsysGeneralRMO.Method.getUser.getMethodName());
+		rmiReq.addData(userId);
+		return (XsysUser) ScfClientContainer.getInstance().getAgent().invoke(rmiReq).getData();
+	}
 }

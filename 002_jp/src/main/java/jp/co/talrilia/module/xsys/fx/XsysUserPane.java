@@ -140,7 +140,7 @@ public class XsysUserPane extends FxDecoratePane {
 			BcResult result = new BcResult();
 			// Only the user name is required. Password, expiration date and permission ids may be
 			// empty.
-			BcInputValidator.getInstance().notNullable(user.userName, BcWords.getInstance().userName, result.getErrorList());
+			BcInputValidator.getInstance().notNullable(BcWords.getInstance().userName, user.userName, result.getErrorList());
 		
 			// On a validation error the dialog stays open. The entered values are already copied
 			// into the user object.
@@ -258,6 +258,7 @@ public class XsysUserPane extends FxDecoratePane {
 		} else {
 		
 			// 変更
+			user = XsysUserStub.getInstance().getUser(userId);
 			if (user == null) {
 				throw new BcObjectNotFoundException();
 			}

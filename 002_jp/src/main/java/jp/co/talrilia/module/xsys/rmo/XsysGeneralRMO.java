@@ -18,7 +18,7 @@ public class XsysGeneralRMO extends RmiAbstractRMO {
          * Each constant's name is returned as the remote method name, so renaming a constant
          * changes the name callers must use.
          */
-        putUser, fileCrawl_DnD,;
+        putUser, getUser, fileCrawl_DnD,;
 
         @Override
         public String getMethodName() {
@@ -33,5 +33,11 @@ public class XsysGeneralRMO extends RmiAbstractRMO {
         XsysUserDAO.getInstance().putEntity(dtsSession, user);
         // The same object passed to putEntity is echoed back as the response.
         rmoArg.getRespons().addData(user);
+    }
+
+    public void getUser(RmiRmoArgument rmoArg) throws Exception {
+        // The request data is the user id; the response is null when no user has it.
+        int userId = rmoArg.getRequest().getDataAsInteger();
+        rmoArg.getRespons().addData(XsysUserDAO.getInstance().getById(rmoArg.getDtsSession(this), userId));
     }
 }
