@@ -1,11 +1,13 @@
 package jp.co.talrilia.module.tbcp.fx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -116,5 +118,20 @@ public class TbcpInstructionPaneTest {
 		File csv = export.listFiles((dir, name) -> name.endsWith(".csv"))[0];
 		String result = Files.readString(csv.toPath());
 		assertTrue(result.contains("banana") && result.contains("cherry") && result.contains("date"), result);
+	}
+
+	@Test
+	void theMenusCompareButtonShowsTheInstructionWindow() throws Exception {
+		Window window = fx(() -> {
+			List<Window> shown = List.copyOf(Window.getWindows());
+			new TbcpMenuPane().compareButton.fire();
+			return Window.getWindows().stream().filter(w -> !shown.contains(w) && w.getScene().getRoot() instanceof TbcpInstructionPane)
+					.findFirst().orElse(null);
+		});
+		assertNotNull(window);
+		fx(() -> {
+			window.hide();
+			return null;
+		});
 	}
 }

@@ -6,8 +6,11 @@ import javafx.scene.control.Button;
 import javafx.scene.control.MenuBar;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
 
 import jp.co.talrilia.fx.layout.FxBorderPane;
+import jp.co.talrilia.fx.scene.FxScene;
+import jp.co.talrilia.fx.stage.FxStage;
 import jp.co.talrilia.fx.util.FxImageHelper;
 import jp.co.talrilia.module.tbcp.common.TbcpWords;
 import jp.co.talrilia.module.xsys.fx.XysMenuIF;
@@ -53,8 +56,11 @@ public class TbcpMenuPane extends FxBorderPane implements XysMenuIF {
 		super.actionPerformed(ev);
 
 		if (ev.getSource() == compareButton) {
-			// 指示パネルを生成
-			new TbcpInstructionPane();
+			// 指示パネルを生成して、ウィンドウに表示
+			Stage stage = new FxStage();
+			stage.setTitle(getTitle());
+			stage.setScene(new FxScene(new TbcpInstructionPane()));
+			stage.show();
 		}
 	}
 
