@@ -191,6 +191,12 @@ class XdtsProfilePaneTest {
 		menu(tables, customer, () -> tables.displayMenuItem);
 		waitFor(() -> pane.tabPane.getTabs().size() == 2 && rowCount(pane) == 4);
 
+		// a template chosen in the box above the statement is written into it
+		assertEquals("TRUNCATE ${tableName};", onFx(() -> {
+			assertSame(pane.sqlEditPane.getTop(), pane.sqlEditPane.templeteComboBox.getParent());
+			pane.sqlEditPane.templeteComboBox.getSelectionModel().select(0);
+			return pane.sqlEditPane.getSql();
+		}));
 		// a statement in the SQL tab is executed and committed
 		onFx(() -> {
 			pane.sqlEditPane.setSql("UPDATE customer SET active = FALSE WHERE id = 4");

@@ -71,7 +71,7 @@ public class XdtsProfilePane extends FxDecoratePane {
 		sqlEditPane = new XdtsSqlEditPane();
 		executeButton.setOnAction(actionEventHandler);
 		saveSqlButton.setOnAction(actionEventHandler);
-		sqlEditPane.setTop(new HBox(6, executeButton, saveSqlButton));
+		sqlEditPane.vBox.getChildren().add(0, new HBox(6, executeButton, saveSqlButton));
 		resultPane = new HfxLoadableTablePane();
 		SplitPane sqlSplitPane = new SplitPane(sqlEditPane, resultPane);
 		sqlSplitPane.setOrientation(Orientation.VERTICAL);

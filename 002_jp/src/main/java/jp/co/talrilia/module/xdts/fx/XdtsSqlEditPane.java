@@ -80,6 +80,8 @@ public class XdtsSqlEditPane extends FxBorderPane {
 		for (int i = 0; i < templete.length; i++) {
 			templeteComboBox.getItems().add(templete[i]);
 		}
+		vBox.getChildren().add(templeteComboBox);
+		this.setTop(vBox);
 
 		// SQLエリア
 		this.setCenter(sqlTextArea);
