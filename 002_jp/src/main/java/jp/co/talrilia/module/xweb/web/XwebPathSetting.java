@@ -101,6 +101,7 @@ class XwebPathSetting  {
         List<String> list = new ArrayList<>();
         setCommon1(list);
         setCommon2(list);
+        setDbTool(list);
         movieFiler(list);
         return list;
     }
@@ -122,7 +123,7 @@ class XwebPathSetting  {
     }
 
     /**
-     * Data source screens. Only getAll includes them, not getDbTool.
+     * Data source screens. Both getDbTool and getAll include them.
      */
     protected void setDbTool(List<String> list) throws Exception {
         //----------------------------------------
