@@ -376,7 +376,7 @@ public class XfilFileListWCB extends Wbs1AbstractWCB {
         // This separate session is closed as soon as the list is read, so the list must not depend
         // on it afterwards.
         try (DtsSession dtsSessionWk = dtsSessionFactoryWk.createSession(this)) {
-            entityList = dao.getListByName(dtsSessionWk, -1, null, true);
+            entityList = dao.getList(dtsSessionWk, XfilUriEntityDAO.Mode.name, -1, -1, -1, null, null, null, null, -1, true);
         }
         getLogger().info(
                 new StringBuilder("entityList.size()=").append(entityList.size()).toString());
