@@ -1,6 +1,7 @@
 package jp.co.talrilia.html.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import jp.co.talrilia.html.component.WhcDiv;
 import jp.co.talrilia.html.component.WhcTextField;
 import jp.co.talrilia.html.component.WhcUtil;
 import jp.co.talrilia.module.xweb.common.ExtwCssUtil;
+import jp.co.talrilia.module.xweb.common.XwebLabelAndInputBuilder;
 import jp.co.talrilia.web.javascript.WbfJavaScript;
 import jp.co.talrilia.web.javascript.WbfJslUtil;
 
@@ -65,5 +67,14 @@ class HtmlBuilderTest {
 				+ "<datalist id=\"v0-1-option\"><option value=\"x\"></datalist>\n"
 				+ "<div class=\"outline\"><div class=\"leading\"></div>\n<div class=\"trailing\"></div>\n</div>\n</div>\n\n",
 				new WhcBuilder(hb).createComponentHtml(div1, true).toString());
+	}
+
+	@Test
+	void aTextAreaAndASelectOfTheLabelAndInputBuilderPointAtTheirHelperText() throws Exception {
+		XwebLabelAndInputBuilder builder = new XwebLabelAndInputBuilder();
+		String textArea = builder.createTextArea("memo", 40, 3, false, false, "Memo", "x", false, "help", null, null);
+		assertTrue(textArea.matches("(?s).*<textarea [^>]*aria-describedby=.*"), textArea);
+		String select = builder.createSelect("kind", false, false, "Kind", "b", false, "help", null, null, new String[] { "a", "b" });
+		assertTrue(select.matches("(?s).*<select [^>]*aria-describedby=.*"), select);
 	}
 }

@@ -418,7 +418,12 @@ public class HtmlBuilder {
 	/** 値はエスケープして本文に書く。cols, rows, maxlength は 1 以上のときだけ書く。 */
 	public String textArea(HtmlGlobalAttribute globalAttribute, String name, String value, int columnCount, int rowCount, int maxlength,
 			boolean disabled, boolean readonly, String script) {
-		List<HtmlTagAttribute> list = toAttributeList(globalAttribute);
+		return textArea(toAttributeList(globalAttribute), name, value, columnCount, rowCount, maxlength, disabled, readonly, script);
+	}
+
+	/** textArea と同じだが、属性は呼び出し元が作ったリストに足す */
+	public String textArea(List<HtmlTagAttribute> list, String name, String value, int columnCount, int rowCount, int maxlength,
+			boolean disabled, boolean readonly, String script) {
 		addTagAttribute(list, "name", name);
 		addPositive(list, "cols", columnCount);
 		addPositive(list, "rows", rowCount);
@@ -438,7 +443,11 @@ public class HtmlBuilder {
 	 * 選択リスト。optionList の key が値、value が表示。value と等しい key の option を選択する。onChange は JavaScript。
 	 */
 	public String select(HtmlGlobalAttribute globalAttribute, String name, List<BcPair<String, String>> optionList, String value, String onChange) {
-		List<HtmlTagAttribute> list = toAttributeList(globalAttribute);
+		return select(toAttributeList(globalAttribute), name, optionList, value, onChange);
+	}
+
+	/** select と同じだが、属性は呼び出し元が作ったリストに足す */
+	public String select(List<HtmlTagAttribute> list, String name, List<BcPair<String, String>> optionList, String value, String onChange) {
 		addTagAttribute(list, "name", name);
 		addTagAttribute(list, "onchange", onChange);
 		StringBuilder sb = new StringBuilder(tagStart(HtmlTag.select, list, null));

@@ -326,7 +326,7 @@ public class XwebLabelAndInputBuilder extends BcLoggableObject
 			tagAttributeList.addAll(tagAttributeList3);
 		}
 
-		String textArea = this.getHtmlBuilder().textArea(globalAttribute, key, value, textboxWidth, rowCount, disabled, readonly, script);
+		String textArea = this.getHtmlBuilder().textArea(tagAttributeList, key, value, textboxWidth, rowCount, -1, disabled, readonly, script);
 
 		sb.append(textArea);
 
@@ -559,10 +559,7 @@ public class XwebLabelAndInputBuilder extends BcLoggableObject
 				pairList.add(new BcPair<String, String>(option, option));
 			}
 		}
-		globalAttribute = new HtmlGlobalAttribute();
-		globalAttribute.id = XwebUtil.toEmenetId(key);
-
-		selectTag.append(this.getHtmlBuilder().select(globalAttribute, key, pairList, value, null));
+		selectTag.append(this.getHtmlBuilder().select(tagAttributeList, key, pairList, value, null));
 
 		sb.append(selectTag);
 
