@@ -254,8 +254,8 @@ public class ArcvAbstractBinaryDAO extends OrmAbstractDAO<ArcvBinary>{
      * @throws Exception
      */
     public boolean outputById( DtsSession session, long binaryId, OutputStream os ) throws Exception {
-        // Returns false only when no helper is created. The result set and statement are closed
-        // here whether or not the transfer succeeds.
+        // Returns false only when no helper is created. The result set, statement and a separately
+        // opened session are closed here whether or not the transfer succeeds.
         ArcvBinaryHelper helper = null;
         try {
             helper = this.createBinaryHelper(session, binaryId);
@@ -277,6 +277,13 @@ public class ArcvAbstractBinaryDAO extends OrmAbstractDAO<ArcvBinary>{
                 } catch (Exception e) {
                     getLogger().error(e);
                 }
+                try {
+                    if( helper.dataSession != null ) {
+                        helper.dataSession.desturuct();
+                    }
+                } catch (Exception e) {
+                    getLogger().error(e);
+                }
             }
         }
         return true;
@@ -291,7 +298,15 @@ public class ArcvAbstractBinaryDAO extends OrmAbstractDAO<ArcvBinary>{
         sb.append("SELECT ").append(getBinaryColumnName());
         sb.append(" FROM ").append(binaryGeneration.tableName);
         sb.append(" WHERE id = ").append(binaryId);
-        return ArcvServerUtil.createBinaryHelper(dataSession.getConnection(), sb.toString());
+        ArcvBinaryHelper helper = ArcvServerUtil.createBinaryHelper(dataSession.getConnection(), sb.toString());
+        if( dataSession.hashCode() != session.hashCode() ) {
+            if( helper == null ) {
+                dataSession.desturuct();
+            } else {
+                helper.dataSession = dataSession;
+            }
+        }
+        return helper;
     }
 
     public void createTable( DtsSession dtsSession, String tableName ) throws Exception {
