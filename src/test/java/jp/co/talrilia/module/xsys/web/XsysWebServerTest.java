@@ -50,6 +50,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.util.BcResult;
+import jp.co.talrilia.datasource.DtsConnectionManagerImpl;
 import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.datasource.DtsSessionFactoryManegaer;
 import jp.co.talrilia.json.JacksonUtil;
@@ -57,6 +58,7 @@ import jp.co.talrilia.module.wbs1.wcb.Wbs1LoginWCB;
 import jp.co.talrilia.module.xdts.common.XdtsConstants;
 import jp.co.talrilia.module.xdts.httpserver.XdtsHttpServerController;
 import jp.co.talrilia.module.xdts.model.XdtsProfile;
+import jp.co.talrilia.module.xdts.server.XdtsSessionFactoryManager;
 import jp.co.talrilia.module.xdts.stub.XdtsHttpServerStub;
 import jp.co.talrilia.module.xdts.stub.XdtsProfileStub;
 import jp.co.talrilia.module.xfil.common.XfilConstants;
@@ -256,6 +258,10 @@ class XsysWebServerTest {
 		params.put(cityInput, "Osaka");
 		params.put(orderBy, "ID DESC");
 		assertEquals("25,21,20", ids(params));
+		// the form's searches hold only the connection of its last result
+		DtsConnectionManagerImpl pool = (DtsConnectionManagerImpl) XdtsSessionFactoryManager.getInstance()
+				.getSessionFactory(profile.getEntityId(), false).getConnectionManager();
+		assertEquals(1, pool.getLendingQueue().size());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.util.List;
 
 import jp.co.talrilia.base.log.BcLogUtil;
 import jp.co.talrilia.base.table.BcTableModel;
+import jp.co.talrilia.datasource.DtsSession;
 import jp.co.talrilia.module.xdts.model.XdtsCustomSql;
 import jp.co.talrilia.module.xdts.model.v001.XdtsExtractionCondition;
 import jp.co.talrilia.module.xweb.common.HtmlTableModel;
@@ -27,6 +28,8 @@ class WhcTicket extends BsSessionImpl {
     public HtmlTableModel htmlTableModel;
     
     public long dataSourceId;
+    // 検索結果の接続を持つセッション (閉じるときに返す)
+    public DtsSession dtsSession;
     public XdtsCustomSql customSql;
     public XdtsExtractionCondition extractionCondition;
     public String title;
@@ -36,7 +39,8 @@ class WhcTicket extends BsSessionImpl {
 
     /**
      * Only a tableModel that is an XdtsOnlineTableModel is closed here. A failure while closing it
-     * is logged and not rethrown, so close() itself does not fail on it.
+     * is logged and not rethrown, so close() itself does not fail on it. The result's session is
+     * closed after it.
      */
     @Override
    public void close() throws Exception {
@@ -52,6 +56,9 @@ class WhcTicket extends BsSessionImpl {
             catch (Exception ex) {
                 BcLogUtil.error(ex);
             }
+        }
+        if (dtsSession != null) {
+            dtsSession.close();
         }
     }
 

@@ -302,6 +302,10 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         sb.append(getHtmlBuilder().div(ExtwClass.extw_height_1rem.className));
         if (WbxConstants.Key2.submit.name().equals(mode))
         {
+            // The result set stays open for the table's later pages, so the session goes with the
+            // ticket, which closes it, in place of the session of an earlier result.
+            if (ticket.dtsSession != null) ticket.dtsSession.close();
+            ticket.dtsSession = dtsSessionWk;
             ticket.tableModel = doQuery(dtsSessionWk, query);
             ticket.onlineTableModel = new Wb1OnlineTableModel(ticket.tableModel);
             BcTableModel emptyTableModel = new BcTableModel(ticket.tableModel.getTableColumnModel());
@@ -354,6 +358,7 @@ public class XdtsDataViewWCB extends Wbs1AbstractWCB
         html = replace(wcbArg, ticket.title, null, html, headElementList, bodyScriptList);
         html = BcStringUtil.replace(html, WbxConstants.PlaceHolder.content.value, sb);
         WbfwUtil.outputHtml(wcbArg, html.toString());
+        if (ticket.dtsSession != dtsSessionWk) dtsSessionWk.close();
     }
 
     /**
