@@ -3,6 +3,7 @@ package jp.co.talrilia.module.xfil.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,7 +11,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -30,10 +33,12 @@ import jp.co.talrilia.app.common.AfbApplication;
 import jp.co.talrilia.base.core.BcConstants;
 import jp.co.talrilia.base.util.BcCsvUtil;
 import jp.co.talrilia.datasource.DtsSession;
+import jp.co.talrilia.etc.util.EtcLockManger;
 import jp.co.talrilia.module.xfil.common.XfilUtil;
 import jp.co.talrilia.module.xfil.model.XfilAnalysisCondition;
 import jp.co.talrilia.module.xfil.model.XfilAnalysisResult;
 import jp.co.talrilia.module.xfil.model.XfilUriEntity;
+import jp.co.talrilia.module.xfil.parser.XfilMsExcelParser;
 import jp.co.talrilia.module.xfil.stub.XfilAnalysisStub;
 import jp.co.talrilia.module.xsys.server.XsysServerModule;
 import jp.co.talrilia.rmi.client.RmiLocalAgent;
@@ -204,5 +209,44 @@ public class XfilCrawlTest {
 			assertNotNull(gone.missingTimestamp);
 			assertEquals(BcConstants.Existence.FALSE.value, gone.inspectionStatus);
 		}
+	}
+
+	@Test
+	void theTagTaskEndsWhenTwoUntaggedFilesAreInUseElsewhere() throws Exception {
+		Path dir = Files.createDirectories(tmp.resolve("try3"));
+		Files.writeString(dir.resolve("one.txt"), "one");
+		Files.writeString(dir.resolve("two.txt"), "two");
+		Map<String, XfilUriEntity> map = crawl(dir);
+		XfilServerUtil util = XfilServerUtil.getInstance();
+		try (DtsSession session = util.createDtsSession(this, -1)) {
+			for (XfilUriEntity entity : map.values()) {
+				entity.tag = null;
+				util.getUriEntityDAO().putEntity(session, entity);
+				EtcLockManger.getInstance().check(entity, entity.id);
+			}
+			session.commit();
+		}
+		XfilTagCreateTask task = new XfilTagCreateTask();
+		task.dtsSessionWk = util.createDtsSession(task, -1);
+		task.uriEntityDao = util.getUriEntityDAO();
+		try {
+			assertTimeoutPreemptively(Duration.ofSeconds(30), () -> task.call());
+		} finally {
+			map.values().forEach(entity -> EtcLockManger.getInstance().remove(XfilUriEntity.class, entity.id));
+		}
+	}
+
+	@Test
+	void eachPageOfAWorkbookGetsItsOwnThumbnail() throws Exception {
+		File file = tmp.resolve("pages.xlsx").toFile();
+		try (XSSFWorkbook workbook = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+			workbook.createSheet("S1").createRow(0).createCell(0).setCellValue("one");
+			workbook.createSheet("S2").createRow(0).createCell(0).setCellValue("two");
+			workbook.write(out);
+		}
+		XfilUriEntity entity = new XfilUriEntity();
+		entity.id = 990001;
+		new XfilMsExcelParser().parse(entity, file);
+		assertEquals(2, new HashSet<>(thumbnails(entity)).size());
 	}
 }

@@ -1,7 +1,9 @@
 package jp.co.talrilia.module.xfil.server;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Future;
 
@@ -38,26 +40,26 @@ public class XfilTagCreateTask extends TskAbstractCallable2 {
 			while (XfilServerUtil.getInstance().isFileHandleRunning()) {
 				Thread.sleep(1000);
 			}
-			long exceptEntityId = -1;
+			// 失敗したものと使用中のものは、この実行では再び取らない
+			List<Long> exceptEntityIdList = new ArrayList<>();
 			while (true) {
-				XfilUriEntity uriEntity = uriEntityDao.getForTag(dtsSessionWk, -1, exceptEntityId);
+				XfilUriEntity uriEntity = uriEntityDao.getForTag(dtsSessionWk, -1, exceptEntityIdList.stream().mapToLong(Long::longValue).toArray());
 				if (uriEntity == null) {
 					break;
 				}
 				XfilUriEntity lockedEntity = EtcLockManger.getInstance().check(uriEntity, uriEntity.id);
 				if (lockedEntity != null) {
-					exceptEntityId = lockedEntity.id;
+					exceptEntityIdList.add(lockedEntity.id);
 					continue;
 				}
 				try {
 					uriEntity.tag = createTag(uriEntity);
 					uriEntityDao.putEntity(dtsSessionWk, uriEntity);
 					dtsSessionWk.commit();
-					exceptEntityId = -1;
 				} catch (Exception ex) {
 					getLogger().error(ex);
 					dtsSessionWk.rollback();
-					exceptEntityId = uriEntity.id;
+					exceptEntityIdList.add(uriEntity.id);
 				} finally {
 					EtcLockManger.getInstance().remove(uriEntity.getClass(), uriEntity.id, this);
 				}
