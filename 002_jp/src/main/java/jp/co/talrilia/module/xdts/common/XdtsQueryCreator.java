@@ -1,5 +1,7 @@
 package jp.co.talrilia.module.xdts.common;
 
+import java.util.regex.Pattern;
+
 import jp.co.talrilia.base.core.BcStringUtil;
 import jp.co.talrilia.base.log.BcLoggableObject;
 import jp.co.talrilia.base.util.BcCollectionUtil;
@@ -18,6 +20,13 @@ import jp.co.talrilia.sql.context.SqlContext;
  * orderBy, rowLimit)。テンプレートの副問合せのプレースホルダはそのコンテキストの文にする。
  */
 public class XdtsQueryCreator extends BcLoggableObject {
+
+	/** WEB画面の ORDER BY: 列名 (と ASC / DESC) をカンマでつないだもの */
+	static final Pattern ORDER_BY_INPUT;
+	static {
+		String item = "(?:\"[^\"]+\"|[\\p{L}\\p{N}_$]+)(?:\\.(?:\"[^\"]+\"|[\\p{L}\\p{N}_$]+))*(?:\\s+(?:ASC|DESC))?";
+		ORDER_BY_INPUT = Pattern.compile("\\s*" + item + "\\s*(?:,\\s*" + item + "\\s*)*", Pattern.CASE_INSENSITIVE);
+	}
 
 	/**
 	 * @return 一番外側のSELECT (ID 0) の文
@@ -59,6 +68,10 @@ public class XdtsQueryCreator extends BcLoggableObject {
 		if (selectContext.wherecClauseSql != null) {
 			xdtsWhere = selectContext.wherecClauseSql;
 			orderBy = selectContext.orderBy;
+			// The web screen's text goes into the statement, so only column names are taken
+			if (!BcStringUtil.isEmpty(orderBy) && !ORDER_BY_INPUT.matcher(orderBy).matches()) {
+				throw new Exception("ORDER BY: " + orderBy);
+			}
 			rowLimit = selectContext.rowLimit;
 		} else {
 			for (XdtsControlContext controlContext : selectContext.controlContextList) {
